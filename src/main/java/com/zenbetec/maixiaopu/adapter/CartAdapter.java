@@ -1,0 +1,256 @@
+package com.zenbetec.maixiaopu.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Paint;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tencent.stat.StatService;
+import com.zenbetec.maixiaopu.R;
+import com.zenbetec.maixiaopu.api.ApiResponse;
+import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.fragment.CaptureFragment;
+import com.zenbetec.maixiaopu.fragment.ShoppingCartFragment;
+import com.zenbetec.maixiaopu.model.bean.Cart;
+import com.zenbetec.maixiaopu.model.bean.Good;
+import com.zenbetec.maixiaopu.util.FormatUtils;
+import com.zenbetec.maixiaopu.util.LoadingDialog;
+import com.zenbetec.maixiaopu.util.LogUtil;
+
+import java.util.List;
+
+public class CartAdapter extends RecyclerView.Adapter {
+
+    private final static int TYPE_ACTIVITY = 1;
+    private final static int TYPE_NORMAL = 2;
+
+    private Context context;
+    private List<Cart> carts;
+    private CaptureFragment shoppingCartFragment;
+    private ShoppingCartFragment cartFragment;
+    private Fragment fragment;
+    private boolean editable;
+    private CartViewHolder selectedHolder;
+
+    public CartAdapter(CaptureFragment shoppingCartFragment, List<Cart> carts) {
+        this.shoppingCartFragment = shoppingCartFragment;
+        this.fragment = shoppingCartFragment;
+        this.context = shoppingCartFragment.getActivity();
+        this.carts = carts;
+    }
+
+    public CartAdapter(ShoppingCartFragment cartFragment, List<Cart> carts) {
+        this.cartFragment = cartFragment;
+        this.fragment = cartFragment;
+        this.context = cartFragment.getActivity();
+        this.carts = carts;
+    }
+
+    public void updateCarts(List<Cart> carts) {
+        this.carts = carts;
+        notifyDataSetChanged();
+    }
+
+    public CartViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        View itemView;
+        if (viewType == TYPE_NORMAL) {
+            itemView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_shoppingcart_new, parent, false);
+        } else {
+            itemView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_shoppingcart_activity_new, parent, false);
+        }
+        CartViewHolder cartViewHolder = new CartViewHolder(itemView);
+
+        return cartViewHolder;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Cart cart = carts.get(position);
+        if (cart.getPromotionType() == null) {
+            return TYPE_NORMAL;
+        }
+        // promotion types 7 and 9 use the activity layout
+        if (cart.getPromotionType() != 7 && cart.getPromotionType() != 9) {
+            return TYPE_NORMAL;
+        }
+        return TYPE_ACTIVITY;
+    }
+
+    public void bindViewHolder(CartViewHolder holder, int position) {
+        bindGoodsInfo(holder, position);
+        bindLongClickListener(holder, position);
+    }
+
+
+    private void bindGoodsInfo(CartViewHolder holder, int position) {
+        final Cart cart = carts.get(position);
+        cart.iselected();
+        holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        double originalmoney = cart.getGoods().getOriginalPrice();
+        double discountmoney = cart.getGoods().getPrice();
+        String original = FormatUtils.formatPrice(originalmoney);
+        String discount = FormatUtils.formatPrice(discountmoney);
+        holder.originalPrice.setVisibility(discount.equals(original) ? View.GONE : View.VISIBLE);
+        holder.goodsName.setText(cart.getGoods().getGoodsName());
+        holder.discountPrice.setText(String.format("¥%1$s", FormatUtils.formatMoney(String.valueOf(discount))));
+        holder.originalPrice.setText(String.format("¥%1$s", FormatUtils.formatMoney(String.valueOf(original))));
+        holder.goodsNum.setText(String.valueOf(cart.getNum()));
+
+        Integer promotionType = cart.getPromotionType();
+        if (promotionType != null) {
+            if (promotionType == 7) {
+                holder.activityName.setTextColor(context.getResources().getColor(R.color.light_blue2));
+                holder.activityName.setText(cart.getPromotionAlias());
+            } else if (promotionType == 9) {
+                holder.activityName.setTextColor(context.getResources().getColor(R.color.red_price));
+                holder.activityName.setText(cart.getPromotionAlias());
+            }
+        }
+        bindAddClickListener(holder,position);
+        bindMinusClickListener(holder,position);
+
+    }
+
+    private void bindLongClickListener(CartViewHolder holder, int position) {
+        final CartViewHolder holder1 = holder;
+        final Cart cart = carts.get(position);
+
+
+        holder.cartItemLayout.setOnLongClickListener(null);
+        holder.cartItemLayout.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                showDeleteDialog(holder1,cart,true);
+                return true;
+            }
+        });
+
+    }
+
+    private void bindMinusClickListener(CartViewHolder holder, final int position) {
+        final CartViewHolder holder1 = holder;
+        final Cart cart = carts.get(position);
+        holder.minusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedHolder=holder1;
+                LogUtil.debug("position==========>"+position);
+               if(cart.getNum()<=1){
+                   showDeleteDialog(holder1,cart,false);
+               }else{
+                   shoppingCartFragment.updateCartItem(cart.getGoods().getGoodsGbk(),-1,true);
+               }
+
+
+                String eventId = "SMG_btgouwuchejian";
+                StatService.trackCustomKVEvent(context, eventId, null);
+            }
+        });
+    }
+
+    private void bindAddClickListener(CartViewHolder holder,final int position){
+        final CartViewHolder holder1 = holder;
+        final Cart cart = carts.get(position);
+        holder.addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedHolder=holder1;
+                shoppingCartFragment.updateCartItem(cart.getGoods().getGoodsGbk(),1,true);
+                String eventId = "SMG_btgouwuchejia";
+                StatService.trackCustomKVEvent(context, eventId, null);
+
+            }
+        });
+    }
+
+
+    public void setButtonsEnabled(boolean enabled){
+        selectedHolder.minusButton.setEnabled(enabled);
+        selectedHolder.addButton.setEnabled(enabled);
+    }
+
+    private void showDeleteDialog(final CartViewHolder holder, final Cart cart, final boolean isdeleteall) {
+        LogUtil.debug("要删除的商品===》"+cart.toString());
+        Good good = cart.getGoods();
+        String message = good==null?"确定删除该商品吗？":String.format("确定删除%1$s吗？", good.getGoodsName());
+        final Dialog dialog = LoadingDialog.createThreeButtonDialog(fragment.getActivity(), R.layout.normal_dialog, message, "删除", "取消");
+        final TextView pos = (TextView) dialog.findViewById(R.id.tv_pos);
+        final TextView nav = (TextView) dialog.findViewById(R.id.tv_nav);
+        pos.setOnClickListener(new SafeClickListener() {
+            @Override
+            protected void onSafeClick(View v) {
+                dialog.cancel();
+                if (isdeleteall) {
+                    shoppingCartFragment.updateCartItem(cart.getGoods().getGoodsGbk(),-(cart.getNum()),true);
+                } else {
+                    shoppingCartFragment.updateCartItem(cart.getGoods().getGoodsGbk(),-1,true);
+                }
+            }
+        });
+        nav.setOnClickListener(new SafeClickListener() {
+            @Override
+            protected void onSafeClick(View v) {
+                dialog.cancel();
+            }
+        });
+        dialog.show();
+    }
+
+    private void moveToFavorites(Cart cart) {
+        cartFragment.updateCartSelect(cart.getGoods().getGoodsGbk(), null);
+    }
+
+
+    public void handleCartEvent(ApiResponse response) {
+        response.handle();
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return carts == null ? 0 : carts.size();
+    }
+
+
+
+    class CartViewHolder extends RecyclerView.ViewHolder {
+        TextView goodsName;
+        TextView discountPrice;
+        TextView originalPrice;
+        ImageButton addButton;
+        ImageButton minusButton;
+        TextView goodsNum;
+        TextView activityName;
+        RelativeLayout cartItemLayout ;
+
+        public CartViewHolder(View itemView) {
+            super(itemView);
+            goodsName = (TextView) itemView.findViewById(R.id.tv_good_name);
+            discountPrice = (TextView) itemView.findViewById(R.id.tv_discount_price);
+            originalPrice = (TextView) itemView.findViewById(R.id.tv_original_price);
+            addButton = (ImageButton) itemView.findViewById(R.id.iv_add);
+            minusButton = (ImageButton) itemView.findViewById(R.id.iv_min);
+            goodsNum = (TextView) itemView.findViewById(R.id.tv_good_num);
+            activityName = (TextView) itemView.findViewById(R.id.tv_activity_name);
+            cartItemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_cart) ;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        CartViewHolder cartViewHolder = (CartViewHolder) holder;
+        bindViewHolder(cartViewHolder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
+    }
+}

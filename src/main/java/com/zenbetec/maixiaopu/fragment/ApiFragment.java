@@ -1,0 +1,82 @@
+package com.zenbetec.maixiaopu.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.ViewTreeObserver;
+import android.widget.RelativeLayout;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.zenbetec.maixiaopu.api.ApiResponse;
+import com.zenbetec.maixiaopu.api.CallbackHandler;
+import com.zenbetec.maixiaopu.api.ResponseListener;
+
+public abstract class ApiFragment extends BaseToolbarFragment implements ResponseListener {
+    protected CallbackHandler apiHandler;
+    protected RequestQueue requestQueue;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        apiHandler = new CallbackHandler(getActivity(), this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+    }
+
+    private void resetBottomMargin() {
+        mainActivity.rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainActivity.bottomLayout.getLayoutParams();
+                params.setMargins(0, 0, 0, 0);
+                mainActivity.bottomLayout.setLayoutParams(params);
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setBottomVisible(false);
+        setBackEnabled(true);
+        mainActivity.setToolbarVisible(false);
+        mainActivity.setBottomVisible(false);
+        resetBottomMargin();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (apiHandler != null) {
+            apiHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onSuccess(ApiResponse r) {
+        handleSuccess(r);
+
+    }
+
+    @Override
+    public void onFailure(ApiResponse r) {
+        handleFailure(r);
+    }
+
+    @Override
+    public void onTimeout(ApiResponse r) {
+        handleTimeout(r);
+    }
+
+    public abstract void handleSuccess(ApiResponse r);
+
+    public abstract void handleFailure(ApiResponse r);
+
+    public abstract void handleTimeout(ApiResponse r);
+}

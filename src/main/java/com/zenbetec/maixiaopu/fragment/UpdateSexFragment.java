@@ -1,0 +1,163 @@
+package com.zenbetec.maixiaopu.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.tencent.stat.StatService;
+import com.zenbetec.maixiaopu.R;
+import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.model.ApiClient;
+import com.zenbetec.maixiaopu.net.ApiResult;
+import com.zenbetec.maixiaopu.util.RepeatingToast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 更新用户性别
+ */
+
+public class UpdateSexFragment extends ApiFragment {
+    public static final String TAG = "UpdateSexFragment";
+    private RadioButton manRadio;
+    private RadioButton womenRadio;
+    private TextView confirmButton;
+    private String sex = "UNKNOW";
+
+    public static UpdateSexFragment newInstance(String sex) {
+        UpdateSexFragment fragment = new UpdateSexFragment();
+        Bundle args = new Bundle();
+        args.putString("sex", sex);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public static void show(AppCompatActivity appCompatActivity, String sex) {
+        FragmentManager fragmentManager = appCompatActivity.getSupportFragmentManager();
+        UpdateSexFragment fragment = UpdateSexFragment.newInstance(sex);
+        fragmentManager.beginTransaction().addToBackStack(null)
+                .replace(R.id.fl_container, fragment, "UpdateUserNameFragment").commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StatService.trackCustomKVEvent(getActivity(), "SMG_xingbie", null);
+        if (getArguments() != null) {
+            this.sex = getArguments().getString("sex");
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_update_sex, container, false);
+        bindViews(view);
+        bindActivityViews();
+        addBackButton();
+        return view;
+    }
+
+    private void bindActivityViews() {
+        if (!TextUtils.isEmpty(sex)) {
+            if (sex.equals("1")) {
+                manRadio.setChecked(true);
+            } else if (sex.equals("0")) {
+                womenRadio.setChecked(true);
+            } else {
+                manRadio.setChecked(false);
+                womenRadio.setChecked(false);
+            }
+        }
+    }
+
+    private void addBackButton() {
+        manRadio.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                womenRadio.setChecked(false);
+                sex = "MAN";
+            }
+        });
+        womenRadio.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                manRadio.setChecked(false);
+                sex = "WOMAN";
+            }
+        });
+
+        confirmButton.setOnClickListener(new SafeClickListener() {
+            @Override
+            protected void onSafeClick(View v) {
+                ApiClient.getUpdateUserSex(apiHandler, requestQueue, sex);
+            }
+        });
+    }
+
+    private void bindViews(View view) {
+        manRadio = (RadioButton) view.findViewById(R.id.rb_man);
+        womenRadio = (RadioButton) view.findViewById(R.id.rb_women);
+        confirmButton = (TextView) view.findViewById(R.id.tv_confirm);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        StatService.trackBeginPage(getActivity(), "SMG_xingbie");
+        setTitleText("修改性别");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        StatService.trackEndPage(getActivity(), "SMG_xingbie");
+    }
+
+    @Override
+    public void handleSuccess(ApiResult what) {
+        switch (what.getWhat()) {
+            case 127:
+                String post = what.getBody();
+                try {
+                    JSONObject message = new JSONObject(post);
+                    if (message.getInt("code") == 200) {
+                        RepeatingToast.getInstance().show("修改成功");
+                        getFragmentManager().popBackStack();
+                    } else {
+                        RepeatingToast.getInstance().show("操作失败");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void handleFailure(ApiResult what) {
+
+    }
+
+    @Override
+    public void handleTimeout(ApiResult what) {
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+}

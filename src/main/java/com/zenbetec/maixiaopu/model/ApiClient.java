@@ -1,0 +1,966 @@
+package com.zenbetec.maixiaopu.model;
+
+import android.text.TextUtils;
+
+import com.android.volley.m;
+import com.zenbetec.maixiaopu.request.NetRequest;
+import com.zenbetec.maixiaopu.request.RequestListener;
+import com.zenbetec.maixiaopu.util.LogUtil;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 获得真实数据的model
+ *
+ */
+public class ApiClient {
+
+	public static final int TAG_SEND_MSM = 101;
+	public static final int TAG_LOGIN = 102;
+	public static final int TAG_LOCATE = 103;
+	public static final int TAG_GET_SHOPS = 104;
+	public static final int TAG_GET_BANNER = 105;
+	public static final int TAG_GET_ORDER_LIST = 106;
+	public static final int TAG_GET_MEMBER_GOODS = 107;
+	public static final int TAG_GET_RECOMMEND_GOODS = 108;
+	public static final int TAG_GET_MY_COUPON = 109;
+	public static final int TAG_GET_FRESH_GOODS = 110;
+	public static final int TAG_GET_BALANCE = 111;
+	public static final int TAG_GET_MEMBER_LEVEL_INFO = 112;
+	public static final int TAG_GET_USER_INFO = 113;
+	public static final int TAG_GET_COUPON_LIST = 114;
+	public static final int TAG_CHECK_APP_VERSION = 115;
+	public static final int TAG_FEED_BACK = 116;
+	public static final int TAG_GET_BALANCE_INFO = 117;
+	public static final int TAG_GET_GROWTH_INFO = 118;
+	public static final int TAG_SETTLEMENT = 119;
+	public static final int TAG_RECEIVE_COUPON = 120;
+	public static final int TAG_CREATE_ORDER = 121;
+	public static final int TAG_GET_UPLOAD_IMAGE_TOKEN = 122;
+	public static final int TAG_UPDATE_USERNAME = 123;
+	public static final int TAG_GET_RECHARGE_LIST = 124;
+	public static final int TAG_TO_RECHARGE = 125;
+	public static final int TAG_SCAN_GOOD_INFO = 126;
+	public static final int TAG_UPDATE_SEX = 127;
+	public static final int TAG_GET_ORDER_BY_ORDERCODE = 128;
+	public static final int TAG_GET_VOUCHER_BY_ORDERCODE = 129;
+	public static final int TAG_NOW_DATE = 130;
+	public static final int TAG_REP_PAY = 131;
+	public static final int TAG_EVALUATE = 132;
+	public static final int TAG_NO_RECEIVE_COUPON = 133;
+	public static final int TAG_EVALUATE2 = 134;
+	public static final int TAG_SCAN_OPEN_DOOR = 135;
+	public static final int TAG_GET_HOME_ACTIVITIES = 136;
+	public static final int TAG_GET_MESSAGES = 137;
+	public static final int TAG_GET_NO_READ_MESSAGES = 138;
+	public static final int TAG_GET_HOME_ACTIVITY_DETAIL = 139;
+	public static final int TAG_REFRESH_TOKEN = 140;
+	public static final int TAG_GET_SHOP_BY_CODE = 141;
+	public static final int TAG_GET_BANNERS = 142;
+	public static final int TAG_ADD_EMPIRICAL = 143;
+	public static final int TAG_GET_BANNER_DETAIL = 144;
+	public static final int TAG_FIRST_ORDER_COUPON = 145;
+	public static final int TAG_GET_NO_RECEIVE_COUPON_NUM = 146;
+	public static final int TAG_GET_FACE_LOCATION = 147;
+	public static final int TAG_GET_WIFI_LOCATION = 148;
+	public static final int TAG_GET_RECHARGE_PROMOTION = 149;
+	public static final int TAG_GET_SHOPPINGCART = 150;
+	public static final int TAG_PLUS_AND_MIN_GOOD = 151;
+	public static final int TAG_UPDATE_SHOPPINGCART_SELECT = 152;
+	public static final int TAG_GET_SHOPPINGCART_SETTLEMENT = 153;
+	public static final int TAG_GET_SHOPPINGCART_COUPON = 154; // 获得购物车的优惠券列表
+	public static final int TAG_CREATE_ORDER_NEW = 155; // 提交创建购物车第三步订单
+	public static final int TAG_GET_PUSH_SWITHC = 156; // 获得推送开关
+	public static final int TAG_QUERY_ORDER_STATU = 157; // 查询订单状态
+	public static final int TAG_GET_FORTHCOMING_COUPONS = 158; // 获得即将过期的优惠券
+	public static final int TAG_GET_NEW_MEMBER_COUPON = 159; // 获得新注册红包
+	public static final int TAG_GET_FORTHCOMING_COUPON_NUM = 160;// 获得即将过期的券的数量
+	public static final int TAG_ONE_KEY_LOGIN = 161; //一键登录
+	public static final int TAG_CLEAR_CART = 162; // 清除购物车
+	public static final int TAG_GET_SIGN_PARAMS = 163; //获得签约参数
+	public static final int TAG_GET_SIGN_STATE = 164; // 获得签约状态
+	public static final int TAG_FREE_PAY_SURRENDER = 165;
+	public static final int TAG_ORDER_AND_PAY_V1 = 166; // 一键支付
+	public static final int TAG_DO_WAIT_PAY_V1 = 167; // 普通收银台支付
+	public static final int TAG_DO_WAIT_PAY_FREE_PAY_V1 = 168;// 免密支付
+	public static final int TAG_CREATE_RECHARGE_ORDER = 169;// 充值支付
+	public static final int TAG_GET_DIRECT_PAY_AMOUNT = 170; // 获得直接支付的金额
+	public static final int TAG_DIRECT_TO_PAY = 171; //发起直接支付
+	public static final int TAG_GET_LEVEL_UP_COUPON = 172; //获得升级优惠券
+	public static final int TAG_GET_SIGN_STATE_V3 =173;	//获得v3版本的签约信息
+	public static final int TAG_SEND_SMS_PWD = 174; // 发送短信密码
+	public static final int TAG_CHECK_SMS_PWD = 175; // 校验短信密码
+	public static final int TAG_SET_BALANCE_PWD = 176; // 设置余额密码
+	public static final int TAG_CHECK_BALANCE_PWD = 177; // 校验余额密码
+	public static final int TAG_BALANCE_SIGN = 178; //余额支付签约
+	public static final int TAG_BALANCE_UNSIGN = 179; // 余额支付解约
+	public static final int TAG_GET_BALANCE_PWD_STATE = 180; // 获得余额是否设置了密码
+	public static final int TAG_GET_BALANCE_FREEPAY_STATE = 181; // 获得余额免密支付状态
+	public static final int TAG_CHECK_SUSTAIN = 182; // 判断是否还有续航次数
+	public static final int TAG_RECHARGE_BACK_COUPON = 183; // 充值送优惠券
+	public static final int TAG_OPEN_MAIXIANG_SHOP_LIST = 184; // 获取可开通MaiXiang的门店列表
+	public static final int TAG_OPEN_MAIXIANG_DISCOUNT_INFO = 185; // 开启MaiXiang顶部优惠文本信息获取
+	public static final int TAG_OPEN_MAIXIANG_SETTING_LIST = 186; // 开启MaiXiang时优惠券设置选择列表
+	public static final int TAG_OPEN_MAIXIANG_ORDER_AND_PAY = 187; //开启MaiXiang统一下单并支付
+	public static final int TAG_CHECK_OPEN_MAIXIANG = 188; // 判断是否开通MaiXiang
+	public static final int TAG_GET_MAIXIANG_PRIVILEGE = 189; // 获取MaiXiang特权
+	public static final int TAG_GET_MAIXIANG_OPEN_SHOP_AND_TERM = 190; // 获取MaiXiang开通门店和条款
+	public static final int TAG_GET_MAIXIANG_TOOTAL_DISCOUNT_AMOUNT = 191; // 获得MaiXiang累计节省金额
+	public static final int TAG_GET_MAIXIANG_SAVE_INFO = 192; // 获得MaiXiang节省信息
+
+
+
+	public static void sendMsm(RequestListener listener,
+								m errorListener, String mobile) {
+		Map<String, String> params = new HashMap<>();
+		params.put("mobile", mobile);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_SEND_MSM);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MSM, params,
+				true, false, 1);
+	}
+
+	public static void logIn(RequestListener listener,
+							 m errorListener, String shopCode, String mobile,
+							 String vc, String regfrom, String recommId) {
+		Map<String, String> params = new HashMap<>();
+		params.put("mobile", mobile);
+		params.put("vc", vc);
+		params.put("shopCode", shopCode);
+		params.put("regfrom",regfrom);
+		if(!TextUtils.isEmpty(recommId)){
+			params.put("recommId", recommId);
+		}
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_LOGIN);
+		mRequest.execute(listener, errorListener, NetConsts.URL_LOGIN, params, true,
+				false, 1);
+	}
+
+	public static void locate(RequestListener listener,
+							  m errorListener, double longitude, double latitude) {
+		Map<String, String> params = new HashMap<>();
+		params.put("longitude", String.valueOf(longitude));
+		params.put("latitudes", String.valueOf(latitude));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_LOCATE);
+		mRequest.execute(listener, errorListener, NetConsts.URL_LOCATE, params,
+				false, true, 0);
+	}
+
+	public static void getOrderList(RequestListener listener,
+									m errorListener, int orderStatus, int pageNum,
+									int pageSize) {
+		Map<String, String> params = new HashMap<>();
+		params.put("orderStatus", String.valueOf(orderStatus));
+		params.put("pageNum", String.valueOf(pageNum));
+		params.put("pageSize", String.valueOf(pageSize));
+		NetRequest mRequest = new NetRequest();
+
+		mRequest.setTag(TAG_GET_ORDER_LIST);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_APP_ORDER_LIST,
+				params, true, true, 1);
+
+	}
+
+	public static void getMyCouponList(RequestListener listener, m errorListener, int pageNum) {
+		Map<String, String> params = new HashMap<>();
+		params.put("pageNum", String.valueOf(pageNum));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_MY_COUPON);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MY_COUPON_LIST,
+				params, true, true, 1);
+	}
+
+	public static void getBalance(RequestListener listener,
+								  m errorListener) {
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_BALANCE);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_BALANCE, params,
+				true, true, 1);
+	}
+
+	public static void getMemberLevelInfo(RequestListener listener,
+										  m errorListener) {
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_MEMBER_LEVEL_INFO);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MEMBER_LEVEL_INFO,
+				params, true, true, 1);
+	}
+
+	public static void getUserInfo(RequestListener listener,
+								   m errorListener) {
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_USER_INFO);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_USER_INFO, params,
+				true, true, 0);
+	}
+
+	public static void getCouponList(RequestListener listener,
+									 m errorListener, int pageIndex, int pageSize) {
+		Map<String, String> params = new HashMap<>();
+		params.put("pageIndex", String.valueOf(pageIndex));
+		params.put("pageSize", String.valueOf(pageSize));
+
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_COUPON_LIST);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_COUPON_LIST,
+				params, true, true, 0);
+	}
+
+	public static void checkAppVersion(RequestListener listener,
+									   m errorListener, String appType) {
+		Map<String, String> params = new HashMap<>();
+		params.put("appType", appType);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_CHECK_APP_VERSION);
+		mRequest.execute(listener, errorListener, NetConsts.URL_CHECK_APP_VERSION,
+				params, true, false, 0);
+	}
+
+	public static void feedBack(RequestListener listener,
+								m errorListener, String message, String shopCode) {
+		Map<String, String> params = new HashMap<>();
+		params.put("message", message);
+		if (!TextUtils.isEmpty(shopCode)) {
+			params.put("shopCode", shopCode);
+		}
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_FEED_BACK);
+		mRequest.execute(listener, errorListener, NetConsts.URL_FEED_BACK, params,
+				true, true, 1);
+	}
+
+	public static void getBalanceInfo(RequestListener listener,
+									  m errorListener, int curPage, int pageSize) {
+		Map<String, String> params = new HashMap<>();
+		params.put("curPage", String.valueOf(curPage));
+		params.put("pageSize", String.valueOf(pageSize));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_BALANCE_INFO);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_BALANCE_INFO,
+				params, true, true, 0);
+	}
+
+	public static void getGrowthInfo(RequestListener listener,
+									 m errorListener, int curPage, int pageSize) {
+		Map<String, String> params = new HashMap<>();
+		params.put("curPage", String.valueOf(curPage));
+		params.put("pageSize", String.valueOf(pageSize));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_GROWTH_INFO);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_GROWTH_INFO,
+				params, true, true, 0);
+	}
+
+	public static void receiveCoupon(RequestListener listener,
+									 m errorListener, String voucherId) {
+		Map<String, String> params = new HashMap<>();
+		params.put("voucherId", voucherId);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_RECEIVE_COUPON);
+		mRequest.execute(listener, errorListener, NetConsts.URL_RECEIVE_COUPON,
+				params, true, true, 0);
+	}
+
+	public static void getRechargeList(RequestListener listener,
+									   m errorListener) {
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_RECHARGE_LIST);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_RECHARGE_LIST,
+				params, true, true, 0);
+	}
+
+	public static void getToRecharge(RequestListener listener,
+									 m errorListener, double rechargeAmount, int payType,
+									 String shopCode, String contentTitle, String invoiceContent,
+									 String storeCode, String contactPhone, String contact, String platform) {
+		Map<String, String> params = new HashMap<>();
+		params.put("rechargeAmount", String.valueOf(rechargeAmount));
+		params.put("payType", String.valueOf(payType));
+		params.put("shopCode", shopCode);
+		params.put("contentTitle", contentTitle);
+		params.put("invoiceContent", invoiceContent);
+		params.put("storeCode", storeCode);
+		params.put("contactPhone", contactPhone);
+		params.put("contact", contact);
+		params.put("platform",platform);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_TO_RECHARGE);
+		mRequest.execute(listener, errorListener, NetConsts.URL_TO_RECHARGE, params,
+				true, true, 1);
+	}
+
+	public static void getUpdateUserName(RequestListener listener,
+										 m errorListener, String memName) {
+		Map<String, String> params = new HashMap<>();
+		params.put("memName", memName);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_UPDATE_USERNAME);
+		mRequest.execute(listener, errorListener, NetConsts.URL_UPDATE_USERNAME,
+				params, true, true, 1);
+	}
+
+	public static void getUpdateUserSex(RequestListener listener,
+										m errorListener, String sex) {
+		Map<String, String> params = new HashMap<>();
+		params.put("sex", sex);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_UPDATE_SEX);
+		mRequest.execute(listener, errorListener, NetConsts.URL_UPDATE_SEX, params,
+				true, true, 1);
+	}
+
+	public static void scanGoodInfo(RequestListener listener,
+									m errorListener, String shopCode, String goodCode) {
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		params.put("goodCode", goodCode);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_SCAN_GOOD_INFO);
+		mRequest.execute(listener, errorListener, NetConsts.URL_SCAN_GOODINFO,
+				params, true, true, 0);
+	}
+
+	public static void getOrderByOrderCode(RequestListener listener,
+										   m errorListener, String orderCode) {
+		Map<String, String> params = new HashMap<>();
+		params.put("orderCode", orderCode);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_ORDER_BY_ORDERCODE);
+		mRequest.execute(listener, errorListener,
+				NetConsts.URL_GET_APP_ORDER_BY_ORDERCODE, params, true, true,
+				0);
+	}
+
+	public static void getNowDate(RequestListener listener,
+								  m errorListener) {
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_NOW_DATE);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_NOW_DATE, params,
+				true, true, 0);
+	}
+
+	public static void doWaitToPay(RequestListener listener,
+								   m errorListener, String shopCode, String orderCode, String pay) {
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		params.put("orderCode", orderCode);
+		params.put("pay", pay);
+
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_REP_PAY);
+		mRequest.execute(listener, errorListener, NetConsts.URL_ORDER_REPAY, params,
+				true, true, 1);
+	}
+
+	public static void doEvaluate(RequestListener listener,
+								  m errorListener, String comments) {
+		Map<String, String> params = new HashMap<>();
+		params.put("comments", comments);
+
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_EVALUATE);
+		mRequest.execute(listener, errorListener, NetConsts.URL_EVALUATE, params,
+				true, true, 1);
+	}
+
+	public static void getNoReceiveCoupon(RequestListener listener,
+										  m errorListener, int number) {
+		Map<String, String> params = new HashMap<>();
+		params.put("number", String.valueOf(number));
+
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_NO_RECEIVE_COUPON);
+		mRequest.execute(listener, errorListener, NetConsts.URL_NO_RECEIVE_COUPON,
+				params, true, true, 0);
+	}
+
+	public static void scanOpenDoor(RequestListener listener,
+									m errorListener, String shopCode) {
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_SCAN_OPEN_DOOR);
+		mRequest.execute(listener, errorListener, NetConsts.URL_SCAN_OPEN_DOOR,
+				params, true, true, 0);
+	}
+
+	public static void getHomeActivities(RequestListener listener,
+										 m errorListener, String shopCode, String level, String platform) {
+		Map<String, String> params = new HashMap<>();
+		if (!TextUtils.isEmpty(shopCode)) {
+			params.put("shopCode", shopCode);
+		}
+		params.put("level", level);
+		params.put("platform", platform);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_HOME_ACTIVITIES);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_HOME_ACTIVITIES,
+				params, true, false, 1);
+	}
+
+	public static void getMessages(RequestListener listener,
+								   m errorListener, int currentPage, int pageSize) {
+		Map<String, String> params = new HashMap<>();
+		params.put("currentPage", String.valueOf(currentPage));
+		params.put("pageSize", String.valueOf(pageSize));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_MESSAGES);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MESSAGES, params,
+				true, true, 0);
+	}
+
+	public static void getNoReadMessage(RequestListener listener,
+										m errorListener) {
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_NO_READ_MESSAGES);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_NO_READ_MESSAGES,
+				params, true, true, 0);
+	}
+
+	public static void getHomeActivityDetail(RequestListener listener,
+											 m errorListener, int id) {
+		Map<String, String> params = new HashMap<>();
+		params.put("id", String.valueOf(id));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_HOME_ACTIVITY_DETAIL);
+		mRequest.execute(listener, errorListener,
+				NetConsts.URL_GET_HOME_ACTIVITY_DETAIL, params, true, false,
+				1);
+	}
+
+	public static void refreshToken(RequestListener listener, m errorListener){
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_REFRESH_TOKEN);
+		mRequest.execute(listener, errorListener, NetConsts.URL_REFRESH_TOKEN,
+				params, true, true, 1);
+	}
+
+	public static void getShopByCode(RequestListener listener, m errorListener, String shopCode){
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_SHOP_BY_CODE);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_SHOP_BY_CODE, params, true, true, 0);
+	}
+
+	public static void getBanners(RequestListener listener, m errorListener){
+		Map<String, String> params = new HashMap<>();
+		NetRequest request = new NetRequest();
+		request.setTag(TAG_GET_BANNERS);
+		request.execute(listener, errorListener, NetConsts.URL_GET_BANNERS, params, true, false, 0);
+	}
+
+	public static void addEmpircal(RequestListener listener, m errorListener, int type, String id){
+		Map<String, String> params = new HashMap<>();
+		params.put("type", String.valueOf(type));
+		params.put("id", id);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_ADD_EMPIRICAL);
+		mRequest.execute(listener, errorListener, NetConsts.URL_ADD_EMPIRICAL,
+				params, true, true, 1);
+	}
+
+	public static void getBannerDetail(RequestListener listener, m errorListener, int id){
+		Map<String, String> params = new HashMap<>();
+		params.put("id", String.valueOf(id));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_BANNER_DETAIL);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_BANNER_DETAIL,
+				params, true, true, 0);
+	}
+
+	public static void getFirstOrderCoupon(RequestListener listener, m errorListener, String orderCode){
+		Map<String, String> params = new HashMap<>();
+		params.put("orderCode", orderCode);
+		NetRequest request = new NetRequest();
+		request.setTag(TAG_FIRST_ORDER_COUPON);
+		request.execute(listener, errorListener, NetConsts.URL_FIRST_ORDER_COUPON,
+				params, true, true, 0);
+	}
+
+	public static void getNoReceiveCouponNum(RequestListener listener, m errorListener){
+		Map<String, String> params = new HashMap<>();
+		NetRequest request = new NetRequest();
+		request.setTag(TAG_GET_NO_RECEIVE_COUPON_NUM);
+		request.execute(listener, errorListener, NetConsts.URL_UNRECEIVE_COUPON_NUM,
+				params, true, true, 0);
+	}
+
+	public static void getFaceLocation(RequestListener listener,
+									   m errorListener) {
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_FACE_LOCATION);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_FACE_LOCATION,
+				params, true, true, 0);
+	}
+
+	public static void getWifiLocation(RequestListener listener, m errorListener, List<String> macs){
+		Map<String, Object> params = new HashMap<>();
+		params.put("macs", macs);
+		JSONObject jsonObject = new JSONObject(params);
+		LogUtil.log(jsonObject.toString());
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_WIFI_LOCATION);
+		mRequest.executeJson(listener, errorListener, NetConsts.URL_GET_WIFI_LOCATION,
+				jsonObject, 1);
+	}
+
+	public static void getRechargePromotion(RequestListener listener,
+											m errorListener, int rechargeAmount) {
+		Map<String, String> params = new HashMap<>();
+		JSONObject jsonObject = new JSONObject(params);
+		params.put("rechargeAmount", String.valueOf(rechargeAmount));
+		LogUtil.log(jsonObject.toString());
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_RECHARGE_PROMOTION);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_RECHARGE_PROMOTION,
+				params, true, true, 0);
+	}
+
+	public static void getShoppingCart(RequestListener listener, m errorListener, String shopCode){
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_SHOPPINGCART);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_SHOPPINGCART, params, true, true, 0);
+	}
+
+	public static void getPlusAndMinShoppingCart(RequestListener listener, m errorListener, String shopCode, String gbk, int num){
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		params.put("gbk", gbk);
+		params.put("num", String.valueOf(num));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_PLUS_AND_MIN_GOOD);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_PLUS_AND_MIN_SHOPPINGCART, params, true, true, 1);
+	}
+
+	public static void getUpdateShoppingCartSelect(RequestListener listener, m errorListener, String shopCode, String gbk, String isAll){
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		if(!TextUtils.isEmpty(gbk)){
+			params.put("gbk", gbk);
+		}
+		if(!TextUtils.isEmpty(isAll)){
+			params.put("isAll",  String.valueOf(isAll));
+		}
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_UPDATE_SHOPPINGCART_SELECT);
+		mRequest.execute(listener, errorListener, NetConsts.URL_UPDATE_SHOPPINGCART_SELECT, params, true, true, 1);
+	}
+
+	public static void getShoppingCartCoupon(RequestListener listener, m errorListener, String shopCode){
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_SHOPPINGCART_COUPON);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_SHOPPINGCART_COUPONS, params, true, true, 0);
+	}
+
+	public static void getCartSettlement(RequestListener listener, m errorListener, String shopCode, String voucherMemberId, String isAuto){
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		if(!TextUtils.isEmpty(voucherMemberId)){
+			params.put("voucherMemberId", voucherMemberId);
+		}
+		if(!TextUtils.isEmpty(isAuto)){
+			params.put("isAuto", isAuto);
+		}
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_SHOPPINGCART_SETTLEMENT);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_SHOPPINGCART_SETTLEMENT, params, true, true, 1);
+	}
+
+	public static void getCreateOrder(RequestListener listener, m errorListener, String shopCode, String voucherMemberId, String pay){
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		if(!TextUtils.isEmpty(voucherMemberId)){
+			params.put("voucherMemberId", voucherMemberId);
+		}
+		params.put("pay", pay);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_CREATE_ORDER_NEW);
+		mRequest.execute(listener, errorListener, NetConsts.URL_CREAT_ORDER_NEW, params, true, true, 1);
+	}
+
+	public static void getPushSwitch(RequestListener listener, m errorListener){
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_PUSH_SWITHC);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_PUSH_SWITCH, params, true, true, 0);
+	}
+
+	public static void queryOrderStatu(RequestListener listener, m errorListener, String orderCode){
+		Map<String, String> params = new HashMap<>();
+		params.put("orderCode", orderCode);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_QUERY_ORDER_STATU);
+		mRequest.execute(listener, errorListener, NetConsts.URL_QUERY_ORDER_STATU, params, true, true, 1);
+	}
+
+	public static void getForthCommingCoupons(RequestListener listener, m errorListener, int pageIndex, int pageSize){
+		Map<String, String> params = new HashMap<>();
+		params.put("pageIndex", String.valueOf(pageIndex));
+		params.put("pageSize", String.valueOf(pageSize));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_FORTHCOMING_COUPONS);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_FORTHCOMMING_COUPONS, params, true, true, 0);
+	}
+
+	public static void getNewMemCoupons(RequestListener listener, m errorListener){
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_NEW_MEMBER_COUPON);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_NEW_MEM_COUPONS, params, true, true, 0);
+	}
+
+	public static void getForthComingCouponNum(RequestListener listener, m errorListener){
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_FORTHCOMING_COUPON_NUM);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_FORTHCOMING_COUPON_NUM, params, true, true, 0);
+	}
+
+	public static void clearCart(RequestListener listener, m errorListener, String shopCode){
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_CLEAR_CART);
+		mRequest.execute(listener, errorListener, NetConsts.URL_CLEAR_CART, params, true, true, 0);
+	}
+
+	public static void oneKeyLogin(RequestListener listener, m errorListener, String authenToken, String shopCode,
+								   String version) {
+		Map<String, String> params = new HashMap<>();
+		params.put("authenToken", authenToken);
+		if (!TextUtils.isEmpty(shopCode)) {
+			params.put("shopCode", shopCode);
+		}
+		params.put("version", version);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_ONE_KEY_LOGIN);
+		mRequest.execute(listener, errorListener, NetConsts.URL_ONE_KEY_LOGIN, params, false,
+				true, 0);
+	}
+
+	public static void getSignParams(RequestListener listener, m errorListener, int payType,
+									 int platForm, String shopCode){
+		Map<String, String> params = new HashMap<>();
+		if(!TextUtils.isEmpty(shopCode)){
+			params.put("shopCode", shopCode);
+		}
+		params.put("payType", String.valueOf(payType));
+		params.put("platForm", String.valueOf(platForm));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_SIGN_PARAMS);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_SIGN_PARAMS, params, true, true, 0);
+	}
+
+	public static void freePaySurrender(RequestListener listener, m errorListener, int payType,
+									 int platForm, String shopCode){
+		Map<String, String> params = new HashMap<>();
+		if(!TextUtils.isEmpty(shopCode)){
+			params.put("shopCode", shopCode);
+		}
+		params.put("payType", String.valueOf(payType));
+		params.put("platForm", String.valueOf(platForm));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_FREE_PAY_SURRENDER);
+		mRequest.execute(listener, errorListener, NetConsts.URL_FREE_PAY_SURRENDER, params, true, true, 0);
+	}
+
+	public static void getSignState(RequestListener listener, m errorListener, int platForm, String shopCode){
+		Map<String, String> params = new HashMap<>();
+		if(!TextUtils.isEmpty(shopCode)){
+			params.put("shopCode", shopCode);
+		}
+		params.put("platForm", String.valueOf(platForm));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_SIGN_STATE);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_SIGN_STATE, params, true, true, 0);
+	}
+
+	public static void orderAndPayV1(RequestListener listener, m errorListener,
+									 String vMemberId, int platForm, String shopCode, int payType){
+		Map<String, String> params = new HashMap<>();
+		if(!TextUtils.isEmpty(shopCode)){
+			params.put("shopCode", shopCode);
+		}
+		params.put("platForm", String.valueOf(platForm));
+		params.put("payType", String.valueOf(payType));
+		if(!TextUtils.isEmpty(vMemberId)){
+			params.put("vMemberId", vMemberId);
+		}
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_ORDER_AND_PAY_V1);
+		mRequest.execute(listener, errorListener, NetConsts.URL_ORDER_AND_PAY_V1, params, true, true, 1);
+	}
+
+	public static void doWaitPayV1(RequestListener listener, m errorListener,
+									 String orderCode, int payType, int platForm){
+		Map<String, String> params = new HashMap<>();
+		params.put("orderCode", orderCode);
+		params.put("payType", String.valueOf(payType));
+		params.put("platForm", String.valueOf(platForm));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_DO_WAIT_PAY_V1);
+		mRequest.execute(listener, errorListener, NetConsts.URL_DO_WAIT_PAY_V1, params, true, true, 1);
+	}
+
+	public static void createRechargeOrder(RequestListener listener, m errorListener,
+										   double rechargeAmount, String invoice, int payType, int platform){
+		Map<String, String> params = new HashMap<>();
+		if (!TextUtils.isEmpty(invoice)) {
+			params.put("invoice", invoice);
+		}
+		params.put("rechargeAmount", String.valueOf(rechargeAmount));
+		params.put("payType", String.valueOf(payType));
+		params.put("platform", String.valueOf(platform));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_CREATE_RECHARGE_ORDER);
+		mRequest.execute(listener, errorListener, NetConsts.URL_CRDERTE_RECHARGE_ORDER, params, true, true, 1);
+	}
+
+	public static void getDriectPayAmount(RequestListener listener, m errorListener, String gbk, String shopCode){
+		Map<String, String> params = new HashMap<>();
+		params.put("gbk", gbk);
+		params.put("shopCode", shopCode);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_DIRECT_PAY_AMOUNT);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_DIRECT_PAY_AMOUNT, params, true, true, 0);
+	}
+
+	public static void toDriectPay(RequestListener listener, m errorListener, String gbk, String shopCode){
+		Map<String, String> params = new HashMap<>();
+		params.put("gbk", gbk);
+		params.put("shopCode", shopCode);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_DIRECT_TO_PAY);
+		mRequest.execute(listener, errorListener, NetConsts.URL_DIRECT_TO_PAY, params, true, true, 0);
+	}
+
+	public static void getLevelUpCoupon(RequestListener listener, m errorListener){
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_LEVEL_UP_COUPON);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_LEVEL_UP_VOUCHERS, params, true, true, 0);
+	}
+
+	public static void getSignStateV3(RequestListener listener, m errorListener, int platForm, String shopCode){
+		Map<String, String> params = new HashMap<>();
+		if(!TextUtils.isEmpty(shopCode)){
+			params.put("shopCode", shopCode);
+		}
+		params.put("platForm", String.valueOf(platForm));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_SIGN_STATE_V3);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_SIGN_STATE_V3, params, true, true, 0);
+	}
+
+	public static void getSendSmsPwd(RequestListener listener, m errorListener, int type){
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		String url = String.format(NetConsts.URL_SEND_SMS_PWD, String.valueOf(type));
+		mRequest.setTag(TAG_SEND_SMS_PWD);
+		mRequest.execute(listener, errorListener, url, params, true, true, 0);
+	}
+
+	public static void checkSendSmsPwd(RequestListener listener, m errorListener, int type, String code){
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		String url = String.format(NetConsts.URL_CHECK_SMS_PWD, String.valueOf(type), code);
+		mRequest.setTag(TAG_CHECK_SMS_PWD);
+		mRequest.execute(listener, errorListener, url, params, true, true, 1);
+	}
+
+	public static void setBalancePwd(RequestListener listener, m errorListener, int type, String password){
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		params.put("password", password);
+		String url = String.format(NetConsts.URL_SET_BALANCE_PWD, String.valueOf(type));
+		mRequest.setTag(TAG_SET_BALANCE_PWD);
+		mRequest.execute(listener, errorListener, url, params, true, true, 1);
+	}
+
+	public static void checkBalancePwd(RequestListener listener, m errorListener, String password){
+		Map<String, String> params = new HashMap<>();
+		params.put("password", password);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_CHECK_BALANCE_PWD);
+		mRequest.execute(listener, errorListener, NetConsts.URL_CHECK_BALANCE_PWD, params, true, true, 1);
+	}
+
+	public static void balanceSign(RequestListener listener, m errorListener){
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_BALANCE_SIGN);
+		mRequest.execute(listener, errorListener, NetConsts.URL_BALANCE_SIGN, params, true, true, 1);
+	}
+
+	public static void balanceUnSign(RequestListener listener, m errorListener){
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_BALANCE_UNSIGN);
+		mRequest.execute(listener, errorListener, NetConsts.URL_BALANCE_UNSIGN, params, true, true, 1);
+	}
+
+	public static void getBalancePwdState(RequestListener listener, m errorListener){
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_BALANCE_PWD_STATE);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_BALANCE_PWD_STATE, params, true, true, 1);
+	}
+
+	public static void getBalanceFreepayPwdState(RequestListener listener, m errorListener){
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_BALANCE_FREEPAY_STATE);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_BALANCE_FREEPAY_STATE, params, true, true, 0);
+	}
+
+	public static void checkSustain(RequestListener listener, m errorListener, String shopCode, int platform){
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		params.put("platform", String.valueOf(platform));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_CHECK_SUSTAIN);
+		mRequest.execute(listener, errorListener, NetConsts.URL_CHECK_SUSTAIN, params, true, true, 0);
+	}
+
+	public static void createRechargeBackCouponOrder(RequestListener listener, m errorListener, String shopCode,
+													 double rechargeAmount, String invoice, int payType, int platform){
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		if (!TextUtils.isEmpty(invoice)) {
+			params.put("invoice", invoice);
+		}
+		params.put("rechargeAmount", String.valueOf(rechargeAmount));
+		params.put("payType", String.valueOf(payType));
+		params.put("platform", String.valueOf(platform));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_RECHARGE_BACK_COUPON);
+		mRequest.execute(listener, errorListener, NetConsts.URL_RECHARGE_BACK_COUPON, params, true, true, 1);
+	}
+
+	public static void getOpenMaiXiangStores(RequestListener listener,
+											 m errorListener, String shopCode, int platForm) {
+		Map<String, String> params = new HashMap<>();
+		if (!TextUtils.isEmpty(shopCode)) {
+			params.put("shopCode", shopCode);
+		}
+		params.put("platForm", String.valueOf(platForm));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_OPEN_MAIXIANG_SHOP_LIST);
+		mRequest.execute(listener, errorListener, NetConsts.URL_OPEN_MAIXIANG_SHOP_LIST, params, true,
+				true, 0);
+	}
+
+
+	public static void getOpenMaiXiangDiscountInfo(RequestListener listener,
+												   m errorListener, String shopCode, int platForm) {
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		params.put("platForm", String.valueOf(platForm));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_OPEN_MAIXIANG_DISCOUNT_INFO);
+		mRequest.execute(listener, errorListener, NetConsts.URL_OPEN_MAIXIANG_DISCOUNT_INFO, params, true,
+				true, 0);
+	}
+
+	public static void getMaiXiangSettingList(RequestListener listener,
+											  m errorListener, String shopCode, int platForm) {
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		params.put("platForm", String.valueOf(platForm));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_OPEN_MAIXIANG_SETTING_LIST);
+		mRequest.execute(listener, errorListener, NetConsts.URL_QUERY_MAIXIANG_SETTING_LIST, params, true,
+				true, 0);
+	}
+
+	public static void getOpenMaiXiang(RequestListener listener,
+									   m errorListener, String shopCode, int payType, int platForm) {
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		params.put("payType", String.valueOf(payType));
+		params.put("platForm", String.valueOf(platForm));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_OPEN_MAIXIANG_ORDER_AND_PAY);
+		mRequest.execute(listener, errorListener, NetConsts.URL_MAIXIANG_ORDER_AND_PAY, params, true,
+				true, 1);
+	}
+
+	public static void checkIsOpenMaixiang(RequestListener listener,
+										   m errorListener, String shopCode) {
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_CHECK_OPEN_MAIXIANG);
+		mRequest.execute(listener, errorListener, NetConsts.URL_CHECK_MAIXIANG, params, true,
+				true, 0);
+	}
+
+	public static void getMaiXiangPrivilege(RequestListener listener,
+											m errorListener) {
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_MAIXIANG_PRIVILEGE);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MAIXIANG_PRIVILEGE, params, true,
+				true, 0);
+	}
+
+	public static void getMaiXiangShopAndTerm(RequestListener listener,
+											  m errorListener, String shopCode) {
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_MAIXIANG_OPEN_SHOP_AND_TERM);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MAIXIANG_OPEN_SHOP_AND_TERM, params, true,
+				true, 0);
+	}
+
+	public static void getMaiXiangSaveAmount(RequestListener listener,
+											  m errorListener) {
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_MAIXIANG_TOOTAL_DISCOUNT_AMOUNT);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MAIXIANG_TOOTAL_DISCOUNT_AMOUNT, params, true,
+				true, 0);
+	}
+
+	public static void getMaiXiangSaveInfo(RequestListener listener,
+											 m errorListener) {
+		Map<String, String> params = new HashMap<>();
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_GET_MAIXIANG_SAVE_INFO);
+		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MAIXIANG_SAVE_INFO, params, true,
+				true, 0);
+	}
+
+	public static void openMaiXiangOrderAndPay(RequestListener listener, m errorListener, String shopCode,
+											   int payType, int platForm){
+		Map<String, String> params = new HashMap<>();
+		params.put("shopCode", shopCode);
+		params.put("payType", String.valueOf(payType));
+		params.put("platForm", String.valueOf(platForm));
+		NetRequest mRequest = new NetRequest();
+		mRequest.setTag(TAG_OPEN_MAIXIANG_ORDER_AND_PAY);
+		mRequest.execute(listener, errorListener, NetConsts.URL_MAIXIANG_ORDER_AND_PAY, params, true,
+				true, 1);
+	}
+
+}
