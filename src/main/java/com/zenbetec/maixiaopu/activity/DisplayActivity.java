@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.viewpagerindicator.CirclePageIndicator;
 import com.zenbetec.maixiaopu.R;
+import com.zenbetec.maixiaopu.adapter.PagerAdapters;
 import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.view.HackyViewPager;
 

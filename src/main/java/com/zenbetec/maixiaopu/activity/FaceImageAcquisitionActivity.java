@@ -75,7 +75,7 @@ public class FaceImageAcquisitionActivity extends BaseActivity implements d {
         handler2 = new Handler();
         backButton.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onDebouncedClick(View v) {
+            protected void onSafeClick(View v) {
                 finish();
             }
         });

@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity {
 
         sendCodeButton.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onDebouncedClick(View v) {
+            protected void onSafeClick(View v) {
                 // After a valid request the send button stays disabled until a type 101 reply
                 // re-enables it in onSuccess.
                 String phone = phoneInput.getText().toString();
@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity {
 
         loginButton.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onDebouncedClick(View v) {
+            protected void onSafeClick(View v) {
                 //登录
                 doLogin();
             }
@@ -373,7 +373,7 @@ public class LoginActivity extends BaseActivity {
 
         oneKeyLoginButton.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onDebouncedClick(View v) {
+            protected void onSafeClick(View v) {
                 // 一键登录
                 StatService.trackCustomKVEvent(LoginActivity.this, "SMG_btyijiandenglu", null);
                 oneKeyLogin();

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.umeng.a.c_2;
 import com.umeng.socialize.UMShareAPI;
 import com.zenbetec.maixiaopu.R;
-import com.zenbetec.maixiaopu.event.ApiEvent;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.util.GsonUtil;
 import com.zenbetec.maixiaopu.util.LoadingUtil;
 import com.zenbetec.maixiaopu.util.LogUtil;
@@ -40,7 +40,7 @@ import com.zenbetec.maixiaopu.fragment.ReceiveCouponFragment;
 import com.zenbetec.maixiaopu.fragment.CaptureFragment;
 import com.zenbetec.maixiaopu.fragment.HomeFragment;
 import com.zenbetec.maixiaopu.fragment.MemberFragment;
-import com.zenbetec.maixiaopu.fragment.MyCouponFragment;
+import com.zenbetec.maixiaopu.fragment.ReceiveCouponFragment2;
 import com.zenbetec.maixiaopu.fragment.OpenDoorFragment;
 import com.zenbetec.maixiaopu.fragment.OrderManagerFragment;
 import com.zenbetec.maixiaopu.fragment.PersonFragment;
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         ReceiveCouponFragment.show(MainActivity.this);
                     } else if (currentCoupon != null && currentCoupon.isVisible()) {
                         c_2.c(mainActivity, "SMG_wodeyouhuiquan");
-                        MyCouponFragment.show(MainActivity.this);
+                        ReceiveCouponFragment2.show(MainActivity.this);
                     }
                 } else {
                     LoadingUtil.startLoginForResult(MainActivity.this, null, REQUEST_LOGIN);
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onSuccess(ApiEvent event) {
+    public void onSuccess(ApiResponse event) {
         switch (event.getType()) {
             // 人脸定位门店
             case 147:
@@ -636,12 +636,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * it was.
      */
     @Override
-    public void onFailure(ApiEvent event) {
+    public void onFailure(ApiResponse event) {
 
     }
 
     @Override
-    public void onError(ApiEvent event) {
+    public void onError(ApiResponse event) {
 
     }
 }

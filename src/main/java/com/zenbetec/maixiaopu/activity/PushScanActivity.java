@@ -2,7 +2,7 @@
  * Reads a QR code that names a shop and a push id. Each decoded result makes the phone vibrate;
  * valid text stores the push id as the member id in AppApplication and asks the server for the
  * shop. When the shop reply, event type 141, brings data, the shop is stored, setNeedLocate(false)
- * is set and the activity finishes. qrCodeView is driven with calls in onStart and onStop, and e()
+ * is set and the activity finishes. qrCodeView is driven with calls in onStart and onStop, and startSpot()
  * is called again after every result.
  */
 package com.zenbetec.maixiaopu.activity;
@@ -19,7 +19,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.zenbetec.maixiaopu.R;
-import com.zenbetec.maixiaopu.event.ApiEvent;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.util.GsonUtil;
 import com.zenbetec.maixiaopu.util.RepeatingToast;
 import com.zenbetec.maixiaopu.model.ApiClient;
@@ -28,7 +28,7 @@ import com.zenbetec.maixiaopu.model.bean.Shop;
 
 import org.json.JSONObject;
 
-public class PushScanActivity extends BaseActivity implements QRCodeView.a_2 {
+public class PushScanActivity extends BaseActivity implements QRCodeView.Delegate {
     public static final String TAG = "PushMemberScanFragment";
 
     public static final int REQUEST_OPEN_DOOR = 2001;
@@ -55,7 +55,7 @@ public class PushScanActivity extends BaseActivity implements QRCodeView.a_2 {
         noticeView = (TextView) findViewById(R.id.tv_notice);
         promptView = (TextView) findViewById(R.id.tv_prompt_text);
         promptView2 = (TextView) findViewById(R.id.tv_prompt_text2);
-        // Sets this activity, which implements QRCodeView.a_2, as the view's delegate.
+        // Sets this activity, which implements QRCodeView.Delegate, as the view's delegate.
         qrCodeView.setDelegate(this);
     }
 
@@ -72,16 +72,16 @@ public class PushScanActivity extends BaseActivity implements QRCodeView.a_2 {
     }
 
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         vibrate2();
         if (!TextUtils.isEmpty(result)) {
             handleScanResult(result);
         }
-        qrCodeView.e();
+        qrCodeView.startSpot();
     }
 
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
 
     }
 
@@ -117,20 +117,20 @@ public class PushScanActivity extends BaseActivity implements QRCodeView.a_2 {
     @Override
     protected void onStart() {
         super.onStart();
-        // Called on every start with e() last; onStop calls d() before super.onStop().
-        qrCodeView.c();
-        qrCodeView.a();
-        qrCodeView.e();
+        // Called on every start with startSpot() last; onStop calls stopCamera() before super.onStop().
+        qrCodeView.startCamera();
+        qrCodeView.showScanRect();
+        qrCodeView.startSpot();
     }
 
     @Override
     public void onStop() {
-        qrCodeView.d();
+        qrCodeView.stopCamera();
         super.onStop();
     }
 
     @Override
-    public void onSuccess(ApiEvent event) {
+    public void onSuccess(ApiResponse event) {
         switch (event.getType()) {
             case 141://获取门店信息
                 JSONObject result = event.getDataObject();
@@ -154,12 +154,12 @@ public class PushScanActivity extends BaseActivity implements QRCodeView.a_2 {
      * Failures and errors show nothing, so the screen simply stays open.
      */
     @Override
-    public void onFailure(ApiEvent event) {
+    public void onFailure(ApiResponse event) {
 
     }
 
     @Override
-    public void onError(ApiEvent event) {
+    public void onError(ApiResponse event) {
 
     }
 }

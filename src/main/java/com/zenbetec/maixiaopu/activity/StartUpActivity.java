@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.WindowManager;
 
 import com.zenbetec.maixiaopu.R;
-import com.zenbetec.maixiaopu.net.ApiResponse;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.Shop;
@@ -100,10 +100,10 @@ public class StartUpActivity extends BaseActivity {
 
     @Override
     public void onSuccess(ApiResponse response) {
-        switch (response.getCode()) {
+        switch (response.getType()) {
             case 148:
-                if (response.getStatusCode() == 200) {
-                    JSONObject jsonObject = response.getJsonObject();
+                if (response.getCode() == 200) {
+                    JSONObject jsonObject = response.getDataObject();
                     if (jsonObject != null) {
                         if (!located) {
                             LogUtil.info("wifi定位成功");
@@ -114,12 +114,12 @@ public class StartUpActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    LogUtil.info("wifi定位失败" + response.getStatusCode());
+                    LogUtil.info("wifi定位失败" + response.getCode());
                 }
                 break;
             case 147:
-                if (response.getStatusCode() == 200) {
-                    JSONObject jsonObject = response.getJsonObject();
+                if (response.getCode() == 200) {
+                    JSONObject jsonObject = response.getDataObject();
                     if (jsonObject != null) {
                         if (!located) {
                             LogUtil.info("face定位成功");
@@ -130,7 +130,7 @@ public class StartUpActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    LogUtil.info("人脸定位失败" + response.getStatusCode());
+                    LogUtil.info("人脸定位失败" + response.getCode());
                 }
                 break;
         }

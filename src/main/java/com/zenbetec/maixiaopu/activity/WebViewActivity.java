@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenbetec.maixiaopu.R;
-import com.zenbetec.maixiaopu.net.ApiResponse;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.model.bean.News;
 import com.zenbetec.maixiaopu.util.GsonUtil;
 import com.zenbetec.maixiaopu.util.LogUtil;

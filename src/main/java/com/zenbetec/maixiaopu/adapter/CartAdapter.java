@@ -15,7 +15,8 @@ import android.widget.TextView;
 import com.tencent.stat.StatService;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.api.ApiResponse;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.api.ResponseListener;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.fragment.CaptureFragment;
 import com.zenbetec.maixiaopu.fragment.ShoppingCartFragment;
 import com.zenbetec.maixiaopu.model.bean.Cart;
@@ -209,7 +210,7 @@ public class CartAdapter extends RecyclerView.Adapter {
 
 
     public void handleCartEvent(ApiResponse response) {
-        response.handle();
+        ((ResponseListener) fragment).dispatchSuccess(response);
     }
 
 

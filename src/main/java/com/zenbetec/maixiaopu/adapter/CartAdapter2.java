@@ -193,9 +193,9 @@ public class CartAdapter2 extends RecyclerView.Adapter {
             }
         }
         // 设置图片
-        com.bumptech.glide.l.c(context).a(cart.getGoods().getImgUrl())
-                .d(R.drawable.ic_load_file)
-                .a(holder.goodsImage);
+        com.bumptech.glide.Glide.with(context).load(cart.getGoods().getImgUrl())
+                .placeholder(R.drawable.ic_load_file)
+                .into(holder.goodsImage);
     }
 
     /**
@@ -310,7 +310,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
             // SafeClickListener ignores repeat taps within 3 seconds, so one confirmation sends
             // one count change.
             @Override
-            protected void onDebouncedClick(View v) {
+            protected void onSafeClick(View v) {
                 // 关闭弹窗
                 dialog.cancel();
                 // The dialog is closed before the change is sent. With isClean the whole quantity
@@ -327,7 +327,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
         // 绑定取消事件
         cancelBtn.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onDebouncedClick(View v) {
+            protected void onSafeClick(View v) {
                 // Cancel only dismisses the dialog; no count change is sent.
                 dialog.cancel();
             }

@@ -67,7 +67,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
         String endTime  = FormatUtils.formatDate(coupon.getValidEndTime(),"yyyy.MM.dd","GMT+8:00");
         holder.deadlineText.setText(String.format("使用期限:%1$s-%2$s", startTime, endTime));
 
-        String info = LoadingUtil.combineNames(coupon.getShopNames(), coupon.getGoodNames());
+        String info = LoadingUtil.buildCouponScopeText(coupon.getShopNames(), coupon.getGoodNames());
         holder.infoText.setText(info);
         holder.couponType.setText(coupon.getName());
 
@@ -131,7 +131,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
 
 
         }
-        final User user = AppApplication.getInstance().getUser();
+        final User user = AppApplication.getInstance().getCurrentUser();
 
         final String shareContent = String.format("优选店红包，%1$s元减%2$s元红包等您领取", FormatUtils.formatMoney(String.valueOf(billAmountCondition)), FormatUtils.formatMoney(String.valueOf(couponValue)));
         holder.shareButton.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.activity.MainActivity;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.fragment.WebFragment;
 import com.zenbetec.maixiaopu.model.bean.CouPon;
 import com.zenbetec.maixiaopu.util.FormatUtils;
@@ -70,9 +70,9 @@ public class CouponAdapter2 extends RecyclerView.Adapter<CouponAdapter2.CouponVi
             viewHolder.deadline.setText(String.format("领券截止时间:%1$s", endTime));
             viewHolder.couponType.setText(coupon.getName());
 
-            String shopNames = coupon.getShopNames();
-            String goodsNames = coupon.getGoodNames();
-            String shopAndGoodNames = LoadingUtil.joinNames(shopNames, goodsNames);
+            List<String> shopNames = coupon.getShopNames();
+            List<String> goodsNames = coupon.getGoodNames();
+            String shopAndGoodNames = LoadingUtil.buildCouponScopeText(shopNames, goodsNames);
             viewHolder.infoText.setText(shopAndGoodNames);
             if (!coupon.isSendEnd()) {
                 viewHolder.discount.setTextColor(context.getResources().getColor(R.color.gray_sales));

@@ -37,7 +37,7 @@ public class GroupGoodsAdapter extends RecyclerView.Adapter<GroupGoodsAdapter.Gr
         viewHolder.goodsName.setText(cart.getGoodsName());
         viewHolder.price.setText(String.format("¥ %1$s",FormatUtils.formatPrice(String.valueOf(cart.getOriginalPrice()))));
         if (!TextUtils.isEmpty(cart.getImagePath())) {
-            com.bumptech.glide.l.c(context).a(cart.getImagePath()).a(viewHolder.goodsImage);
+            com.bumptech.glide.Glide.with(context).load(cart.getImagePath()).into(viewHolder.goodsImage);
         }else {
             viewHolder.goodsImage.setImageResource(R.drawable.ic_load_file);
         }

@@ -72,7 +72,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
         }
         notifyItemChanged(TYPE_EMPTY);
         if (headerHolder != null && headerHolder.indicator != null) {
-            headerHolder.indicator.c();
+            headerHolder.indicator.notifyDataSetChanged();
         }
     }
 

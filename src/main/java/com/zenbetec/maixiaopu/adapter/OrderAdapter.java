@@ -152,7 +152,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
             View imageLayout = LayoutInflater.from(context).inflate(R.layout.item_order_goods, null, false);
             ImageView goodImageView = (ImageView) imageLayout.findViewById(R.id.iv_order_good);
             Cart cart = goods.get(i);
-            com.bumptech.glide.l.c(context).a(cart.getImagePath()).d(R.drawable.ic_load_file).a(goodImageView);
+            com.bumptech.glide.Glide.with(context).load(cart.getImagePath()).placeholder(R.drawable.ic_load_file).into(goodImageView);
             holder.goodsContainer.addView(imageLayout);
 
         }

@@ -57,7 +57,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
             viewHolder.goodsNum.setText(String.format("x %1$s",cart.getNum()));
             String imagePath=cart.getImagePath();
             if (!TextUtils.isEmpty(imagePath)) {
-                com.bumptech.glide.l.c(context).a(imagePath).a(viewHolder.goodsImage);
+                com.bumptech.glide.Glide.with(context).load(imagePath).into(viewHolder.goodsImage);
             }else {
                 viewHolder.goodsImage.setImageResource(R.drawable.ic_load_file);
             }

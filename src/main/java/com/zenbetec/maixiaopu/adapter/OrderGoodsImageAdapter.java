@@ -34,7 +34,7 @@ public class OrderGoodsImageAdapter extends RecyclerView.Adapter<OrderGoodsImage
     @Override
     public void onBindViewHolder(OrderGoodsViewHolder viewHolder , int position){
         String imagePath = carts.get(position).getImagePath();
-        com.bumptech.glide.l.c(context).a(imagePath).d(R.drawable.ic_load_file).a(viewHolder.goodsImage);
+        com.bumptech.glide.Glide.with(context).load(imagePath).placeholder(R.drawable.ic_load_file).into(viewHolder.goodsImage);
     }
 
     @Override

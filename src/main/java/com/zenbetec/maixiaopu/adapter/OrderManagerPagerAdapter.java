@@ -17,7 +17,7 @@ import com.zenbetec.maixiaopu.model.bean.Order;
 
 import java.util.List;
 
-public class OrderManagerPagerAdapter extends PagerAdapters.BasePagerAdapter {
+public class OrderManagerPagerAdapter extends PagerAdapters.ViewRecyclingAdapter {
     private OrderManagerFragment fragment;
     private List<Order> orders;
     private String[] titles;

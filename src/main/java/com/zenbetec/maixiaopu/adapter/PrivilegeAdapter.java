@@ -45,7 +45,7 @@ public class PrivilegeAdapter extends RecyclerView.Adapter<PrivilegeAdapter.Priv
         Privilege privilege = privileges.get(position);
         holder.nameView.setText(privilege.getTitle());
         holder.descView.setText(privilege.getDescription());
-        com.bumptech.glide.l.c(context).a(privilege.getImage()).a(holder.icon);
+        com.bumptech.glide.Glide.with(context).load(privilege.getImage()).into(holder.icon);
     }
 
     @Override

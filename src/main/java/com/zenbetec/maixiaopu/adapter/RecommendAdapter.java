@@ -37,7 +37,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
         RecommendActivity activity = activities.get(position);
         viewHolder.titleText.setText(activity.getTitle());
         viewHolder.contentText.setText(activity.getDesp());
-        com.bumptech.glide.l.c(context).a(activity.getActiImg()).d(R.drawable.ic_load_file).a(viewHolder.activityImage);
+        com.bumptech.glide.Glide.with(context).load(activity.getActiImg()).placeholder(R.drawable.ic_load_file).into(viewHolder.activityImage);
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -59,13 +59,13 @@ public class RightAdapter extends RecyclerView.Adapter<RightAdapter.RightViewHol
             final Right right = rights.get(position);
             final int isLink = right.getIsLink();
             if (right.isHasRight()) {
-                com.bumptech.glide.l.a(activity).a(right.getPicture()).a(holder.rightIcon);
+                com.bumptech.glide.Glide.with(activity).load(right.getPicture()).into(holder.rightIcon);
                 holder.rightLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (right.isHasRight() && isLink == 1) {
                             if (right.getLinkType() == 1) {
-                                LoadingUtil.openLink(right.getLinkUrl(), activity);
+                                LoadingUtil.openMarketingPage(right.getLinkUrl(), activity);
                             } else {
                                 WebFragment.show(activity, right.getName(), right.getUrl(), 1);
                             }
@@ -73,7 +73,7 @@ public class RightAdapter extends RecyclerView.Adapter<RightAdapter.RightViewHol
                     }
                 });
             } else {
-                com.bumptech.glide.l.a(activity).a(right.getPictureGray()).a(holder.rightIcon);
+                com.bumptech.glide.Glide.with(activity).load(right.getPictureGray()).into(holder.rightIcon);
             }
             holder.rightName.setText(right.getName());
             holder.rightValue.setText(right.getDescpt());

@@ -21,7 +21,7 @@ import com.zenbetec.maixiaopu.model.bean.Banner;
 
 import java.util.List;
 
-public class TvWallAdapter extends CarouselView.CarouselAdapter {
+public class TvWallAdapter extends PagerAdapters.ViewRecyclingAdapter {
 
     private Context context;
     private List<Banner> banners;
@@ -47,7 +47,7 @@ public class TvWallAdapter extends CarouselView.CarouselAdapter {
     }
 
     @Override
-    public View getItemView(final int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_tv_wall, null, false);

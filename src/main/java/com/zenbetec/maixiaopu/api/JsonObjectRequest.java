@@ -16,6 +16,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -25,6 +26,7 @@ public class JsonObjectRequest extends Request
 {
 
     private Response.Listener<JSONObject> listener;
+    private String requestBody;
 
     @Override
     protected void deliverResponse(Object response) {
@@ -36,6 +38,26 @@ public class JsonObjectRequest extends Request
     {
         super(Method.GET, url, errorListener);
         this.listener = listener;
+    }
+
+    public JsonObjectRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener,
+                             Response.ErrorListener errorListener)
+    {
+        super(method, url, errorListener);
+        this.listener = listener;
+        this.requestBody = jsonRequest.toString();
+    }
+
+    @Override
+    public String getBodyContentType()
+    {
+        return "application/json; charset=utf-8";
+    }
+
+    @Override
+    public byte[] getBody() throws AuthFailureError
+    {
+        return requestBody == null ? null : requestBody.getBytes(Charset.forName("utf-8"));
     }
 
     /**

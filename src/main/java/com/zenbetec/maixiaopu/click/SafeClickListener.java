@@ -1,5 +1,5 @@
 /*
- * Debounces clicks: onDebouncedClick runs only when more than CLICK_INTERVAL (3000 ms) has passed
+ * Debounces clicks: onSafeClick runs only when more than CLICK_INTERVAL (3000 ms) has passed
  * since the last accepted click. For example, after a tap accepted at 0, taps at 2000 and 3000 are
  * dropped and a tap at 3001 runs. Dropped taps don't reset the timer.
  */
@@ -25,9 +25,9 @@ public abstract class SafeClickListener implements View.OnClickListener {
         long currentTime = Calendar.getInstance().getTimeInMillis();
         if (currentTime - lastClickTime > CLICK_INTERVAL) {
             lastClickTime = currentTime;
-            onDebouncedClick(v);
+            onSafeClick(v);
         }
     }
 
-    protected abstract void onDebouncedClick(View v);
+    protected abstract void onSafeClick(View v);
 }

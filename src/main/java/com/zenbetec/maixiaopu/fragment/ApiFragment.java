@@ -59,18 +59,18 @@ public abstract class ApiFragment extends BaseToolbarFragment implements Respons
     }
 
     @Override
-    public void onSuccess(ApiResponse r) {
+    public void dispatchSuccess(ApiResponse r) {
         handleSuccess(r);
 
     }
 
     @Override
-    public void onFailure(ApiResponse r) {
+    public void dispatchFailure(ApiResponse r) {
         handleFailure(r);
     }
 
     @Override
-    public void onTimeout(ApiResponse r) {
+    public void dispatchError(ApiResponse r) {
         handleTimeout(r);
     }
 

@@ -17,7 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.tencent.stat.StatService;
 import com.zenbetec.maixiaopu.R;
-import com.zenbetec.maixiaopu.net.ApiResponse;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.adapter.BalanceInfoAdapter;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.bean.BalanceInfo;
@@ -143,7 +143,7 @@ public class BalanceInfoFragment extends ApiFragment implements PullToRefreshBas
     }
     private void parseBalanceInfo(ApiResponse response) {
 
-        JSONObject jsonObject = response.getJsonObject();
+        JSONObject jsonObject = response.getDataObject();
         if (jsonObject != null) {
             ResultBalanceInfo resultBalanceInfo = (ResultBalanceInfo) GsonUtil.parseObject(ResultBalanceInfo.class, jsonObject.toString());
             if (resultBalanceInfo != null) {
@@ -168,8 +168,8 @@ public class BalanceInfoFragment extends ApiFragment implements PullToRefreshBas
     }
 
     @Override
-    public void onSuccess(ApiResponse response) {
-        switch (response.getRequestCode()) {
+    public void handleSuccess(ApiResponse response) {
+        switch (response.getType()) {
             case 117:
                 pullToRefreshView.onRefreshComplete();
                 LoadingUtil.showLoading(loadingLayout, pullToRefreshView, false);
@@ -179,13 +179,13 @@ public class BalanceInfoFragment extends ApiFragment implements PullToRefreshBas
     }
 
     @Override
-    public void onFailure(ApiResponse response) {
+    public void handleFailure(ApiResponse response) {
         //cancel进度条
         LoadingUtil.showLoading(loadingLayout, pullToRefreshView, false);
     }
 
     @Override
-    public void onError(ApiResponse response) {
+    public void handleTimeout(ApiResponse response) {
         //cancel进度条
         LoadingUtil.showLoading(loadingLayout, pullToRefreshView, false);
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.api.ApiResponse;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.User;
@@ -133,19 +133,19 @@ public class BalancePwdSettingFirstFragment extends ApiFragment {
 
     @Override
     public void handleSuccess(ApiResponse response) {
-        switch (response.getRequestCode()) {
+        switch (response.getType()) {
             case 174://发送验证码
-                if (response.getStatusCode() == 200) {
+                if (response.getCode() == 200) {
                     codeInput.requestFocus();
                     countdownText.setVisibility(View.VISIBLE);
                     sendCodeButton.setVisibility(View.GONE);
                     countDownTimer.start();
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
             case 175://校验
-                if (response.getStatusCode() == 200) {
+                if (response.getCode() == 200) {
                     String data = response.getResponseBody();
                     try {
                         JSONObject obj = new JSONObject(data);
@@ -160,19 +160,19 @@ public class BalancePwdSettingFirstFragment extends ApiFragment {
                         e.printStackTrace();
                     }
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
             case 113://获取用户信息接口
-                if (response.getStatusCode() == 200) {
-                    JSONObject data = response.getDataJson();
+                if (response.getCode() == 200) {
+                    JSONObject data = response.getDataObject();
                     if (data != null) {
                         User user = GsonUtil.fromJson2(User.class, data.toString());
                         AppApplication.getInstance().setUser(user);
                         noticeText.setText(String.format("请输入%1$s收到的短信验证码", user.getMaskedPhone()));
                     }
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.api.ApiResponse;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.util.FormatUtils;
 import com.zenbetec.maixiaopu.util.RepeatingToast;
@@ -110,9 +110,9 @@ public class BalancePwdSettingSecondFragment extends ApiFragment {
 
     @Override
     public void handleSuccess(ApiResponse response) {
-        switch (response.getRequestCode()) {
+        switch (response.getType()) {
             case 176://设置密码
-                if (response.getStatusCode() == 200) {
+                if (response.getCode() == 200) {
                     RepeatingToast.getInstance().show("设置成功");
                     // 关闭页面
                     FragmentManager fm = getFragmentManager();
@@ -133,7 +133,7 @@ public class BalancePwdSettingSecondFragment extends ApiFragment {
                         fm.popBackStack("SettingFragment", 0);
                     }
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
         }

@@ -18,6 +18,7 @@ import com.zenbetec.maixiaopu.activity.MainActivity;
 public abstract class BaseToolbarFragment extends Fragment {
 
     public MainActivity mainActivity;
+    public Activity activity;
     public RelativeLayout bottomLayout;
     public Toolbar toolbar;
     private TextView titleText;
@@ -25,6 +26,7 @@ public abstract class BaseToolbarFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        this.activity = activity;
         if (activity instanceof MainActivity) {
             this.mainActivity = (MainActivity) activity;
         }
@@ -74,6 +76,10 @@ public abstract class BaseToolbarFragment extends Fragment {
         if (toolbar != null) {
             titleText.setText(title);
         }
+    }
+
+    public void setTitle(String title) {
+        setTitleText(title);
     }
 
     public String getTitleText() {

@@ -37,7 +37,7 @@ import com.tencent.stat.StatService;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.adapter.CartAdapter;
 import com.zenbetec.maixiaopu.api.ApiResponse;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.Settlement;
@@ -165,15 +165,15 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
     @Override
     public void onStart() {
         super.onStart();
-        scanView.c();
-        scanView.a();
-        scanView.e();
+        scanView.startCamera();
+        scanView.showScanRect();
+        scanView.startSpot();
         LogUtil.i("onStart()");
     }
 
     @Override
     public void onStop() {
-        scanView.d();
+        scanView.stopCamera();
         LogUtil.i("onStop()");
         super.onStop();
     }
@@ -284,18 +284,18 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
             @Override
             public void onClick(View v) {
                 if (lightCheckBox.isChecked()) {
-                    scanView.i();
+                    scanView.openFlashlight();
                 }else{
-                    scanView.j();
+                    scanView.closeFlashlight();
                 }
             }
         });
     }
 
     private void toggleCart(boolean forceOpen) {
-        if (bottomSheet.d()) {
+        if (bottomSheet.isSheetShowing()) {
             if (forceOpen) {//当打开购物车时
-                bottomSheet.c();
+                bottomSheet.dismissSheet();
             }else{
                 refreshCartSheet();
             }
@@ -308,12 +308,12 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
                 if (settlement.getCartItems().size() == 1) {
                     sheetView = createCartView();
                     setupCartList();
-                    bottomSheet.a(sheetView);
+                    bottomSheet.showWithSheetView(sheetView);
                 }
             }else{
                 sheetView = createCartView();
                 setupCartList();
-                bottomSheet.a(sheetView);
+                bottomSheet.showWithSheetView(sheetView);
             }
         }
     }
@@ -323,8 +323,8 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
             cartAdapter.updateCarts(settlement.getCartItems());
             adjustCartListHeight();
         }
-        if (settlement.getCartItems().size() < 1 && bottomSheet.d()) {
-            bottomSheet.c();
+        if (settlement.getCartItems().size() < 1 && bottomSheet.isSheetShowing()) {
+            bottomSheet.dismissSheet();
         }
     }
 
@@ -459,7 +459,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
         // 震动
         vibrate3();
         handleScanResult(result);
-        scanView.e();
+        scanView.startSpot();
     }
 
     @Override
@@ -506,11 +506,11 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
             @Override
             protected void onSafeClick(View v) {
                 dialog.cancel();
-                scanView.e();
+                scanView.startSpot();
             }
         });
         dialog.show();
-        scanView.f();
+        scanView.stopSpot();
     }
 
     private void showPaySuccessDialog(double amount) {
@@ -522,7 +522,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
             @Override
             protected void onSafeClick(View v) {
                 dialog.cancel();
-                scanView.e();
+                scanView.startSpot();
             }
         });
         dialog.show();
@@ -551,7 +551,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
 
     @Override
     public void onDestroy() {
-        scanView.g();
+        scanView.stopSpotAndHiddenRect();
         LogUtil.i("onDestroy()");
 
         if (apiHandler != null) {
@@ -562,43 +562,43 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
 
     @Override
     public void handleSuccess(ApiResponse resp) {
-        switch (resp.getRequestType()) {
+        switch (resp.getType()) {
             case 150:
-                if (resp.getStatusCode() == 200) {
+                if (resp.getCode() == 200) {
                     updateSettlement(resp, false);
                 }else{
-                    RepeatingToast.getInstance().show(resp.getMessage());
+                    RepeatingToast.getInstance().show(resp.getDesc());
                 }
                 break;
             case 151:
-                if (resp.getResultCode() == 200) {
+                if (resp.getCode() == 200) {
                     updateSettlement(resp, true);
                 }else{
-                    RepeatingToast.getInstance().show(resp.getMessage());
+                    RepeatingToast.getInstance().show(resp.getDesc());
                 }
                 break;
             case 152:
-                if (resp.getResultCode() == 200) {
+                if (resp.getCode() == 200) {
                     updateSettlement(resp, false);
                 }else{
                     RepeatingToast.getInstance().show("操作失败");
                 }
                 break;
             case 162:
-                if (resp.getStatusCode() == 200) {
+                if (resp.getCode() == 200) {
                     updateSettlement(resp, false);
-                    if (bottomSheet.d()) {
-                        bottomSheet.c();
+                    if (bottomSheet.isSheetShowing()) {
+                        bottomSheet.dismissSheet();
                     }
                 }else{
-                    RepeatingToast.getInstance().show(resp.getMessage());
+                    RepeatingToast.getInstance().show(resp.getDesc());
                 }
                 break;
             case 170:
-                scanView.e();
+                scanView.startSpot();
                 JSONObject jsonObj;
-                if (resp.getStatusCode() == 200) {
-                    jsonObj = resp.getJsonData();
+                if (resp.getCode() == 200) {
+                    jsonObj = resp.getDataObject();
                     try {
                         double amount = jsonObj.getDouble("amount");
                         showPayConfirmDialog(pendingPayCode, amount);
@@ -606,12 +606,12 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
                         e.printStackTrace();
                     }
                 }else{
-                    RepeatingToast.getInstance().show(resp.getMessage());
+                    RepeatingToast.getInstance().show(resp.getDesc());
                 }
                 break;
             case 171:
-                if (resp.getStatusCode() == 200) {
-                    JSONObject jsonObject = resp.getJsonData();
+                if (resp.getCode() == 200) {
+                    JSONObject jsonObject = resp.getDataObject();
                     try {
                         double amount = jsonObject.getDouble("amount");
                         showPaySuccessDialog(amount);
@@ -619,7 +619,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
                         e.printStackTrace();
                     }
                 }else{
-                    RepeatingToast.getInstance().show(resp.getMessage());
+                    RepeatingToast.getInstance().show(resp.getDesc());
                 }
                 break;
             default:
@@ -628,7 +628,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
     }
 
     private void updateSettlement(ApiResponse resp, boolean isChanged) {
-        JSONObject jsonObject = resp.getJsonData();
+        JSONObject jsonObject = resp.getDataObject();
         if (jsonObject != null) {
             settlement = GsonUtil.fromJson2(Settlement.class, jsonObject.toString());
             if (isChanged) {
@@ -649,8 +649,8 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
 
                 }
             }else{
-                if (settlement.getNum() <= 0 && bottomSheet.d()) {
-                    bottomSheet.c();
+                if (settlement.getNum() <= 0 && bottomSheet.isSheetShowing()) {
+                    bottomSheet.dismissSheet();
                 }
             }
             cartGoodsNumText.setVisibility(settlement.getNum() > 0 ? View.VISIBLE : View.INVISIBLE);
@@ -677,12 +677,12 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
 
     @Override
     public void handleFailure(ApiResponse resp) {
-        switch (resp.getRequestType()) {
+        switch (resp.getType()) {
             case 170:
-                scanView.e();
+                scanView.startSpot();
                 break;
             case 171:
-                scanView.e();
+                scanView.startSpot();
                 break;
             default:
                 break;
@@ -691,12 +691,12 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
 
     @Override
     public void handleTimeout(ApiResponse resp) {
-        switch (resp.getRequestType()) {
+        switch (resp.getType()) {
             case 170:
-                scanView.e();
+                scanView.startSpot();
                 break;
             case 171:
-                scanView.e();
+                scanView.startSpot();
                 break;
             default:
                 break;

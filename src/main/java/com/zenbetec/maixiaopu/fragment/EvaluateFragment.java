@@ -212,7 +212,7 @@ public class EvaluateFragment extends ApiFragment {
 	private void setupCommitListener() {
 		mTvCommit.setOnClickListener(new SafeClickListener() {
 			@Override
-			protected void onDebouncedClick(View v) {
+			protected void onSafeClick(View v) {
 				// Clicks do nothing for a rated order. A new submission needs at least one comment
 				// of four or more characters.
 				if (!evaluated) {

@@ -125,7 +125,7 @@ public class FeedbackFragment extends ApiFragment {
 
         mTvCommit.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onDebouncedClick(View v) {
+            protected void onSafeClick(View v) {
                 String content = mEtFeedback.getText().toString();
                 // Stays null when the application holds no shop, and is then passed on as null.
                 String shopCode = null;

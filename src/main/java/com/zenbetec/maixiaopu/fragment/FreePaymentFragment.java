@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.api.ApiResponse;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.NetConsts;
@@ -314,7 +314,7 @@ public class FreePaymentFragment extends ApiFragment {
                 LoadingUtil.setProgressVisible(progressLayout, false);
                 if (response.getCode() == 200) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.getResponse());
+                        JSONObject jsonObject = new JSONObject(response.getResponseBody());
                         String webUrl = jsonObject.getString("obj");
                         if (payType == 1) {
                             WxWebviewLauncher.openWebview(wxApi, webUrl);
@@ -331,7 +331,7 @@ public class FreePaymentFragment extends ApiFragment {
                         e.printStackTrace();
                     }
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
 
                 break;
@@ -344,17 +344,17 @@ public class FreePaymentFragment extends ApiFragment {
                     RepeatingToast.getInstance().show("解约成功");
                     requestSignState();
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
 
             // 签约状态
             case 173:
-                LogUtil.debug(response.getResponse());
+                LogUtil.debug(response.getResponseBody());
                 if (response.getCode() == 200) {
                     handleSignInfo(response);
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
 
@@ -365,7 +365,7 @@ public class FreePaymentFragment extends ApiFragment {
 
                     ApiClient.balanceSign(apiHandler, requestQueue);
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
 
@@ -380,7 +380,7 @@ public class FreePaymentFragment extends ApiFragment {
                     }
                     requestSignState();
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
 
@@ -392,7 +392,7 @@ public class FreePaymentFragment extends ApiFragment {
                     RepeatingToast.getInstance().show("余额免密解约成功");
                     requestSignState();
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
 
@@ -439,7 +439,7 @@ public class FreePaymentFragment extends ApiFragment {
     }
 
     private void handleSignInfo(ApiResponse response) {
-        JSONObject jsonObject = response.getJsonObject();
+        JSONObject jsonObject = response.getDataObject();
         try {
             int wxState = jsonObject.getInt("WX_APP");
             int alipayState = jsonObject.getInt("ALIPAY_APP");

@@ -138,7 +138,7 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
     }
 
     private void handleGrowthInfo(ApiResponse response) {
-        JSONObject jsonObject = response.getJsonObject();
+        JSONObject jsonObject = response.getDataObject();
         if (jsonObject != null) {
             emptyLayout.setVisibility(View.GONE);
             GrowthInfoResult growthInfoResult = (GrowthInfoResult) GsonUtil.fromJson2(GrowthInfoResult.class, jsonObject.toString());
@@ -171,7 +171,7 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
             // 成长值明细
             case 118:
                 LoadingUtil.setProgressVisible(progressLayout, refreshLayout, false);
-                refreshLayout.f();
+                refreshLayout.onRefreshComplete();
                 handleGrowthInfo(response);
                 break;
             default:

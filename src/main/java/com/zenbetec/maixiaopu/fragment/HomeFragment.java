@@ -28,9 +28,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.tencent.stat.StatService;
 import com.zenbetec.maixiaopu.R;
-import com.zenbetec.maixiaopu.net.ApiResponse;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.adapter.HomeAdapter;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.AppVersion;
@@ -234,7 +234,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
 
     private void loadHomeActivities(String shopCode) {
         if (AppApplication.getInstance().isLogIn()) {
-            User user = AppApplication.getInstance().getUser();
+            User user = AppApplication.getInstance().getCurrentUser();
             if (user != null) {
                 ApiClient.getHomeActivities(apiHandler, requestQueue, shopCode, user.getLevel(), HOME_ACTIVITY_TYPE);
             } else {
@@ -313,11 +313,11 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
     @Override
     public void handleSuccess(ApiResponse response) {
         LoadingUtil.setProgressVisible(progressLayout, refreshLayout, false);
-        switch (response.getApiType()) {
+        switch (response.getType()) {
             case 142:
-                refreshLayout.f();
-                LogUtil.log(response.getResponseString());
-                JSONArray jsonArray = response.getJsonArray();
+                refreshLayout.onRefreshComplete();
+                LogUtil.log(response.getResponseBody());
+                JSONArray jsonArray = response.getDataArray();
                 if (jsonArray != null) {
                     ArrayList<Banner> result= GsonUtil.fromJsonList(jsonArray.toString(), Banner.class);
                     homeAdapter.setBanners(result);
@@ -327,14 +327,14 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                 }
                 break;
             case 136:
-                jsonArray = response.getJsonArray();
+                jsonArray = response.getDataArray();
                 if (jsonArray != null) {
                     ArrayList<RecommendActivity> result = GsonUtil.fromJsonList(jsonArray.toString(), RecommendActivity.class);
                     homeAdapter.updateActivities(result);
                 }
                 break;
             case 138:
-                String responseString=response.getResponseString();
+                String responseString=response.getResponseBody();
                 int code=response.getCode();
                 if(code== 200){
                     try {
@@ -355,7 +355,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                 handleLoginResult(response);
                 break;
             case 113:
-                JSONObject jsonObject = response.getJsonObject();
+                JSONObject jsonObject = response.getDataObject();
                 if (jsonObject != null) {
                     User user = GsonUtil.fromJson2(User.class, jsonObject.toString());
                     AppApplication.getInstance().setUser(user);
@@ -367,12 +367,12 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                 }
                 break;
             case 115:
-                LogUtil.log(response.getResponseString());
+                LogUtil.log(response.getResponseBody());
                 showUpdateDialogIfNeeded(response);
                 break;
             case 103:
-                    LogUtil.log("" + response.getResponseString());
-                    jsonObject = response.getJsonObject();
+                    LogUtil.log("" + response.getResponseBody());
+                    jsonObject = response.getDataObject();
                     if (jsonObject != null) {
                         Gson gson = new Gson();
                         Shop shop = gson.fromJson(jsonObject.toString(), Shop.class);
@@ -400,7 +400,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     }
                 break;
             case 133:
-                jsonArray = response.getJsonArray();
+                jsonArray = response.getDataArray();
                 if (jsonArray != null) {
                     ArrayList<CouPon> couPonList = GsonUtil.fromJsonList(jsonArray.toString(), CouPon.class);
                     if (!mainActivity.isFinishing()) {
@@ -410,7 +410,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                 }
                 break;
             case 146:
-                 jsonObject = response.getJsonObject();
+                 jsonObject = response.getDataObject();
                 if (jsonObject != null) {
                     try {
                         int couponCount=jsonObject.getInt("couponCount");
@@ -428,7 +428,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
     }
 
     private void handleLoginResult(ApiResponse response) {
-        String responseString = response.getResponseString();
+        String responseString = response.getResponseBody();
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             int code = jsonObject.getInt("code");
@@ -462,7 +462,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
     }
 
     private void showUpdateDialogIfNeeded(ApiResponse response) {
-        JSONArray jsonArray = response.getJsonArray();
+        JSONArray jsonArray = response.getDataArray();
         if (jsonArray != null) {
             List<AppVersion> appVersionList = GsonUtil.fromJsonList(jsonArray.toString(), AppVersion.class);
             int currentVersionCode = FormatUtils.getVersionCode(mainActivity);
@@ -540,13 +540,13 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
 
     @Override
     public void handleFailure(ApiResponse response) {
-        refreshLayout.f();
+        refreshLayout.onRefreshComplete();
         LoadingUtil.setProgressVisible(progressLayout, refreshLayout, false);
     }
 
     @Override
     public void handleTimeout(ApiResponse response) {
-        refreshLayout.f();
+        refreshLayout.onRefreshComplete();
         LoadingUtil.setProgressVisible(progressLayout, refreshLayout, false);
         LoadingUtil.setNetErrorVisible(netErrorLayout, refreshLayout, true);
     }
@@ -612,7 +612,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         Shop currentShop = AppApplication.getInstance().getShop();
         if (AppApplication.getInstance().isLogIn()) {
             if (currentShop != null) {
@@ -620,16 +620,16 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                 refreshLayout.setRefreshing(true);
             } else {
                 RepeatingToast.getInstance().showLong("请扫码定位门店");
-                refreshLayout.f();
+                refreshLayout.onRefreshComplete();
             }
         } else {
             LoadingUtil.startLoginForResult(getActivity(), null, REQUEST_LOGIN);
-            refreshLayout.f();
+            refreshLayout.onRefreshComplete();
         }
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
     }
     public class BaiduLocationListener implements BDLocationListener{

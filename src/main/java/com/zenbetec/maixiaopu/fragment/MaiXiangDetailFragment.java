@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.adapter.PrivilegeAdapter;
 import com.zenbetec.maixiaopu.adapter.SaveMoneyInfoAdapter;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.CheckMemMaiXiangResult;
@@ -37,7 +37,7 @@ import com.zenbetec.maixiaopu.model.bean.Privilege;
 import com.zenbetec.maixiaopu.model.bean.SaveMoneyInfoItem;
 import com.zenbetec.maixiaopu.model.bean.Shop;
 import com.zenbetec.maixiaopu.model.bean.User;
-import com.zenbetec.maixiaopu.net.ApiResponse;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.util.FormatUtils;
 import com.zenbetec.maixiaopu.util.GsonUtil;
 import com.zenbetec.maixiaopu.util.LoadingDialog;
@@ -345,9 +345,9 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 
 	@Override
 	public void handleSuccess(ApiResponse response) {
-		switch (response.getRequestCode()) {
+		switch (response.getType()) {
 		case 113:// 用户信息
-			if (response.getStatusCode() == 200 && isAdded()) {
+			if (response.getCode() == 200 && isAdded()) {
 				JSONObject object = response.getDataObject();
 				if (null != object) {
 					User user = GsonUtil.fromJson2(User.class,
@@ -358,7 +358,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 			break;
 
 		case 188:// 检查当前用户是否已经卖享
-			if (response.getStatusCode() == 200 && isAdded()) {
+			if (response.getCode() == 200 && isAdded()) {
 				CheckMemMaiXiangResult result = (CheckMemMaiXiangResult) GsonUtil
 						.fromJson2(CheckMemMaiXiangResult.class,
 								response.getDataString());
@@ -374,21 +374,21 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 			break;
 
 		case 189:// 卖享的权益
-			if (response.getStatusCode() == 200 && isAdded()) {
+			if (response.getCode() == 200 && isAdded()) {
 				ArrayList<Privilege> newAlbums = GsonUtil.fromJsonList(
-						response.getDataArray(), Privilege.class);
+						response.getDataArrayString(), Privilege.class);
 				privileges.clear();
 				privileges.addAll(newAlbums);
 				privilegeAdapter.notifyDataSetChanged();
 			} else {
-				RepeatingToast.getInstance().show(response.getMessage());
+				RepeatingToast.getInstance().show(response.getDesc());
 			}
 			break;
 			
 		case 190:// 获取用户卖享的门店和时长
-			if (response.getStatusCode() == 200 && isAdded()) {
+			if (response.getCode() == 200 && isAdded()) {
 				List<MaiXiangOpenInfo> openInfo = GsonUtil.fromJsonList(
-						response.getDataArray(), MaiXiangOpenInfo.class);
+						response.getDataArrayString(), MaiXiangOpenInfo.class);
 				openContainer.removeAllViews();
 				for (int i = 0; i < openInfo.size(); i++) {
 					if (i < 3) {
@@ -408,7 +408,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 			}
 			break;
 		case 192:
-			if (response.getStatusCode() == 200 && isAdded()) {
+			if (response.getCode() == 200 && isAdded()) {
 				JSONObject object = response.getDataObject();
 				if (null != object) {
 					MaiXiangSaveInfo saveInfo = GsonUtil.fromJson2(
@@ -428,8 +428,8 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 	private void showUser(User user) {
 		tvUserName.setText(user.getNickName());
 		String headimgurl = user.getHeadimgurl();
-		com.bumptech.glide.l.a(mainActivity).a(headimgurl).i(R.mipmap.ic_member_img)
-				.j(R.mipmap.ic_member_img).a(memberAvatar);
+		com.bumptech.glide.Glide.with(mainActivity).load(headimgurl).placeholder(R.mipmap.ic_member_img)
+				.error(R.mipmap.ic_member_img).into(memberAvatar);
 	}
 
 	/**

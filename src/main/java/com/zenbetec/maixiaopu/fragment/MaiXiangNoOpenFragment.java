@@ -26,7 +26,7 @@ import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.CheckMemMaiXiangResult;
 import com.zenbetec.maixiaopu.model.bean.Privilege;
 import com.zenbetec.maixiaopu.model.bean.Shop;
-import com.zenbetec.maixiaopu.net.ApiResponse;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.util.GsonUtil;
 
 import java.util.ArrayList;
@@ -172,9 +172,9 @@ public class MaiXiangNoOpenFragment extends ApiFragment{
 
 	@Override
 	public void handleSuccess(ApiResponse response) {
-		switch (response.getRequestCode()) {
+		switch (response.getType()) {
 		case 188:// 检查当前用户是否已经卖享
-			if (response.getStatusCode() == 200) {
+			if (response.getCode() == 200) {
 				CheckMemMaiXiangResult result = (CheckMemMaiXiangResult) GsonUtil
 						.fromJson2(CheckMemMaiXiangResult.class,
 								response.getDataString());
@@ -188,9 +188,9 @@ public class MaiXiangNoOpenFragment extends ApiFragment{
 			break;
 
 		case 189: { // 卖享的权益
-			if (response.getStatusCode() == 200) {
+			if (response.getCode() == 200) {
 				ArrayList<Privilege> newAlbums = GsonUtil.fromJsonList(
-						response.getDataArray(), Privilege.class);
+						response.getDataArrayString(), Privilege.class);
 				GridLayoutManager layoutManager = new GridLayoutManager(
 						getActivity(), 3);
 				rvPrivilege.setLayoutManager(layoutManager);

@@ -19,7 +19,7 @@ import com.zenbetec.maixiaopu.adapter.ShopSelectAdapter;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.Shop;
-import com.zenbetec.maixiaopu.net.ApiResponse;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.util.GsonUtil;
 import com.zenbetec.maixiaopu.util.LoadingUtil;
 
@@ -159,12 +159,12 @@ public class MaiXiangSelectShopFragment extends ApiFragment{
 
 	@Override
 	public void handleSuccess(ApiResponse response) {
-		switch (response.getRequestCode()) {
+		switch (response.getType()) {
 		case 184:// 获取卖享门店
 			LoadingUtil.showProgress(loadingLayout, shopLayout, false);
-			if (response.getStatusCode() == 200) {
+			if (response.getCode() == 200) {
 				List<Shop> s = GsonUtil.fromJsonList(
-						response.getDataArray(), Shop.class);
+						response.getDataArrayString(), Shop.class);
 				shops.clear();
 				shops.addAll(s);
 				shopAdapter.notifyDataSetChanged();

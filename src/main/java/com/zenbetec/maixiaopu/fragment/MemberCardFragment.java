@@ -65,7 +65,7 @@ public abstract class MemberCardFragment extends BaseToolbarFragment implements 
         loginMonitor.addLoginStateListener(new LoginStateMonitor.LoginStateListener() {
             @Override
             public void onLoginStateChanged() {
-                User user = AppApplication.getInstance().getUser();
+                User user = AppApplication.getInstance().getCurrentUser();
                 if(user == null){
                     if(AppApplication.getInstance().isLogIn()){
                         ApiClient.getUserInfo(apiHandler, requestQueue);
@@ -99,7 +99,7 @@ public abstract class MemberCardFragment extends BaseToolbarFragment implements 
             setLevelText(memberGrade, user);
             Glide.with(mainActivity)
                     .load(user.getHeadimgurl())
-                    .d(R.mipmap.ic_member_img)
+                    .placeholder(R.mipmap.ic_member_img)
                     .into(memberImg);
             exitBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,11 +161,11 @@ public abstract class MemberCardFragment extends BaseToolbarFragment implements 
     }
 
     @Override
-   public void onSuccess(ApiResponse r) {
+   public void dispatchSuccess(ApiResponse r) {
         handleSuccess(r);
-        switch (r.getRequestCode()) {
+        switch (r.getType()) {
             case 113:
-                JSONObject result = r.getData();
+                JSONObject result = r.getDataObject();
                 if (result != null) {
                     currentUser = (User) GsonUtil.fromJson2(User.class, result.toString());
                     AppApplication.getInstance().setUser(currentUser);
@@ -175,12 +175,12 @@ public abstract class MemberCardFragment extends BaseToolbarFragment implements 
     }
 
     @Override
-    public void onFailure(ApiResponse r) {
+    public void dispatchFailure(ApiResponse r) {
        handleFailure(r);
     }
 
     @Override
-    public void onTimeout(ApiResponse r) {
+    public void dispatchError(ApiResponse r) {
       handleTimeout(r);
     }
 

@@ -32,7 +32,7 @@ import com.zenbetec.maixiaopu.util.LoadingUtil;
 import com.zenbetec.maixiaopu.util.LogUtil;
 import com.zenbetec.maixiaopu.util.PageTransformer;
 import com.zenbetec.maixiaopu.view.CircleImageView;
-import com.zenbetec.maixiaopu.view.ViewPager;
+import com.zenbetec.maixiaopu.view.CustomPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +50,8 @@ public class MemberFragment extends MemberCardFragment {
     private CircleImageView civAvatar;
     private TextView tvName;
 
-    private ViewPager memberPager;
-    private ViewPager rightPager;
+    private CustomPager memberPager;
+    private CustomPager rightPager;
 
     private RelativeLayout rlPbForm;
     private LinearLayout llCustomForm;
@@ -95,12 +95,12 @@ public class MemberFragment extends MemberCardFragment {
     private void initViews(View v) {
         civAvatar = (CircleImageView)v.findViewById(R.id.civ_img);
         tvName = (TextView)v.findViewById(R.id.tv_user_name);
-        memberPager = (ViewPager) v.findViewById(R.id.vp_member);
+        memberPager = (CustomPager) v.findViewById(R.id.vp_member);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) memberPager.getLayoutParams();
         layoutParams.setMargins(DensityUtil.dip2px(getActivity(), 64), 0,
                 DensityUtil.dip2px(getActivity(), 64), DensityUtil.dip2px(getActivity(), 5));
         memberPager.setLayoutParams(layoutParams);
-        rightPager = (ViewPager) v.findViewById(R.id.vp_right);
+        rightPager = (CustomPager) v.findViewById(R.id.vp_right);
         rlPbForm = (RelativeLayout) v.findViewById(R.id.rl_pb_form);
         llCustomForm = (LinearLayout) v.findViewById(R.id.ll_custom);
         memberPager.setOffscreenPageLimit(3);
@@ -132,8 +132,8 @@ public class MemberFragment extends MemberCardFragment {
                 grades, user);
         memberPager.setPageTransformer(false, new PageTransformer());
         memberPager.setAdapter(memberPagerAdapter);
-        memberPager.setFollowViewPager(rightPager);
-        rightPager.setFollowViewPager(memberPager);
+        memberPager.setViewPager(rightPager);
+        rightPager.setViewPager(memberPager);
     }
 
     private void setCurrentTab(String code) {
@@ -197,10 +197,10 @@ public class MemberFragment extends MemberCardFragment {
 
     @Override
     public void handleSuccess(ApiResponse response) {
-        switch(response.getRequestType()) {
+        switch(response.getType()) {
             case 112:
                 LoadingUtil.setLoading(rlPbForm, llCustomForm, false);
-                JSONArray jsonArray = response.getJsonArray();
+                JSONArray jsonArray = response.getDataArray();
                 if(jsonArray != null) {
                     grades.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -221,7 +221,7 @@ public class MemberFragment extends MemberCardFragment {
                 break;
             case 113:
                 ApiClient.getMemberLevelInfo(apiHandler, requestQueue);
-                JSONObject jsonObject = response.getJsonObject();
+                JSONObject jsonObject = response.getDataObject();
                 if(jsonObject != null) {
                     User oldUser = AppApplication.getInstance().getCurrentUser();
                     User newUser = (User) GsonUtil.fromJson2(User.class, jsonObject.toString());
@@ -232,7 +232,7 @@ public class MemberFragment extends MemberCardFragment {
                     fillMemberCard(newUser);
                     AppApplication.getInstance().setUser(newUser);
                 }
-                LogUtil.log(response.getResponseString());
+                LogUtil.log(response.getResponseBody());
                 break;
         }
     }

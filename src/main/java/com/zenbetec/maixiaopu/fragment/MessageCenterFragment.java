@@ -145,7 +145,7 @@ public class MessageCenterFragment extends ApiFragment
 
     @Override
     public void handleSuccess(ApiResponse response) {
-        switch(response.getRequestType()) {
+        switch(response.getType()) {
             case 137:
                 prvMessage.onRefreshComplete();
                 LoadingUtil.setLoading(rlPbForm, prvMessage, false);
@@ -155,7 +155,7 @@ public class MessageCenterFragment extends ApiFragment
     }
 
     private void parseMessages(ApiResponse response) {
-        String json = response.getResponseString();
+        String json = response.getResponseBody();
         JSONObject jsonObject = null;
         try {
             JSONObject jsonObject1 = new JSONObject(json);

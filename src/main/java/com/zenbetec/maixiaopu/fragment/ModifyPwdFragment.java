@@ -106,13 +106,13 @@ public class ModifyPwdFragment extends ApiFragment {
 
     @Override
     public void handleSuccess(ApiResponse response) {
-        switch(response.getRequestType()) {
+        switch(response.getType()) {
             case 177:
                 if(response.getCode() == 200) {
                     String newPwd = etPwdNew.getText().toString().trim();
                     ApiClient.setBalancePwd(apiHandler, requestQueue, 3, newPwd);
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
             case 176:
@@ -120,7 +120,7 @@ public class ModifyPwdFragment extends ApiFragment {
                     RepeatingToast.getInstance().show("修改成功");
                     getFragmentManager().popBackStack("SettingFragment", 0);
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
         }

@@ -110,7 +110,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
         vibrate4();
         //根据二维码跳转开门
         handleScanResult(result);
-        scanView.e();
+        scanView.startSpot();
     }
 
     /**
@@ -185,9 +185,9 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
     @Override
     public void onStart() {
         super.onStart();
-        scanView.c();
-        scanView.a();
-        scanView.e();
+        scanView.startCamera();
+        scanView.showScanRect();
+        scanView.startSpot();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
 
     @Override
     public void onStop() {
-        scanView.d();
+        scanView.stopCamera();
         super.onStop();
     }
 
@@ -217,15 +217,15 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
 
     @Override
     public void onDestroy() {
-        scanView.k();
+        scanView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void handleSuccess(ApiResponse r) {
-        switch (r.getRequestCode()) {
+        switch (r.getType()) {
             case 135:
-                if (r.getStatus() == 200) {
+                if (r.getCode() == 200) {
                     ToastHelper.showCustomToast(mainActivity, R.mipmap.ic_toast_suc, "开门成功");
                     returnShop(currentShop);
                 } else {
@@ -234,7 +234,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
                 }
                 break;
             case 141:
-                JSONObject result = r.getData();
+                JSONObject result = r.getDataObject();
                 if (result != null) {
                     currentShop = (Shop) GsonUtil.fromJson2(Shop.class, result.toString());
                     returnShop(currentShop);

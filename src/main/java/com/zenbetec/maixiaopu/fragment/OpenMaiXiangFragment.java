@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.tencent.stat.StatService;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.api.ApiResponse;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.pay.AliPayManager;
 import com.zenbetec.maixiaopu.pay.PayCallbacks;
 import com.zenbetec.maixiaopu.pay.PayInfo;
@@ -353,10 +353,10 @@ public class OpenMaiXiangFragment extends ApiFragment{
 
     @Override
     public void handleSuccess(ApiResponse response) {
-        switch (response.getRequestCode()) {
+        switch (response.getType()) {
             case 185:
                 LoadingUtil.toggleLoading(loadingLayout, contentLayout, false);
-                if (response.getStatusCode() == 200) {
+                if (response.getCode() == 200) {
                     if (shopSelected != 1)
                         selectedShop = currentShop;
 
@@ -373,10 +373,10 @@ public class OpenMaiXiangFragment extends ApiFragment{
                 break;
 
             case 187:
-                if (response.getStatusCode() == 200) {
+                if (response.getCode() == 200) {
                     handlePayResult(response);
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
         }
@@ -392,7 +392,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
     }
 
     private void handleDiscountInfo(ApiResponse response) {
-        JSONObject resultObj = response.getJsonObject();
+        JSONObject resultObj = response.getDataObject();
         String levelCode;
         String price;
 
@@ -409,7 +409,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
     }
 
     private void handlePayResult(ApiResponse response) {
-        JSONObject resultObj = response.getJsonObject();
+        JSONObject resultObj = response.getDataObject();
 
         String result;
 

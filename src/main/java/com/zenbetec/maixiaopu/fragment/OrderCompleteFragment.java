@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tencent.stat.StatService;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.api.ApiResponse;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.CouPon;
@@ -142,29 +142,29 @@ public class OrderCompleteFragment extends ApiFragment {
 
     @Override
     public void handleSuccess(ApiResponse response) {
-        switch (response.getRequestCode()) {
+        switch (response.getType()) {
             case 128:
                 LoadingUtil.toggleLoading(loadingLayout, scrollView, false);
-                if (response.getStatusCode() == 200) {
-                    JSONObject obj = response.getJsonObject();
+                if (response.getCode() == 200) {
+                    JSONObject obj = response.getDataObject();
                     if (obj != null) {
                         OrderInfo orderInfo = (OrderInfo) GsonUtil.fromJson2(OrderInfo.class, obj.toString());
                         showOrderInfo(orderInfo);
                     }
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
 
             case 172:
-                if (response.getStatusCode() == 200) {
+                if (response.getCode() == 200) {
                     handleCoupons(response);
                 }
                 break;
 
 
             case 164:
-                if (response.getStatusCode() == 200) {
+                if (response.getCode() == 200) {
                     handleFreePayVisibility(response);
                 }
                 break;
@@ -172,7 +172,7 @@ public class OrderCompleteFragment extends ApiFragment {
     }
 
     private void handleCoupons(ApiResponse response) {
-        JSONArray array = response.getJsonArray();
+        JSONArray array = response.getDataArray();
         if (array != null) {
             ArrayList<CouPon> rs = GsonUtil.fromJsonList(array.toString(), CouPon.class);
 
@@ -184,7 +184,7 @@ public class OrderCompleteFragment extends ApiFragment {
     }
 
     private void handleFreePayVisibility(ApiResponse response) {
-        JSONObject resultObj = response.getJsonObject();
+        JSONObject resultObj = response.getDataObject();
 
         int wxAppStatus;
         int aliPayStatus;

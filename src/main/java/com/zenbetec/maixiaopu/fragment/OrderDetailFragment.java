@@ -118,10 +118,10 @@ public class OrderDetailFragment extends ApiFragment {
 
     @Override
     public void handleSuccess(ApiResponse response) {
-        switch (response.getRequestCode()) {
+        switch (response.getType()) {
             case 128:
                 LoadingUtil.toggleLoading(loadingLayout, orderDetailList, false);
-                JSONObject obj = response.getJsonObject();
+                JSONObject obj = response.getDataObject();
                 if (obj != null) {
                     OrderInfo orderInfo = (OrderInfo) GsonUtil.fromJson2(OrderInfo.class, obj.toString());
                     if (orderInfo != null) {

@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.tencent.stat.StatService;
 import com.zenbetec.maixiaopu.R;
-import com.zenbetec.maixiaopu.net.ApiResponse;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.adapter.OrderAdapter;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.bean.Order;
@@ -205,7 +205,7 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
     }
 
     private void handleOrderResponse(ApiResponse response) {
-        JSONObject result = response.getJsonObject();
+        JSONObject result = response.getDataObject();
         if (result != null) {
             ResultOrder resultOrder = (ResultOrder) GsonUtil.fromJson2(ResultOrder.class,
                     result.toString());
@@ -229,11 +229,11 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
     @Override
     public void handleSuccess(ApiResponse response) {
         LoadingUtil.setLoadingVisible(loadingLayout, ordersList, false);
-        switch (response.getRequestType()) {
+        switch (response.getType()) {
             // order list request
             case 106:
                 handleOrderResponse(response);
-                ordersList.f();
+                ordersList.onRefreshComplete();
                 break;
         }
     }

@@ -28,8 +28,8 @@ import android.widget.TextView;
 import com.tencent.stat.StatService;
 import com.umeng.socialize.UMShareListener;
 import com.zenbetec.maixiaopu.R;
-import com.zenbetec.maixiaopu.http.ApiResponse;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.api.ApiResponse;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.share.ShareHelper;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.AppApplication;
@@ -334,11 +334,11 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 	public void handleSuccess(ApiResponse response) {
 
 		JSONObject data;
-		switch (response.getAction()) {
+		switch (response.getType()) {
 
 		// 获取用户信息
 		case 113:
-			data = response.getJsonObject();
+			data = response.getDataObject();
 			if (data != null) {
 				ApiClient
 						.getMemberLevelInfo(apiHandler, requestQueue);
@@ -350,7 +350,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 
 		// 获取用户等级
 		case 112:
-			JSONArray array = response.getJsonArray();
+			JSONArray array = response.getDataArray();
 
 			if (array != null) {
 				gradeList.clear();
@@ -371,7 +371,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 
 		// 获取用户余额
 		case 111:
-			data = response.getJsonObject();
+			data = response.getDataObject();
 
 			if (data != null) {
 				try {
@@ -386,7 +386,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 		// 查询麦享开通状态
 		case 188:
 			if(response.getCode()==200){
-				CheckMemMaiXiangResult result = (CheckMemMaiXiangResult) GsonUtil.fromJson2(CheckMemMaiXiangResult.class,response.getJsonString());
+				CheckMemMaiXiangResult result = (CheckMemMaiXiangResult) GsonUtil.fromJson2(CheckMemMaiXiangResult.class,response.getDataString());
 				discountFlag = result.getFlag();
 				if(discountFlag==1){
 					discountText.setText(String.format("已累计节省%1$s元", FormatUtils.formatNumber(String.valueOf(result.getTotalDiscountAmount()))));
@@ -430,11 +430,11 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 			// 设置成长值
 			currentGrowthText.setText(String.format("成长值：%1$s",String.valueOf(user.getMemberEmpirical())));
 			// 加载头像
-			com.bumptech.glide.l.a(mainActivity)
-					.a(user.getHeadimgurl())
-					.i(R.mipmap.ic_member_img)
-					.j(R.mipmap.ic_member_img)
-					.a(memberAvatar);
+			com.bumptech.glide.Glide.with(mainActivity)
+					.load(user.getHeadimgurl())
+					.placeholder(R.mipmap.ic_member_img)
+					.error(R.mipmap.ic_member_img)
+					.into(memberAvatar);
 		}
 	}
 
@@ -652,22 +652,22 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 				NetConsts.URL_APP_DOWNLOAD,
 				new UMShareListener() {
 					@Override
-					public void onStart(com.umeng.socialize.b.c_2 platform) {
+					public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
 
 					}
 
 					@Override
-					public void onResult(com.umeng.socialize.b.c_2 platform) {
+					public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
 
 					}
 
 					@Override
-					public void onError(com.umeng.socialize.b.c_2 platform, Throwable throwable) {
+					public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable throwable) {
 
 					}
 
 					@Override
-					public void onCancel(com.umeng.socialize.b.c_2 platform) {
+					public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
 
 					}
 				});

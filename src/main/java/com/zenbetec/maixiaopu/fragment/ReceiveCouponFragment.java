@@ -203,7 +203,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
     }
 
     private void handleCouponList(ApiResponse response) {
-        JSONObject json = response.getJson();
+        JSONObject json = response.getDataObject();
         if (json != null) {
             CouponResult result = (CouponResult) GsonUtil.fromJson2
                     (CouponResult.class, json.toString());
@@ -232,21 +232,21 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
 
     @Override
     public void handleSuccess(ApiResponse response) {
-        switch (response.getRequestCode()) {
+        switch (response.getType()) {
             // coupon list
             case 114:
                 pullRefreshView.onRefreshComplete();
-                if (response.getStatusCode()==200){
+                if (response.getCode()==200){
                     handleCouponList(response);
                 }else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 LoadingUtil.setLoading(progressLayout, contentLayout, false);
 
                 break;
             // receive coupon
             case 120:
-                String data = response.getBody();
+                String data = response.getResponseBody();
                 if (!TextUtils.isEmpty(data)){
                     JSONObject jsonObject = null;
                     try {
@@ -266,7 +266,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
                 break;
             // forthcoming coupon count
             case 160:
-                JSONObject json = response.getJson();
+                JSONObject json = response.getDataObject();
                 if (json != null) {
                     try {
                         int num = json.getInt("preVoucherNum");

@@ -147,7 +147,7 @@ public class ReceiveCouponFragment2 extends ApiFragment implements PullToRefresh
      * 处理优惠券列表数据
      */
     private void handleCouponResult(ApiResponse r) {
-        JSONObject result = r.getData();
+        JSONObject result = r.getDataObject();
         if (result != null) {
             CouponResult coupon = (CouponResult) GsonUtil.fromJson2(CouponResult.class, result.toString());
             List<CouPon> couponList = coupon.getResult();
@@ -168,9 +168,9 @@ public class ReceiveCouponFragment2 extends ApiFragment implements PullToRefresh
 
     @Override
     public void handleSuccess(ApiResponse r) {
-        switch (r.getRequestCode()) {
+        switch (r.getType()) {
             case 109:
-                refreshLayout.f();
+                refreshLayout.onRefreshComplete();
                 LoadingUtil.toggleLoading(loadingLayout, refreshLayout, false);
                 handleCouponResult(r);
                 break;

@@ -23,9 +23,9 @@ import android.widget.TextView;
 import com.tencent.stat.StatService;
 import com.umeng.a.c_2;
 import com.zenbetec.maixiaopu.R;
-import com.zenbetec.maixiaopu.net.ApiResponse;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.adapter.RechargeAdapter;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.pay.AliPayManager;
 import com.zenbetec.maixiaopu.pay.PayCallbacks.PayCallback;
 import com.zenbetec.maixiaopu.pay.PayInfo;
@@ -333,8 +333,8 @@ public class RechargeFragment extends ApiFragment
 
     private void handlePayResult(ApiResponse response)
     {
-        LogUtil.log(response.getRawData());
-        String rawData = response.getRawData();
+        LogUtil.log(response.getResponseBody());
+        String rawData = response.getResponseBody();
         try {
             if (rawData != null) {
                 rawData = rawData.replaceAll("/", "");
@@ -415,17 +415,17 @@ public class RechargeFragment extends ApiFragment
     public void handleSuccess(ApiResponse response)
     {
         LoadingUtil.toggleLoading(progressForm, scrollView, false);
-        switch (response.getRequestCode())
+        switch (response.getType())
         {
             case 182:
-                if (response.getStatusCode() == 200)
+                if (response.getCode() == 200)
                     handleSustain(response);
                 else
-                    LogUtil.log(response.getMessage());
+                    LogUtil.log(response.getDesc());
                 break;
             // 查询我的账户余额
             case 111:
-                JSONObject obj = response.getData();
+                JSONObject obj = response.getDataObject();
                 if (obj != null)
                     try {
                         String myBalance = obj.getString("balance");
@@ -453,8 +453,8 @@ public class RechargeFragment extends ApiFragment
                 break;
             // 充值方案
             case 124:
-                LogUtil.log(response.getRawData());
-                JSONObject rechargeObject = response.getData();
+                LogUtil.log(response.getResponseBody());
+                JSONObject rechargeObject = response.getDataObject();
                 if (rechargeObject != null) {
                     RechargeResult rechargeResult = GsonUtil.fromJson2(RechargeResult.class, rechargeObject.toString());
                     List<RechargeMoney> results = rechargeResult.getResultList();
@@ -475,10 +475,10 @@ public class RechargeFragment extends ApiFragment
                 }
                 break;
             case 183:
-                if (response.getStatusCode() == 200)
+                if (response.getCode() == 200)
                     handlePayResult(response);
                 else
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 break;
         }
     }
@@ -488,7 +488,7 @@ public class RechargeFragment extends ApiFragment
      */
     private void handleSustain(ApiResponse response)
     {
-        JSONObject couponObject = response.getData();
+        JSONObject couponObject = response.getDataObject();
         try {
             hasSustain = couponObject.getBoolean("sustain");
             String description = couponObject.getString("description");
@@ -506,8 +506,8 @@ public class RechargeFragment extends ApiFragment
      */
     private void rechargeRecordSync(ApiResponse response)
     {
-        LogUtil.log(response.getRawData());
-        JSONObject rechargeObject = response.getData();
+        LogUtil.log(response.getResponseBody());
+        JSONObject rechargeObject = response.getDataObject();
         if (rechargeObject != null) {
             RechargeMoney rechargeMoney = GsonUtil.fromJson2(RechargeMoney.class, rechargeObject.toString());
             getMoneyText.setVisibility(rechargeMoney.getPresentAmount() >= 0 ? View.VISIBLE : View.GONE);

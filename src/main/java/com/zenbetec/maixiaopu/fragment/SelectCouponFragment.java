@@ -21,7 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.umeng.a.c_2;
 import com.zenbetec.maixiaopu.R;
-import com.zenbetec.maixiaopu.net.ApiResponse;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.adapter.SelectCouponAdapter;
 import com.zenbetec.maixiaopu.model.bean.CouPon;
 import com.zenbetec.maixiaopu.model.bean.CouponResult;
@@ -209,7 +209,7 @@ public class SelectCouponFragment extends ApiFragment
 
     private void handleCouponResult(ApiResponse response)
     {
-        JSONObject obj = response.getData();
+        JSONObject obj = response.getDataObject();
         if (obj != null) {
             CouponResult couponResult = GsonUtil.fromJson2(CouponResult.class, obj.toString());
             List<CouPon> results = couponResult.getResult();
@@ -232,11 +232,11 @@ public class SelectCouponFragment extends ApiFragment
     @Override
     public void handleSuccess(ApiResponse response)
     {
-        switch (response.getRequestCode())
+        switch (response.getType())
         {
             case 109:
                 LoadingUtil.toggleLoading(progressForm, pullRefreshView, false);
-                pullRefreshView.f();
+                pullRefreshView.onRefreshComplete();
                 break;
         }
     }

@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 
 import com.tencent.stat.StatService;
 import com.zenbetec.maixiaopu.R;
-import com.zenbetec.maixiaopu.net.ApiResponse;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.AppVersion;
@@ -198,10 +198,10 @@ public class SettingFragment extends ApiFragment implements View.OnClickListener
 
 
     @Override
-    public void onSuccess(ApiResponse response) {
-        switch (response.getRequestCode()) {
+    public void handleSuccess(ApiResponse response) {
+        switch (response.getType()) {
             case 115:
-                JSONArray object = response.getJsonArray();
+                JSONArray object = response.getDataArray();
                 if (object != null) {
                     List<AppVersion> appVersions = GsonUtil.parseList(object.toString(), AppVersion.class);
                     int currentVersionCode = FormatUtils.getVersionCode(getActivity());
@@ -221,7 +221,7 @@ public class SettingFragment extends ApiFragment implements View.OnClickListener
                 int code = response.getCode();
 
                 if (code == 200) {
-                    String json = response.getJson();
+                    String json = response.getResponseBody();
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         balancePwdState = jsonObject.getInt("obj");
@@ -230,7 +230,7 @@ public class SettingFragment extends ApiFragment implements View.OnClickListener
                         e.printStackTrace();
                     }
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
         }
@@ -252,11 +252,11 @@ public class SettingFragment extends ApiFragment implements View.OnClickListener
     }
 
     @Override
-    public void onFailure(ApiResponse response) {
+    public void handleFailure(ApiResponse response) {
     }
 
     @Override
-    public void onError(ApiResponse response) {
+    public void handleTimeout(ApiResponse response) {
 
     }
 

@@ -31,7 +31,7 @@ import com.tencent.stat.StatService;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.adapter.OrderGoodListAdapter;
 import com.zenbetec.maixiaopu.api.ApiResponse;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.pay.AliPayManager;
 import com.zenbetec.maixiaopu.pay.PayCallbacks;
 import com.zenbetec.maixiaopu.pay.PayInfo;
@@ -285,7 +285,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
         totalPriceText.setText(String.format("共计:¥ %1$s", FormatUtils.formatMoney(String.valueOf(orderInfo.getOriginalPrice()))));
         payPriceText.setText(String.format("¥ %1$s", FormatUtils.formatMoney(String.valueOf(orderInfo.getPrice()))));
 
-        User user2 = AppApplication.getInstance().getUser_2();
+        User user2 = AppApplication.getInstance().getCurrentUser();
         if (user2 != null) {
             int level = Integer.parseInt(user2.getLevel());
             String[] grades = {"注册会员", "青铜会员", "白银会员", "黄金会员", "钻石会员"};
@@ -516,7 +516,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
 
     private void handleCoupons(ApiResponse response) {
         // 保存新人券
-        JSONArray array = response.getJsonArray();
+        JSONArray array = response.getDataArray();
         if (array != null) {
             final List<CouPon> couponList = GsonUtil.fromJsonList(array.toString(), CouPon.class);
             boolean activityFinishing = mainActivity.isFinishing();
@@ -544,12 +544,12 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
 
     @Override
     public void handleSuccess(ApiResponse response) {
-        switch (response.getRequestId()) {
+        switch (response.getType()) {
             // 获取结算信息
             case 153:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
-                if (response.getStatus() == 200) {
-                    JSONObject obj = response.getJsonObject();
+                if (response.getCode() == 200) {
+                    JSONObject obj = response.getDataObject();
                     if (obj != null) {
                         settlement = GsonUtil.fromJson2(Settlement.class, obj.toString());
                         List<Cart> cartList = settlement.getCartItems();
@@ -562,9 +562,9 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 break;
             // 检查用户人脸照片
             case 113:
-                JSONObject jsonObject2 = response.getJsonObject();
+                JSONObject jsonObject2 = response.getDataObject();
                 if (jsonObject2 != null) {
-                    User user2 = AppApplication.getInstance().getUser_2();
+                    User user2 = AppApplication.getInstance().getCurrentUser();
                     User user = GsonUtil.fromJson2(User.class, jsonObject2.toString());
                     if (user2 != null) {
                         long lastTime = (Long) PreferenceStore.getValue("lastTime", Long.valueOf(0));
@@ -616,8 +616,8 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 break;
             // 获取支付情况
             case 157:
-                LogUtil.i(response.getRawBody());
-                String body = response.getRawBody();
+                LogUtil.i(response.getResponseBody());
+                String body = response.getResponseBody();
                 try {
                     JSONObject jsonObject = new JSONObject(body);
                     String result = jsonObject.getString("obj");
@@ -648,7 +648,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
             case 128:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
                 payButton.setEnabled(true);
-                JSONObject jsonObject = response.getJsonObject();
+                JSONObject jsonObject = response.getDataObject();
                 if (jsonObject != null) {
                     orderInfo = GsonUtil.fromJson2(OrderInfo.class, jsonObject.toString());
                     if (orderInfo != null) {
@@ -659,10 +659,10 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 break;
             // 获取服务器当前时间，订单创建超过5分钟后禁止支付
             case 130:
-                LogUtil.i(response.getRawBody());
-                if (response.getRetCode().equals("200")) {
+                LogUtil.i(response.getResponseBody());
+                if (response.getCodeText().equals("200")) {
                     long createDate = orderInfo.getCreateDate();
-                    String json = response.getRawBody();
+                    String json = response.getResponseBody();
                     JSONObject object = null;
                     try {
                         object = new JSONObject(json);
@@ -687,7 +687,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
             // 获取余额
             case 111:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
-                JSONObject jsonObject1 = response.getJsonObject();
+                JSONObject jsonObject1 = response.getDataObject();
                 if (jsonObject1 != null) {
                     try {
                         String balanceStr = jsonObject1.getString("balance");
@@ -703,13 +703,13 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 break;
             case 145:
                 handleCoupons(response);
-                LogUtil.i(response.getRawBody());
+                LogUtil.i(response.getResponseBody());
                 break; // 获取新人券列表
             // 余额支付密码状态
             case 181:
-                if (response.getStatusCode() == 200) {
+                if (response.getCode() == 200) {
                     try {
-                        int statu = response.getJsonObject().getInt("BALANCE");
+                        int statu = response.getDataObject().getInt("BALANCE");
                         if (statu == 2 || statu == 1) {
                             if (shop != null) {
                                 ApiClient.orderAndPayV1(apiHandler, requestQueue, voucherMemberId, 3, shop.getShopCode(), payType);
@@ -726,12 +726,12 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                     }
 
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
             // 校验余额支付密码
             case 177:
-                if (response.getStatusCode() == 200) {
+                if (response.getCode() == 200) {
                     if (pwdDialog != null && pwdDialog.isShowing()) {
                         pwdDialog.cancel();
                     }
@@ -749,7 +749,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                     }
 
                 } else {
-                    RepeatingToast.getInstance().show(response.getMessage());
+                    RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
             default:
@@ -877,7 +877,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
 
     // 保存购物车可用优惠券
     private void saveCoupons(ApiResponse response) {
-        JSONArray arr = response.getJsonArray();
+        JSONArray arr = response.getDataArray();
         if (arr != null) {
             coupons = GsonUtil.fromJsonList(arr.toString(), CouPon.class);
         }
@@ -964,7 +964,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
             payPrice = settlement.getPromotionPrice();
             totalPriceText.setText(String.format("共计:¥ %1$s", FormatUtils.formatMoney(String.valueOf(settlement.getOriginalPrice()))));
             payPriceText.setText(String.format("¥ %1$s", FormatUtils.formatMoney(String.valueOf(payPrice))));
-            User user2 = AppApplication.getInstance().getUser_2();
+            User user2 = AppApplication.getInstance().getCurrentUser();
             if (user2 != null) {
                 try {
                     int level = Integer.parseInt(user2.getLevel());
@@ -1004,8 +1004,8 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
 
     private void handlePayResult(ApiResponse response) {
         JSONObject jsonObject;
-        LogUtil.i(response.getRawBody());
-        jsonObject = response.getJsonObject();
+        LogUtil.i(response.getResponseBody());
+        jsonObject = response.getDataObject();
 
         try {
             if (jsonObject != null) {
@@ -1070,7 +1070,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
     @Override
     public void handleFailure(ApiResponse response) {
         LoadingUtil.setLoading(pbForm, settlementScroll, false);
-        switch (response.getRequestId()) {
+        switch (response.getType()) {
             case 128:
                 payButton.setEnabled(true);
                 break;
@@ -1085,7 +1085,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
     @Override
     public void handleTimeout(ApiResponse response) {
         LoadingUtil.setLoading(pbForm, settlementScroll, false);
-        switch (response.getRequestId()) {
+        switch (response.getType()) {
             case 128:
                 payButton.setEnabled(true);
                 break;

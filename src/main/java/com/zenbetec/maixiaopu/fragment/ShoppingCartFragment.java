@@ -22,7 +22,7 @@ import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.Cart;
 import com.zenbetec.maixiaopu.model.bean.Settlement;
 import com.zenbetec.maixiaopu.model.bean.Shop;
-import com.zenbetec.maixiaopu.net.ApiResult;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.util.FormatUtils;
 import com.zenbetec.maixiaopu.util.GsonUtil;
 import com.zenbetec.maixiaopu.util.LoadingUtil;
@@ -127,7 +127,7 @@ public class ShoppingCartFragment extends ApiFragment {
     }
 
     public void setTransparentLoading(boolean isVisiable) {
-        LoadingUtil.showOverlay(transparentLoading, isVisiable);
+        LoadingUtil.setVisibility(transparentLoading, isVisiable);
     }
 
     private void initRecyclerView() {
@@ -172,8 +172,8 @@ public class ShoppingCartFragment extends ApiFragment {
     }
 
     @Override
-    public void handleSuccess(ApiResult what1) {
-        switch (what1.getWhat()) {
+    public void handleSuccess(ApiResponse what1) {
+        switch (what1.getType()) {
             case 150:
                 LoadingUtil.showProgress(loadingForm, contentLayout, false);
                 refreshCart(what1);
@@ -181,7 +181,7 @@ public class ShoppingCartFragment extends ApiFragment {
             case 151:
                 setTransparentLoading(false);
                 if (what1.getCode() == 200) {
-                    JSONObject jsonObject = what1.getJson();
+                    JSONObject jsonObject = what1.getDataObject();
                     settlement = (Settlement) GsonUtil.fromJson2(Settlement.class, jsonObject.toString());
                     if (settlement.isLastGoodsisNull()) {
                         if (settlement.isHaveGoods()) {
@@ -210,8 +210,8 @@ public class ShoppingCartFragment extends ApiFragment {
         }
     }
 
-    private void refreshCart(ApiResult what) {
-        JSONObject jsonObject = what.getJson();
+    private void refreshCart(ApiResponse what) {
+        JSONObject jsonObject = what.getDataObject();
         originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         if (jsonObject != null) {
             settlement = (Settlement) GsonUtil.fromJson2(Settlement.class, jsonObject.toString());
@@ -235,12 +235,12 @@ public class ShoppingCartFragment extends ApiFragment {
     }
 
     @Override
-    public void handleFailure(ApiResult what) {
+    public void handleFailure(ApiResponse what) {
 
     }
 
     @Override
-    public void handleTimeout(ApiResult what) {
+    public void handleTimeout(ApiResponse what) {
 
     }
 }

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.tencent.stat.StatService;
 import com.zenbetec.maixiaopu.R;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.model.ApiClient;
-import com.zenbetec.maixiaopu.net.ApiResult;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.util.RepeatingToast;
 
 import org.json.JSONException;
@@ -124,10 +124,10 @@ public class UpdateSexFragment extends ApiFragment {
     }
 
     @Override
-    public void handleSuccess(ApiResult what) {
-        switch (what.getWhat()) {
+    public void handleSuccess(ApiResponse what) {
+        switch (what.getType()) {
             case 127:
-                String post = what.getBody();
+                String post = what.getResponseBody();
                 try {
                     JSONObject message = new JSONObject(post);
                     if (message.getInt("code") == 200) {
@@ -146,12 +146,12 @@ public class UpdateSexFragment extends ApiFragment {
     }
 
     @Override
-    public void handleFailure(ApiResult what) {
+    public void handleFailure(ApiResponse what) {
 
     }
 
     @Override
-    public void handleTimeout(ApiResult what) {
+    public void handleTimeout(ApiResponse what) {
 
     }
 

@@ -17,8 +17,8 @@ import butterknife.Unbinder;
 
 import com.tencent.stat.StatService;
 import com.zenbetec.maixiaopu.R;
-import com.zenbetec.maixiaopu.net.ApiResponse;
-import com.zenbetec.maixiaopu.listener.SafeClickListener;
+import com.zenbetec.maixiaopu.api.ApiResponse;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.util.DateUtils;
 import com.zenbetec.maixiaopu.util.FormatUtils;
@@ -119,10 +119,10 @@ public class UpdateUserNameFragment extends ApiFragment {
     }
 
     @Override
-    public void onSuccess(ApiResponse response) {
-        switch (response.getRequestCode()) {
+    public void handleSuccess(ApiResponse response) {
+        switch (response.getType()) {
             case 123:
-                String json = response.getJson();
+                String json = response.getResponseBody();
                 try {
                     JSONObject object = new JSONObject(json);
                     String detail = object.getString("des");
@@ -138,12 +138,12 @@ public class UpdateUserNameFragment extends ApiFragment {
     }
 
     @Override
-    public void onFailure(ApiResponse response) {
+    public void handleFailure(ApiResponse response) {
 
     }
 
     @Override
-    public void onError(ApiResponse response) {
+    public void handleTimeout(ApiResponse response) {
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.bean.MessageDetail;
 import com.zenbetec.maixiaopu.model.bean.News;
-import com.zenbetec.maixiaopu.net.ApiResult;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.share.ShareHelper;
 import com.zenbetec.maixiaopu.util.GsonUtil;
 import com.zenbetec.maixiaopu.util.LoadingUtil;
@@ -157,7 +157,7 @@ public class WebFragment extends ApiFragment {
                     }
                     try {
                         news = (News) GsonUtil.fromJson2(News.class, newsJson);
-                        LogUtil.logJson(newsJson);
+                        LogUtil.i(newsJson);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
@@ -222,22 +222,22 @@ public class WebFragment extends ApiFragment {
         ShareHelper.shareImageWithSize(mainActivity, news.getTitle(), news.getDescription(),
                 R.mipmap.ic_weixin_app_share, content, new UMShareListener() {
                     @Override
-                    public void onStart(com.umeng.socialize.b.c_2 share_media) {
+                    public void onStart(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
 
                     }
 
                     @Override
-                    public void onResult(com.umeng.socialize.b.c_2 share_media) {
+                    public void onResult(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
 
                     }
 
                     @Override
-                    public void onError(com.umeng.socialize.b.c_2 share_media, Throwable throwable) {
+                    public void onError(com.umeng.socialize.bean.SHARE_MEDIA share_media, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void onCancel(com.umeng.socialize.b.c_2 share_media) {
+                    public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
 
                     }
                 });
@@ -274,18 +274,18 @@ public class WebFragment extends ApiFragment {
     }
 
     @Override
-    public void handleSuccess(ApiResult what) {
+    public void handleSuccess(ApiResponse what) {
         LoadingUtil.showProgress(loadingLayout, webView, false);
-        switch (what.getWhat()) {
+        switch (what.getType()) {
             case 139:
-                JSONObject jsonObject = what.getJson();
+                JSONObject jsonObject = what.getDataObject();
                 if (jsonObject != null) {
                     MessageDetail messageDetail = (MessageDetail) GsonUtil.fromJson2(MessageDetail.class, jsonObject.toString());
                     webView.loadDataWithBaseURL(null, messageDetail.getContent(), "text/html", "utf-8", null);
                 }
                 break;
             case 143:
-                LogUtil.logResponse(what.getBody());
+                LogUtil.i(what.getResponseBody());
                 break;
             default:
                 break;
@@ -293,12 +293,12 @@ public class WebFragment extends ApiFragment {
     }
 
     @Override
-    public void handleFailure(ApiResult what) {
+    public void handleFailure(ApiResponse what) {
 
     }
 
     @Override
-    public void handleTimeout(ApiResult what) {
+    public void handleTimeout(ApiResponse what) {
 
     }
 }

@@ -2,9 +2,9 @@ package com.zenbetec.maixiaopu.model;
 
 import android.text.TextUtils;
 
-import com.android.volley.m;
-import com.zenbetec.maixiaopu.request.NetRequest;
-import com.zenbetec.maixiaopu.request.RequestListener;
+import com.android.volley.RequestQueue;
+import com.zenbetec.maixiaopu.api.ApiListener;
+import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.util.LogUtil;
 
 import java.util.HashMap;
@@ -114,18 +114,18 @@ public class ApiClient {
 
 
 
-	public static void sendMsm(RequestListener listener,
-								m errorListener, String mobile) {
+	public static void sendMsm(ApiListener listener,
+								RequestQueue queue, String mobile) {
 		Map<String, String> params = new HashMap<>();
 		params.put("mobile", mobile);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_SEND_MSM);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MSM, params,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_SEND_MSM);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MSM, params,
 				true, false, 1);
 	}
 
-	public static void logIn(RequestListener listener,
-							 m errorListener, String shopCode, String mobile,
+	public static void logIn(ApiListener listener,
+							 RequestQueue queue, String shopCode, String mobile,
 							 String vc, String regfrom, String recommId) {
 		Map<String, String> params = new HashMap<>();
 		params.put("mobile", mobile);
@@ -135,152 +135,152 @@ public class ApiClient {
 		if(!TextUtils.isEmpty(recommId)){
 			params.put("recommId", recommId);
 		}
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_LOGIN);
-		mRequest.execute(listener, errorListener, NetConsts.URL_LOGIN, params, true,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_LOGIN);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_LOGIN, params, true,
 				false, 1);
 	}
 
-	public static void locate(RequestListener listener,
-							  m errorListener, double longitude, double latitude) {
+	public static void locate(ApiListener listener,
+							  RequestQueue queue, double longitude, double latitude) {
 		Map<String, String> params = new HashMap<>();
 		params.put("longitude", String.valueOf(longitude));
 		params.put("latitudes", String.valueOf(latitude));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_LOCATE);
-		mRequest.execute(listener, errorListener, NetConsts.URL_LOCATE, params,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_LOCATE);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_LOCATE, params,
 				false, true, 0);
 	}
 
-	public static void getOrderList(RequestListener listener,
-									m errorListener, int orderStatus, int pageNum,
+	public static void getOrderList(ApiListener listener,
+									RequestQueue queue, int orderStatus, int pageNum,
 									int pageSize) {
 		Map<String, String> params = new HashMap<>();
 		params.put("orderStatus", String.valueOf(orderStatus));
 		params.put("pageNum", String.valueOf(pageNum));
 		params.put("pageSize", String.valueOf(pageSize));
-		NetRequest mRequest = new NetRequest();
+		ApiResponse mRequest = new ApiResponse();
 
-		mRequest.setTag(TAG_GET_ORDER_LIST);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_APP_ORDER_LIST,
+		mRequest.setType(TAG_GET_ORDER_LIST);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_APP_ORDER_LIST,
 				params, true, true, 1);
 
 	}
 
-	public static void getMyCouponList(RequestListener listener, m errorListener, int pageNum) {
+	public static void getMyCouponList(ApiListener listener, RequestQueue queue, int pageNum) {
 		Map<String, String> params = new HashMap<>();
 		params.put("pageNum", String.valueOf(pageNum));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_MY_COUPON);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MY_COUPON_LIST,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_MY_COUPON);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MY_COUPON_LIST,
 				params, true, true, 1);
 	}
 
-	public static void getBalance(RequestListener listener,
-								  m errorListener) {
+	public static void getBalance(ApiListener listener,
+								  RequestQueue queue) {
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_BALANCE);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_BALANCE, params,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_BALANCE);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_BALANCE, params,
 				true, true, 1);
 	}
 
-	public static void getMemberLevelInfo(RequestListener listener,
-										  m errorListener) {
+	public static void getMemberLevelInfo(ApiListener listener,
+										  RequestQueue queue) {
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_MEMBER_LEVEL_INFO);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MEMBER_LEVEL_INFO,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_MEMBER_LEVEL_INFO);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MEMBER_LEVEL_INFO,
 				params, true, true, 1);
 	}
 
-	public static void getUserInfo(RequestListener listener,
-								   m errorListener) {
+	public static void getUserInfo(ApiListener listener,
+								   RequestQueue queue) {
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_USER_INFO);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_USER_INFO, params,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_USER_INFO);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_USER_INFO, params,
 				true, true, 0);
 	}
 
-	public static void getCouponList(RequestListener listener,
-									 m errorListener, int pageIndex, int pageSize) {
+	public static void getCouponList(ApiListener listener,
+									 RequestQueue queue, int pageIndex, int pageSize) {
 		Map<String, String> params = new HashMap<>();
 		params.put("pageIndex", String.valueOf(pageIndex));
 		params.put("pageSize", String.valueOf(pageSize));
 
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_COUPON_LIST);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_COUPON_LIST,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_COUPON_LIST);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_COUPON_LIST,
 				params, true, true, 0);
 	}
 
-	public static void checkAppVersion(RequestListener listener,
-									   m errorListener, String appType) {
+	public static void checkAppVersion(ApiListener listener,
+									   RequestQueue queue, String appType) {
 		Map<String, String> params = new HashMap<>();
 		params.put("appType", appType);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_CHECK_APP_VERSION);
-		mRequest.execute(listener, errorListener, NetConsts.URL_CHECK_APP_VERSION,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_CHECK_APP_VERSION);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CHECK_APP_VERSION,
 				params, true, false, 0);
 	}
 
-	public static void feedBack(RequestListener listener,
-								m errorListener, String message, String shopCode) {
+	public static void feedBack(ApiListener listener,
+								RequestQueue queue, String message, String shopCode) {
 		Map<String, String> params = new HashMap<>();
 		params.put("message", message);
 		if (!TextUtils.isEmpty(shopCode)) {
 			params.put("shopCode", shopCode);
 		}
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_FEED_BACK);
-		mRequest.execute(listener, errorListener, NetConsts.URL_FEED_BACK, params,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_FEED_BACK);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_FEED_BACK, params,
 				true, true, 1);
 	}
 
-	public static void getBalanceInfo(RequestListener listener,
-									  m errorListener, int curPage, int pageSize) {
+	public static void getBalanceInfo(ApiListener listener,
+									  RequestQueue queue, int curPage, int pageSize) {
 		Map<String, String> params = new HashMap<>();
 		params.put("curPage", String.valueOf(curPage));
 		params.put("pageSize", String.valueOf(pageSize));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_BALANCE_INFO);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_BALANCE_INFO,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_BALANCE_INFO);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_BALANCE_INFO,
 				params, true, true, 0);
 	}
 
-	public static void getGrowthInfo(RequestListener listener,
-									 m errorListener, int curPage, int pageSize) {
+	public static void getGrowthInfo(ApiListener listener,
+									 RequestQueue queue, int curPage, int pageSize) {
 		Map<String, String> params = new HashMap<>();
 		params.put("curPage", String.valueOf(curPage));
 		params.put("pageSize", String.valueOf(pageSize));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_GROWTH_INFO);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_GROWTH_INFO,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_GROWTH_INFO);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_GROWTH_INFO,
 				params, true, true, 0);
 	}
 
-	public static void receiveCoupon(RequestListener listener,
-									 m errorListener, String voucherId) {
+	public static void receiveCoupon(ApiListener listener,
+									 RequestQueue queue, String voucherId) {
 		Map<String, String> params = new HashMap<>();
 		params.put("voucherId", voucherId);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_RECEIVE_COUPON);
-		mRequest.execute(listener, errorListener, NetConsts.URL_RECEIVE_COUPON,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_RECEIVE_COUPON);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_RECEIVE_COUPON,
 				params, true, true, 0);
 	}
 
-	public static void getRechargeList(RequestListener listener,
-									   m errorListener) {
+	public static void getRechargeList(ApiListener listener,
+									   RequestQueue queue) {
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_RECHARGE_LIST);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_RECHARGE_LIST,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_RECHARGE_LIST);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_RECHARGE_LIST,
 				params, true, true, 0);
 	}
 
-	public static void getToRecharge(RequestListener listener,
-									 m errorListener, double rechargeAmount, int payType,
+	public static void getToRecharge(ApiListener listener,
+									 RequestQueue queue, double rechargeAmount, int payType,
 									 String shopCode, String contentTitle, String invoiceContent,
 									 String storeCode, String contactPhone, String contact, String platform) {
 		Map<String, String> params = new HashMap<>();
@@ -293,263 +293,263 @@ public class ApiClient {
 		params.put("contactPhone", contactPhone);
 		params.put("contact", contact);
 		params.put("platform",platform);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_TO_RECHARGE);
-		mRequest.execute(listener, errorListener, NetConsts.URL_TO_RECHARGE, params,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_TO_RECHARGE);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_TO_RECHARGE, params,
 				true, true, 1);
 	}
 
-	public static void getUpdateUserName(RequestListener listener,
-										 m errorListener, String memName) {
+	public static void getUpdateUserName(ApiListener listener,
+										 RequestQueue queue, String memName) {
 		Map<String, String> params = new HashMap<>();
 		params.put("memName", memName);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_UPDATE_USERNAME);
-		mRequest.execute(listener, errorListener, NetConsts.URL_UPDATE_USERNAME,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_UPDATE_USERNAME);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_UPDATE_USERNAME,
 				params, true, true, 1);
 	}
 
-	public static void getUpdateUserSex(RequestListener listener,
-										m errorListener, String sex) {
+	public static void getUpdateUserSex(ApiListener listener,
+										RequestQueue queue, String sex) {
 		Map<String, String> params = new HashMap<>();
 		params.put("sex", sex);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_UPDATE_SEX);
-		mRequest.execute(listener, errorListener, NetConsts.URL_UPDATE_SEX, params,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_UPDATE_SEX);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_UPDATE_SEX, params,
 				true, true, 1);
 	}
 
-	public static void scanGoodInfo(RequestListener listener,
-									m errorListener, String shopCode, String goodCode) {
+	public static void scanGoodInfo(ApiListener listener,
+									RequestQueue queue, String shopCode, String goodCode) {
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
 		params.put("goodCode", goodCode);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_SCAN_GOOD_INFO);
-		mRequest.execute(listener, errorListener, NetConsts.URL_SCAN_GOODINFO,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_SCAN_GOOD_INFO);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_SCAN_GOODINFO,
 				params, true, true, 0);
 	}
 
-	public static void getOrderByOrderCode(RequestListener listener,
-										   m errorListener, String orderCode) {
+	public static void getOrderByOrderCode(ApiListener listener,
+										   RequestQueue queue, String orderCode) {
 		Map<String, String> params = new HashMap<>();
 		params.put("orderCode", orderCode);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_ORDER_BY_ORDERCODE);
-		mRequest.execute(listener, errorListener,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_ORDER_BY_ORDERCODE);
+		mRequest.sendFormRequest(listener, queue,
 				NetConsts.URL_GET_APP_ORDER_BY_ORDERCODE, params, true, true,
 				0);
 	}
 
-	public static void getNowDate(RequestListener listener,
-								  m errorListener) {
+	public static void getNowDate(ApiListener listener,
+								  RequestQueue queue) {
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_NOW_DATE);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_NOW_DATE, params,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_NOW_DATE);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_NOW_DATE, params,
 				true, true, 0);
 	}
 
-	public static void doWaitToPay(RequestListener listener,
-								   m errorListener, String shopCode, String orderCode, String pay) {
+	public static void doWaitToPay(ApiListener listener,
+								   RequestQueue queue, String shopCode, String orderCode, String pay) {
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
 		params.put("orderCode", orderCode);
 		params.put("pay", pay);
 
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_REP_PAY);
-		mRequest.execute(listener, errorListener, NetConsts.URL_ORDER_REPAY, params,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_REP_PAY);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_ORDER_REPAY, params,
 				true, true, 1);
 	}
 
-	public static void doEvaluate(RequestListener listener,
-								  m errorListener, String comments) {
+	public static void doEvaluate(ApiListener listener,
+								  RequestQueue queue, String comments) {
 		Map<String, String> params = new HashMap<>();
 		params.put("comments", comments);
 
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_EVALUATE);
-		mRequest.execute(listener, errorListener, NetConsts.URL_EVALUATE, params,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_EVALUATE);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_EVALUATE, params,
 				true, true, 1);
 	}
 
-	public static void getNoReceiveCoupon(RequestListener listener,
-										  m errorListener, int number) {
+	public static void getNoReceiveCoupon(ApiListener listener,
+										  RequestQueue queue, int number) {
 		Map<String, String> params = new HashMap<>();
 		params.put("number", String.valueOf(number));
 
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_NO_RECEIVE_COUPON);
-		mRequest.execute(listener, errorListener, NetConsts.URL_NO_RECEIVE_COUPON,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_NO_RECEIVE_COUPON);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_NO_RECEIVE_COUPON,
 				params, true, true, 0);
 	}
 
-	public static void scanOpenDoor(RequestListener listener,
-									m errorListener, String shopCode) {
+	public static void scanOpenDoor(ApiListener listener,
+									RequestQueue queue, String shopCode) {
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_SCAN_OPEN_DOOR);
-		mRequest.execute(listener, errorListener, NetConsts.URL_SCAN_OPEN_DOOR,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_SCAN_OPEN_DOOR);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_SCAN_OPEN_DOOR,
 				params, true, true, 0);
 	}
 
-	public static void getHomeActivities(RequestListener listener,
-										 m errorListener, String shopCode, String level, String platform) {
+	public static void getHomeActivities(ApiListener listener,
+										 RequestQueue queue, String shopCode, String level, String platform) {
 		Map<String, String> params = new HashMap<>();
 		if (!TextUtils.isEmpty(shopCode)) {
 			params.put("shopCode", shopCode);
 		}
 		params.put("level", level);
 		params.put("platform", platform);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_HOME_ACTIVITIES);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_HOME_ACTIVITIES,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_HOME_ACTIVITIES);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_HOME_ACTIVITIES,
 				params, true, false, 1);
 	}
 
-	public static void getMessages(RequestListener listener,
-								   m errorListener, int currentPage, int pageSize) {
+	public static void getMessages(ApiListener listener,
+								   RequestQueue queue, int currentPage, int pageSize) {
 		Map<String, String> params = new HashMap<>();
 		params.put("currentPage", String.valueOf(currentPage));
 		params.put("pageSize", String.valueOf(pageSize));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_MESSAGES);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MESSAGES, params,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_MESSAGES);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MESSAGES, params,
 				true, true, 0);
 	}
 
-	public static void getNoReadMessage(RequestListener listener,
-										m errorListener) {
+	public static void getNoReadMessage(ApiListener listener,
+										RequestQueue queue) {
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_NO_READ_MESSAGES);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_NO_READ_MESSAGES,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_NO_READ_MESSAGES);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_NO_READ_MESSAGES,
 				params, true, true, 0);
 	}
 
-	public static void getHomeActivityDetail(RequestListener listener,
-											 m errorListener, int id) {
+	public static void getHomeActivityDetail(ApiListener listener,
+											 RequestQueue queue, int id) {
 		Map<String, String> params = new HashMap<>();
 		params.put("id", String.valueOf(id));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_HOME_ACTIVITY_DETAIL);
-		mRequest.execute(listener, errorListener,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_HOME_ACTIVITY_DETAIL);
+		mRequest.sendFormRequest(listener, queue,
 				NetConsts.URL_GET_HOME_ACTIVITY_DETAIL, params, true, false,
 				1);
 	}
 
-	public static void refreshToken(RequestListener listener, m errorListener){
+	public static void refreshToken(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_REFRESH_TOKEN);
-		mRequest.execute(listener, errorListener, NetConsts.URL_REFRESH_TOKEN,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_REFRESH_TOKEN);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_REFRESH_TOKEN,
 				params, true, true, 1);
 	}
 
-	public static void getShopByCode(RequestListener listener, m errorListener, String shopCode){
+	public static void getShopByCode(ApiListener listener, RequestQueue queue, String shopCode){
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_SHOP_BY_CODE);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_SHOP_BY_CODE, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_SHOP_BY_CODE);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SHOP_BY_CODE, params, true, true, 0);
 	}
 
-	public static void getBanners(RequestListener listener, m errorListener){
+	public static void getBanners(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
-		NetRequest request = new NetRequest();
-		request.setTag(TAG_GET_BANNERS);
-		request.execute(listener, errorListener, NetConsts.URL_GET_BANNERS, params, true, false, 0);
+		ApiResponse request = new ApiResponse();
+		request.setType(TAG_GET_BANNERS);
+		request.sendFormRequest(listener, queue, NetConsts.URL_GET_BANNERS, params, true, false, 0);
 	}
 
-	public static void addEmpircal(RequestListener listener, m errorListener, int type, String id){
+	public static void addEmpircal(ApiListener listener, RequestQueue queue, int type, String id){
 		Map<String, String> params = new HashMap<>();
 		params.put("type", String.valueOf(type));
 		params.put("id", id);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_ADD_EMPIRICAL);
-		mRequest.execute(listener, errorListener, NetConsts.URL_ADD_EMPIRICAL,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_ADD_EMPIRICAL);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_ADD_EMPIRICAL,
 				params, true, true, 1);
 	}
 
-	public static void getBannerDetail(RequestListener listener, m errorListener, int id){
+	public static void getBannerDetail(ApiListener listener, RequestQueue queue, int id){
 		Map<String, String> params = new HashMap<>();
 		params.put("id", String.valueOf(id));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_BANNER_DETAIL);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_BANNER_DETAIL,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_BANNER_DETAIL);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_BANNER_DETAIL,
 				params, true, true, 0);
 	}
 
-	public static void getFirstOrderCoupon(RequestListener listener, m errorListener, String orderCode){
+	public static void getFirstOrderCoupon(ApiListener listener, RequestQueue queue, String orderCode){
 		Map<String, String> params = new HashMap<>();
 		params.put("orderCode", orderCode);
-		NetRequest request = new NetRequest();
-		request.setTag(TAG_FIRST_ORDER_COUPON);
-		request.execute(listener, errorListener, NetConsts.URL_FIRST_ORDER_COUPON,
+		ApiResponse request = new ApiResponse();
+		request.setType(TAG_FIRST_ORDER_COUPON);
+		request.sendFormRequest(listener, queue, NetConsts.URL_FIRST_ORDER_COUPON,
 				params, true, true, 0);
 	}
 
-	public static void getNoReceiveCouponNum(RequestListener listener, m errorListener){
+	public static void getNoReceiveCouponNum(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
-		NetRequest request = new NetRequest();
-		request.setTag(TAG_GET_NO_RECEIVE_COUPON_NUM);
-		request.execute(listener, errorListener, NetConsts.URL_UNRECEIVE_COUPON_NUM,
+		ApiResponse request = new ApiResponse();
+		request.setType(TAG_GET_NO_RECEIVE_COUPON_NUM);
+		request.sendFormRequest(listener, queue, NetConsts.URL_UNRECEIVE_COUPON_NUM,
 				params, true, true, 0);
 	}
 
-	public static void getFaceLocation(RequestListener listener,
-									   m errorListener) {
+	public static void getFaceLocation(ApiListener listener,
+									   RequestQueue queue) {
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_FACE_LOCATION);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_FACE_LOCATION,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_FACE_LOCATION);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_FACE_LOCATION,
 				params, true, true, 0);
 	}
 
-	public static void getWifiLocation(RequestListener listener, m errorListener, List<String> macs){
+	public static void getWifiLocation(ApiListener listener, RequestQueue queue, List<String> macs){
 		Map<String, Object> params = new HashMap<>();
 		params.put("macs", macs);
 		JSONObject jsonObject = new JSONObject(params);
 		LogUtil.log(jsonObject.toString());
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_WIFI_LOCATION);
-		mRequest.executeJson(listener, errorListener, NetConsts.URL_GET_WIFI_LOCATION,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_WIFI_LOCATION);
+		mRequest.sendJsonRequest(listener, queue, NetConsts.URL_GET_WIFI_LOCATION,
 				jsonObject, 1);
 	}
 
-	public static void getRechargePromotion(RequestListener listener,
-											m errorListener, int rechargeAmount) {
+	public static void getRechargePromotion(ApiListener listener,
+											RequestQueue queue, int rechargeAmount) {
 		Map<String, String> params = new HashMap<>();
 		JSONObject jsonObject = new JSONObject(params);
 		params.put("rechargeAmount", String.valueOf(rechargeAmount));
 		LogUtil.log(jsonObject.toString());
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_RECHARGE_PROMOTION);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_RECHARGE_PROMOTION,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_RECHARGE_PROMOTION);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_RECHARGE_PROMOTION,
 				params, true, true, 0);
 	}
 
-	public static void getShoppingCart(RequestListener listener, m errorListener, String shopCode){
+	public static void getShoppingCart(ApiListener listener, RequestQueue queue, String shopCode){
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_SHOPPINGCART);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_SHOPPINGCART, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_SHOPPINGCART);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SHOPPINGCART, params, true, true, 0);
 	}
 
-	public static void getPlusAndMinShoppingCart(RequestListener listener, m errorListener, String shopCode, String gbk, int num){
+	public static void getPlusAndMinShoppingCart(ApiListener listener, RequestQueue queue, String shopCode, String gbk, int num){
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
 		params.put("gbk", gbk);
 		params.put("num", String.valueOf(num));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_PLUS_AND_MIN_GOOD);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_PLUS_AND_MIN_SHOPPINGCART, params, true, true, 1);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_PLUS_AND_MIN_GOOD);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_PLUS_AND_MIN_SHOPPINGCART, params, true, true, 1);
 	}
 
-	public static void getUpdateShoppingCartSelect(RequestListener listener, m errorListener, String shopCode, String gbk, String isAll){
+	public static void getUpdateShoppingCartSelect(ApiListener listener, RequestQueue queue, String shopCode, String gbk, String isAll){
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
 		if(!TextUtils.isEmpty(gbk)){
@@ -558,20 +558,20 @@ public class ApiClient {
 		if(!TextUtils.isEmpty(isAll)){
 			params.put("isAll",  String.valueOf(isAll));
 		}
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_UPDATE_SHOPPINGCART_SELECT);
-		mRequest.execute(listener, errorListener, NetConsts.URL_UPDATE_SHOPPINGCART_SELECT, params, true, true, 1);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_UPDATE_SHOPPINGCART_SELECT);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_UPDATE_SHOPPINGCART_SELECT, params, true, true, 1);
 	}
 
-	public static void getShoppingCartCoupon(RequestListener listener, m errorListener, String shopCode){
+	public static void getShoppingCartCoupon(ApiListener listener, RequestQueue queue, String shopCode){
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_SHOPPINGCART_COUPON);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_SHOPPINGCART_COUPONS, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_SHOPPINGCART_COUPON);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SHOPPINGCART_COUPONS, params, true, true, 0);
 	}
 
-	public static void getCartSettlement(RequestListener listener, m errorListener, String shopCode, String voucherMemberId, String isAuto){
+	public static void getCartSettlement(ApiListener listener, RequestQueue queue, String shopCode, String voucherMemberId, String isAuto){
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
 		if(!TextUtils.isEmpty(voucherMemberId)){
@@ -580,70 +580,70 @@ public class ApiClient {
 		if(!TextUtils.isEmpty(isAuto)){
 			params.put("isAuto", isAuto);
 		}
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_SHOPPINGCART_SETTLEMENT);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_SHOPPINGCART_SETTLEMENT, params, true, true, 1);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_SHOPPINGCART_SETTLEMENT);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SHOPPINGCART_SETTLEMENT, params, true, true, 1);
 	}
 
-	public static void getCreateOrder(RequestListener listener, m errorListener, String shopCode, String voucherMemberId, String pay){
+	public static void getCreateOrder(ApiListener listener, RequestQueue queue, String shopCode, String voucherMemberId, String pay){
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
 		if(!TextUtils.isEmpty(voucherMemberId)){
 			params.put("voucherMemberId", voucherMemberId);
 		}
 		params.put("pay", pay);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_CREATE_ORDER_NEW);
-		mRequest.execute(listener, errorListener, NetConsts.URL_CREAT_ORDER_NEW, params, true, true, 1);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_CREATE_ORDER_NEW);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CREAT_ORDER_NEW, params, true, true, 1);
 	}
 
-	public static void getPushSwitch(RequestListener listener, m errorListener){
+	public static void getPushSwitch(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_PUSH_SWITHC);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_PUSH_SWITCH, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_PUSH_SWITHC);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_PUSH_SWITCH, params, true, true, 0);
 	}
 
-	public static void queryOrderStatu(RequestListener listener, m errorListener, String orderCode){
+	public static void queryOrderStatu(ApiListener listener, RequestQueue queue, String orderCode){
 		Map<String, String> params = new HashMap<>();
 		params.put("orderCode", orderCode);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_QUERY_ORDER_STATU);
-		mRequest.execute(listener, errorListener, NetConsts.URL_QUERY_ORDER_STATU, params, true, true, 1);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_QUERY_ORDER_STATU);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_QUERY_ORDER_STATU, params, true, true, 1);
 	}
 
-	public static void getForthCommingCoupons(RequestListener listener, m errorListener, int pageIndex, int pageSize){
+	public static void getForthCommingCoupons(ApiListener listener, RequestQueue queue, int pageIndex, int pageSize){
 		Map<String, String> params = new HashMap<>();
 		params.put("pageIndex", String.valueOf(pageIndex));
 		params.put("pageSize", String.valueOf(pageSize));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_FORTHCOMING_COUPONS);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_FORTHCOMMING_COUPONS, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_FORTHCOMING_COUPONS);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_FORTHCOMMING_COUPONS, params, true, true, 0);
 	}
 
-	public static void getNewMemCoupons(RequestListener listener, m errorListener){
+	public static void getNewMemCoupons(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_NEW_MEMBER_COUPON);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_NEW_MEM_COUPONS, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_NEW_MEMBER_COUPON);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_NEW_MEM_COUPONS, params, true, true, 0);
 	}
 
-	public static void getForthComingCouponNum(RequestListener listener, m errorListener){
+	public static void getForthComingCouponNum(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_FORTHCOMING_COUPON_NUM);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_FORTHCOMING_COUPON_NUM, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_FORTHCOMING_COUPON_NUM);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_FORTHCOMING_COUPON_NUM, params, true, true, 0);
 	}
 
-	public static void clearCart(RequestListener listener, m errorListener, String shopCode){
+	public static void clearCart(ApiListener listener, RequestQueue queue, String shopCode){
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_CLEAR_CART);
-		mRequest.execute(listener, errorListener, NetConsts.URL_CLEAR_CART, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_CLEAR_CART);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CLEAR_CART, params, true, true, 0);
 	}
 
-	public static void oneKeyLogin(RequestListener listener, m errorListener, String authenToken, String shopCode,
+	public static void oneKeyLogin(ApiListener listener, RequestQueue queue, String authenToken, String shopCode,
 								   String version) {
 		Map<String, String> params = new HashMap<>();
 		params.put("authenToken", authenToken);
@@ -651,13 +651,13 @@ public class ApiClient {
 			params.put("shopCode", shopCode);
 		}
 		params.put("version", version);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_ONE_KEY_LOGIN);
-		mRequest.execute(listener, errorListener, NetConsts.URL_ONE_KEY_LOGIN, params, false,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_ONE_KEY_LOGIN);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_ONE_KEY_LOGIN, params, false,
 				true, 0);
 	}
 
-	public static void getSignParams(RequestListener listener, m errorListener, int payType,
+	public static void getSignParams(ApiListener listener, RequestQueue queue, int payType,
 									 int platForm, String shopCode){
 		Map<String, String> params = new HashMap<>();
 		if(!TextUtils.isEmpty(shopCode)){
@@ -665,12 +665,12 @@ public class ApiClient {
 		}
 		params.put("payType", String.valueOf(payType));
 		params.put("platForm", String.valueOf(platForm));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_SIGN_PARAMS);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_SIGN_PARAMS, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_SIGN_PARAMS);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SIGN_PARAMS, params, true, true, 0);
 	}
 
-	public static void freePaySurrender(RequestListener listener, m errorListener, int payType,
+	public static void freePaySurrender(ApiListener listener, RequestQueue queue, int payType,
 									 int platForm, String shopCode){
 		Map<String, String> params = new HashMap<>();
 		if(!TextUtils.isEmpty(shopCode)){
@@ -678,23 +678,23 @@ public class ApiClient {
 		}
 		params.put("payType", String.valueOf(payType));
 		params.put("platForm", String.valueOf(platForm));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_FREE_PAY_SURRENDER);
-		mRequest.execute(listener, errorListener, NetConsts.URL_FREE_PAY_SURRENDER, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_FREE_PAY_SURRENDER);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_FREE_PAY_SURRENDER, params, true, true, 0);
 	}
 
-	public static void getSignState(RequestListener listener, m errorListener, int platForm, String shopCode){
+	public static void getSignState(ApiListener listener, RequestQueue queue, int platForm, String shopCode){
 		Map<String, String> params = new HashMap<>();
 		if(!TextUtils.isEmpty(shopCode)){
 			params.put("shopCode", shopCode);
 		}
 		params.put("platForm", String.valueOf(platForm));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_SIGN_STATE);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_SIGN_STATE, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_SIGN_STATE);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SIGN_STATE, params, true, true, 0);
 	}
 
-	public static void orderAndPayV1(RequestListener listener, m errorListener,
+	public static void orderAndPayV1(ApiListener listener, RequestQueue queue,
 									 String vMemberId, int platForm, String shopCode, int payType){
 		Map<String, String> params = new HashMap<>();
 		if(!TextUtils.isEmpty(shopCode)){
@@ -705,23 +705,23 @@ public class ApiClient {
 		if(!TextUtils.isEmpty(vMemberId)){
 			params.put("vMemberId", vMemberId);
 		}
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_ORDER_AND_PAY_V1);
-		mRequest.execute(listener, errorListener, NetConsts.URL_ORDER_AND_PAY_V1, params, true, true, 1);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_ORDER_AND_PAY_V1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_ORDER_AND_PAY_V1, params, true, true, 1);
 	}
 
-	public static void doWaitPayV1(RequestListener listener, m errorListener,
+	public static void doWaitPayV1(ApiListener listener, RequestQueue queue,
 									 String orderCode, int payType, int platForm){
 		Map<String, String> params = new HashMap<>();
 		params.put("orderCode", orderCode);
 		params.put("payType", String.valueOf(payType));
 		params.put("platForm", String.valueOf(platForm));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_DO_WAIT_PAY_V1);
-		mRequest.execute(listener, errorListener, NetConsts.URL_DO_WAIT_PAY_V1, params, true, true, 1);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_DO_WAIT_PAY_V1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_DO_WAIT_PAY_V1, params, true, true, 1);
 	}
 
-	public static void createRechargeOrder(RequestListener listener, m errorListener,
+	public static void createRechargeOrder(ApiListener listener, RequestQueue queue,
 										   double rechargeAmount, String invoice, int payType, int platform){
 		Map<String, String> params = new HashMap<>();
 		if (!TextUtils.isEmpty(invoice)) {
@@ -730,118 +730,118 @@ public class ApiClient {
 		params.put("rechargeAmount", String.valueOf(rechargeAmount));
 		params.put("payType", String.valueOf(payType));
 		params.put("platform", String.valueOf(platform));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_CREATE_RECHARGE_ORDER);
-		mRequest.execute(listener, errorListener, NetConsts.URL_CRDERTE_RECHARGE_ORDER, params, true, true, 1);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_CREATE_RECHARGE_ORDER);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CRDERTE_RECHARGE_ORDER, params, true, true, 1);
 	}
 
-	public static void getDriectPayAmount(RequestListener listener, m errorListener, String gbk, String shopCode){
+	public static void getDriectPayAmount(ApiListener listener, RequestQueue queue, String gbk, String shopCode){
 		Map<String, String> params = new HashMap<>();
 		params.put("gbk", gbk);
 		params.put("shopCode", shopCode);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_DIRECT_PAY_AMOUNT);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_DIRECT_PAY_AMOUNT, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_DIRECT_PAY_AMOUNT);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_DIRECT_PAY_AMOUNT, params, true, true, 0);
 	}
 
-	public static void toDriectPay(RequestListener listener, m errorListener, String gbk, String shopCode){
+	public static void toDriectPay(ApiListener listener, RequestQueue queue, String gbk, String shopCode){
 		Map<String, String> params = new HashMap<>();
 		params.put("gbk", gbk);
 		params.put("shopCode", shopCode);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_DIRECT_TO_PAY);
-		mRequest.execute(listener, errorListener, NetConsts.URL_DIRECT_TO_PAY, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_DIRECT_TO_PAY);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_DIRECT_TO_PAY, params, true, true, 0);
 	}
 
-	public static void getLevelUpCoupon(RequestListener listener, m errorListener){
+	public static void getLevelUpCoupon(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_LEVEL_UP_COUPON);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_LEVEL_UP_VOUCHERS, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_LEVEL_UP_COUPON);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_LEVEL_UP_VOUCHERS, params, true, true, 0);
 	}
 
-	public static void getSignStateV3(RequestListener listener, m errorListener, int platForm, String shopCode){
+	public static void getSignStateV3(ApiListener listener, RequestQueue queue, int platForm, String shopCode){
 		Map<String, String> params = new HashMap<>();
 		if(!TextUtils.isEmpty(shopCode)){
 			params.put("shopCode", shopCode);
 		}
 		params.put("platForm", String.valueOf(platForm));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_SIGN_STATE_V3);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_SIGN_STATE_V3, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_SIGN_STATE_V3);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SIGN_STATE_V3, params, true, true, 0);
 	}
 
-	public static void getSendSmsPwd(RequestListener listener, m errorListener, int type){
+	public static void getSendSmsPwd(ApiListener listener, RequestQueue queue, int type){
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
+		ApiResponse mRequest = new ApiResponse();
 		String url = String.format(NetConsts.URL_SEND_SMS_PWD, String.valueOf(type));
-		mRequest.setTag(TAG_SEND_SMS_PWD);
-		mRequest.execute(listener, errorListener, url, params, true, true, 0);
+		mRequest.setType(TAG_SEND_SMS_PWD);
+		mRequest.sendFormRequest(listener, queue, url, params, true, true, 0);
 	}
 
-	public static void checkSendSmsPwd(RequestListener listener, m errorListener, int type, String code){
+	public static void checkSendSmsPwd(ApiListener listener, RequestQueue queue, int type, String code){
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
+		ApiResponse mRequest = new ApiResponse();
 		String url = String.format(NetConsts.URL_CHECK_SMS_PWD, String.valueOf(type), code);
-		mRequest.setTag(TAG_CHECK_SMS_PWD);
-		mRequest.execute(listener, errorListener, url, params, true, true, 1);
+		mRequest.setType(TAG_CHECK_SMS_PWD);
+		mRequest.sendFormRequest(listener, queue, url, params, true, true, 1);
 	}
 
-	public static void setBalancePwd(RequestListener listener, m errorListener, int type, String password){
+	public static void setBalancePwd(ApiListener listener, RequestQueue queue, int type, String password){
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
+		ApiResponse mRequest = new ApiResponse();
 		params.put("password", password);
 		String url = String.format(NetConsts.URL_SET_BALANCE_PWD, String.valueOf(type));
-		mRequest.setTag(TAG_SET_BALANCE_PWD);
-		mRequest.execute(listener, errorListener, url, params, true, true, 1);
+		mRequest.setType(TAG_SET_BALANCE_PWD);
+		mRequest.sendFormRequest(listener, queue, url, params, true, true, 1);
 	}
 
-	public static void checkBalancePwd(RequestListener listener, m errorListener, String password){
+	public static void checkBalancePwd(ApiListener listener, RequestQueue queue, String password){
 		Map<String, String> params = new HashMap<>();
 		params.put("password", password);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_CHECK_BALANCE_PWD);
-		mRequest.execute(listener, errorListener, NetConsts.URL_CHECK_BALANCE_PWD, params, true, true, 1);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_CHECK_BALANCE_PWD);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CHECK_BALANCE_PWD, params, true, true, 1);
 	}
 
-	public static void balanceSign(RequestListener listener, m errorListener){
+	public static void balanceSign(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_BALANCE_SIGN);
-		mRequest.execute(listener, errorListener, NetConsts.URL_BALANCE_SIGN, params, true, true, 1);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_BALANCE_SIGN);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_BALANCE_SIGN, params, true, true, 1);
 	}
 
-	public static void balanceUnSign(RequestListener listener, m errorListener){
+	public static void balanceUnSign(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_BALANCE_UNSIGN);
-		mRequest.execute(listener, errorListener, NetConsts.URL_BALANCE_UNSIGN, params, true, true, 1);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_BALANCE_UNSIGN);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_BALANCE_UNSIGN, params, true, true, 1);
 	}
 
-	public static void getBalancePwdState(RequestListener listener, m errorListener){
+	public static void getBalancePwdState(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_BALANCE_PWD_STATE);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_BALANCE_PWD_STATE, params, true, true, 1);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_BALANCE_PWD_STATE);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_BALANCE_PWD_STATE, params, true, true, 1);
 	}
 
-	public static void getBalanceFreepayPwdState(RequestListener listener, m errorListener){
+	public static void getBalanceFreepayPwdState(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_BALANCE_FREEPAY_STATE);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_BALANCE_FREEPAY_STATE, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_BALANCE_FREEPAY_STATE);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_BALANCE_FREEPAY_STATE, params, true, true, 0);
 	}
 
-	public static void checkSustain(RequestListener listener, m errorListener, String shopCode, int platform){
+	public static void checkSustain(ApiListener listener, RequestQueue queue, String shopCode, int platform){
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
 		params.put("platform", String.valueOf(platform));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_CHECK_SUSTAIN);
-		mRequest.execute(listener, errorListener, NetConsts.URL_CHECK_SUSTAIN, params, true, true, 0);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_CHECK_SUSTAIN);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CHECK_SUSTAIN, params, true, true, 0);
 	}
 
-	public static void createRechargeBackCouponOrder(RequestListener listener, m errorListener, String shopCode,
+	public static void createRechargeBackCouponOrder(ApiListener listener, RequestQueue queue, String shopCode,
 													 double rechargeAmount, String invoice, int payType, int platform){
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
@@ -851,116 +851,123 @@ public class ApiClient {
 		params.put("rechargeAmount", String.valueOf(rechargeAmount));
 		params.put("payType", String.valueOf(payType));
 		params.put("platform", String.valueOf(platform));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_RECHARGE_BACK_COUPON);
-		mRequest.execute(listener, errorListener, NetConsts.URL_RECHARGE_BACK_COUPON, params, true, true, 1);
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_RECHARGE_BACK_COUPON);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_RECHARGE_BACK_COUPON, params, true, true, 1);
 	}
 
-	public static void getOpenMaiXiangStores(RequestListener listener,
-											 m errorListener, String shopCode, int platForm) {
+	public static void getOpenMaiXiangStores(ApiListener listener,
+											 RequestQueue queue, String shopCode, int platForm) {
 		Map<String, String> params = new HashMap<>();
 		if (!TextUtils.isEmpty(shopCode)) {
 			params.put("shopCode", shopCode);
 		}
 		params.put("platForm", String.valueOf(platForm));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_OPEN_MAIXIANG_SHOP_LIST);
-		mRequest.execute(listener, errorListener, NetConsts.URL_OPEN_MAIXIANG_SHOP_LIST, params, true,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_OPEN_MAIXIANG_SHOP_LIST);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_OPEN_MAIXIANG_SHOP_LIST, params, true,
 				true, 0);
 	}
 
 
-	public static void getOpenMaiXiangDiscountInfo(RequestListener listener,
-												   m errorListener, String shopCode, int platForm) {
+	public static void getOpenMaiXiangDiscountInfo(ApiListener listener,
+												   RequestQueue queue, String shopCode, int platForm) {
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
 		params.put("platForm", String.valueOf(platForm));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_OPEN_MAIXIANG_DISCOUNT_INFO);
-		mRequest.execute(listener, errorListener, NetConsts.URL_OPEN_MAIXIANG_DISCOUNT_INFO, params, true,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_OPEN_MAIXIANG_DISCOUNT_INFO);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_OPEN_MAIXIANG_DISCOUNT_INFO, params, true,
 				true, 0);
 	}
 
-	public static void getMaiXiangSettingList(RequestListener listener,
-											  m errorListener, String shopCode, int platForm) {
+	public static void getMaiXiangSettingList(ApiListener listener,
+											  RequestQueue queue, String shopCode, int platForm) {
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
 		params.put("platForm", String.valueOf(platForm));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_OPEN_MAIXIANG_SETTING_LIST);
-		mRequest.execute(listener, errorListener, NetConsts.URL_QUERY_MAIXIANG_SETTING_LIST, params, true,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_OPEN_MAIXIANG_SETTING_LIST);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_QUERY_MAIXIANG_SETTING_LIST, params, true,
 				true, 0);
 	}
 
-	public static void getOpenMaiXiang(RequestListener listener,
-									   m errorListener, String shopCode, int payType, int platForm) {
+	public static void getOpenMaiXiang(ApiListener listener,
+									   RequestQueue queue, String shopCode, int payType, int platForm) {
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
 		params.put("payType", String.valueOf(payType));
 		params.put("platForm", String.valueOf(platForm));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_OPEN_MAIXIANG_ORDER_AND_PAY);
-		mRequest.execute(listener, errorListener, NetConsts.URL_MAIXIANG_ORDER_AND_PAY, params, true,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_OPEN_MAIXIANG_ORDER_AND_PAY);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_MAIXIANG_ORDER_AND_PAY, params, true,
 				true, 1);
 	}
 
-	public static void checkIsOpenMaixiang(RequestListener listener,
-										   m errorListener, String shopCode) {
+	public static void checkIsOpenMaixiang(ApiListener listener,
+										   RequestQueue queue, String shopCode) {
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_CHECK_OPEN_MAIXIANG);
-		mRequest.execute(listener, errorListener, NetConsts.URL_CHECK_MAIXIANG, params, true,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_CHECK_OPEN_MAIXIANG);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CHECK_MAIXIANG, params, true,
 				true, 0);
 	}
 
-	public static void getMaiXiangPrivilege(RequestListener listener,
-											m errorListener) {
+	public static void getMaiXiangPrivilege(ApiListener listener,
+											RequestQueue queue) {
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_MAIXIANG_PRIVILEGE);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MAIXIANG_PRIVILEGE, params, true,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_MAIXIANG_PRIVILEGE);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MAIXIANG_PRIVILEGE, params, true,
 				true, 0);
 	}
 
-	public static void getMaiXiangShopAndTerm(RequestListener listener,
-											  m errorListener, String shopCode) {
+	public static void getMaiXiangShopAndTerm(ApiListener listener,
+											  RequestQueue queue, String shopCode) {
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_MAIXIANG_OPEN_SHOP_AND_TERM);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MAIXIANG_OPEN_SHOP_AND_TERM, params, true,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_MAIXIANG_OPEN_SHOP_AND_TERM);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MAIXIANG_OPEN_SHOP_AND_TERM, params, true,
 				true, 0);
 	}
 
-	public static void getMaiXiangSaveAmount(RequestListener listener,
-											  m errorListener) {
+	public static void getMaiXiangSaveAmount(ApiListener listener,
+											  RequestQueue queue) {
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_MAIXIANG_TOOTAL_DISCOUNT_AMOUNT);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MAIXIANG_TOOTAL_DISCOUNT_AMOUNT, params, true,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_MAIXIANG_TOOTAL_DISCOUNT_AMOUNT);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MAIXIANG_TOOTAL_DISCOUNT_AMOUNT, params, true,
 				true, 0);
 	}
 
-	public static void getMaiXiangSaveInfo(RequestListener listener,
-											 m errorListener) {
+	public static void getMaiXiangSaveInfo(ApiListener listener,
+											 RequestQueue queue) {
 		Map<String, String> params = new HashMap<>();
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_GET_MAIXIANG_SAVE_INFO);
-		mRequest.execute(listener, errorListener, NetConsts.URL_GET_MAIXIANG_SAVE_INFO, params, true,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_GET_MAIXIANG_SAVE_INFO);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MAIXIANG_SAVE_INFO, params, true,
 				true, 0);
 	}
 
-	public static void openMaiXiangOrderAndPay(RequestListener listener, m errorListener, String shopCode,
+	public static void openMaiXiangOrderAndPay(ApiListener listener, RequestQueue queue, String shopCode,
 											   int payType, int platForm){
 		Map<String, String> params = new HashMap<>();
 		params.put("shopCode", shopCode);
 		params.put("payType", String.valueOf(payType));
 		params.put("platForm", String.valueOf(platForm));
-		NetRequest mRequest = new NetRequest();
-		mRequest.setTag(TAG_OPEN_MAIXIANG_ORDER_AND_PAY);
-		mRequest.execute(listener, errorListener, NetConsts.URL_MAIXIANG_ORDER_AND_PAY, params, true,
+		ApiResponse mRequest = new ApiResponse();
+		mRequest.setType(TAG_OPEN_MAIXIANG_ORDER_AND_PAY);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_MAIXIANG_ORDER_AND_PAY, params, true,
 				true, 1);
+	}
+
+	public static void uploadFace(ApiListener listener, RequestQueue queue, String image){
+		Map<String, String> params = new HashMap<>();
+		params.put("image", image);
+		new ApiResponse(TAG_GET_UPLOAD_IMAGE_TOKEN).sendFormRequest(listener, queue, NetConsts.SERVER + "app/upload_face",
+				params, true, true, 1);
 	}
 
 }

@@ -27,6 +27,7 @@ public final class NetConsts {
 	public static final String URL_CRDERTE_RECHARGE_ORDER = SERVER + "app/crderte_recharge_order";
 	public static final String URL_CREAT_ORDER_NEW = SERVER + "app/creat_order_new";
 	public static final String URL_DIRECT_TO_PAY = SERVER + "app/direct_to_pay";
+	public static final String URL_DO_WAIT_PAY_V1 = SERVER + "app/do_wait_pay_v1";
 	public static final String URL_EVALUATE = SERVER + "app/evaluate";
 	public static final String URL_FEED_BACK = SERVER + "app/feed_back";
 	public static final String URL_FIRST_ORDER_COUPON = SERVER + "app/first_order_coupon";
@@ -70,6 +71,7 @@ public final class NetConsts {
 	public static final String URL_GET_SHOP_BY_CODE = SERVER + "app/get_shop_by_code";
 	public static final String URL_GET_SIGN_PARAMS = SERVER + "app/get_sign_params";
 	public static final String URL_GET_SIGN_STATE = SERVER + "app/get_sign_state";
+	public static final String URL_GET_SIGN_STATE_V3 = SERVER + "app/get_sign_state_v3";
 	public static final String URL_GET_USER_INFO = SERVER + "app/get_user_info";
 	public static final String URL_GET_WIFI_LOCATION = SERVER + "app/get_wifi_location";
 	public static final String URL_LOCATE = SERVER + "app/locate";
@@ -80,6 +82,7 @@ public final class NetConsts {
 	public static final String URL_ONE_KEY_LOGIN = SERVER + "app/one_key_login";
 	public static final String URL_OPEN_MAIXIANG_DISCOUNT_INFO = SERVER + "app/open_maixiang_discount_info";
 	public static final String URL_OPEN_MAIXIANG_SHOP_LIST = SERVER + "app/open_maixiang_shop_list";
+	public static final String URL_ORDER_AND_PAY_V1 = SERVER + "app/order_and_pay_v1";
 	public static final String URL_ORDER_REPAY = SERVER + "app/order_repay";
 	public static final String URL_QUERY_MAIXIANG_SETTING_LIST = SERVER + "app/query_maixiang_setting_list";
 	public static final String URL_QUERY_ORDER_STATU = SERVER + "app/query_order_statu";

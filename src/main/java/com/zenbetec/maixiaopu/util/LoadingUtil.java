@@ -75,6 +75,8 @@ public class LoadingUtil {
 		activity.startActivityForResult(intent, requestCode);
 	}
 
+	public static void startLogin(Activity activity, Bundle bundle, int requestCode) { startLoginForResult(activity, bundle, requestCode); }
+
 	/**
 	 * Shows exactly one of the two views: true makes v1 VISIBLE and v2 GONE, false does the
 	 * reverse. A null view is skipped, and any exception is printed instead of propagating.
@@ -137,6 +139,24 @@ public class LoadingUtil {
 		}
 	}
 
+	/** 以下均同setVisibilityPair: true显示第一个(加载/错误页), 隐藏第二个 */
+	public static void setLoading(View v1, View v2, boolean first) { setVisibilityPair(v1, v2, first); }
+
+	public static void toggleLoading(View v1, View v2, boolean first) { setVisibilityPair(v1, v2, first); }
+
+	public static void showProgress(View v1, View v2, boolean first) { setVisibilityPair(v1, v2, first); }
+
+	public static void setProgressVisible(View v1, View v2, boolean first) { setVisibilityPair(v1, v2, first); }
+
+	public static void setLoadingVisible(View v1, View v2, boolean first) { setVisibilityPair(v1, v2, first); }
+
+	public static void showLoading(View v1, View v2, boolean first) { setVisibilityPair(v1, v2, first); }
+
+	public static void setNetErrorVisible(View v1, View v2, boolean first) { setVisibilityPair(v1, v2, first); }
+
+	/** 同setVisibility */
+	public static void setProgressVisible(View view, boolean show) { setVisibility(view, show); }
+
 	/**
 	 * The markers are checked in a fixed order, so a code containing more than one opens only the
 	 * first match, and a code matching none does nothing. qrCode must not be null. The last branch
@@ -196,6 +216,8 @@ public class LoadingUtil {
 		String ret = scopeText.toString();
 		return ret;
 	}
+
+	public static String formatShopAndGoodNames(List<String> shopNames, List<String> goodsNames) { return buildCouponScopeText(shopNames, goodsNames); }
 
 
 	/**
@@ -277,6 +299,8 @@ public class LoadingUtil {
 		}
 	}
 
+	public static void showCoupons(MainActivity activity, List<CouPon> datas, int type) { showCouponDialog(activity, datas, type); }
+
 	/**
 	 * Sets the list height to 66dp per item, capped at three items. Two coupons give 132dp
 	 * converted to pixels; three or more give 198dp. The cast requires the list's parent to be a
@@ -320,4 +344,6 @@ public class LoadingUtil {
 		}
 		return memberLevelName;
 	}
+
+	public static String getLevelName(String level) { return getMemberLevelName(level); }
 }

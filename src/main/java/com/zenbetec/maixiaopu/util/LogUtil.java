@@ -41,6 +41,14 @@ public class LogUtil {
 		}
 	}
 
+	public static void log(String log) { i(log); }
+
+	public static void info(String log) { i(log); }
+
+	public static void d(String log) { d2(log); }
+
+	public static void debug(String log) { d2(log); }
+
 	public static void logMap(Map<String, String> map) {
 		if (NetConsts.ifDebugServer) {
 			Set<Entry<String, String>> entrySet = map.entrySet();

@@ -2,7 +2,7 @@ package com.zenbetec.maixiaopu.util;
 
 import android.view.View;
 
-import com.zenbetec.maixiaopu.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 public class PageTransformer implements ViewPager.PageTransformer {
 

@@ -8,6 +8,7 @@
 package com.zenbetec.maixiaopu.view;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -96,13 +97,13 @@ public class CustomPager extends ViewPager {
      * this pager does.
      */
     @Override
-    public void a(int item,boolean smoothScroll){
+    public void setCurrentItem(int item,boolean smoothScroll){
         if(!locked){
             linkedPager.setLocked(true);
-            linkedPager.a(item,smoothScroll);
+            linkedPager.setCurrentItem(item,smoothScroll);
             linkedPager.setLocked(false);
         }
-        super.a(item,smoothScroll);
+        super.setCurrentItem(item,smoothScroll);
     }
 
     @Override

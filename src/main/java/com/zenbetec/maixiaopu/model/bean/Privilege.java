@@ -1,0 +1,15 @@
+package com.zenbetec.maixiaopu.model.bean;
+
+/** 麦享权益 */
+public class Privilege {
+    private String title;
+    private String description;
+    private String image;
+
+    public String getTitle() {return title;}
+    public void setTitle(String title) {this.title = title;}
+    public String getDescription() {return description;}
+    public void setDescription(String description) {this.description = description;}
+    public String getImage() {return image;}
+    public void setImage(String image) {this.image = image;}
+}

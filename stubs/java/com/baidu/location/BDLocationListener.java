@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Baidu location's BDLocationListener (receives each fix from LocationClient).
+ */
+package com.baidu.location;
+
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+
+    void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState);
+}

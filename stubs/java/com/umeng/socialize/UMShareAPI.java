@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Umeng share's UMShareAPI. Shares here finish without leaving the app, so no
+ * activity result is ever waiting for it.
+ */
+package com.umeng.socialize;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class UMShareAPI {
+    private static final UMShareAPI INSTANCE = new UMShareAPI();
+
+    public static UMShareAPI get(Context context) {
+        return INSTANCE;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}
