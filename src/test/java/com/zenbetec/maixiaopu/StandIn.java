@@ -2,20 +2,51 @@ package com.zenbetec.maixiaopu;
 
 import android.os.Looper;
 
+import com.zenbetec.maixiaopu.util.PreferenceStore;
+
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
 /** Starts the backend stand-in once per Robolectric sandbox and points NetConsts at it before NetConsts loads. */
 public final class StandIn {
 
-	public static final StandInServer SERVER = StandInServer.start(0);
+	public static final StandInServer SERVER;
 
 	static {
+		try {
+			SERVER = StandInServer.start(0);
+		} catch (java.io.IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
 		System.setProperty("maixiaopu.server", SERVER.baseUrl());
 	}
 
 	private StandIn() {
+	}
+
+	/** Called from each test class's @BeforeClass, so the address is set before the app first reads NetConsts. */
+	public static StandInServer start() {
+		return SERVER;
+	}
+
+	/**
+	 * Forgets what an earlier test left in the app's preferences (PreferenceStore keeps them in a static), and draws
+	 * frames only as the clock moves, at a device's 60 Hz: the tab fragments ask for a new layout on every frame.
+	 */
+	public static void fresh() {
+		PreferenceStore.getEditor().clear().commit();
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+	}
+
+	/** Runs the main looper for a while of real time, for replies that change nothing a test can wait for. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 1500;
+		await(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Runs the main looper until the condition holds: Volley answers on its own threads and delivers on the main looper. */

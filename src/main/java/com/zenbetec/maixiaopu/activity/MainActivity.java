@@ -119,6 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public TextView titleView;
     public LinearLayout locationView;
     public TextView shopNameView;
+    public RelativeLayout rootLayout;
     /**
      * Each fragment is created once in initFragments and reused. Every replace re-attaches the
      * same instance under a fixed tag, and onBackPressed and the coupon button look fragments up
@@ -171,6 +172,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         bottomNav = (LinearLayout)findViewById(R.id.rg_navi_bottom);
         bottomNavLayout = (RelativeLayout)findViewById(R.id.rl_bottom_navi);
         container = (FrameLayout)findViewById(R.id.fl_container);
+        rootLayout = (RelativeLayout) container.getParent();
         scanButton = (ImageButton) findViewById(R.id.iv_scan);
         titleView = (TextView) toolbar.findViewById(R.id.tv_navi_title);
         line = (TextView) findViewById(R.id.tv_line);
@@ -439,7 +441,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 homeText.setSelected(false);
                 memberText.setSelected(false);
                 orderText.setSelected(false);
-                personText.setSelected(true);
+                personText.setSelected(false);
                 c_2.c(this, "SMG_saomagou");
                 // No icon is animated in this branch.
                 Shop currentShop = AppApplication.getInstance().getShop();
@@ -528,12 +530,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Fragment homeFragment = getSupportFragmentManager().findFragmentByTag("HomeFragment");
         Fragment memberFragment = getSupportFragmentManager().findFragmentByTag("MemberFragment");
         Fragment captureFragment = getSupportFragmentManager().findFragmentByTag("CaptureFragment");
-        Fragment goodsFragment = getSupportFragmentManager().findFragmentByTag("GoodsFragment");
+        Fragment goodsFragment = getSupportFragmentManager().findFragmentByTag("OrderManagerFragment");
         Fragment personFragment = getSupportFragmentManager().findFragmentByTag("PersonFragment");
 
         // Any visible top-level fragment routes Back to exitApp. Everything else, including
-        // OpenDoorFragment and the "OrderManagerFragment" tag, which is not checked here, uses the
-        // default Back handling.
+        // OpenDoorFragment, uses the default Back handling.
         if (homeFragment != null && homeFragment.isVisible()) {
             exitApp();
         } else if (memberFragment != null && memberFragment.isVisible()) {

@@ -28,9 +28,9 @@ public abstract class ApiFragment extends BaseToolbarFragment implements Respons
         mainActivity.rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainActivity.bottomLayout.getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainActivity.container.getLayoutParams();
                 params.setMargins(0, 0, 0, 0);
-                mainActivity.bottomLayout.setLayoutParams(params);
+                mainActivity.container.setLayoutParams(params);
             }
         });
     }
@@ -40,8 +40,8 @@ public abstract class ApiFragment extends BaseToolbarFragment implements Respons
         super.onResume();
         setBottomVisible(false);
         setBackEnabled(true);
-        mainActivity.setToolbarVisible(false);
-        mainActivity.setBottomVisible(false);
+        mainActivity.setLocationVisible(false);
+        mainActivity.setCouponVisible(false);
         resetBottomMargin();
     }
 

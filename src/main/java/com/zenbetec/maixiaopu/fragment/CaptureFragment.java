@@ -538,7 +538,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
         super.onResume();
         StatService.trackBeginPage(getActivity(), "SMG_saomagou");
         setTitleText("扫码自购");
-        mainActivity.setBackVisible(false);
+        mainActivity.setToolbarVisible(false);
     }
 
     @Override

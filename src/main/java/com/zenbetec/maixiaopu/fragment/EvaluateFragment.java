@@ -137,7 +137,7 @@ public class EvaluateFragment extends ApiFragment {
 	 * after a submit returns to the previous screen. commitAllowingStateLoss lets the commit run
 	 * even after the activity has saved its state.
 	 */
-	public static void show2(AppCompatActivity activity, String orderCode) {
+	public static void show(AppCompatActivity activity, String orderCode) {
 		FragmentManager fm = activity.getSupportFragmentManager();
 		EvaluateFragment fragment = newInstance(orderCode);
 		fm.beginTransaction()

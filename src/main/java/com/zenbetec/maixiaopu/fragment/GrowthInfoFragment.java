@@ -84,7 +84,7 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
         todoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.showMainPage();
+                mainActivity.selectTab(R.id.ll_home);
             }
         });
     }

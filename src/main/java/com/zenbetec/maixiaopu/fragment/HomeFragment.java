@@ -180,7 +180,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                 }else{
                     showLocationPermissionDialog();
                     RepeatingToast.getInstance().showLong("请扫码定位门店");
-                    mainActivity.locationText.setText("扫码定位门店");
+                    mainActivity.shopNameView.setText("扫码定位门店");
                     currentShop=null;
                     AppApplication.getInstance().setShop(currentShop);
                     loadHomeData((String) null);
@@ -189,7 +189,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                 loadHomeData(currentShop.getShopCode());
             }
         }
-        mainActivity.setCurrentShop(currentShop);
+        mainActivity.updateShop(currentShop);
         LoadingUtil.setProgressVisible(progressLayout, refreshLayout, true);
     }
     public void addBackButton(){
@@ -198,12 +198,12 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
         }else{
             showLocationPermissionDialog();
             RepeatingToast.getInstance().showLong("请扫码定位门店");
-            mainActivity.locationText.setText("扫码定位门店");
+            mainActivity.shopNameView.setText("扫码定位门店");
             currentShop=null;
             AppApplication.getInstance().setShop(currentShop);
             loadHomeData((String) null);
         }
-        mainActivity.setCurrentShop(currentShop);
+        mainActivity.updateShop(currentShop);
         LoadingUtil.setProgressVisible(progressLayout, refreshLayout, true);
     }
 
@@ -304,7 +304,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
     }
 
     private void applyShop(Shop shop) {
-        mainActivity.setCurrentShop(selectedShop);
+        mainActivity.updateShop(selectedShop);
         currentShop = shop;
         loadContent(shop.getShopCode());
     }
@@ -379,22 +379,22 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                         Shop mainShop=AppApplication.getInstance().getShop();
                         if(shop!=null&&mainShop!=null) {
                             if (shop.getShopCode().equals(AppApplication.getInstance().getShop().getShopCode())) {
-                                mainActivity.setCurrentShop(shop);
+                                mainActivity.updateShop(shop);
                                 selectedShop = shop;
                                 loadHomeData(shop.getShopCode());
                             } else {
                                 RepeatingToast.getInstance().showLong("请扫码定位门店");
-                                mainActivity.setCurrentShop((Shop) null);
+                                mainActivity.updateShop((Shop) null);
                                 loadHomeData((String) null);
                             }
                         }else{
                             RepeatingToast.getInstance().showLong("请扫码定位门店");
-                            mainActivity.setCurrentShop((Shop) null);
+                            mainActivity.updateShop((Shop) null);
                             loadHomeData((String) null);
                         }
                     } else {
                         RepeatingToast.getInstance().showLong("请扫码定位门店");
-                        mainActivity.locationText.setText("扫码定位门店");
+                        mainActivity.shopNameView.setText("扫码定位门店");
                         AppApplication.getInstance().setShop(null);
                         loadHomeData((String) null);
                     }
@@ -414,9 +414,9 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                 if (jsonObject != null) {
                     try {
                         int couponCount=jsonObject.getInt("couponCount");
-                        if(mainActivity.couponBadge!=null) {
-                            mainActivity.couponBadge.setVisibility(couponCount == 0 ? View.GONE : View.VISIBLE);
-                            mainActivity.couponBadge.setText(String.valueOf(couponCount));
+                        if(mainActivity.redPointView!=null) {
+                            mainActivity.redPointView.setVisibility(couponCount == 0 ? View.GONE : View.VISIBLE);
+                            mainActivity.redPointView.setText(String.valueOf(couponCount));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -438,7 +438,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                 if(currentShop!=null) {
                     loadContent(currentShop.getShopCode());
                 }else{
-                    mainActivity.locationText.setText("扫码定位门店");
+                    mainActivity.shopNameView.setText("扫码定位门店");
                     loadContent(null);
                 }
               if(AppApplication.getInstance().isLogIn()&&AppApplication.getInstance().isShowNewCoupon()) {
@@ -556,12 +556,12 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
         super.onResume();
         StatService.trackBeginPage(getActivity(), "SMG_shouye");
         setTitleText("");
-        mainActivity.setHeaderVisible(true);
-        mainActivity.setCartEnabled(true);
+        mainActivity.setLocationVisible(true);
+        mainActivity.setCouponVisible(true);
         homeAdapter.refreshBanner();
         showMessageIcon();
         if(!TextUtils.isEmpty(AppApplication.getInstance().getMemId())){
-            mainActivity.setCurrentShop(AppApplication.getInstance().getShop());
+            mainActivity.updateShop(AppApplication.getInstance().getShop());
             loadHomeData(currentShop.getShopCode());
             AppApplication.getInstance().setMemId("");
         }
@@ -573,7 +573,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
         Toolbar.LayoutParams lp = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
         lp.setMargins(0, 0, 20, 0);
         messageLayout.setLayoutParams(lp);
-        mainActivity.headerContainer.addView(messageLayout);
+        mainActivity.toolbar.addView(messageLayout);
         messageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -591,7 +591,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
         StatService.trackEndPage(getActivity(), "SMG_shouye");
         homeAdapter.cancelBannerTimer();
         if (toolbar != null) {
-            mainActivity.setHeaderVisible(false);
+            mainActivity.setLocationVisible(false);
             toolbar.removeView(messageLayout);
         }
         if (locationClient != null) {
@@ -685,7 +685,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
         public void onFinish() {
             locationClient.stop();
             RepeatingToast.getInstance().showLong("定位失败,请扫码定位门店");
-            mainActivity.locationText.setText("扫码定位门店");
+            mainActivity.shopNameView.setText("扫码定位门店");
             currentShop=null;
             AppApplication.getInstance().setShop(currentShop);
             loadHomeData((String) null);

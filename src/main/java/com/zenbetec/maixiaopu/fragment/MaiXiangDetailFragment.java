@@ -306,7 +306,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		mainActivity.setTitleBarVisible(false);
+		mainActivity.setToolbarVisible(false);
 	}
 
 	/**

@@ -167,7 +167,7 @@ public class MaiXiangNoOpenFragment extends ApiFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		mainActivity.setTitleBarVisible(false);
+		mainActivity.setToolbarVisible(false);
 	}
 
 	@Override

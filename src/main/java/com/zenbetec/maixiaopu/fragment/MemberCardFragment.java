@@ -54,9 +54,9 @@ public abstract class MemberCardFragment extends BaseToolbarFragment implements 
         mainActivity.rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainActivity.bottomLayout.getLayoutParams();
-                params.setMargins(0, 0, 0, mainActivity.bottomBar.getMeasuredHeight());
-                mainActivity.bottomLayout.setLayoutParams(params);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainActivity.container.getLayoutParams();
+                params.setMargins(0, 0, 0, mainActivity.bottomNavLayout.getMeasuredHeight());
+                mainActivity.container.setLayoutParams(params);
             }
         });
     }
@@ -139,8 +139,8 @@ public abstract class MemberCardFragment extends BaseToolbarFragment implements 
         super.onResume();
         setBottomVisible(true);
         setBackEnabled(false);
-        mainActivity.setBottomVisible(false);
-        mainActivity.setToolbarVisible(false);
+        mainActivity.setCouponVisible(false);
+        mainActivity.setLocationVisible(false);
         fitAboveBottomBar();
 
         loginMonitor.start();

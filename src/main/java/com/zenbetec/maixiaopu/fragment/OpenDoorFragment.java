@@ -151,7 +151,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
         if (getTargetFragment() == null) {
             try {
                 if (shop != null) {
-                    mainActivity.setShop(shop);
+                    mainActivity.updateShop(shop);
                 }
                 FragmentManager fm = getFragmentManager();
                 if (fm != null) {
@@ -195,7 +195,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
         super.onResume();
         StatService.trackBeginPage(getActivity(), "SMG_saomakaimen");
         setTitleText("扫码开门");
-        mainActivity.setBackVisible(false);
+        mainActivity.setToolbarVisible(false);
     }
 
     @Override

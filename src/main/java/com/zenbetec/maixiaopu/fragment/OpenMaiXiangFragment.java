@@ -172,7 +172,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
         selectShopLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MaiXiangSelectShopFragment fragment = MaiXiangSelectShopFragment.bindActivityViews();
+                MaiXiangSelectShopFragment fragment = MaiXiangSelectShopFragment.newInstance();
                 fragment.setTargetFragment(OpenMaiXiangFragment.this, REQUEST_CODE_SELECT_SHOP);
                 getFragmentManager()
                         .beginTransaction()
@@ -213,15 +213,15 @@ public class OpenMaiXiangFragment extends ApiFragment{
                 weixinRadio.setChecked(false);
 
                 payType = 2;
-                aliPayManager.setPayCallback(new PayCallbacks.PayCallback() {
+                aliPayManager.setCallback(new PayCallbacks.PayCallback() {
                     @Override
-                    public void onSuccess(int payType, int payMoney) {
+                    public void onPaySuccess(int payType, int payMoney) {
                         RepeatingToast.getInstance().show("支付成功");
                         popBackStack2();
                     }
 
                     @Override
-                    public void onFailure(int payType, int errorCode) {
+                    public void onPayFailure(int payType, int errorCode) {
 
                     }
                 });
@@ -245,15 +245,15 @@ public class OpenMaiXiangFragment extends ApiFragment{
         wxPayManager = WxPayManager.getInstance(getActivity());
         aliPayManager = AliPayManager.getInstance(getActivity());
 
-        wxPayManager.setPayCallback(new PayCallbacks.PayCallback() {
+        wxPayManager.setCallback(new PayCallbacks.PayCallback() {
             @Override
-            public void onSuccess(int payType, int payMoney) {
+            public void onPaySuccess(int payType, int payMoney) {
                 RepeatingToast.getInstance().show("支付成功");
                 popBackStack2();
             }
 
             @Override
-            public void onFailure(int payType, int errorCode) {
+            public void onPayFailure(int payType, int errorCode) {
 
             }
         });

@@ -226,7 +226,7 @@ public class OrderCompleteFragment extends ApiFragment {
             protected void onSafeClick(View v) {
                 StatService.trackCustomKVEvent(getActivity(), "SMG_btdingdanjixu", null);
 
-                mainActivity.switchTab(R.id.iv_scan);
+                mainActivity.selectTab(R.id.iv_scan);
             }
         });
 
@@ -234,7 +234,7 @@ public class OrderCompleteFragment extends ApiFragment {
             @Override
             protected void onSafeClick(View v) {
                 StatService.trackCustomKVEvent(getActivity(), "SMG_btdingdanchakan", null);
-                mainActivity.switchTab(R.id.ll_order);
+                mainActivity.selectTab(R.id.ll_order);
             }
         });
     }

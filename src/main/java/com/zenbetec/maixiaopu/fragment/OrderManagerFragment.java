@@ -153,7 +153,7 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
         todoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.showHomePage();
+                mainActivity.selectTab(R.id.ll_home);
             }
         });
     }

@@ -236,7 +236,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 
 		// 埋点
 		StatService.trackBeginPage(getActivity(), "SMG_wode");
-		mainActivity.setBackButtonVisible(false);
+		mainActivity.setToolbarVisible(false);
 	}
 
 	/**

@@ -172,7 +172,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
         super.onResume();
         //腾讯统计-优惠券页面
         StatService.trackBeginPage(getActivity(),"SMG_lingquan");
-        mainActivity.setTabBarVisible(false);
+        setBottomVisible(false);
         addEntryView();
         setTitleText("领券中心");
     }

@@ -129,7 +129,7 @@ public class ReceiveCouponFragment2 extends ApiFragment implements PullToRefresh
     public void onResume() {
         super.onResume();
         StatService.trackBeginPage(getActivity(), "SMG_youhuiquan");
-        mainActivity.setToolbarVisible(false);
+        mainActivity.setLocationVisible(false);
         setTitleText("我的优惠券");
     }
 

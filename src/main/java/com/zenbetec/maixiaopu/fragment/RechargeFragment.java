@@ -176,7 +176,7 @@ public class RechargeFragment extends ApiFragment
     {
         weixinPay = WxPayManager.getInstance(getActivity());
         alipay = AliPayManager.getInstance(getActivity());
-        weixinPay.addCallback(new PayCallback()
+        weixinPay.setCallback(new PayCallback()
         {
 
             @Override
@@ -223,7 +223,7 @@ public class RechargeFragment extends ApiFragment
                 alipayRadio.setChecked(true);
                 weixinRadio.setChecked(false);
                 payType = 2;
-                alipay.addCallback(new PayCallback()
+                alipay.setCallback(new PayCallback()
                 {
 
                     @Override

@@ -181,7 +181,7 @@ public class SettingFragment extends ApiFragment implements View.OnClickListener
                 PreferenceStore.putValue("token", "");
                 RepeatingToast.getInstance().show("已退出登录");
                 mainActivity.selectTab(R.id.ll_home);
-                mainActivity.refreshUserState();
+                mainActivity.refreshHomeFragment();
                 PreferenceStore.putValue("lastTime", 0L);
                 LoadingUtil.startLoginForResult(mainActivity, null, REQUEST_CODE_LOGIN);
                 break;

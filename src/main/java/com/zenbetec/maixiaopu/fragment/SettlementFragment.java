@@ -358,14 +358,14 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 // 支付宝支付
                 alipayHelper.setCallback(new PayCallbacks.PayCallback() {
                     @Override
-                    public void onSuccess(int time, int date) {
+                    public void onPaySuccess(int time, int date) {
                         paid = true;
                         addCouponList(orderCode);
                         finishAndPop();
                     }
 
                     @Override
-                    public void onFailure(int errCode, int failType) {
+                    public void onPayFailure(int errCode, int failType) {
                         paid = false;
                         AppApplication.getInstance().setPaying(false);
                         loadOrder();
@@ -448,14 +448,14 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
     private void registerPayCallback() {
         payManager.setCallback(new PayCallbacks.PayCallback() {
             @Override
-            public void onSuccess(int type, int when) {
+            public void onPaySuccess(int type, int when) {
                 paid = true;
                 addCouponList(orderCode);
                 RepeatingToast.getInstance().show("支付成功");
             }
 
             @Override
-            public void onFailure(int errCode, int failType) {
+            public void onPayFailure(int errCode, int failType) {
                 checkPaidOnResume = false;
                 paid = false;
                 AppApplication.getInstance().setPaying(false);

@@ -1,6 +1,6 @@
 /*
  * Holds the prepay fields the WeChat SDK needs to start a payment, plus a return code, a message
- * and an order id. fromJson fills the seven request fields from JSON, and
+ * and an order id. parse fills the seven request fields from JSON, and
  * WxPayManager.sendPayRequest copies them into a PayReq. It is Serializable, and PayResultCode
  * groups the result status strings.
  */
@@ -20,7 +20,7 @@ public class PayInfo implements Serializable {
     private String returnMessage; // 返回信息
 
     /**
-     * fromJson never sets orderId, returnCode or returnMessage; they stay null unless set through
+     * parse never sets orderId, returnCode or returnMessage; they stay null unless set through
      * their setters.
      */
     private String orderId;
@@ -119,7 +119,7 @@ public class PayInfo implements Serializable {
      * and prepayId set, but packageValue, partnerId, sign and timeStamp null. Text that is not
      * valid JSON leaves every field null. The method never returns null.
      */
-    public static PayInfo fromJson(String json) {
+    public static PayInfo parse(String json) {
         PayInfo info = new PayInfo();
         try {
             // 解析 JSON 对象

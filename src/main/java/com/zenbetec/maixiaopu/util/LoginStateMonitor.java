@@ -9,7 +9,7 @@ import android.hardware.SensorManager;
 public class LoginStateMonitor implements SensorEventListener {
 
 	public interface LoginStateListener {
-		public void onShake();
+		public void onLoginStateChanged();
 	}
 
 	// 运动检测(通用)
@@ -23,17 +23,17 @@ public class LoginStateMonitor implements SensorEventListener {
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 	}
 
-	public void setShakeListener(LoginStateListener l) {
+	public void addLoginStateListener(LoginStateListener l) {
 		shakeListener = l;
 	}
 
-	public void startListening() {
+	public void start() {
 		sensorManager
 				.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 						SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
-	public void stopListening() {
+	public void stop() {
 		sensorManager.unregisterListener(this);
 	}
 
@@ -50,7 +50,7 @@ public class LoginStateMonitor implements SensorEventListener {
 		if (sensorType == Sensor.TYPE_ACCELEROMETER) {
 			if ((Math.abs(values[0]) > SHAKE_THRESHOLD || Math.abs(values[1]) > SHAKE_THRESHOLD || Math
 					.abs(values[2]) > SHAKE_THRESHOLD) && shakeListener != null) {
-				shakeListener.onShake();
+				shakeListener.onLoginStateChanged();
 			}
 		}
 

@@ -82,12 +82,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void notifyFailure() {
-        if (payManager.getPayListener() != null)
-            payManager.getPayListener().onPayFailure(1, payManager.getPayData());
+        if (payManager.getCallback() != null)
+            payManager.getCallback().onPayFailure(1, payManager.getPayType());
     }
 
     private void notifySuccess() {
-        if (payManager.getPayListener() != null)
-            payManager.getPayListener().onPaySuccess(1, payManager.getPayData());
+        if (payManager.getCallback() != null)
+            payManager.getCallback().onPaySuccess(1, payManager.getPayType());
     }
 }

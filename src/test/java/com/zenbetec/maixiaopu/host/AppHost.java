@@ -1,9 +1,11 @@
 package com.zenbetec.maixiaopu.host;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +20,15 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import standin.server.StandInServer;
 
@@ -40,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		StandInServer server = StandInServer.start(8090);
 		Result result = JUnitCore.runClasses(AppHost.class);
 		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
@@ -50,6 +55,11 @@ public class AppHost {
 
 	@Test
 	public void start() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		// the device's Wi-Fi is on and its scan sees no network
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(new ArrayList<>());
 		Activity screen = Robolectric.buildActivity(StartUpActivity.class).setup().get();
 		for (int hop = 0; hop < 3; hop++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -57,8 +67,13 @@ public class AppHost {
 			if (next == null) {
 				break;
 			}
-			screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.setup().get();
+			long end = System.currentTimeMillis() + 3000;
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				Thread.sleep(20);
+			}
 			show(screen);
 			View start = screen.findViewById(R.id.tv_banner_start);
 			if (start == null) {
