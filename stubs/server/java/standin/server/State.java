@@ -352,7 +352,7 @@ public class State {
         return t;
     }
 
-    User register(String phone, String referrer) {
+    public User register(String phone, String referrer) {
         User u = new User();
         u.id = nextUserId++;
         u.phone = phone;

@@ -2,14 +2,17 @@ package com.zenbetec.maixiaopu;
 
 import android.os.Looper;
 
+import com.zenbetec.maixiaopu.activity.MainActivity;
 import com.zenbetec.maixiaopu.util.PreferenceStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
 import standin.server.StandInServer;
+import standin.server.State;
 
 /** Starts the backend stand-in once per Robolectric sandbox and points NetConsts at it before NetConsts loads. */
 public final class StandIn {
@@ -43,20 +46,41 @@ public final class StandIn {
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 	}
 
+	/** Logs the user with this phone in (registering a new one if needed), as the login screen leaves it: the token in the app's preferences. */
+	public static State.User login(String phone) {
+		State state = SERVER.state();
+		State.User user = state.userByPhone(phone);
+		if (user == null) {
+			user = state.register(phone, "");
+		}
+		PreferenceStore.putValue("token", state.newToken(user));
+		return user;
+	}
+
+	/** Opens MainActivity as the start leads to it, and lets its first replies arrive. */
+	public static MainActivity main() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return main;
+	}
+
 	/** Runs the main looper for a while of real time, for replies that change nothing a test can wait for. */
 	public static void settle() {
 		long end = System.currentTimeMillis() + 1500;
 		await(() -> System.currentTimeMillis() > end);
 	}
 
-	/** Runs the main looper until the condition holds: Volley answers on its own threads and delivers on the main looper. */
+	/**
+	 * Runs the main looper, a frame at a time, until the condition holds: Volley answers on its own threads and delivers
+	 * on the main looper.
+	 */
 	public static void await(java.util.function.BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the stand-in's reply");
 			}
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {

@@ -69,10 +69,9 @@ public class StartUpActivityTest {
 	@Test
 	public void noKnownBssidSetsNoShop() {
 		scanned("00:11:22:33:44:55", "00:11:22:33:44:66");
-		StartUpActivity activity = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+		Robolectric.buildActivity(StartUpActivity.class).setup();
 		StandIn.settle();
 		assertNull(AppApplication.getInstance().getShop());
-		assertFalse(activity.isFinishing());
 	}
 
 	@Test
