@@ -44,8 +44,6 @@ final class CouponApi {
         List<String> shopNames = new ArrayList<>(), goodNames = new ArrayList<>();
         for (String s : c.shops) shopNames.add(st.shop(s) == null ? s : st.shop(s).shopName);
         for (String g : c.goods) goodNames.add(st.goods.containsKey(g) ? st.goods.get(g).goodsName : g);
-        if (shopNames.isEmpty()) shopNames.add("全部门店");
-        if (goodNames.isEmpty()) goodNames.add("全部商品");
         return m("voucherId", c.voucherId, "name", c.name, "type", c.type,
                 "typeName", "exclusive".equals(c.type) ? "无门槛券" : "满减券",
                 "billAmountCondition", c.billAmountCondition, "presentAmount", c.presentAmount,
@@ -54,7 +52,8 @@ final class CouponApi {
                 "validStartTime", uc != null ? uc.validStartTime : Math.max(now, c.sendStartTime),
                 "validEndTime", uc != null ? uc.validEndTime : Math.max(now, c.sendStartTime) + c.validDays * State.DAY,
                 "validEnd", uc != null && now > uc.validEndTime, "canUse", canUse, "use", uc != null && uc.used,
-                "isCanBeShared", c.shareable, "shopNames", shopNames, "goodNames", goodNames,
+                "isCanBeShared", c.shareable, "shopNames", shopNames.isEmpty() ? null : shopNames,
+                "goodNames", goodNames.isEmpty() ? null : goodNames,
                 "voucherMemberId", uc == null ? null : uc.voucherMemberId);
     }
 

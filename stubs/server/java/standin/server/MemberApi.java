@@ -27,6 +27,18 @@ final class MemberApi {
         return f == null ? 0 : f;
     }
 
+    /** What MaiXiang saved the user, from the paid orders it applied to: {consumed, goods discount, vouchers}. */
+    static double[] saved(State st, State.User u) {
+        double[] v = new double[3];
+        for (State.Order o : st.ordersOf(u)) {
+            if (o.status != 2 || o.mxSaving <= 0) continue;
+            v[0] += o.price;
+            v[1] += o.mxSaving;
+            v[2] += o.couponPrice;
+        }
+        return v;
+    }
+
     static State.Shop maixiangShop(State st, StandInServer.Req r) {
         State.Shop s = st.shop(r.s("shopCode"));
         if (s == null || !s.maixiang) throw fail("该门店暂未开通麦享会员");
@@ -79,7 +91,8 @@ final class MemberApi {
             State.User u = r.user();
             State.Shop x = st.shop(r.s("shopCode"));
             int flag = x == null || !x.maixiang ? 3 : st.isMaixiang(u, x.shopCode) ? 1 : 2;
-            return ok(m("flag", flag, "discount", st.maixiang.rate, "totalDiscountAmount", State.fmt(u.mxGoods + u.mxVoucher)));
+            double[] v = saved(st, u);
+            return ok(m("flag", flag, "discount", st.maixiang.rate, "totalDiscountAmount", State.fmt(v[1] + v[2])));
         });
         // 189 MaiXiang privileges
         s.route("app/get_maixiang_privilege", r -> {
@@ -87,7 +100,7 @@ final class MemberApi {
             for (State.Privilege p : st.maixiang.privileges) l.add(m("title", p.title, "description", p.description, "image", p.image));
             return ok(l);
         });
-        // 190 the user's memberships (this shop first) with expiry dates
+        // 190 the user's memberships (this shop first) with expiry times (ms, as text)
         s.route("app/get_maixiang_open_shop_and_term", r -> {
             State.User u = r.user();
             String here = st.shop(r.s("shopCode")) == null ? "" : st.shop(r.s("shopCode")).shopCode;
@@ -95,7 +108,7 @@ final class MemberApi {
             for (Map.Entry<String, Long> e : u.maixiang.entrySet()) {
                 if (e.getValue() <= st.now()) continue;
                 Map<String, Object> v = m("shopCode", e.getKey(), "shopName", st.shop(e.getKey()).shopName,
-                        "expiryDate", State.date(e.getValue(), "yyyy-MM-dd"));
+                        "expiryDate", String.valueOf(e.getValue()));
                 if (e.getKey().equals(here)) l.add(0, v);
                 else l.add(v);
             }
@@ -103,9 +116,9 @@ final class MemberApi {
         });
         // 192 what MaiXiang saved the user
         s.route("app/get_maixiang_save_info", r -> {
-            State.User u = r.user();
-            return ok(m("totalDiscountAmount", State.fmt(u.mxGoods + u.mxVoucher), "consumeAmount", State.fmt(u.mxConsume),
-                    "goodsDiscountAmount", State.fmt(u.mxGoods), "voucherAount", State.fmt(u.mxVoucher)));
+            double[] v = saved(st, r.user());
+            return ok(m("totalDiscountAmount", State.fmt(v[1] + v[2]), "consumeAmount", State.fmt(v[0]),
+                    "goodsDiscountAmount", State.fmt(v[1]), "voucherAount", State.fmt(v[2])));
         });
         // 184 shops offering MaiXiang (the current one first)
         s.route("app/open_maixiang_shop_list", r -> {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -18,7 +19,7 @@ import static standin.server.StandInServer.m;
 import static standin.server.StandInServer.ok;
 import static standin.server.StandInServer.page;
 
-final class OrderApi {
+public final class OrderApi {
     static final long EVALUATE_DAYS = 7;
     private static int detailSeq = 100;
 
@@ -57,7 +58,7 @@ final class OrderApi {
         if (payType != 1 && payType != 2 && !(balance && payType == 4)) throw fail("不支持的支付方式");
     }
 
-    /** Pays an order from the balance: deducts, logs, uses the coupon, empties those lines, adds growth. */
+    /** Pays an order from the balance: deducts, logs, uses the coupon, adds growth. */
     static StandInServer.Reply payWithBalance(State st, State.User u, State.Order o) {
         State.UserCoupon uc = st.userCoupons.get(o.voucherMemberId == null ? "" : o.voucherMemberId);
         if (uc != null && uc.used) throw fail("优惠券已被使用");
@@ -71,11 +72,6 @@ final class OrderApi {
         if (uc != null) {
             uc.used = true;
             uc.orderCode = o.orderCode;
-        }
-        Map<String, State.Line> cart = st.cart(u.id, o.shopCode);
-        for (State.OrderLine ol : o.lines) {
-            State.Line l = cart.get(ol.gbk);
-            if (l != null && (l.num -= ol.num) <= 0) cart.remove(ol.gbk);
         }
         if (first) for (State.Coupon c : st.coupons.values()) if ("firstOrder".equals(c.group)) o.granted.add(st.grant(u, c));
         if (o.mxSaving > 0) {
@@ -116,8 +112,15 @@ final class OrderApi {
             ol.imagePath = CartApi.img(st, g);
             o.lines.add(ol);
         }
+        // the selected lines move from the cart into the order, paid or not
+        st.cart(u.id, shop).values().removeAll(c.sel);
         st.orders.put(o.orderCode, o);
         return o;
+    }
+
+    /** An unpaid order from the user's selected cart lines, as 166 leaves one for WeChat/Alipay (tests set orders up with it). */
+    public static State.Order pending(State st, State.User u, String shop) {
+        return create(st, u, shop, CartApi.calc(st, u, shop, "", "0", true));
     }
 
     static List<Map<String, Object>> lines(State.Order o) {
@@ -158,6 +161,13 @@ final class OrderApi {
         return m("orderCode", o.orderCode, "num", num, "price", o.price, "status", o.status, "createDate", o.createDate,
                 "revertPrice", "0.00", "empirical", o.empirical, "hasFresh", fresh, "isHasFresh", fresh,
                 "comment", canComment ? 1 : 0, "shopName", s == null ? "" : s.shopName, "orderGoods", lines(o));
+    }
+
+    static StandInServer.Raw status(int status, String des) {
+        StandInServer.Raw raw = new StandInServer.Raw(GSON.toJson(m("code", status, "des", des)).getBytes(StandardCharsets.UTF_8),
+                "application/json; charset=utf-8");
+        raw.status = status;
+        return raw;
     }
 
     static State.Order mine(State st, State.User u, String code) {
@@ -215,15 +225,17 @@ final class OrderApi {
             for (State.Order o : st.ordersOf(u)) if ((status != 0 && status != 2) || o.status == status) l.add(row(st, o));
             return ok(page(l, r.i("pageNum", 1), r.i("pageSize", 10)));
         });
-        // evaluate (raw POST ?token&orderCode, body [{content, level, detailId}]): fresh lines of a paid order, once
+        // evaluate (raw POST ?token&orderCode, body [{content, level, detailId}]): fresh lines of a paid order, once.
+        // The app reads only the HTTP status: a failure answers 404 (unknown order) or 400.
         s.route("app/evaluate", r -> {
-            State.User u = r.user();
-            State.Order o = mine(st, u, r.s("orderCode"));
-            if (o.status != 2) throw fail("订单未完成");
-            for (State.OrderLine ol : o.lines) if (ol.comment != null) throw fail("该订单已评价");
-            int n = 0;
-            if (r.json != null && r.json.isJsonArray()) {
-                for (JsonElement e : r.json.getAsJsonArray()) {
+            try {
+                State.User u = r.user();
+                State.Order o = st.order(r.s("orderCode"));
+                if (o == null || o.userId != u.id) return status(404, "订单不存在");
+                if (o.status != 2) throw fail("订单未完成");
+                for (State.OrderLine ol : o.lines) if (ol.comment != null) throw fail("该订单已评价");
+                int n = 0;
+                for (JsonElement e : r.json != null && r.json.isJsonArray() ? r.json.getAsJsonArray() : new JsonArray()) {
                     JsonObject c = e.getAsJsonObject();
                     for (State.OrderLine ol : o.lines) {
                         if (c.has("detailId") && ol.detailId == c.get("detailId").getAsInt() && ol.dayDistribution == 10
@@ -234,9 +246,10 @@ final class OrderApi {
                         }
                     }
                 }
+                return ok("评论成功", n);
+            } catch (StandInServer.Fail f) {
+                return status(f.code == 401 ? 401 : 400, f.getMessage());
             }
-            if (n == 0) throw fail("没有可评价的商品");
-            return ok("评论成功", n);
         });
         // 170 amount of a "TP..." direct-pay code, 171 pay it from the balance
         s.route("app/get_direct_pay_amount", r -> {

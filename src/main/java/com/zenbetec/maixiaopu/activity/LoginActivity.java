@@ -42,6 +42,7 @@ import com.zenbetec.maixiaopu.util.RepeatingToast;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.AppConstants;
+import com.zenbetec.maixiaopu.model.NetConsts;
 import com.zenbetec.maixiaopu.model.bean.LoginResult;
 import com.zenbetec.maixiaopu.model.bean.Shop;
 
@@ -364,7 +365,7 @@ public class LoginActivity extends BaseActivity {
                 Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "用户注册协议");
-                bundle.putString("url", "https://go.shop.example/nativeH5/news_onlyImg.html?id=4");
+                bundle.putString("url", NetConsts.SERVER + "nativeH5/news_onlyImg.html?id=4");
                 bundle.putInt("type", 4);
                 intent.putExtras(bundle);
                 startActivity(intent);

@@ -14,6 +14,7 @@ import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.activity.MainActivity;
 import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.fragment.WebFragment;
+import com.zenbetec.maixiaopu.model.NetConsts;
 import com.zenbetec.maixiaopu.model.bean.CouPon;
 import com.zenbetec.maixiaopu.util.FormatUtils;
 import com.zenbetec.maixiaopu.util.LoadingUtil;
@@ -119,7 +120,7 @@ public class CouponAdapter2 extends RecyclerView.Adapter<CouponAdapter2.CouponVi
             viewHolder.agreementText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    WebFragment.show(activity, "优惠券规则", "https://www.app.example/nativeH5/news_onlyImg.html?id=5", 1);
+                    WebFragment.show(activity, "优惠券规则", NetConsts.SERVER + "nativeH5/news_onlyImg.html?id=5", 1);
                 }
             });
         }

@@ -67,7 +67,7 @@ public class RightAdapter extends RecyclerView.Adapter<RightAdapter.RightViewHol
                             if (right.getLinkType() == 1) {
                                 LoadingUtil.openMarketingPage(right.getLinkUrl(), activity);
                             } else {
-                                WebFragment.show(activity, right.getName(), right.getUrl(), 1);
+                                WebFragment.show(activity, right.getName(), right.getLinkUrl(), 1);
                             }
                         }
                     }

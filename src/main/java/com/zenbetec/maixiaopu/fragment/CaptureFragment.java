@@ -322,6 +322,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
         if (cartAdapter != null) {
             cartAdapter.updateCarts(settlement.getCartItems());
             adjustCartListHeight();
+            adjustSheetHeight();
         }
         if (settlement.getCartItems().size() < 1 && bottomSheet.isSheetShowing()) {
             bottomSheet.dismissSheet();
@@ -334,6 +335,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
         }
         cartRecyclerView = (RecyclerView) cartView.findViewById(R.id.rv_shoppingcart);
         adjustCartListHeight();
+        adjustSheetHeight();
         TextView clearBtn = (TextView) cartView.findViewById(R.id.tv_clear);
         clearBtn.setOnClickListener(new View.OnClickListener() {
             @Override

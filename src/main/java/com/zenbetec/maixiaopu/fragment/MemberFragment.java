@@ -23,6 +23,7 @@ import com.zenbetec.maixiaopu.adapter.MemberPagerAdapter;
 import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.AppApplication;
+import com.zenbetec.maixiaopu.model.NetConsts;
 import com.zenbetec.maixiaopu.model.bean.Grade;
 import com.zenbetec.maixiaopu.model.bean.Right;
 import com.zenbetec.maixiaopu.model.bean.User;
@@ -173,7 +174,7 @@ public class MemberFragment extends MemberCardFragment {
             public void onClick(View v) {
                 StatService.trackCustomKVEvent(getActivity(), "SMG_bthuiyuanjieshao", null);
                 WebFragment.show(mainActivity, "会员及成长值介绍",
-                        "https://go.store.example/nativeH5/news_onlyImg.html?id=1", 1);
+                        NetConsts.SERVER + "nativeH5/news_onlyImg.html?id=1", 1);
             }
         });
     }

@@ -469,7 +469,7 @@ public class RechargeFragment extends ApiFragment
                     if (results.size() > 0) {
                         adapter.selectItem(0);
                         rechargeAmount = rechargeMoneyList.get(0).getRechargeAmount();
-                        rechargeInput.setText(String.valueOf((int)(results.get(0).getRechargeAmount() + results.get(0).getPresentAmount())));
+                        rechargeInput.setText(String.valueOf((int) results.get(0).getRechargeAmount()));
                     } else
                         adapter.notifyDataSetChanged();
                 }

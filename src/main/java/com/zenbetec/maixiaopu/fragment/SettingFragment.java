@@ -166,7 +166,7 @@ public class SettingFragment extends ApiFragment implements View.OnClickListener
                 setBalancePwdClickListener();
                 break;
             case R.id.rl_about_us:   //  关于我们
-                WebFragment.show(mainActivity, "关于我们", "https://go.shop.example/nativeH5/news_onlyImg.html?id=3", 1);
+                WebFragment.show(mainActivity, "关于我们", com.zenbetec.maixiaopu.model.NetConsts.SERVER + "nativeH5/news_onlyImg.html?id=3", 1);
                 break;
             case R.id.rl_check_update:
 

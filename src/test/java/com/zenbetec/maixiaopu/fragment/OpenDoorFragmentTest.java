@@ -1,0 +1,80 @@
+package com.zenbetec.maixiaopu.fragment;
+
+import com.zenbetec.maixiaopu.R;
+import com.zenbetec.maixiaopu.StandIn;
+import com.zenbetec.maixiaopu.activity.MainActivity;
+import com.zenbetec.maixiaopu.model.AppApplication;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J13: the shop's QR code opens the door or sets the shop. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Codes.ToastWithView.class)
+public class OpenDoorFragmentTest {
+
+	@BeforeClass
+	public static void backend() {
+		StandIn.start();
+	}
+
+	@Before
+	public void fresh() {
+		StandIn.fresh();
+	}
+
+	/** The home tile ll_open_door opens the scanner. */
+	static MainActivity openDoorFromHome(State.User user) {
+		MainActivity main = StandIn.main();
+		StandIn.await(() -> main.findViewById(R.id.ll_open_door) != null);
+		main.findViewById(R.id.ll_open_door).performClick();
+		StandIn.await(() -> Codes.shown(main) instanceof OpenDoorFragment);
+		return main;
+	}
+
+	@Test
+	public void theDoorCodeOpensTheDoorAndSetsTheShop() {
+		State.User user = StandIn.login("13900139001");
+		int doors = StandIn.SERVER.state().doorLog.size();
+		MainActivity main = openDoorFromHome(user);
+		Codes.show("https://go.shop.example/door?shopCode=s002&souce=0");
+		Codes.awaitToast("开门成功");
+		StandIn.await(() -> Codes.shown(main) instanceof HomeFragment && AppApplication.getInstance().getShop() != null
+				&& "示例便利店·海岸城店".equals(AppApplication.getInstance().getShop().getShopName()));
+		assertEquals(doors + 1, StandIn.SERVER.state().doorLog.size());
+		assertTrue(StandIn.SERVER.state().doorLog.get(doors).startsWith("S002 " + user.id));
+	}
+
+	@Test
+	public void aShopCodeTheServerLacksDoesNotOpen() {
+		State.User user = StandIn.login("13900139002");
+		int doors = StandIn.SERVER.state().doorLog.size();
+		openDoorFromHome(user);
+		Codes.show("https://go.shop.example/door?shopCode=s999&souce=0");
+		Codes.awaitToast("开门失败,请重试");
+		assertEquals(doors, StandIn.SERVER.state().doorLog.size());
+	}
+
+	@Test
+	public void theShelfCodeSetsTheShopAndOtherCodesAreRefused() {
+		StandIn.login("13900139003");
+		MainActivity main = StandIn.main();
+		main.findViewById(R.id.iv_scan).performClick();
+		StandIn.await(() -> Codes.shown(main) instanceof OpenDoorFragment);
+		Codes.show("https://go.shop.example/goods");
+		Codes.awaitToast("请先扫描货架上的二维码再扫商品");
+		Codes.show("https://go.shop.example/shelf?shopCode=s001");
+		StandIn.await(() -> AppApplication.getInstance().getShop() != null
+				&& "示例便利店·科技园店".equals(AppApplication.getInstance().getShop().getShopName()));
+		StandIn.await(() -> Codes.shown(main) instanceof HomeFragment);
+	}
+}
