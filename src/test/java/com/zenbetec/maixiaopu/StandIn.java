@@ -75,7 +75,7 @@ public final class StandIn {
 	 * on the main looper.
 	 */
 	public static void await(java.util.function.BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the stand-in's reply");

@@ -48,7 +48,7 @@ public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.ViewHo
     public void selectItem(int position) {
 
         selectedItems.put(position, true);
-        for (int i = 0; i < rechargeMoneys.size(); i++) {
+        for (int i = 0; i < selectedItems.size(); i++) {
             int key = selectedItems.keyAt(i);
             if (key != position) {
                 selectedItems.put(key, false);
@@ -75,7 +75,7 @@ public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.ViewHo
      * 把选中清除
      */
     public void clearSelection() {
-        for (int i = 0; i < rechargeMoneys.size(); i++) {
+        for (int i = 0; i < selectedItems.size(); i++) {
             int key = selectedItems.keyAt(i);
             selectedItems.put(key, false);
         }
@@ -121,7 +121,7 @@ public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.ViewHo
                 //因为Item如果选中的话无论何时都是把他set一下,变成true
                 selectedItems.put(position, true);
                 //只有一个Item被选中的时候,剩下的item都应该是没选中
-                for (int i = 0; i < rechargeMoneys.size(); i++) {
+                for (int i = 0; i < selectedItems.size(); i++) {
                     int key = selectedItems.keyAt(i);
                     if (key != position) {
                         selectedItems.put(key, false);

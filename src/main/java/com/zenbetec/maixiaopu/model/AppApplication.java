@@ -33,7 +33,8 @@ public class AppApplication extends Application {
 	private boolean needLocate = true;
 	private boolean newUser;
 	private boolean showNewCoupon = true;
-	private boolean apkDownloadClomplete;
+	// no download is running until the update button starts one
+	private boolean apkDownloadClomplete = true;
 	private boolean paying;
 	private IWXAPI wxApi;
 

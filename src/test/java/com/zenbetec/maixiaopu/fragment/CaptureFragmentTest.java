@@ -23,6 +23,7 @@ import java.util.Map;
 import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J14 scanning goods into the cart, J15 the cart sheet, J16 paying a "TP" code, on the scan tab. */
@@ -62,8 +63,8 @@ public class CaptureFragmentTest {
 		AppApplication.getInstance().setShop(shop);
 		main = StandIn.main();
 		main.findViewById(R.id.iv_scan).performClick();
-		StandIn.await(() -> Codes.shown(main) instanceof CaptureFragment);
-		StandIn.await(() -> String.valueOf(goods.length).equals(text(R.id.tv_cart_goods_num)));
+		Codes.await(() -> Codes.shown(main) instanceof CaptureFragment);
+		Codes.await(() -> String.valueOf(goods.length).equals(text(R.id.tv_cart_goods_num)));
 		return u;
 	}
 
@@ -79,21 +80,27 @@ public class CaptureFragmentTest {
 	/** The n-th row of the cart sheet. */
 	View row(int n) {
 		RecyclerView list = main.findViewById(R.id.rv_shoppingcart);
-		StandIn.await(() -> list.getChildCount() > n);
+		Codes.await(() -> list.getChildCount() > n);
 		return list.getChildAt(n);
+	}
+
+	/** Waits until the sheet's n-th row shows this good and quantity. */
+	void awaitRow(int n, String name, String num) {
+		Codes.await(() -> name.equals(((TextView) row(n).findViewById(R.id.tv_good_name)).getText().toString())
+				&& num.equals(((TextView) row(n).findViewById(R.id.tv_good_num)).getText().toString()));
 	}
 
 	@Test
 	public void scannedAndTypedBarcodesAddOneEachAtTheServersPrices() {
 		scanTab("13900139101", SANDWICH);
 		Codes.show(WATER);
-		StandIn.await(() -> "2".equals(text(R.id.tv_cart_goods_num)));
+		Codes.await(() -> "2".equals(text(R.id.tv_cart_goods_num)));
 		assertEquals(1, num(WATER));
 
 		main.findViewById(R.id.ll_input).performClick();
 		((EditText) main.findViewById(R.id.et_input_code)).setText(WATER);
 		main.findViewById(R.id.tv_input_commit).performClick();
-		StandIn.await(() -> "3".equals(text(R.id.tv_cart_goods_num)));
+		Codes.await(() -> "3".equals(text(R.id.tv_cart_goods_num)));
 		assertEquals(2, num(WATER));
 		assertEquals("¥ 12.5", text(R.id.tv_tootle_discount_price));
 		assertEquals("¥ 13.9", text(R.id.tv_tootle_price));
@@ -128,16 +135,21 @@ public class CaptureFragmentTest {
 		scanTab("13900139104", WATER, SANDWICH);
 		main.findViewById(R.id.iv_shoppingcart).performClick();
 		row(0).findViewById(R.id.iv_add).performClick();
-		StandIn.await(() -> num(WATER) == 2 && "3".equals(text(R.id.tv_cart_goods_num)));
+		awaitRow(0, "矿泉水", "2");
+		assertEquals(2, num(WATER));
+		assertEquals("3", text(R.id.tv_cart_goods_num));
 		row(0).findViewById(R.id.iv_min).performClick();
-		StandIn.await(() -> num(WATER) == 1 && "2".equals(text(R.id.tv_cart_goods_num)));
+		awaitRow(0, "矿泉水", "1");
+		assertEquals(1, num(WATER));
 
 		row(0).findViewById(R.id.iv_min).performClick();
 		Codes.dialog("确定删除矿泉水吗？").findViewById(R.id.tv_pos).performClick();
-		StandIn.await(() -> !cart.containsKey(WATER) && "1".equals(text(R.id.tv_cart_goods_num)));
+		awaitRow(0, "火腿三明治", "1");
+		assertFalse(cart.containsKey(WATER));
+		assertEquals("1", text(R.id.tv_cart_goods_num));
 
 		main.findViewById(R.id.tv_clear).performClick();
-		StandIn.await(() -> cart.isEmpty() && main.findViewById(R.id.rv_shoppingcart) == null);
+		Codes.await(() -> cart.isEmpty() && main.findViewById(R.id.rv_shoppingcart) == null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_cant_settlement).getVisibility());
 	}
 

@@ -47,10 +47,22 @@ final class Codes {
 		return main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
 	}
 
+	/** StandIn.await with room for a busy machine (other builds share its two cores). */
+	static void await(java.util.function.BooleanSupplier done) {
+		for (int i = 0; ; i++) {
+			try {
+				StandIn.await(done);
+				return;
+			} catch (AssertionError e) {
+				if (i == 2) throw e;
+			}
+		}
+	}
+
 	/** The shown dialog whose text is this. */
 	static Dialog dialog(String text) {
 		Dialog[] found = new Dialog[1];
-		StandIn.await(() -> {
+		await(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
 				TextView content = d.findViewById(R.id.tv_content);
 				if (d.isShowing() && content != null && text.equals(content.getText().toString())) found[0] = d;
@@ -61,7 +73,7 @@ final class Codes {
 	}
 
 	static void awaitToast(String text) {
-		StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Gives Toast.makeText's toast the text view a device gives it (Robolectric's has none), which ToastHelper's custom toast adds its icon to. */

@@ -53,7 +53,7 @@ public class FaceFragmentTest {
 
 	/** The face screen FaceFragment started. */
 	ShadowActivity.IntentForResult started() {
-		StandIn.await(() -> Codes.shown(main) instanceof FaceFragment);
+		Codes.await(() -> Codes.shown(main) instanceof FaceFragment);
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(FaceImageAcquisitionActivity.class.getName(), started.intent.getComponent().getClassName());
 		return started;
@@ -64,12 +64,12 @@ public class FaceFragmentTest {
 		State.User u = StandIn.login("13900139301");
 		main = StandIn.main();
 		main.findViewById(R.id.ll_person).performClick();
-		StandIn.await(() -> main.findViewById(R.id.rl_face_rec) != null);
+		Codes.await(() -> main.findViewById(R.id.rl_face_rec) != null);
 		main.findViewById(R.id.rl_face_rec).performClick();
 		ShadowActivity.IntentForResult started = started();
 
 		FaceImageAcquisitionActivity face = Robolectric.buildActivity(FaceImageAcquisitionActivity.class, started.intent).setup().get();
-		StandIn.await(() -> "开始检测..".equals(((TextView) face.findViewById(R.id.tv_msg)).getText().toString()));
+		Codes.await(() -> "开始检测..".equals(((TextView) face.findViewById(R.id.tv_msg)).getText().toString()));
 		Object manager = ReflectionHelpers.getField(ReflectionHelpers.getField(face, "faceTracker"), "cameraManager");
 		Camera camera = ReflectionHelpers.getField(manager, "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
@@ -82,19 +82,19 @@ public class FaceFragmentTest {
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
 		Codes.awaitToast("上传成功");
 		assertArrayEquals(result.getByteArrayExtra("image"), StandIn.SERVER.state().faces.get(u.id));
-		StandIn.await(() -> !(Codes.shown(main) instanceof FaceFragment));
+		Codes.await(() -> !(Codes.shown(main) instanceof FaceFragment));
 	}
 
 	@Test
 	public void aFailedCaptureShowsItsMessageAndUploadsNothing() {
 		State.User u = StandIn.login("13900139302");
 		main = StandIn.main();
-		StandIn.await(() -> main.findViewById(R.id.ll_face) != null);
+		Codes.await(() -> main.findViewById(R.id.ll_face) != null);
 		main.findViewById(R.id.ll_face).performClick();
 		ShadowActivity.IntentForResult started = started();
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, new Intent().putExtra("errorMessage", "未检测到人脸"));
 		Codes.awaitToast("未检测到人脸");
-		StandIn.await(() -> !(Codes.shown(main) instanceof FaceFragment));
+		Codes.await(() -> !(Codes.shown(main) instanceof FaceFragment));
 		assertNull(StandIn.SERVER.state().faces.get(u.id));
 	}
 }

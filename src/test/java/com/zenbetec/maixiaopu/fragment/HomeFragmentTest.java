@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenbetec.maixiaopu.R;
@@ -36,9 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J3 (home page) and J4 (locating the shop by GPS), from the home tab MainActivity opens on. */
@@ -99,13 +98,13 @@ public class HomeFragmentTest {
 		return main.findViewById(R.id.rv_recommend);
 	}
 
-	/** The user's finger pulls the list down and lets go. */
+	/** The user's finger pulls the laid-out list down past its header and lets go. */
 	static void pullDown(View v) {
 		long t = SystemClock.uptimeMillis();
-		int[] ys = {10, 40, 100, 300, 700};
+		int[] ys = {10, 40, 44, 700};
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
 		for (int i = 1; i < ys.length; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50, ys[i], 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 700, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
 	}
 
 	/** The device's location: providers on or off, and the fix they last had (null = none yet). */
@@ -151,7 +150,7 @@ public class HomeFragmentTest {
 		assertEquals(View.VISIBLE, main.redPointView.getVisibility());
 		RecyclerView coupons = dialogWith(R.id.rv_dialog_coupon).findViewById(R.id.rv_dialog_coupon);
 		assertEquals(2, coupons.getAdapter().getItemCount());
-		assertTrue(!AppApplication.getInstance().isShowNewCoupon());
+		assertFalse(AppApplication.getInstance().isShowNewCoupon());
 	}
 
 	@Test
@@ -168,6 +167,7 @@ public class HomeFragmentTest {
 		MainActivity main = StandIn.main();
 		assertNull(AppApplication.getInstance().getShop());
 		ShadowToast.reset();
+		StandIn.await(() -> main.findViewById(R.id.prv_home).getHeight() > 0);
 		pullDown(main.findViewById(R.id.prv_home));
 		awaitToast("请扫码定位门店");
 	}

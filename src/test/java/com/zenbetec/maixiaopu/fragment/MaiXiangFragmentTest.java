@@ -88,6 +88,8 @@ public class MaiXiangFragmentTest {
 		order(u, 0, 30, 1.5, 0);
 		order(u, 2, 12, 0, 3);
 		locatedIn("S001");
+		main.findViewById(R.id.ll_person).performClick();
+		StandIn.await(() -> shown(main) instanceof PersonFragment && "已累计节省8.09元".equals(text(main, R.id.tv_discount)));
 		openDetail(main);
 		StandIn.await(() -> ((ViewGroup) main.findViewById(R.id.ll_container)).getChildCount() == 1
 				&& text(main, R.id.tv_user_name).length() > 0);
@@ -96,7 +98,7 @@ public class MaiXiangFragmentTest {
 		assertEquals(View.GONE, main.findViewById(R.id.rl_no_open).getVisibility());
 		assertEquals("麦粉4001", text(main, R.id.tv_user_name));
 		assertEquals("已累计节省8.09元", text(main, R.id.tv_tootle_save));
-		assertEquals("科技园店 " + FormatUtils.formatDate(expiry, "yyyy.MM.dd", "GMT+8:00") + " 到期", text(main, R.id.tv_maixiang_info));
+		assertEquals(st.shop("S001").shopName + " " + FormatUtils.formatDate(expiry, "yyyy.MM.dd", "GMT+8:00") + " 到期", text(main, R.id.tv_maixiang_info));
 		assertEquals("全场95折", text(row(main.findViewById(R.id.rv_privilege), 0), R.id.tv_name));
 
 		main.findViewById(R.id.tv_tootle_save).performClick();
@@ -199,7 +201,7 @@ public class MaiXiangFragmentTest {
 		StandIn.await(() -> shown(main) instanceof OpenMaiXiangFragment && main.findViewById(R.id.rl_to_pay) != null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_select_shop).getVisibility());
 		main.findViewById(R.id.rl_to_pay).performClick();
-		assertEquals("请选择要开通的门店", ShadowToast.getTextOfLatestToast());
+		StandIn.await(() -> "请选择要开通的门店".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, dialogWith(R.id.tv_shop_name));
 		for (State.Payment p : StandIn.SERVER.state().payments.values())
 			assertTrue(p.userId != StandIn.SERVER.state().userByPhone("13900004102").id);

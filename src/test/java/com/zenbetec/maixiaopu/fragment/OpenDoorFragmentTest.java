@@ -33,11 +33,11 @@ public class OpenDoorFragmentTest {
 	}
 
 	/** The home tile ll_open_door opens the scanner. */
-	static MainActivity openDoorFromHome(State.User user) {
+	static MainActivity openDoorFromHome() {
 		MainActivity main = StandIn.main();
-		StandIn.await(() -> main.findViewById(R.id.ll_open_door) != null);
+		Codes.await(() -> main.findViewById(R.id.ll_open_door) != null);
 		main.findViewById(R.id.ll_open_door).performClick();
-		StandIn.await(() -> Codes.shown(main) instanceof OpenDoorFragment);
+		Codes.await(() -> Codes.shown(main) instanceof OpenDoorFragment);
 		return main;
 	}
 
@@ -45,10 +45,10 @@ public class OpenDoorFragmentTest {
 	public void theDoorCodeOpensTheDoorAndSetsTheShop() {
 		State.User user = StandIn.login("13900139001");
 		int doors = StandIn.SERVER.state().doorLog.size();
-		MainActivity main = openDoorFromHome(user);
+		MainActivity main = openDoorFromHome();
 		Codes.show("https://go.shop.example/door?shopCode=s002&souce=0");
 		Codes.awaitToast("开门成功");
-		StandIn.await(() -> Codes.shown(main) instanceof HomeFragment && AppApplication.getInstance().getShop() != null
+		Codes.await(() -> Codes.shown(main) instanceof HomeFragment && AppApplication.getInstance().getShop() != null
 				&& "示例便利店·海岸城店".equals(AppApplication.getInstance().getShop().getShopName()));
 		assertEquals(doors + 1, StandIn.SERVER.state().doorLog.size());
 		assertTrue(StandIn.SERVER.state().doorLog.get(doors).startsWith("S002 " + user.id));
@@ -56,9 +56,9 @@ public class OpenDoorFragmentTest {
 
 	@Test
 	public void aShopCodeTheServerLacksDoesNotOpen() {
-		State.User user = StandIn.login("13900139002");
+		StandIn.login("13900139002");
 		int doors = StandIn.SERVER.state().doorLog.size();
-		openDoorFromHome(user);
+		openDoorFromHome();
 		Codes.show("https://go.shop.example/door?shopCode=s999&souce=0");
 		Codes.awaitToast("开门失败,请重试");
 		assertEquals(doors, StandIn.SERVER.state().doorLog.size());
@@ -69,12 +69,12 @@ public class OpenDoorFragmentTest {
 		StandIn.login("13900139003");
 		MainActivity main = StandIn.main();
 		main.findViewById(R.id.iv_scan).performClick();
-		StandIn.await(() -> Codes.shown(main) instanceof OpenDoorFragment);
+		Codes.await(() -> Codes.shown(main) instanceof OpenDoorFragment);
 		Codes.show("https://go.shop.example/goods");
 		Codes.awaitToast("请先扫描货架上的二维码再扫商品");
 		Codes.show("https://go.shop.example/shelf?shopCode=s001");
-		StandIn.await(() -> AppApplication.getInstance().getShop() != null
+		Codes.await(() -> AppApplication.getInstance().getShop() != null
 				&& "示例便利店·科技园店".equals(AppApplication.getInstance().getShop().getShopName()));
-		StandIn.await(() -> Codes.shown(main) instanceof HomeFragment);
+		Codes.await(() -> Codes.shown(main) instanceof HomeFragment);
 	}
 }

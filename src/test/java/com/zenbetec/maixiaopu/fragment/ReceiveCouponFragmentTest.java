@@ -1,5 +1,6 @@
 package com.zenbetec.maixiaopu.fragment;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,12 +18,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +74,7 @@ public class ReceiveCouponFragmentTest {
 	}
 
 	static void awaitToast(String text) {
-		try { StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { throw new AssertionError("toast " + ShadowToast.getTextOfLatestToast() + " " + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts().size(), e); }
+		StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -105,12 +108,20 @@ public class ReceiveCouponFragmentTest {
 		StandIn.await(() -> main.findViewById(R.id.rl_to_next).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.rl_to_next).performClick();
 		StandIn.await(() -> shown(main) instanceof ForthcomingCouponFragment);
-		assertTrue(row(main, "周末满50减10") != null);
+		assertNotNull(row(main, "周末满50减10"));
 	}
 
 	@Test
-	public void aSecondTakeOrOnePastTheStockGivesTheServersReason() {
-		MainActivity main = centre("13900003302");
+	public void fromTheNoReceiveDialogASecondTakeOrOnePastTheStockGivesTheServersReason() {
+		StandIn.login("13900003302");
+		MainActivity main = StandIn.main();
+		View[] receive = new View[1];
+		StandIn.await(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.tv_receive_coupon) != null) receive[0] = d.findViewById(R.id.tv_receive_coupon);
+			return receive[0] != null;
+		});
+		receive[0].performClick();
+		StandIn.await(() -> shown(main) instanceof ReceiveCouponFragment);
 		State state = StandIn.SERVER.state();
 		State.User user = state.userByPhone("13900003302");
 		View take = row(main, "满20减5").findViewById(R.id.ib_receive);
@@ -147,8 +158,9 @@ public class ReceiveCouponFragmentTest {
 
 		int growth = user.growth;
 		row(main, "满20减5").findViewById(R.id.tv_coupon_share).performClick();
-		StandIn.await(() -> user.growth == growth + 2);
+		StandIn.await(() -> state.growthLogs.containsKey(user.id));
 		assertEquals("分享优惠券", state.growthLogs.get(user.id).get(0).note);
-		assertTrue(ShadowLog.getLogsForTag("ShareAction").get(0).msg.endsWith("?cid=C001&mid=" + user.id));
+		assertEquals(growth + 2, user.growth);
+		assertTrue(ShadowLog.getLogsForTag("ShareAction").get(0).msg.endsWith("page/coupon_share.html?cid=C001&mid=" + user.id));
 	}
 }

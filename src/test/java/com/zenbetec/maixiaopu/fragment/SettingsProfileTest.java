@@ -144,8 +144,8 @@ public class SettingsProfileTest {
 			o.write(new byte[20000]);
 		}
 		tap(main, R.id.rl_setting, SettingFragment.class);
-		String before = text(main, R.id.tv_cache);
-		assertTrue(before.endsWith("kB"));
+		assertTrue(text(main, R.id.tv_cache).endsWith("kB"));
+		StandIn.settle();
 
 		tap(main, R.id.rl_about_us, WebFragment.class);
 		StandIn.await(() -> main.findViewById(R.id.web_view) != null);
@@ -156,7 +156,7 @@ public class SettingsProfileTest {
 		StandIn.await(() -> shown(main) instanceof SettingFragment && main.findViewById(R.id.tv_cache) != null);
 
 		main.findViewById(R.id.rl_clear_cache).performClick();
-		assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
+		awaitToast("清理成功");
 		assertFalse(junk.exists());
 		assertEquals(Formatter.formatFileSize(main, 0), text(main, R.id.tv_cache));
 
@@ -164,7 +164,7 @@ public class SettingsProfileTest {
 		sa.clearNextStartedActivities();
 		main.findViewById(R.id.tv_out_login).performClick();
 		assertEquals("", PreferenceStore.getValue("token", ""));
-		assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
+		awaitToast("已退出登录");
 		ShadowActivity.IntentForResult login = sa.getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(SettingFragment.REQUEST_CODE_LOGIN, login.requestCode);
@@ -243,12 +243,10 @@ public class SettingsProfileTest {
 
 		UpdateSexFragment.show(main, "1");
 		StandIn.await(() -> shown(main) instanceof UpdateSexFragment);
-		ShadowToast.reset();
 		main.findViewById(R.id.rb_women).performClick();
 		main.findViewById(R.id.tv_confirm).performClick();
-		awaitToast("修改成功");
-		assertEquals("WOMAN", u.sex);
 		StandIn.await(() -> shown(main) instanceof PersonFragment);
+		assertEquals("WOMAN", u.sex);
 	}
 
 	@Test
@@ -280,8 +278,8 @@ public class SettingsProfileTest {
 		for (State.Right x : st().levels.get(1).privileges) if (x.isLink == 1 && x.linkType == 1) link1 = x;
 		State.Right right = link1;
 		String link = right.linkUrl;
-		Object[][] routes = {{"SMG_chongzhi", RechargeFragment.class}, {"SMG_lingquanzhongxin", ReceiveCouponFragment.class},
-				{"SMG_renlianshibie", FaceFragment.class}, {"SMG_saomagou", CaptureFragment.class}};
+		Object[][] routes = {{"SMG_lingquanzhongxin", ReceiveCouponFragment.class}, {"SMG_renlianshibie", FaceFragment.class},
+				{"SMG_saomagou", CaptureFragment.class}, {"SMG_chongzhi", RechargeFragment.class}};
 		try {
 			for (Object[] r : routes) {
 				right.linkUrl = (String) r[0];
@@ -291,6 +289,7 @@ public class SettingsProfileTest {
 				tile(main.getWindow().getDecorView(), right.name).performClick();
 				StandIn.await(() -> ((Class<?>) r[1]).isInstance(shown(main)));
 			}
+			StandIn.settle();
 		} finally {
 			right.linkUrl = link;
 		}

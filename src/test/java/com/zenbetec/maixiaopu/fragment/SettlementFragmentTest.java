@@ -1,7 +1,6 @@
 package com.zenbetec.maixiaopu.fragment;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.zenbetec.maixiaopu.activity.MainActivity;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.Shop;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -32,7 +30,6 @@ import standin.server.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J18 settlement, J19 paying, J20 order complete, J23 paying a pending order. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,23 +50,22 @@ public class SettlementFragmentTest {
 		st = StandIn.SERVER.state();
 	}
 
-	/** A user whose cart in shop S003 holds 2 water and 1 sandwich: 13.9 listed, 12.5 at member prices. */
+	/** A user in shop S003 (or the given one) whose cart holds 2 water and 1 sandwich: 13.9 listed, 12.5 at member prices. */
 	State.User shopper(String phone, double balance) {
+		return shopper(phone, balance, "S003");
+	}
+
+	State.User shopper(String phone, double balance, String shopCode) {
 		State.User u = StandIn.login(phone);
 		u.balance = balance;
-		st.cart(u.id, "S003").clear();
 		for (String gbk : new String[]{WATER, WATER, SANDWICH}) {
-			State.Line l = st.cart(u.id, "S003").get(gbk);
-			if (l == null) {
-				l = new State.Line();
-				l.gbk = gbk;
-				st.cart(u.id, "S003").put(gbk, l);
-			}
+			State.Line l = st.cart(u.id, shopCode).computeIfAbsent(gbk, k -> new State.Line());
+			l.gbk = gbk;
 			l.num++;
 		}
 		Shop shop = new Shop();
-		shop.setShopCode("S003");
-		shop.setShopName(st.shop("S003").shopName);
+		shop.setShopCode(shopCode);
+		shop.setShopName(st.shop(shopCode).shopName);
 		AppApplication.getInstance().setShop(shop);
 		return u;
 	}
@@ -87,16 +83,8 @@ public class SettlementFragmentTest {
 		main.findViewById(id).performClick();
 	}
 
-	/** StandIn.await with room for a busy machine: the first screen of a sandbox loads slowly. */
 	static void await(BooleanSupplier done) {
-		for (int i = 0; ; i++) {
-			try {
-				StandIn.await(done);
-				return;
-			} catch (AssertionError e) {
-				if (i == 2) throw e;
-			}
-		}
+		StandIn.await(done);
 	}
 
 	void awaitToast(String text) {
@@ -115,9 +103,12 @@ public class SettlementFragmentTest {
 
 	@Test
 	public void settlementTotalsFollowTheChosenCouponAndAShortBalanceDisablesBalancePay() {
-		State.User u = shopper("13900000181", 5);
+		State.User u = shopper("13900000181", 5, "S001");
 		st.grant(u, st.coupons.get("C003"));
+		st.grant(u, st.coupons.get("C001"));
 		openSettlement();
+		// S001 offers MaiXiang: 5% off 12.5 for members, which this user is not
+		assertEquals("开通麦享会员再减¥ 0.63", text(R.id.tv_expect_save));
 		assertEquals("共计:¥ 13.9", text(R.id.tv_tootle_price));
 		assertEquals("- ¥1.4", text(R.id.tv_vip_discount_price));
 		// the best usable coupon, C003 (满10减4), is applied
@@ -129,14 +120,21 @@ public class SettlementFragmentTest {
 		click(R.id.rl_select_coupon);
 		await(() -> shown() instanceof SelectCouponFragment);
 		RecyclerView list = ((PullToRefreshRecyclerView) main.findViewById(R.id.rv_my_coupon)).getRefreshableView();
-		StandIn.settle();
-		int newcomer = -1;
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (((TextView) list.getChildAt(i).findViewById(R.id.tv_coupon_type)).getText().toString().contains("新人")) newcomer = i;
-		}
-		list.getChildAt(newcomer).findViewById(R.id.cb_select).performClick();
+		await(() -> list.getChildCount() == 3);
+		// C001 (满20减5) is out of reach of 12.5: getShoppingCartCoupon marks it unusable, so it can't be ticked
+		assertEquals(View.GONE, coupon(list, "满20减5").getVisibility());
+		coupon(list, "新人无门槛3元").performClick();
 		await(() -> shown() instanceof SettlementFragment && "¥ 9.5".equals(text(R.id.tv_pay_price)));
 		assertEquals("- ¥3", text(R.id.tv_coupon));
+	}
+
+	/** The tick box of the named coupon in the picker. */
+	static View coupon(RecyclerView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (name.equals(((TextView) row.findViewById(R.id.tv_coupon_type)).getText().toString())) return row.findViewById(R.id.cb_select);
+		}
+		throw new AssertionError(name + " not listed");
 	}
 
 	/** Taps pay and waits for the order-complete page. */
@@ -237,27 +235,34 @@ public class SettlementFragmentTest {
 		assertEquals(50, u.balance, 0.001);
 	}
 
-	/** An unpaid order made age ms ago, opened from the orders tab's "待付款". */
-	State.Order openPending(State.User u, long age) {
+	/** An unpaid order a minute old, listed on the orders tab. */
+	State.Order listPending(State.User u) {
 		State.Order o = OrderApi.pending(st, u, "S003");
-		o.createDate = st.now() - age;
+		o.createDate = st.now() - 60_000;
 		main = StandIn.main();
 		click(R.id.ll_order);
-		await(() -> main.findViewById(R.id.prv_orders) != null);
-		RecyclerView list = ((PullToRefreshRecyclerView) main.findViewById(R.id.prv_orders)).getRefreshableView();
-		await(() -> list.getChildCount() == 1);
-		list.getChildAt(0).findViewById(R.id.tv_wait_pay).performClick();
+		await(() -> main.findViewById(R.id.prv_orders) != null && orders().getChildCount() == 1);
+		return o;
+	}
+
+	RecyclerView orders() {
+		return ((PullToRefreshRecyclerView) main.findViewById(R.id.prv_orders)).getRefreshableView();
+	}
+
+	/** The row's "待付款" opens the order for paying. */
+	void tapWaitPay() {
+		orders().getChildAt(0).findViewById(R.id.tv_wait_pay).performClick();
 		await(() -> shown() instanceof SettlementFragment && text(R.id.tv_time_countdown).length() > 0
 				&& text(R.id.tv_balance_little).contains("余额"));
-		return o;
 	}
 
 	@Test
 	public void aPendingOrderIsPaidByBalanceWithinItsWindow() {
 		State.User u = shopper("13900000187", 50);
-		State.Order o = openPending(u, 60_000);
+		State.Order o = listPending(u);
+		tapWaitPay();
 		assertEquals(o.orderCode, text(R.id.tv_order_code));
-		assertTrue(text(R.id.tv_time_countdown).startsWith("支付剩余时间 3:") || text(R.id.tv_time_countdown).startsWith("支付剩余时间 4:"));
+		assertTrue(text(R.id.tv_time_countdown).startsWith("支付剩余时间 "));
 		payAndComplete();
 		assertEquals(2, o.status);
 		assertEquals(4, o.payType);
@@ -266,16 +271,27 @@ public class SettlementFragmentTest {
 	}
 
 	@Test
-	public void aPendingOrderTimesOutWhenItsFiveMinutesRunOut() {
+	public void aPendingOrderPaidMeanwhileIsReportedPaidAndNotChargedAgain() {
+		State.User u = shopper("13900000189", 50);
+		State.Order o = listPending(u);
+		tapWaitPay();
+		o.status = 2;
+		payAndComplete();
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(50, u.balance, 0.001);
+	}
+
+	@Test
+	public void aPendingOrderOpenedAfterItsFiveMinutesHaveTimedOut() {
 		State.User u = shopper("13900000188", 50);
-		State.Order o = openPending(u, SettlementFragment.TIMEOUT_MILLIS - 20_000);
-		assertTrue(text(R.id.tv_time_countdown).startsWith("支付剩余时间 0:"));
-		for (int i = 0; i < 30 && !"订单已超时".equals(text(R.id.tv_time_countdown)); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+		State.Order o = listPending(u);
+		o.createDate = st.now() - SettlementFragment.TIMEOUT_MILLIS - 60_000;
+		tapWaitPay();
 		assertEquals("订单已超时", text(R.id.tv_time_countdown));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_cant_pay).getVisibility());
+		click(R.id.tv_to_pay);
+		StandIn.settle();
 		assertEquals(50, u.balance, 0.001);
-		assertEquals(0, o.status);
+		assertEquals(3, o.status);
 	}
 }

@@ -49,7 +49,7 @@ public class ShoppingCartFragmentTest {
 
 	View row(int n) {
 		RecyclerView list = main.findViewById(R.id.rv_shoppingcart);
-		StandIn.await(() -> list.getChildCount() > n);
+		Codes.await(() -> list.getChildCount() > n);
 		return list.getChildAt(n);
 	}
 
@@ -69,27 +69,27 @@ public class ShoppingCartFragmentTest {
 		AppApplication.getInstance().setShop(shop);
 		main = StandIn.main();
 		ShoppingCartFragment.show(main);
-		StandIn.await(() -> main.findViewById(R.id.cb_check_all) != null && "结算(2)".equals(text(R.id.tv_settlement)));
+		Codes.await(() -> main.findViewById(R.id.cb_check_all) != null && "结算(2)".equals(text(R.id.tv_settlement)));
 		assertTrue(((CheckBox) main.findViewById(R.id.cb_check_all)).isChecked());
 
 		row(0).findViewById(R.id.cb_select).performClick();
-		StandIn.await(() -> "结算(1)".equals(text(R.id.tv_settlement)));
+		Codes.await(() -> "结算(1)".equals(text(R.id.tv_settlement)));
 		assertFalse(cart.get(WATER).selected);
 		assertFalse(((CheckBox) main.findViewById(R.id.cb_check_all)).isChecked());
 		assertFalse(((CheckBox) row(0).findViewById(R.id.cb_select)).isChecked());
 
 		main.findViewById(R.id.cb_check_all).performClick();
-		StandIn.await(() -> "结算(2)".equals(text(R.id.tv_settlement)));
+		Codes.await(() -> "结算(2)".equals(text(R.id.tv_settlement)));
 		assertTrue(cart.get(WATER).selected && cart.get(SANDWICH).selected);
 
 		row(1).findViewById(R.id.iv_add).performClick();
-		StandIn.await(() -> "结算(3)".equals(text(R.id.tv_settlement)) && "¥19.6".equals(text(R.id.tv_tootle_discount_price)));
+		Codes.await(() -> "结算(3)".equals(text(R.id.tv_settlement)) && "¥19.6".equals(text(R.id.tv_tootle_discount_price)));
 		row(0).findViewById(R.id.iv_min).performClick();
 		Codes.dialog("确定删除该商品吗？").findViewById(R.id.tv_pos).performClick();
-		StandIn.await(() -> "结算(2)".equals(text(R.id.tv_settlement)));
+		Codes.await(() -> "结算(2)".equals(text(R.id.tv_settlement)));
 		assertFalse(cart.containsKey(WATER));
 
 		main.findViewById(R.id.tv_settlement).performClick();
-		StandIn.await(() -> Codes.shown(main) instanceof SettlementFragment);
+		Codes.await(() -> Codes.shown(main) instanceof SettlementFragment);
 	}
 }

@@ -1,0 +1,73 @@
+package com.zenbetec.maixiaopu.fragment;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
+import com.zenbetec.maixiaopu.R;
+import com.zenbetec.maixiaopu.StandIn;
+import com.zenbetec.maixiaopu.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.server.State;
+
+import static com.zenbetec.maixiaopu.fragment.HomeFragmentTest.messageBadge;
+import static com.zenbetec.maixiaopu.fragment.HomeFragmentTest.shown;
+import static com.zenbetec.maixiaopu.fragment.HomeFragmentTest.st;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J39: the message centre from the home toolbar's message icon. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterFragmentTest {
+
+	@BeforeClass
+	public static void backend() {
+		StandIn.start();
+	}
+
+	@Before
+	public void fresh() {
+		StandIn.fresh();
+	}
+
+	@Test
+	public void theMessageIconListsTheMessagesMarksThemReadAndOpensOne() {
+		State.User u = StandIn.login("13900390001");
+		List<State.Message> all = st().messages;
+		MainActivity main = StandIn.main();
+		StandIn.await(() -> messageBadge(main) != null && String.valueOf(all.size()).contentEquals(messageBadge(main).getText()));
+
+		((View) messageBadge(main).getParent()).performClick();
+		StandIn.await(() -> shown(main) instanceof MessageCenterFragment && main.findViewById(R.id.prv_message) != null
+				&& list(main).getChildCount() == all.size());
+		assertEquals("消息中心", main.titleView.getText().toString());
+		State.Message newest = all.get(all.size() - 1);
+		assertEquals(newest.title, ((TextView) list(main).getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(all.size(), u.readMessages.size());
+
+		list(main).getChildAt(0).findViewById(R.id.ll_message_container).performClick();
+		StandIn.await(() -> shown(main) instanceof WebFragment && main.findViewById(R.id.web_view) != null);
+		assertEquals(newest.content, shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data);
+		assertEquals("消息详情", main.titleView.getText().toString());
+
+		main.getSupportFragmentManager().popBackStack();
+		main.getSupportFragmentManager().popBackStack();
+		StandIn.await(() -> shown(main) instanceof HomeFragment && messageBadge(main) != null && "0".contentEquals(messageBadge(main).getText()));
+		assertTrue(messageBadge(main).getVisibility() != View.VISIBLE);
+	}
+
+	static RecyclerView list(MainActivity main) {
+		return ((PullToRefreshRecyclerView) main.findViewById(R.id.prv_message)).getRefreshableView();
+	}
+}

@@ -1,0 +1,189 @@
+package com.zenbetec.maixiaopu.fragment;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
+import com.zenbetec.maixiaopu.R;
+import com.zenbetec.maixiaopu.StandIn;
+import com.zenbetec.maixiaopu.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.OrderApi;
+import standin.server.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static com.zenbetec.maixiaopu.fragment.SettlementFragmentTest.await;
+
+/** J21 my orders (tabs, paging, empty list), J22 order detail, J24 rating fresh food. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderManagerFragmentTest {
+
+	static final String WATER = "6901234500011", SANDWICH = "6901234500042";
+	State st;
+	MainActivity main;
+
+	@BeforeClass
+	public static void backend() {
+		StandIn.start();
+	}
+
+	@Before
+	public void fresh() {
+		StandIn.fresh();
+		st = StandIn.SERVER.state();
+	}
+
+	/** An order of shop S003 as the server keeps it: the goods go through the cart, status 0 unpaid or 2 paid. */
+	State.Order order(State.User u, int status, String... gbks) {
+		for (String gbk : gbks) {
+			State.Line l = st.cart(u.id, "S003").computeIfAbsent(gbk, k -> new State.Line());
+			l.gbk = gbk;
+			l.num++;
+		}
+		State.Order o = OrderApi.pending(st, u, "S003");
+		o.status = status;
+		o.paidAt = st.now();
+		o.empirical = status == 2 ? (int) o.price : 0;
+		return o;
+	}
+
+	Fragment shown() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+	}
+
+	String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	PullToRefreshRecyclerView list() {
+		return main.findViewById(R.id.prv_orders);
+	}
+
+	/** The rows the list holds, once they are laid out. */
+	int rows() {
+		RecyclerView rv = list().getRefreshableView();
+		return rv.isLayoutRequested() || rv.hasPendingAdapterUpdates() ? -1 : rv.getAdapter().getItemCount();
+	}
+
+	/** The orders tab with its first page loaded. */
+	void openOrders() {
+		main = StandIn.main();
+		main.findViewById(R.id.ll_order).performClick();
+		await(() -> list() != null && main.findViewById(R.id.rl_pb_form).getVisibility() != View.VISIBLE);
+	}
+
+	/** Taps a tab and waits until it lists n rows. */
+	void tab(int id, int n) {
+		main.findViewById(id).performClick();
+		await(() -> rows() == n && list().getRefreshableView().getChildCount() > 0);
+	}
+
+	View row(int i) {
+		return list().getRefreshableView().getChildAt(i);
+	}
+
+	@Test
+	public void theTabsListPendingDoneAndAllOrdersTenAPage() {
+		State.User u = StandIn.login("13900000211");
+		for (int i = 0; i < 12; i++) order(u, 2, WATER, SANDWICH);
+		State.Order pending = order(u, 0, WATER);
+		openOrders();
+		await(() -> rows() == 10);
+		assertEquals(PullToRefreshBase.Mode.BOTH, list().getMode());
+		tab(R.id.rb_wait_payment, 1);
+		assertEquals("订单编号:" + pending.orderCode, text(row(0), R.id.tv_order_code));
+		assertEquals("共1件", text(row(0), R.id.tv_order_good_num));
+		assertEquals("¥1.8", text(row(0), R.id.tv_order_price));
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.tv_wait_pay).getVisibility());
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list().getMode());
+		tab(R.id.rb_complete, 10);
+		assertEquals("已完成", text(row(0), R.id.tv_order_state));
+		assertEquals("成长值+10", text(row(0), R.id.tv_order_grade));
+		// pulling up loads the second page, the last one
+		OrderManagerFragment orders = (OrderManagerFragment) shown();
+		orders.onPullUpToRefresh(list());
+		await(() -> rows() == 12);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list().getMode());
+		tab(R.id.rb_all, 10);
+	}
+
+	@Test
+	public void anEmptyListOffersTheWayBackHome() {
+		StandIn.login("13900000212");
+		openOrders();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty).getVisibility());
+		main.findViewById(R.id.tv_todo).performClick();
+		await(() -> shown() instanceof HomeFragment);
+	}
+
+	@Test
+	public void aRowOpensTheOrderDetailWithItsGoods() {
+		State.User u = StandIn.login("13900000213");
+		State.Order o = order(u, 2, SANDWICH, WATER, WATER);
+		openOrders();
+		await(() -> list().getRefreshableView().getChildCount() == 1);
+		row(0).findViewById(R.id.fl_container).performClick();
+		await(() -> shown() instanceof OrderDetailFragment);
+		RecyclerView goods = main.findViewById(R.id.rv_order_detail);
+		await(() -> goods.getAdapter() != null && goods.getChildCount() == 2);
+		assertEquals(o.lines.get(0).name, text(goods.getChildAt(0), R.id.tv_good_name));
+		assertEquals("¥ 9.9", text(goods.getChildAt(0), R.id.tv_good_price));
+		assertEquals("x 1", text(goods.getChildAt(0), R.id.tv_goods_num));
+		assertEquals("矿泉水", text(goods.getChildAt(1), R.id.tv_good_name));
+		assertEquals("x 2", text(goods.getChildAt(1), R.id.tv_goods_num));
+	}
+
+	/** The row's "评价" opens the rating page with the order's fresh goods. */
+	View openEvaluate(State.User u) {
+		openOrders();
+		await(() -> list().getRefreshableView().getChildCount() == 1);
+		View rate = row(0).findViewById(R.id.tv_evaluate);
+		assertEquals(View.VISIBLE, rate.getVisibility());
+		rate.performClick();
+		await(() -> shown() instanceof EvaluateFragment && main.findViewById(R.id.rv_evaluate) != null
+				&& ((RecyclerView) main.findViewById(R.id.rv_evaluate)).getChildCount() > 0);
+		RecyclerView goods = main.findViewById(R.id.rv_evaluate);
+		assertEquals(1, goods.getChildCount());
+		assertEquals("火腿三明治", text(goods.getChildAt(0), R.id.tv_good_name));
+		return goods.getChildAt(0);
+	}
+
+	@Test
+	public void ratingFreshFoodStoresTheCommentOnItsOrderLine() {
+		State.User u = StandIn.login("13900000214");
+		State.Order o = order(u, 2, SANDWICH, WATER);
+		View item = openEvaluate(u);
+		item.findViewById(R.id.tv_great).performClick();
+		((TextView) item.findViewById(R.id.et_evaluate)).setText("面包松软火腿新鲜，早餐吃刚刚好，下次还买");
+		main.findViewById(R.id.tv_commit).performClick();
+		await(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("面包松软火腿新鲜，早餐吃刚刚好，下次还买", o.lines.get(0).comment);
+		assertEquals(Integer.valueOf(1), o.lines.get(0).level);
+		assertNull(o.lines.get(1).comment);
+		await(() -> shown() instanceof OrderManagerFragment);
+	}
+
+	@Test
+	public void aCommentUnderFourCharactersIsRefused() {
+		State.User u = StandIn.login("13900000215");
+		State.Order o = order(u, 2, SANDWICH);
+		View item = openEvaluate(u);
+		item.findViewById(R.id.tv_negative).performClick();
+		((TextView) item.findViewById(R.id.et_evaluate)).setText("一般");
+		main.findViewById(R.id.tv_commit).performClick();
+		await(() -> "评论不能小于4个字".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.settle();
+		assertNull(o.lines.get(0).comment);
+	}
+}
