@@ -1,13 +1,23 @@
 package com.zenbetec.maixiaopu;
 
+import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenbetec.maixiaopu.activity.MainActivity;
+import com.zenbetec.maixiaopu.model.AppApplication;
+import com.zenbetec.maixiaopu.model.bean.Shop;
 import com.zenbetec.maixiaopu.util.PreferenceStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -57,11 +67,50 @@ public final class StandIn {
 		return user;
 	}
 
+	/** The shop the app located, as the start's Wi-Fi location leaves it: set, and no GPS check pending. */
+	public static void locatedIn(String code) {
+		State.Shop s = SERVER.state().shop(code);
+		Shop shop = new Shop();
+		shop.setShopCode(s.shopCode);
+		shop.setShopName(s.shopName);
+		shop.setAddress(s.address);
+		AppApplication.getInstance().setShop(shop);
+		AppApplication.getInstance().setNeedLocate(false);
+	}
+
 	/** Opens MainActivity as the start leads to it, and lets its first replies arrive. */
 	public static MainActivity main() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
 		return main;
+	}
+
+	/** The screen MainActivity shows: the fragment in its container. */
+	public static Fragment shown(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+	}
+
+	/** Waits for a toast with this text (a later reply may already have toasted over it). */
+	public static void awaitToast(String text) {
+		await(() -> ShadowToast.showedToast(text));
+	}
+
+	/**
+	 * Gives Toast.makeText's toast the text view a device gives it (Robolectric's has none), which ToastHelper's custom
+	 * toast adds its icon to. Every test has it, through robolectric.properties.
+	 */
+	@Implements(Toast.class)
+	public static class ToastWithView extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context context, CharSequence text, int duration) {
+			Toast toast = ShadowToast.makeText(context, text, duration);
+			LinearLayout layout = new LinearLayout(context);
+			TextView view = new TextView(context);
+			view.setText(text);
+			layout.addView(view);
+			toast.setView(layout);
+			return toast;
+		}
 	}
 
 	/** Runs the main looper for a while of real time, for replies that change nothing a test can wait for. */

@@ -52,6 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenbetec.maixiaopu.StandIn.awaitToast;
 
 /** J6–J10: the login screen as a logged-out tab opens it, one-key login, the agreement, the promoter scan, the new-member coupons. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +88,6 @@ public class LoginActivityTest {
 
 	private static void type(LoginActivity login, int field, String text) {
 		((EditText) login.findViewById(field)).setText(text);
-	}
-
-	private static void awaitToast(String text) {
-		StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Asks for a code and types the one the server sent: four characters log in at once. */

@@ -29,6 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenbetec.maixiaopu.StandIn.shown;
 
 /** The frame: the five tabs as MainActivity routes them, logged out and logged in, and the double Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +43,6 @@ public class MainActivityTest {
 	@Before
 	public void fresh() {
 		StandIn.fresh();
-	}
-
-	static Fragment shown(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
 	}
 
 	static void tap(MainActivity main, int tab, Class<? extends Fragment> expected) {

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.State;
 
 import static com.zenbetec.maixiaopu.fragment.RechargeFragmentTest.nextTap;
-import static com.zenbetec.maixiaopu.fragment.ReceiveCouponFragmentTest.awaitToast;
-import static com.zenbetec.maixiaopu.fragment.ReceiveCouponFragmentTest.shown;
+import static com.zenbetec.maixiaopu.StandIn.awaitToast;
+import static com.zenbetec.maixiaopu.StandIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -11,12 +11,13 @@ import com.zenbetec.maixiaopu.activity.MainActivity;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.Shop;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -28,7 +29,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J14 scanning goods into the cart, J15 the cart sheet, J16 paying a "TP" code, on the scan tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Codes.ToastWithView.class)
 public class CaptureFragmentTest {
 
 	static final String WATER = "6901234500011", SANDWICH = "6901234500042";
@@ -47,7 +47,13 @@ public class CaptureFragmentTest {
 		st = StandIn.SERVER.state();
 	}
 
-	/** A logged-in user in shop S003 whose cart there holds these goods, on the scan tab. */
+	/** Lets replies still on their way arrive in this test: delivered during the next test's start, they would toast without an app. */
+	@After
+	public void drain() {
+		StandIn.settle();
+	}
+
+	/** A logged-in user whose shop S003 was found at start (as a Wi-Fi match leaves it), with these goods in the cart there, on the scan tab. */
 	State.User scanTab(String phone, String... goods) {
 		State.User u = StandIn.login(phone);
 		cart = st.cart(u.id, "S003");
@@ -61,10 +67,11 @@ public class CaptureFragmentTest {
 		Shop shop = new Shop();
 		shop.setShopCode("S003");
 		AppApplication.getInstance().setShop(shop);
+		AppApplication.getInstance().setNeedLocate(false);
 		main = StandIn.main();
 		main.findViewById(R.id.iv_scan).performClick();
-		Codes.await(() -> Codes.shown(main) instanceof CaptureFragment);
-		Codes.await(() -> String.valueOf(goods.length).equals(text(R.id.tv_cart_goods_num)));
+		StandIn.await(() -> StandIn.shown(main) instanceof CaptureFragment);
+		StandIn.await(() -> String.valueOf(goods.length).equals(text(R.id.tv_cart_goods_num)));
 		return u;
 	}
 
@@ -80,13 +87,13 @@ public class CaptureFragmentTest {
 	/** The n-th row of the cart sheet. */
 	View row(int n) {
 		RecyclerView list = main.findViewById(R.id.rv_shoppingcart);
-		Codes.await(() -> list.getChildCount() > n);
+		StandIn.await(() -> list.getChildCount() > n);
 		return list.getChildAt(n);
 	}
 
 	/** Waits until the sheet's n-th row shows this good and quantity. */
 	void awaitRow(int n, String name, String num) {
-		Codes.await(() -> name.equals(((TextView) row(n).findViewById(R.id.tv_good_name)).getText().toString())
+		StandIn.await(() -> name.equals(((TextView) row(n).findViewById(R.id.tv_good_name)).getText().toString())
 				&& num.equals(((TextView) row(n).findViewById(R.id.tv_good_num)).getText().toString()));
 	}
 
@@ -94,13 +101,13 @@ public class CaptureFragmentTest {
 	public void scannedAndTypedBarcodesAddOneEachAtTheServersPrices() {
 		scanTab("13900139101", SANDWICH);
 		Codes.show(WATER);
-		Codes.await(() -> "2".equals(text(R.id.tv_cart_goods_num)));
+		StandIn.await(() -> "2".equals(text(R.id.tv_cart_goods_num)));
 		assertEquals(1, num(WATER));
 
 		main.findViewById(R.id.ll_input).performClick();
 		((EditText) main.findViewById(R.id.et_input_code)).setText(WATER);
 		main.findViewById(R.id.tv_input_commit).performClick();
-		Codes.await(() -> "3".equals(text(R.id.tv_cart_goods_num)));
+		StandIn.await(() -> "3".equals(text(R.id.tv_cart_goods_num)));
 		assertEquals(2, num(WATER));
 		assertEquals("¥ 12.5", text(R.id.tv_tootle_discount_price));
 		assertEquals("¥ 13.9", text(R.id.tv_tootle_price));
@@ -110,9 +117,9 @@ public class CaptureFragmentTest {
 	public void unknownBarcodesAndOtherCodesAddNothing() {
 		scanTab("13900139102", SANDWICH);
 		Codes.show("6901234599992");
-		Codes.awaitToast("商品不存在");
+		StandIn.awaitToast("商品不存在");
 		Codes.show("https://www.examplemart.example/shop?id=1");
-		Codes.awaitToast("此码非商品码，请扫商品条码");
+		StandIn.awaitToast("此码非商品码，请扫商品条码");
 		StandIn.settle();
 		assertEquals(1, cart.size());
 		assertEquals("1", text(R.id.tv_cart_goods_num));
@@ -121,12 +128,12 @@ public class CaptureFragmentTest {
 	@Test
 	public void anEmptyCartCannotBeOpenedOrSettled() {
 		scanTab("13900139103");
-		StandIn.settle();
 		main.findViewById(R.id.iv_shoppingcart).performClick();
-		Codes.awaitToast("请添加商品");
+		StandIn.awaitToast("请添加商品");
+		ShadowToast.reset();
 		main.findViewById(R.id.tv_settlement).performClick();
-		StandIn.settle();
-		assertTrue(Codes.shown(main) instanceof CaptureFragment);
+		StandIn.awaitToast("请添加商品");
+		assertTrue(StandIn.shown(main) instanceof CaptureFragment);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_cant_settlement).getVisibility());
 	}
 
@@ -149,7 +156,7 @@ public class CaptureFragmentTest {
 		assertEquals("1", text(R.id.tv_cart_goods_num));
 
 		main.findViewById(R.id.tv_clear).performClick();
-		Codes.await(() -> cart.isEmpty() && main.findViewById(R.id.rv_shoppingcart) == null);
+		StandIn.await(() -> cart.isEmpty() && main.findViewById(R.id.rv_shoppingcart) == null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_cant_settlement).getVisibility());
 	}
 
@@ -169,7 +176,7 @@ public class CaptureFragmentTest {
 		u.balance = 20;
 		Codes.show("TP20240002");
 		Codes.dialog("确定支付36.8元吗？").findViewById(R.id.tv_pos).performClick();
-		Codes.awaitToast("余额不足");
+		StandIn.awaitToast("余额不足");
 		assertEquals(20, u.balance, 0.001);
 	}
 }

@@ -10,13 +10,13 @@ import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.FaceImageAcquisitionActivity;
 import com.zenbetec.maixiaopu.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J38: a face taken by the front camera is stored against the user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Codes.ToastWithView.class)
 public class FaceFragmentTest {
 
 	MainActivity main;
@@ -51,9 +50,15 @@ public class FaceFragmentTest {
 		ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, front);
 	}
 
+	/** Lets replies still on their way arrive in this test: delivered during the next test's start, they would toast without an app. */
+	@After
+	public void drain() {
+		StandIn.settle();
+	}
+
 	/** The face screen FaceFragment started. */
 	ShadowActivity.IntentForResult started() {
-		Codes.await(() -> Codes.shown(main) instanceof FaceFragment);
+		StandIn.await(() -> StandIn.shown(main) instanceof FaceFragment);
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(FaceImageAcquisitionActivity.class.getName(), started.intent.getComponent().getClassName());
 		return started;
@@ -64,12 +69,12 @@ public class FaceFragmentTest {
 		State.User u = StandIn.login("13900139301");
 		main = StandIn.main();
 		main.findViewById(R.id.ll_person).performClick();
-		Codes.await(() -> main.findViewById(R.id.rl_face_rec) != null);
+		StandIn.await(() -> main.findViewById(R.id.rl_face_rec) != null);
 		main.findViewById(R.id.rl_face_rec).performClick();
 		ShadowActivity.IntentForResult started = started();
 
 		FaceImageAcquisitionActivity face = Robolectric.buildActivity(FaceImageAcquisitionActivity.class, started.intent).setup().get();
-		Codes.await(() -> "开始检测..".equals(((TextView) face.findViewById(R.id.tv_msg)).getText().toString()));
+		StandIn.await(() -> "开始检测..".equals(((TextView) face.findViewById(R.id.tv_msg)).getText().toString()));
 		Object manager = ReflectionHelpers.getField(ReflectionHelpers.getField(face, "faceTracker"), "cameraManager");
 		Camera camera = ReflectionHelpers.getField(manager, "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
@@ -80,21 +85,21 @@ public class FaceFragmentTest {
 		Intent result = shadowOf(face).getResultIntent();
 
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
-		Codes.awaitToast("上传成功");
+		StandIn.awaitToast("上传成功");
 		assertArrayEquals(result.getByteArrayExtra("image"), StandIn.SERVER.state().faces.get(u.id));
-		Codes.await(() -> !(Codes.shown(main) instanceof FaceFragment));
+		StandIn.await(() -> !(StandIn.shown(main) instanceof FaceFragment));
 	}
 
 	@Test
 	public void aFailedCaptureShowsItsMessageAndUploadsNothing() {
 		State.User u = StandIn.login("13900139302");
 		main = StandIn.main();
-		Codes.await(() -> main.findViewById(R.id.ll_face) != null);
+		StandIn.await(() -> main.findViewById(R.id.ll_face) != null);
 		main.findViewById(R.id.ll_face).performClick();
 		ShadowActivity.IntentForResult started = started();
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, new Intent().putExtra("errorMessage", "未检测到人脸"));
-		Codes.awaitToast("未检测到人脸");
-		Codes.await(() -> !(Codes.shown(main) instanceof FaceFragment));
+		StandIn.awaitToast("未检测到人脸");
+		StandIn.await(() -> !(StandIn.shown(main) instanceof FaceFragment));
 		assertNull(StandIn.SERVER.state().faces.get(u.id));
 	}
 }

@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.State;
 
-import static com.zenbetec.maixiaopu.fragment.ReceiveCouponFragmentTest.awaitToast;
-import static com.zenbetec.maixiaopu.fragment.ReceiveCouponFragmentTest.shown;
+import static com.zenbetec.maixiaopu.StandIn.awaitToast;
+import static com.zenbetec.maixiaopu.StandIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -39,6 +39,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenbetec.maixiaopu.StandIn.shown;
+import static com.zenbetec.maixiaopu.StandIn.awaitToast;
 
 /** J3 (home page) and J4 (locating the shop by GPS), from the home tab MainActivity opens on. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,16 +60,8 @@ public class HomeFragmentTest {
 		return StandIn.SERVER.state();
 	}
 
-	static Fragment shown(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-	}
-
 	static String token() {
 		return (String) PreferenceStore.getValue("token", "");
-	}
-
-	static void awaitToast(String text) {
-		StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static Dialog dialogWith(int id) {

@@ -42,6 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenbetec.maixiaopu.StandIn.shown;
 
 /** J25 member levels, J26 privilege links, J27 the shake member code. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +56,6 @@ public class MemberFragmentTest {
 	@Before
 	public void fresh() {
 		StandIn.fresh();
-	}
-
-	static Fragment shown(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
 	}
 
 	/** Logs in, opens main until the home page has cached the user, then gives the user this much growth. */

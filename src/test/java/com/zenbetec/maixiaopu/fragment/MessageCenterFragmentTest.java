@@ -21,7 +21,7 @@ import java.util.List;
 import standin.server.State;
 
 import static com.zenbetec.maixiaopu.fragment.HomeFragmentTest.messageBadge;
-import static com.zenbetec.maixiaopu.fragment.HomeFragmentTest.shown;
+import static com.zenbetec.maixiaopu.StandIn.shown;
 import static com.zenbetec.maixiaopu.fragment.HomeFragmentTest.st;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

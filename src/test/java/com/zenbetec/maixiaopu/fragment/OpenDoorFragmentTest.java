@@ -5,12 +5,12 @@ import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
 import com.zenbetec.maixiaopu.model.AppApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.server.State;
 
@@ -19,7 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J13: the shop's QR code opens the door or sets the shop. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Codes.ToastWithView.class)
 public class OpenDoorFragmentTest {
 
 	@BeforeClass
@@ -32,12 +31,18 @@ public class OpenDoorFragmentTest {
 		StandIn.fresh();
 	}
 
+	/** Lets replies still on their way arrive in this test: delivered during the next test's start, they would toast without an app. */
+	@After
+	public void drain() {
+		StandIn.settle();
+	}
+
 	/** The home tile ll_open_door opens the scanner. */
 	static MainActivity openDoorFromHome() {
 		MainActivity main = StandIn.main();
-		Codes.await(() -> main.findViewById(R.id.ll_open_door) != null);
+		StandIn.await(() -> main.findViewById(R.id.ll_open_door) != null);
 		main.findViewById(R.id.ll_open_door).performClick();
-		Codes.await(() -> Codes.shown(main) instanceof OpenDoorFragment);
+		StandIn.await(() -> StandIn.shown(main) instanceof OpenDoorFragment);
 		return main;
 	}
 
@@ -47,9 +52,9 @@ public class OpenDoorFragmentTest {
 		int doors = StandIn.SERVER.state().doorLog.size();
 		MainActivity main = openDoorFromHome();
 		Codes.show("https://go.shop.example/door?shopCode=s002&souce=0");
-		Codes.awaitToast("开门成功");
-		Codes.await(() -> Codes.shown(main) instanceof HomeFragment && AppApplication.getInstance().getShop() != null
-				&& "示例便利店·海岸城店".equals(AppApplication.getInstance().getShop().getShopName()));
+		StandIn.awaitToast("开门成功");
+		StandIn.await(() -> StandIn.shown(main) instanceof HomeFragment && AppApplication.getInstance().getShop() != null
+				&& "S002".equals(AppApplication.getInstance().getShop().getShopCode()));
 		assertEquals(doors + 1, StandIn.SERVER.state().doorLog.size());
 		assertTrue(StandIn.SERVER.state().doorLog.get(doors).startsWith("S002 " + user.id));
 	}
@@ -60,7 +65,7 @@ public class OpenDoorFragmentTest {
 		int doors = StandIn.SERVER.state().doorLog.size();
 		openDoorFromHome();
 		Codes.show("https://go.shop.example/door?shopCode=s999&souce=0");
-		Codes.awaitToast("开门失败,请重试");
+		StandIn.awaitToast("开门失败,请重试");
 		assertEquals(doors, StandIn.SERVER.state().doorLog.size());
 	}
 
@@ -69,12 +74,12 @@ public class OpenDoorFragmentTest {
 		StandIn.login("13900139003");
 		MainActivity main = StandIn.main();
 		main.findViewById(R.id.iv_scan).performClick();
-		Codes.await(() -> Codes.shown(main) instanceof OpenDoorFragment);
+		StandIn.await(() -> StandIn.shown(main) instanceof OpenDoorFragment);
 		Codes.show("https://go.shop.example/goods");
-		Codes.awaitToast("请先扫描货架上的二维码再扫商品");
+		StandIn.awaitToast("请先扫描货架上的二维码再扫商品");
 		Codes.show("https://go.shop.example/shelf?shopCode=s001");
-		Codes.await(() -> AppApplication.getInstance().getShop() != null
-				&& "示例便利店·科技园店".equals(AppApplication.getInstance().getShop().getShopName()));
-		Codes.await(() -> Codes.shown(main) instanceof HomeFragment);
+		StandIn.await(() -> AppApplication.getInstance().getShop() != null
+				&& "S001".equals(AppApplication.getInstance().getShop().getShopCode()));
+		StandIn.await(() -> StandIn.shown(main) instanceof HomeFragment);
 	}
 }

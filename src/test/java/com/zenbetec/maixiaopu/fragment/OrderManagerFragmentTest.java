@@ -23,7 +23,7 @@ import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static com.zenbetec.maixiaopu.fragment.SettlementFragmentTest.await;
+import static com.zenbetec.maixiaopu.StandIn.await;
 
 /** J21 my orders (tabs, paging, empty list), J22 order detail, J24 rating fresh food. */
 @RunWith(RobolectricTestRunner.class)

@@ -21,9 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.State;
 
+import static com.zenbetec.maixiaopu.StandIn.locatedIn;
 import static com.zenbetec.maixiaopu.fragment.MemberFragmentTest.mainWith;
 import static com.zenbetec.maixiaopu.fragment.MemberFragmentTest.row;
-import static com.zenbetec.maixiaopu.fragment.MemberFragmentTest.shown;
+import static com.zenbetec.maixiaopu.StandIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,15 +56,6 @@ public class PersonFragmentTest {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
-	/** The shop the app located, as the start leaves it. */
-	static void locatedIn(String code) {
-		State.Shop s = StandIn.SERVER.state().shop(code);
-		Shop shop = new Shop();
-		shop.setShopCode(s.shopCode);
-		shop.setShopName(s.shopName);
-		shop.setAddress(s.address);
-		AppApplication.getInstance().setShop(shop);
-	}
 
 	/** Opens the person tab and then the row with this id, and waits for its list's first reply. */
 	static RecyclerView openList(MainActivity main, int rowId, int listId) {

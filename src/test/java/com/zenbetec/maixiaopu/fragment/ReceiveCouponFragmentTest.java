@@ -28,6 +28,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenbetec.maixiaopu.StandIn.shown;
+import static com.zenbetec.maixiaopu.StandIn.awaitToast;
 
 /** J33 (coupon centre: browse, receive, coming coupons, rules) and J34 (my coupons, share one). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +43,6 @@ public class ReceiveCouponFragmentTest {
 	@Before
 	public void fresh() {
 		StandIn.fresh();
-	}
-
-	static Fragment shown(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
 	}
 
 	static RecyclerView list(MainActivity main) {
@@ -71,10 +69,6 @@ public class ReceiveCouponFragmentTest {
 		main.couponView.performClick();
 		StandIn.await(() -> shown(main) instanceof ReceiveCouponFragment);
 		return main;
-	}
-
-	static void awaitToast(String text) {
-		StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -23,8 +23,8 @@ import java.util.Collections;
 
 import standin.server.State;
 
-import static com.zenbetec.maixiaopu.fragment.ReceiveCouponFragmentTest.awaitToast;
-import static com.zenbetec.maixiaopu.fragment.ReceiveCouponFragmentTest.shown;
+import static com.zenbetec.maixiaopu.StandIn.awaitToast;
+import static com.zenbetec.maixiaopu.StandIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -47,9 +47,7 @@ public class RechargeFragmentTest {
 	static MainActivity recharge(String phone) {
 		StandIn.login(phone);
 		MainActivity main = StandIn.main();
-		Shop shop = new Shop();
-		shop.setShopCode("S001");
-		AppApplication.getInstance().setShop(shop);
+		StandIn.locatedIn("S001");
 		main.findViewById(R.id.ll_person).performClick();
 		StandIn.await(() -> shown(main) instanceof PersonFragment);
 		main.findViewById(R.id.tv_recharge).performClick();

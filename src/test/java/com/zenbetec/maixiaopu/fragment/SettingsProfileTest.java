@@ -15,7 +15,6 @@ import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.LoginActivity;
 import com.zenbetec.maixiaopu.activity.MainActivity;
 import com.zenbetec.maixiaopu.model.NetConsts;
-import com.zenbetec.maixiaopu.model.bean.Shop;
 import com.zenbetec.maixiaopu.util.PreferenceStore;
 
 import org.junit.Before;
@@ -40,6 +39,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenbetec.maixiaopu.StandIn.shown;
+import static com.zenbetec.maixiaopu.StandIn.awaitToast;
 
 /** J42 feedback, J43 settings, J44 service/share/partner, J45 nickname and gender, J46 marketing codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +60,6 @@ public class SettingsProfileTest {
 		return StandIn.SERVER.state();
 	}
 
-	static Fragment shown(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-	}
-
 	/** Taps the view and waits until a fragment of that class fills the container. */
 	static <T extends Fragment> T tap(MainActivity main, int id, Class<T> c) {
 		main.findViewById(id).performClick();
@@ -70,16 +67,10 @@ public class SettingsProfileTest {
 		return c.cast(shown(main));
 	}
 
-	static void awaitToast(String text) {
-		StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** The logged-in user's person centre, with the shop S001 as the current one. */
 	static MainActivity person(State.User u) {
+		StandIn.locatedIn("S001");
 		MainActivity main = StandIn.main();
-		Shop shop = new Shop();
-		shop.setShopCode("S001");
-		main.updateShop(shop);
 		tap(main, R.id.ll_person, PersonFragment.class);
 		StandIn.await(() -> u.nickName.equals(text(main, R.id.tv_nick_name)));
 		return main;
@@ -155,6 +146,8 @@ public class SettingsProfileTest {
 		main.getSupportFragmentManager().popBackStack();
 		StandIn.await(() -> shown(main) instanceof SettingFragment && main.findViewById(R.id.tv_cache) != null);
 
+		// back on settings, the balance-password row waits for its state (180) again
+		StandIn.await(() -> shadowOf((View) main.findViewById(R.id.rl_balance_pwd_setting)).getOnClickListener() != shown(main));
 		main.findViewById(R.id.rl_clear_cache).performClick();
 		awaitToast("清理成功");
 		assertFalse(junk.exists());

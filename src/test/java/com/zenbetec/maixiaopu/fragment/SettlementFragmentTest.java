@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.OrderApi;
 import standin.server.State;
 
+import static com.zenbetec.maixiaopu.StandIn.await;
+import static com.zenbetec.maixiaopu.StandIn.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,10 +65,7 @@ public class SettlementFragmentTest {
 			l.gbk = gbk;
 			l.num++;
 		}
-		Shop shop = new Shop();
-		shop.setShopCode(shopCode);
-		shop.setShopName(st.shop(shopCode).shopName);
-		AppApplication.getInstance().setShop(shop);
+		StandIn.locatedIn(shopCode);
 		return u;
 	}
 
@@ -83,13 +82,6 @@ public class SettlementFragmentTest {
 		main.findViewById(id).performClick();
 	}
 
-	static void await(BooleanSupplier done) {
-		StandIn.await(done);
-	}
-
-	void awaitToast(String text) {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** From the scan tab's "结算" to the settlement page with its totals and balance shown. */
 	void openSettlement() {
@@ -117,6 +109,8 @@ public class SettlementFragmentTest {
 		assertFalse(main.findViewById(R.id.rb_balance).isEnabled());
 		assertEquals("(余额不足,剩余5元)", text(R.id.tv_balance_little));
 
+		// the coupon row opens the picker once the coupon list (154) has arrived
+		await(() -> couponsArrived());
 		click(R.id.rl_select_coupon);
 		await(() -> shown() instanceof SelectCouponFragment);
 		RecyclerView list = ((PullToRefreshRecyclerView) main.findViewById(R.id.rv_my_coupon)).getRefreshableView();
@@ -126,6 +120,16 @@ public class SettlementFragmentTest {
 		coupon(list, "新人无门槛3元").performClick();
 		await(() -> shown() instanceof SettlementFragment && "¥ 9.5".equals(text(R.id.tv_pay_price)));
 		assertEquals("- ¥3", text(R.id.tv_coupon));
+	}
+
+	boolean couponsArrived() {
+		try {
+			java.lang.reflect.Field coupons = SettlementFragment.class.getDeclaredField("coupons");
+			coupons.setAccessible(true);
+			return coupons.get(shown()) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The tick box of the named coupon in the picker. */

@@ -11,12 +11,12 @@ import com.zenbetec.maixiaopu.activity.MainActivity;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.Shop;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -27,7 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J17: the cart page. Nothing in the app opens it, so it is opened through its own show(). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Codes.ToastWithView.class)
 public class ShoppingCartFragmentTest {
 
 	static final String WATER = "6901234500011", SANDWICH = "6901234500042";
@@ -43,13 +42,19 @@ public class ShoppingCartFragmentTest {
 		StandIn.fresh();
 	}
 
+	/** Lets replies still on their way arrive in this test: delivered during the next test's start, they would toast without an app. */
+	@After
+	public void drain() {
+		StandIn.settle();
+	}
+
 	String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	View row(int n) {
 		RecyclerView list = main.findViewById(R.id.rv_shoppingcart);
-		Codes.await(() -> list.getChildCount() > n);
+		StandIn.await(() -> list.getChildCount() > n);
 		return list.getChildAt(n);
 	}
 
@@ -67,29 +72,30 @@ public class ShoppingCartFragmentTest {
 		Shop shop = new Shop();
 		shop.setShopCode("S003");
 		AppApplication.getInstance().setShop(shop);
+		AppApplication.getInstance().setNeedLocate(false);
 		main = StandIn.main();
 		ShoppingCartFragment.show(main);
-		Codes.await(() -> main.findViewById(R.id.cb_check_all) != null && "结算(2)".equals(text(R.id.tv_settlement)));
+		StandIn.await(() -> main.findViewById(R.id.cb_check_all) != null && "结算(2)".equals(text(R.id.tv_settlement)));
 		assertTrue(((CheckBox) main.findViewById(R.id.cb_check_all)).isChecked());
 
 		row(0).findViewById(R.id.cb_select).performClick();
-		Codes.await(() -> "结算(1)".equals(text(R.id.tv_settlement)));
+		StandIn.await(() -> "结算(1)".equals(text(R.id.tv_settlement)));
 		assertFalse(cart.get(WATER).selected);
 		assertFalse(((CheckBox) main.findViewById(R.id.cb_check_all)).isChecked());
 		assertFalse(((CheckBox) row(0).findViewById(R.id.cb_select)).isChecked());
 
 		main.findViewById(R.id.cb_check_all).performClick();
-		Codes.await(() -> "结算(2)".equals(text(R.id.tv_settlement)));
+		StandIn.await(() -> "结算(2)".equals(text(R.id.tv_settlement)));
 		assertTrue(cart.get(WATER).selected && cart.get(SANDWICH).selected);
 
 		row(1).findViewById(R.id.iv_add).performClick();
-		Codes.await(() -> "结算(3)".equals(text(R.id.tv_settlement)) && "¥19.6".equals(text(R.id.tv_tootle_discount_price)));
+		StandIn.await(() -> "结算(3)".equals(text(R.id.tv_settlement)) && "¥19.6".equals(text(R.id.tv_tootle_discount_price)));
 		row(0).findViewById(R.id.iv_min).performClick();
 		Codes.dialog("确定删除该商品吗？").findViewById(R.id.tv_pos).performClick();
-		Codes.await(() -> "结算(2)".equals(text(R.id.tv_settlement)));
+		StandIn.await(() -> "结算(2)".equals(text(R.id.tv_settlement)));
 		assertFalse(cart.containsKey(WATER));
 
 		main.findViewById(R.id.tv_settlement).performClick();
-		Codes.await(() -> Codes.shown(main) instanceof SettlementFragment);
+		StandIn.await(() -> StandIn.shown(main) instanceof SettlementFragment);
 	}
 }

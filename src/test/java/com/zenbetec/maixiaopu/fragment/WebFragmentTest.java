@@ -26,7 +26,7 @@ import standin.server.State;
 
 import static com.zenbetec.maixiaopu.fragment.HomeFragmentTest.cachedShop;
 import static com.zenbetec.maixiaopu.fragment.HomeFragmentTest.recommended;
-import static com.zenbetec.maixiaopu.fragment.HomeFragmentTest.shown;
+import static com.zenbetec.maixiaopu.StandIn.shown;
 import static com.zenbetec.maixiaopu.fragment.HomeFragmentTest.st;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
