@@ -18,18 +18,15 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.NetConsts;
 import com.zenbetec.maixiaopu.util.PreferenceStore;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,21 +52,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.zenbetec.maixiaopu.StandIn.awaitToast;
 
 /** J6–J10: the login screen as a logged-out tab opens it, one-key login, the agreement, the promoter scan, the new-member coupons. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends AgainstStandIn {
 	private final State state = StandIn.SERVER.state();
 	private MainActivity main;
 	private ShadowActivity.IntentForResult asked;
-
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
-	@Before
-	public void fresh() {
-		StandIn.fresh();
-	}
 
 	/** A logged-out user taps the person tab: MainActivity asks for the login screen. */
 	private LoginActivity loginFromTab() {

@@ -2,6 +2,7 @@ package com.zenbetec.maixiaopu.activity;
 
 import android.support.v4.app.Fragment;
 
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.fragment.CaptureFragment;
@@ -13,11 +14,7 @@ import com.zenbetec.maixiaopu.fragment.PersonFragment;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.Shop;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,18 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.zenbetec.maixiaopu.StandIn.shown;
 
 /** The frame: the five tabs as MainActivity routes them, logged out and logged in, and the double Back. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
-	@Before
-	public void fresh() {
-		StandIn.fresh();
-	}
+public class MainActivityTest extends AgainstStandIn {
 
 	static void tap(MainActivity main, int tab, Class<? extends Fragment> expected) {
 		main.findViewById(tab).performClick();

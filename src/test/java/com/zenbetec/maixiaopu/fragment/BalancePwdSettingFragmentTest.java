@@ -3,15 +3,12 @@ package com.zenbetec.maixiaopu.fragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.server.State;
 
@@ -22,18 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** J36 (set the balance password by SMS, from Settings) and J37 (change it). */
-@RunWith(RobolectricTestRunner.class)
-public class BalancePwdSettingFragmentTest {
-
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
-	@Before
-	public void fresh() {
-		StandIn.fresh();
-	}
+public class BalancePwdSettingFragmentTest extends AgainstStandIn {
 
 	/** Settings' balance-password row, once its state (180) has arrived. */
 	static MainActivity pwdRow(String phone, Class<?> opens) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
@@ -13,10 +14,7 @@ import com.zenbetec.maixiaopu.model.bean.Shop;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -28,22 +26,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J14 scanning goods into the cart, J15 the cart sheet, J16 paying a "TP" code, on the scan tab. */
-@RunWith(RobolectricTestRunner.class)
-public class CaptureFragmentTest {
+public class CaptureFragmentTest extends AgainstStandIn {
 
 	static final String WATER = "6901234500011", SANDWICH = "6901234500042";
 	State st;
 	MainActivity main;
 	Map<String, State.Line> cart;
 
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
 	@Before
-	public void fresh() {
-		StandIn.fresh();
+	public void arrange() {
 		st = StandIn.SERVER.state();
 	}
 

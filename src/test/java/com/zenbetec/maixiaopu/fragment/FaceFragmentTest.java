@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.TextView;
 
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.FaceImageAcquisitionActivity;
@@ -12,11 +13,8 @@ import com.zenbetec.maixiaopu.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,19 +30,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J38: a face taken by the front camera is stored against the user. */
-@RunWith(RobolectricTestRunner.class)
-public class FaceFragmentTest {
+public class FaceFragmentTest extends AgainstStandIn {
 
 	MainActivity main;
 
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
 	@Before
-	public void fresh() {
-		StandIn.fresh();
+	public void arrange() {
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, front);

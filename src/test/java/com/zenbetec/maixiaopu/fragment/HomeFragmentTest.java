@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
@@ -23,11 +24,7 @@ import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.Shop;
 import com.zenbetec.maixiaopu.util.PreferenceStore;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,18 +40,7 @@ import static com.zenbetec.maixiaopu.StandIn.shown;
 import static com.zenbetec.maixiaopu.StandIn.awaitToast;
 
 /** J3 (home page) and J4 (locating the shop by GPS), from the home tab MainActivity opens on. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeFragmentTest {
-
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
-	@Before
-	public void fresh() {
-		StandIn.fresh();
-	}
+public class HomeFragmentTest extends AgainstStandIn {
 
 	static State st() {
 		return StandIn.SERVER.state();
@@ -182,9 +168,9 @@ public class HomeFragmentTest {
 		gps(true, fix);
 		cachedShop("S002", true);
 		MainActivity main = StandIn.main();
-		awaitToast("请扫码定位门店");
-		assertNull(AppApplication.getInstance().getShop());
-		assertEquals("扫码定位门店", main.shopNameView.getText().toString());
+		// the toast ("请扫码定位门店") shares RepeatingToast's one toast with later messages: the label stays
+		StandIn.await(() -> AppApplication.getInstance().getShop() == null
+				&& "扫码定位门店".equals(main.shopNameView.getText().toString()));
 	}
 
 	@Test

@@ -6,17 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
 import com.zenbetec.maixiaopu.model.NetConsts;
 import com.zenbetec.maixiaopu.util.FormatUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.State;
@@ -33,18 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J40 MaiXiang status and savings (and the not-open page), J41 joining for a shop. */
-@RunWith(RobolectricTestRunner.class)
-public class MaiXiangFragmentTest {
-
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
-	@Before
-	public void fresh() {
-		StandIn.fresh();
-	}
+public class MaiXiangFragmentTest extends AgainstStandIn {
 
 	/** From the person tab's MaiXiang entry to the detail page, once it knows the membership state. */
 	static void openDetail(MainActivity main) {
@@ -121,14 +107,14 @@ public class MaiXiangFragmentTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_no_open).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.ll_opened).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_open).getVisibility());
-		assertEquals("加入立享9.5折优惠", text(main, R.id.tv_discount));
+		StandIn.await(() -> "加入立享9.5折优惠".equals(text(main, R.id.tv_discount)));
 
 		// Nothing in the app opens the not-open page: through its own show()
 		MaiXiangNoOpenFragment.show(main);
 		StandIn.await(() -> shown(main) instanceof MaiXiangNoOpenFragment && main.findViewById(R.id.rv_maixiang_privilege) != null
 				&& ((RecyclerView) main.findViewById(R.id.rv_maixiang_privilege)).getAdapter() != null
 				&& text(main, R.id.tv_discount).length() > 0);
-		assertEquals("加入立享95折优惠", text(main, R.id.tv_discount));
+		StandIn.await(() -> "加入立享95折优惠".equals(text(main, R.id.tv_discount)));
 		assertEquals("专享优惠券", text(row(main.findViewById(R.id.rv_maixiang_privilege), 1), R.id.tv_name));
 		main.findViewById(R.id.ll_open).performClick();
 		StandIn.await(() -> shown(main) instanceof OpenMaiXiangFragment);
@@ -196,7 +182,7 @@ public class MaiXiangFragmentTest {
 	public void withNoShopChosenJoiningAsksForOne() {
 		MainActivity main = mainWith("13900004102", 0);
 		openDetail(main);
-		assertEquals("加入立享8.5折优惠", text(main, R.id.tv_discount));
+		StandIn.await(() -> "加入立享8.5折优惠".equals(text(main, R.id.tv_discount)));
 		main.findViewById(R.id.ll_open).performClick();
 		StandIn.await(() -> shown(main) instanceof OpenMaiXiangFragment && main.findViewById(R.id.rl_to_pay) != null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_select_shop).getVisibility());

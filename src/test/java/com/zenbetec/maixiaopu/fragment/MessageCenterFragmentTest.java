@@ -6,15 +6,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
@@ -28,18 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J39: the message centre from the home toolbar's message icon. */
-@RunWith(RobolectricTestRunner.class)
-public class MessageCenterFragmentTest {
-
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
-	@Before
-	public void fresh() {
-		StandIn.fresh();
-	}
+public class MessageCenterFragmentTest extends AgainstStandIn {
 
 	@Test
 	public void theMessageIconListsTheMessagesMarksThemReadAndOpensOne() {

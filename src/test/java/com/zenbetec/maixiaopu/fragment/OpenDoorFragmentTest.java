@@ -1,16 +1,13 @@
 package com.zenbetec.maixiaopu.fragment;
 
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
 import com.zenbetec.maixiaopu.model.AppApplication;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.server.State;
 
@@ -18,18 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J13: the shop's QR code opens the door or sets the shop. */
-@RunWith(RobolectricTestRunner.class)
-public class OpenDoorFragmentTest {
-
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
-	@Before
-	public void fresh() {
-		StandIn.fresh();
-	}
+public class OpenDoorFragmentTest extends AgainstStandIn {
 
 	/** Lets replies still on their way arrive in this test: delivered during the next test's start, they would toast without an app. */
 	@After

@@ -7,15 +7,13 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.OrderApi;
@@ -26,21 +24,14 @@ import static org.junit.Assert.assertNull;
 import static com.zenbetec.maixiaopu.StandIn.await;
 
 /** J21 my orders (tabs, paging, empty list), J22 order detail, J24 rating fresh food. */
-@RunWith(RobolectricTestRunner.class)
-public class OrderManagerFragmentTest {
+public class OrderManagerFragmentTest extends AgainstStandIn {
 
 	static final String WATER = "6901234500011", SANDWICH = "6901234500042";
 	State st;
 	MainActivity main;
 
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
 	@Before
-	public void fresh() {
-		StandIn.fresh();
+	public void arrange() {
 		st = StandIn.SERVER.state();
 	}
 

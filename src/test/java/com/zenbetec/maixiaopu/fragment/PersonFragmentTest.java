@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
@@ -13,11 +14,7 @@ import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.Shop;
 import com.zenbetec.maixiaopu.util.FormatUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.server.State;
 
@@ -30,18 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J28 the person centre, J31 balance history, J32 growth history. */
-@RunWith(RobolectricTestRunner.class)
-public class PersonFragmentTest {
-
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
-	@Before
-	public void fresh() {
-		StandIn.fresh();
-	}
+public class PersonFragmentTest extends AgainstStandIn {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -55,7 +41,6 @@ public class PersonFragmentTest {
 	static String text(android.app.Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
-
 
 	/** Opens the person tab and then the row with this id, and waits for its list's first reply. */
 	static RecyclerView openList(MainActivity main, int rowId, int listId) {

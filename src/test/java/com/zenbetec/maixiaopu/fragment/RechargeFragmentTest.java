@@ -6,17 +6,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.Shop;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -30,18 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 /** J29 (recharge: tiers, sustain, balance, bonus; WeChat/Alipay orders stay unpaid) and J30 (invoice details). */
-@RunWith(RobolectricTestRunner.class)
-public class RechargeFragmentTest {
-
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
-	@Before
-	public void fresh() {
-		StandIn.fresh();
-	}
+public class RechargeFragmentTest extends AgainstStandIn {
 
 	/** Opens the person centre's "recharge" in shop S001. */
 	static MainActivity recharge(String phone) {
@@ -90,8 +76,9 @@ public class RechargeFragmentTest {
 		StandIn.await(() -> main.findViewById(R.id.rl_activity).getVisibility() == View.VISIBLE);
 		assertEquals("科技园店充值满100元返满40减10优惠券", text(main, R.id.tv_activity_name));
 		StandIn.await(() -> text(main, R.id.tv_my_balance).equals("0.00元"));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_first_recharge).getVisibility());
-		assertEquals(View.GONE, main.findViewById(R.id.et_recharge).getVisibility());
+		// the tiers (124) say this is the first recharge: tiers only, no free amount
+		StandIn.await(() -> main.findViewById(R.id.tv_first_recharge).getVisibility() == View.VISIBLE
+				&& main.findViewById(R.id.et_recharge).getVisibility() == View.GONE);
 
 		tile(main, "100元").performClick();
 		StandIn.await(() -> text(main, R.id.tv_get_money).equals("到账金额：100 + 15 = 115元"));

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.LoginActivity;
@@ -17,11 +18,7 @@ import com.zenbetec.maixiaopu.activity.MainActivity;
 import com.zenbetec.maixiaopu.model.NetConsts;
 import com.zenbetec.maixiaopu.util.PreferenceStore;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -43,18 +40,7 @@ import static com.zenbetec.maixiaopu.StandIn.shown;
 import static com.zenbetec.maixiaopu.StandIn.awaitToast;
 
 /** J42 feedback, J43 settings, J44 service/share/partner, J45 nickname and gender, J46 marketing codes. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsProfileTest {
-
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
-	@Before
-	public void fresh() {
-		StandIn.fresh();
-	}
+public class SettingsProfileTest extends AgainstStandIn {
 
 	static State st() {
 		return StandIn.SERVER.state();

@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
@@ -17,10 +18,7 @@ import com.zenbetec.maixiaopu.model.bean.Shop;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,21 +32,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J18 settlement, J19 paying, J20 order complete, J23 paying a pending order. */
-@RunWith(RobolectricTestRunner.class)
-public class SettlementFragmentTest {
+public class SettlementFragmentTest extends AgainstStandIn {
 
 	static final String WATER = "6901234500011", SANDWICH = "6901234500042";
 	State st;
 	MainActivity main;
 
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
 	@Before
-	public void fresh() {
-		StandIn.fresh();
+	public void arrange() {
 		st = StandIn.SERVER.state();
 	}
 
@@ -81,7 +72,6 @@ public class SettlementFragmentTest {
 	void click(int id) {
 		main.findViewById(id).performClick();
 	}
-
 
 	/** From the scan tab's "结算" to the settlement page with its totals and balance shown. */
 	void openSettlement() {

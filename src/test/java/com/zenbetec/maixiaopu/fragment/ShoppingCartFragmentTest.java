@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
@@ -12,11 +13,7 @@ import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.Shop;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
@@ -26,21 +23,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J17: the cart page. Nothing in the app opens it, so it is opened through its own show(). */
-@RunWith(RobolectricTestRunner.class)
-public class ShoppingCartFragmentTest {
+public class ShoppingCartFragmentTest extends AgainstStandIn {
 
 	static final String WATER = "6901234500011", SANDWICH = "6901234500042";
 	MainActivity main;
-
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
-	@Before
-	public void fresh() {
-		StandIn.fresh();
-	}
 
 	/** Lets replies still on their way arrive in this test: delivered during the next test's start, they would toast without an app. */
 	@After

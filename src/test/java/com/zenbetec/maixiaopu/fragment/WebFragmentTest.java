@@ -6,15 +6,12 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -33,18 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J11 (banner article, its reading growth and share) and J12 (activity detail), from the home tab. */
-@RunWith(RobolectricTestRunner.class)
-public class WebFragmentTest {
-
-	@BeforeClass
-	public static void backend() {
-		StandIn.start();
-	}
-
-	@Before
-	public void fresh() {
-		StandIn.fresh();
-	}
+public class WebFragmentTest extends AgainstStandIn {
 
 	static ShadowWebView web(MainActivity main) {
 		return shadowOf((WebView) main.findViewById(R.id.web_view));
