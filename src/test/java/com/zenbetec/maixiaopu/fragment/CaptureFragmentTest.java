@@ -9,8 +9,6 @@ import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
-import com.zenbetec.maixiaopu.model.AppApplication;
-import com.zenbetec.maixiaopu.model.bean.Shop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,10 +53,7 @@ public class CaptureFragmentTest extends AgainstStandIn {
 			l.num = 1;
 			cart.put(gbk, l);
 		}
-		Shop shop = new Shop();
-		shop.setShopCode("S003");
-		AppApplication.getInstance().setShop(shop);
-		AppApplication.getInstance().setNeedLocate(false);
+		StandIn.locatedIn("S003");
 		main = StandIn.main();
 		main.findViewById(R.id.iv_scan).performClick();
 		StandIn.await(() -> StandIn.shown(main) instanceof CaptureFragment);

@@ -9,8 +9,6 @@ import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
-import com.zenbetec.maixiaopu.model.AppApplication;
-import com.zenbetec.maixiaopu.model.bean.Shop;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,10 +53,7 @@ public class ShoppingCartFragmentTest extends AgainstStandIn {
 			l.num = 1;
 			cart.put(gbk, l);
 		}
-		Shop shop = new Shop();
-		shop.setShopCode("S003");
-		AppApplication.getInstance().setShop(shop);
-		AppApplication.getInstance().setNeedLocate(false);
+		StandIn.locatedIn("S003");
 		main = StandIn.main();
 		ShoppingCartFragment.show(main);
 		StandIn.await(() -> main.findViewById(R.id.cb_check_all) != null && "结算(2)".equals(text(R.id.tv_settlement)));
