@@ -135,7 +135,8 @@ public final class OrderApi {
                 v.put("promotionName", ol.promo.name);
                 v.put("promotionAlias", ol.promo.alias);
             }
-            if (ol.comment != null) v.put("codVo", m("content", ol.comment, "level", ol.level, "detailId", ol.detailId));
+            // every line has its rating, empty until it is rated
+            v.put("codVo", m("content", ol.comment, "level", ol.level, "detailId", ol.detailId));
             l.add(v);
         }
         return l;

@@ -87,7 +87,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter {
     }
 
     public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        final View itemView = LayoutInflater.from(context).inflate(R.layout.item_evaluate, null, false);
+        final View itemView = LayoutInflater.from(context).inflate(R.layout.item_evaluate, parent, false);
         ViewHolder holder = new ViewHolder(itemView);
         return holder;
     }
@@ -196,7 +196,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter {
             if (zan != null) {
                 int level = zan ? 1 : 0;
                 String content = cart.getContent();
-                if(content.length()<16 ||TextUtils.isEmpty(content)){
+                if(TextUtils.isEmpty(content) || content.length()<4){
                     continue;
                 }
                 codVo.setContent(content + " ");

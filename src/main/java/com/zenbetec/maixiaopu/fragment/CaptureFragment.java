@@ -622,6 +622,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
                     }
                 }else{
                     RepeatingToast.getInstance().show(resp.getDesc());
+                    scanView.startSpot();
                 }
                 break;
             default:

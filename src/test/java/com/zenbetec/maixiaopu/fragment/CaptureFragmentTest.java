@@ -164,5 +164,10 @@ public class CaptureFragmentTest extends AgainstStandIn {
 		Codes.dialog("确定支付36.8元吗？").findViewById(R.id.tv_pos).performClick();
 		StandIn.awaitToast("余额不足");
 		assertEquals(20, u.balance, 0.001);
+		// scanning goes on: the next code is read and paid
+		Codes.show("TP20240001");
+		Codes.dialog("确定支付15.0元吗？").findViewById(R.id.tv_pos).performClick();
+		Codes.dialog("支付成功15.0元");
+		assertEquals(5, u.balance, 0.001);
 	}
 }

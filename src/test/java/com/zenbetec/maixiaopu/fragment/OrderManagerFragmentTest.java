@@ -26,7 +26,7 @@ import static com.zenbetec.maixiaopu.StandIn.await;
 /** J21 my orders (tabs, paging, empty list), J22 order detail, J24 rating fresh food. */
 public class OrderManagerFragmentTest extends AgainstStandIn {
 
-	static final String WATER = "6901234500011", SANDWICH = "6901234500042";
+	static final String WATER = "6901234500011", SANDWICH = "6901234500042", RICE_BALL = "6901234500059";
 	State st;
 	MainActivity main;
 
@@ -135,8 +135,8 @@ public class OrderManagerFragmentTest extends AgainstStandIn {
 		assertEquals("x 2", text(goods.getChildAt(1), R.id.tv_goods_num));
 	}
 
-	/** The row's "评价" opens the rating page with the order's fresh goods. */
-	View openEvaluate(State.User u) {
+	/** The row's "评价" opens the rating page with the order's fresh goods, the sandwich first. */
+	RecyclerView openEvaluate(int freshGoods) {
 		openOrders();
 		await(() -> list().getRefreshableView().getChildCount() == 1);
 		View rate = row(0).findViewById(R.id.tv_evaluate);
@@ -145,31 +145,37 @@ public class OrderManagerFragmentTest extends AgainstStandIn {
 		await(() -> shown() instanceof EvaluateFragment && main.findViewById(R.id.rv_evaluate) != null
 				&& ((RecyclerView) main.findViewById(R.id.rv_evaluate)).getChildCount() > 0);
 		RecyclerView goods = main.findViewById(R.id.rv_evaluate);
-		assertEquals(1, goods.getChildCount());
+		assertEquals(freshGoods, goods.getChildCount());
 		assertEquals("火腿三明治", text(goods.getChildAt(0), R.id.tv_good_name));
-		return goods.getChildAt(0);
+		return goods;
 	}
 
 	@Test
 	public void ratingFreshFoodStoresTheCommentOnItsOrderLine() {
 		State.User u = StandIn.login("13900000214");
-		State.Order o = order(u, 2, SANDWICH, WATER);
-		View item = openEvaluate(u);
-		item.findViewById(R.id.tv_great).performClick();
-		((TextView) item.findViewById(R.id.et_evaluate)).setText("面包松软火腿新鲜，早餐吃刚刚好，下次还买");
+		State.Order o = order(u, 2, SANDWICH, RICE_BALL, WATER);
+		RecyclerView goods = openEvaluate(2);
+		// a row spans the list: both choices and the comment box show
+		assertEquals(goods.getWidth(), goods.getChildAt(0).getWidth());
+		goods.getChildAt(0).findViewById(R.id.tv_great).performClick();
+		((TextView) goods.getChildAt(0).findViewById(R.id.et_evaluate)).setText("面包很松软");
+		// the rice ball is rated with no comment: only what has a comment is sent
+		goods.getChildAt(1).findViewById(R.id.tv_negative).performClick();
 		main.findViewById(R.id.tv_commit).performClick();
 		await(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("面包松软火腿新鲜，早餐吃刚刚好，下次还买", o.lines.get(0).comment);
+		assertEquals("面包很松软", o.lines.get(0).comment);
 		assertEquals(Integer.valueOf(1), o.lines.get(0).level);
 		assertNull(o.lines.get(1).comment);
 		await(() -> shown() instanceof OrderManagerFragment);
+		openEvaluate(2);
+		await(() -> main.findViewById(R.id.btn_evaluated).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
 	public void aCommentUnderFourCharactersIsRefused() {
 		State.User u = StandIn.login("13900000215");
 		State.Order o = order(u, 2, SANDWICH);
-		View item = openEvaluate(u);
+		View item = openEvaluate(1).getChildAt(0);
 		item.findViewById(R.id.tv_negative).performClick();
 		((TextView) item.findViewById(R.id.et_evaluate)).setText("一般");
 		main.findViewById(R.id.tv_commit).performClick();
