@@ -1,9 +1,11 @@
 /*
  * Stand-in for BGA QRCode's QRCodeView. A camera is a device, so this view's camera is shown
- * the frames a run puts before it with showToCamera(Bitmap). While the view scans (startSpot),
- * the next frame is decoded for real by the subclass and a found text goes to
- * Delegate.onScanQRCodeSuccess on the main thread; as with the real view, scanning then pauses
- * until startSpot is called again. Each frame is read once. Flashlight calls only keep state.
+ * the frames a run puts before it with showToCamera(Bitmap). The screen shown is the one whose
+ * camera opened last and is still open (startCamera to stopCamera or onDestroy): only its view
+ * reads frames, while it scans (startSpot on its open camera). The next frame is decoded for real
+ * by the subclass and a found text goes to Delegate.onScanQRCodeSuccess on the main thread; as
+ * with the real view, scanning then pauses until startSpot is called again. Each frame is read
+ * once. Flashlight calls only keep state.
  */
 package cn.bingoogolapple.qrcode.core;
 
@@ -19,12 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class QRCodeView extends RelativeLayout {
-    private static final List<QRCodeView> SCANNING = new ArrayList<>();
+    private static final List<QRCodeView> OPEN_CAMERAS = new ArrayList<>();
     private static Bitmap frame;
 
     private final ScanBoxView scanBoxView;
     private Delegate delegate;
     private boolean cameraOn;
+    private boolean spotting;
     private boolean flashlightOn;
 
     public interface Delegate {
@@ -43,7 +46,7 @@ public abstract class QRCodeView extends RelativeLayout {
         addView(scanBoxView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** Puts a frame before the camera; the scanning view (the latest to start) reads it. */
+    /** Puts a frame before the camera; the view on screen reads it while it scans. */
     public static void showToCamera(Bitmap image) {
         frame = image;
         new Handler(Looper.getMainLooper()).post(DELIVER);
@@ -52,15 +55,15 @@ public abstract class QRCodeView extends RelativeLayout {
     private static final Runnable DELIVER = new Runnable() {
         @Override
         public void run() {
-            if (frame == null || SCANNING.isEmpty()) {
+            QRCodeView view = OPEN_CAMERAS.isEmpty() ? null : OPEN_CAMERAS.get(OPEN_CAMERAS.size() - 1);
+            if (frame == null || view == null || !view.spotting) {
                 return;
             }
-            QRCodeView view = SCANNING.get(SCANNING.size() - 1);
             Bitmap image = frame;
             frame = null;
             String text = view.decode(image);
             if (text != null && !text.isEmpty()) {
-                SCANNING.remove(view);
+                view.spotting = false;
                 if (view.delegate != null) {
                     view.delegate.onScanQRCodeSuccess(text);
                 }
@@ -85,23 +88,24 @@ public abstract class QRCodeView extends RelativeLayout {
 
     public void startCamera() {
         cameraOn = true;
+        OPEN_CAMERAS.remove(this);
+        OPEN_CAMERAS.add(this);
     }
 
     public void stopCamera() {
         stopSpot();
         closeFlashlight();
         cameraOn = false;
+        OPEN_CAMERAS.remove(this);
     }
 
     public void startSpot() {
-        startCamera();
-        SCANNING.remove(this);
-        SCANNING.add(this);
+        spotting = cameraOn;
         new Handler(Looper.getMainLooper()).post(DELIVER);
     }
 
     public void stopSpot() {
-        SCANNING.remove(this);
+        spotting = false;
     }
 
     public void stopSpotAndHiddenRect() {
