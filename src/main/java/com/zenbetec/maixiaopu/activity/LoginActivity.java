@@ -725,8 +725,9 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
-            // Brings the send button back when the minute ends; countdownText is not hidden here.
+            // Brings the send button back in place of countdownText when the minute ends.
             sendCodeButton.setVisibility(View.VISIBLE);
+            countdownText.setVisibility(View.GONE);
         }
     }
 }

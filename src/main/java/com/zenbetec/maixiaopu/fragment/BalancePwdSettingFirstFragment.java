@@ -220,6 +220,7 @@ public class BalancePwdSettingFirstFragment extends ApiFragment {
         @Override
         public void onFinish() {
             sendCodeButton.setVisibility(View.VISIBLE);
+            countdownText.setVisibility(View.GONE);
         }
     }
 }

@@ -561,7 +561,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
         homeAdapter.refreshBanner();
         showMessageIcon();
         if(!TextUtils.isEmpty(AppApplication.getInstance().getMemId())){
-            mainActivity.updateShop(AppApplication.getInstance().getShop());
+            mainActivity.updateShop(currentShop = AppApplication.getInstance().getShop());
             loadHomeData(currentShop.getShopCode());
             AppApplication.getInstance().setMemId("");
         }

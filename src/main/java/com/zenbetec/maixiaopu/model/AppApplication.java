@@ -50,7 +50,12 @@ public class AppApplication extends Application {
 	}
 
 	public boolean isLogIn() {
-		return !TextUtils.isEmpty((String) PreferenceStore.getValue("token", ""));
+		boolean logIn = !TextUtils.isEmpty((String) PreferenceStore.getValue("token", ""));
+		if (!logIn) {
+			// the current user is the logged-in one: the cached user leaves with the token
+			user = null;
+		}
+		return logIn;
 	}
 
 	public Shop getShop() {
@@ -62,7 +67,7 @@ public class AppApplication extends Application {
 	}
 
 	public User getCurrentUser() {
-		return user;
+		return isLogIn() ? user : null;
 	}
 
 	public void setUser(User user) {

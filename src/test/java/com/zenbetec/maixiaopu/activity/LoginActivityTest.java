@@ -25,9 +25,11 @@ import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.NetConsts;
 import com.zenbetec.maixiaopu.util.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,11 +57,20 @@ import static com.zenbetec.maixiaopu.StandIn.awaitToast;
 public class LoginActivityTest extends AgainstStandIn {
 	private final State state = StandIn.SERVER.state();
 	private MainActivity main;
+	private ActivityController<MainActivity> mainScreen;
 	private ShadowActivity.IntentForResult asked;
+
+	/** Lets replies still on their way arrive in this test: a token renewal delivered in the next test would log it in. */
+	@After
+	public void drain() {
+		StandIn.settle();
+	}
 
 	/** A logged-out user taps the person tab: MainActivity asks for the login screen. */
 	private LoginActivity loginFromTab() {
-		main = StandIn.main();
+		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		StandIn.settle();
+		main = mainScreen.get();
 		main.findViewById(R.id.ll_person).performClick();
 		asked = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MainActivity.REQUEST_LOGIN_TAB, asked.requestCode);
@@ -122,6 +133,10 @@ public class LoginActivityTest extends AgainstStandIn {
 		type(login, R.id.et_message_code, "0000".equals(StandIn.SERVER.lastSmsCode("13700137011")) ? "1111" : "0000");
 		awaitToast("验证码错误");
 		assertFalse(login.isFinishing());
+		// the minute over, 获取验证码 is back in place of the countdown
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(View.VISIBLE, login.findViewById(R.id.tv_send_msg).getVisibility());
+		assertEquals(View.GONE, login.findViewById(R.id.tv_time_countdown).getVisibility());
 		assertEquals("", token());
 		assertNull(state.userByPhone("13700137011"));
 	}
@@ -226,10 +241,16 @@ public class LoginActivityTest extends AgainstStandIn {
 		assertEquals("10001", AppApplication.getInstance().getMemId());
 		assertFalse(AppApplication.getInstance().isNeedLocate());
 
+		mainScreen.pause();
 		smsLogin(login, "13700137031");
 		State.User user = state.userByPhone("13700137031");
 		assertEquals("10001", user.referrer);
 		assertEquals("S003", user.lastShopCode);
+		// back home, which loads the scanned shop: its replies leave the scanned shop named
+		backToMain(login);
+		mainScreen.resume();
+		StandIn.settle();
+		assertEquals(state.shop("S003").shopName, main.shopNameView.getText().toString());
 	}
 
 	@Test

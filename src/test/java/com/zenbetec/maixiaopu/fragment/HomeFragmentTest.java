@@ -35,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.zenbetec.maixiaopu.StandIn.shown;
 import static com.zenbetec.maixiaopu.StandIn.awaitToast;
@@ -78,10 +79,10 @@ public class HomeFragmentTest extends AgainstStandIn {
 		return main.findViewById(R.id.rv_recommend);
 	}
 
-	/** The user's finger pulls the laid-out list down past its header and lets go. */
-	static void pullDown(View v) {
+	/** The user's finger, put on the laid-out list at this height, pulls it down past its header and lets go. */
+	static void pullDown(View v, int y) {
 		long t = SystemClock.uptimeMillis();
-		int[] ys = {10, 40, 44, 700};
+		int[] ys = {y, y + 30, y + 34, y + 690};
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
 		for (int i = 1; i < ys.length; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50, ys[i], 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
@@ -128,6 +129,10 @@ public class HomeFragmentTest extends AgainstStandIn {
 		StandIn.await(() -> "3".contentEquals(messageBadge(main).getText()));
 		assertEquals(View.VISIBLE, messageBadge(main).getVisibility());
 		assertEquals(View.VISIBLE, main.redPointView.getVisibility());
+		// with both badges up, 领券 and 消息 keep their own width, side by side
+		View message = (View) messageBadge(main).getParent();
+		StandIn.await(() -> message.getWidth() > 0);
+		assertTrue(main.couponView.getRight() <= main.locationView.getLeft() && main.couponView.getRight() <= message.getLeft());
 		RecyclerView coupons = dialogWith(R.id.rv_dialog_coupon).findViewById(R.id.rv_dialog_coupon);
 		assertEquals(2, coupons.getAdapter().getItemCount());
 		assertFalse(AppApplication.getInstance().isShowNewCoupon());
@@ -147,8 +152,15 @@ public class HomeFragmentTest extends AgainstStandIn {
 		MainActivity main = StandIn.main();
 		assertNull(AppApplication.getInstance().getShop());
 		ShadowToast.reset();
-		StandIn.await(() -> main.findViewById(R.id.prv_home).getHeight() > 0);
-		pullDown(main.findViewById(R.id.prv_home));
+		View list = main.findViewById(R.id.prv_home);
+		StandIn.await(() -> list.getHeight() > 0 && main.findViewById(R.id.vp_tv_wall) != null
+				&& ((ViewPager) main.findViewById(R.id.vp_tv_wall)).getAdapter().getCount() == st().banners.size());
+		// the finger goes on the list below the banners: while they turn a page (every 4 s) they take a drag for themselves
+		View banners = main.findViewById(R.id.vp_tv_wall);
+		int[] at = new int[2], bannersAt = new int[2];
+		list.getLocationInWindow(at);
+		banners.getLocationInWindow(bannersAt);
+		pullDown(list, bannersAt[1] - at[1] + banners.getHeight() + 10);
 		awaitToast("请扫码定位门店");
 	}
 

@@ -1,5 +1,6 @@
 package com.zenbetec.maixiaopu.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import com.zenbetec.maixiaopu.view.CustomPager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -37,6 +39,7 @@ import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.zenbetec.maixiaopu.StandIn.shown;
@@ -137,8 +140,7 @@ public class MemberFragmentTest extends AgainstStandIn {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(accelerometer).setValues(new float[]{1f, 9.8f, 3f}).build());
 			assertEquals(null, dialogWith(R.id.iv_two_code));
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(accelerometer).setValues(new float[]{25f, 9.8f, 3f}).build());
+			shake(sensors, accelerometer);
 			Dialog card = dialogWith(R.id.iv_two_code);
 			assertNotNull(card);
 			assertEquals("麦粉2701", ((TextView) card.findViewById(R.id.tv_user_name)).getText().toString());
@@ -146,6 +148,27 @@ public class MemberFragmentTest extends AgainstStandIn {
 			assertEquals(barCode, decode(card.findViewById(R.id.iv_two_code)));
 			card.findViewById(R.id.iv_cancel).performClick();
 		}
+
+		// after 退出登录 a shake shows no card; after the next login, the new user's
+		SettingsProfileTest.tap(main, R.id.rl_setting, SettingFragment.class);
+		StandIn.await(() -> shadowOf((View) main.findViewById(R.id.rl_balance_pwd_setting)).getOnClickListener() != shown(main));
+		main.findViewById(R.id.tv_out_login).performClick();
+		ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+		StandIn.await(() -> shown(main) instanceof HomeFragment);
+		StandIn.settle();
+		shake(sensors, accelerometer);
+		StandIn.settle();
+		assertNull(dialogWith(R.id.iv_two_code));
+		StandIn.login("13900002702");
+		shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
+		StandIn.await(() -> AppApplication.getInstance().getCurrentUser() != null);
+		shake(sensors, accelerometer);
+		assertEquals("麦粉2702", ((TextView) dialogWith(R.id.iv_two_code).findViewById(R.id.tv_user_name)).getText().toString());
+	}
+
+	static void shake(SensorManager sensors, Sensor accelerometer) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[]{25f, 9.8f, 3f}).build());
 	}
 
 	static String decode(ImageView v) throws Exception {
