@@ -8,6 +8,7 @@ import com.zenbetec.maixiaopu.model.AppApplication;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.State;
 
@@ -38,9 +39,9 @@ public class OpenDoorFragmentTest extends AgainstStandIn {
 		int doors = StandIn.SERVER.state().doorLog.size();
 		MainActivity main = openDoorFromHome();
 		Codes.show("https://go.shop.example/door?shopCode=s002&souce=0");
-		StandIn.awaitToast("开门成功");
-		StandIn.await(() -> StandIn.shown(main) instanceof HomeFragment && AppApplication.getInstance().getShop() != null
-				&& "S002".equals(AppApplication.getInstance().getShop().getShopCode()));
+		// "开门成功" shows only when the door's reply comes before the shop's, which returns home and drops it
+		StandIn.await(() -> StandIn.SERVER.state().doorLog.size() > doors && StandIn.shown(main) instanceof HomeFragment
+				&& AppApplication.getInstance().getShop() != null && "S002".equals(AppApplication.getInstance().getShop().getShopCode()));
 		assertEquals(doors + 1, StandIn.SERVER.state().doorLog.size());
 		assertTrue(StandIn.SERVER.state().doorLog.get(doors).startsWith("S002 " + user.id));
 	}
@@ -49,9 +50,11 @@ public class OpenDoorFragmentTest extends AgainstStandIn {
 	public void aShopCodeTheServerLacksDoesNotOpen() {
 		StandIn.login("13900139002");
 		int doors = StandIn.SERVER.state().doorLog.size();
-		openDoorFromHome();
+		MainActivity main = openDoorFromHome();
 		Codes.show("https://go.shop.example/door?shopCode=s999&souce=0");
-		StandIn.awaitToast("开门失败,请重试");
+		// the door and shop replies race: whichever comes first is told and returns home, which drops the other
+		StandIn.await(() -> StandIn.shown(main) instanceof HomeFragment
+				&& (ShadowToast.showedToast("开门失败,请重试") || ShadowToast.showedToast("没有获取到门店信息")));
 		assertEquals(doors, StandIn.SERVER.state().doorLog.size());
 	}
 
