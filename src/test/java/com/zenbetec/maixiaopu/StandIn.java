@@ -14,6 +14,7 @@ import com.zenbetec.maixiaopu.util.PreferenceStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -80,9 +81,14 @@ public final class StandIn {
 
 	/** Opens MainActivity as the start leads to it, and lets its first replies arrive. */
 	public static MainActivity main() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return mainScreen().get();
+	}
+
+	/** main(), with the controller that takes the screen through its later lifecycle. */
+	public static ActivityController<MainActivity> mainScreen() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
-		return main;
+		return screen;
 	}
 
 	/** The screen MainActivity shows: the fragment in its container. */

@@ -68,8 +68,7 @@ public class LoginActivityTest extends AgainstStandIn {
 
 	/** A logged-out user taps the person tab: MainActivity asks for the login screen. */
 	private LoginActivity loginFromTab() {
-		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-		StandIn.settle();
+		mainScreen = StandIn.mainScreen();
 		main = mainScreen.get();
 		main.findViewById(R.id.ll_person).performClick();
 		asked = shadowOf(main).getNextStartedActivityForResult();
