@@ -138,7 +138,12 @@ public class ReceiveCouponFragmentTest extends AgainstStandIn {
 
 		int growth = user.growth;
 		row(main, "满20减5").findViewById(R.id.tv_coupon_share).performClick();
-		StandIn.await(() -> state.growthLogs.containsKey(user.id));
+		// read under the stand-in's lock: it adds the growth and its log in one reply
+		StandIn.await(() -> {
+			synchronized (state) {
+				return state.growthLogs.containsKey(user.id);
+			}
+		});
 		assertEquals("分享优惠券", state.growthLogs.get(user.id).get(0).note);
 		assertEquals(growth + 2, user.growth);
 		assertTrue(ShadowLog.getLogsForTag("ShareAction").get(0).msg.endsWith("page/coupon_share.html?cid=C001&mid=" + user.id));

@@ -71,7 +71,12 @@ public class WebFragmentTest extends AgainstStandIn {
 		WebView view = main.findViewById(R.id.web_view);
 		web(main).getWebViewClient().onPageFinished(view, url);
 		String read = "1:" + banner.id;
-		StandIn.await(() -> u.empiricalDone.contains(read));
+		// read under the stand-in's lock: it marks the article read before it adds the growth
+		StandIn.await(() -> {
+			synchronized (st()) {
+				return u.empiricalDone.contains(read);
+			}
+		});
 		assertEquals(growth + 1, u.growth);
 
 		State.Article article = st().articles.get(banner.id);
