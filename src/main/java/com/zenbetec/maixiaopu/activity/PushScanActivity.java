@@ -86,13 +86,20 @@ public class PushScanActivity extends BaseActivity implements QRCodeView.Delegat
     }
 
     private void handleScanResult(String result) {
-        // Both substrings may appear anywhere. The shop code is taken from the first &-separated
-        // pair and the push id from the second, each as the part after '='. For example,
-        // "shopCode=S01&Push_id=77" gives shop code S01 and member id 77.
-        if (result.contains("shopCode") && result.contains("Push_id")) {
-            String[] strOne = result.split("&");//按&分割参数
-            String[] shop_Code = strOne[0].split("=");
-            String[] push_id = strOne[1].split("=");
+        // Each &-separated pair is read by its name, in any order, as the part after '='. For
+        // example, "shopCode=S01&Push_id=77" and "Push_id=77&shopCode=S01" both give shop code S01
+        // and member id 77; a code that lacks either value is refused.
+        String[] shop_Code = null;
+        String[] push_id = null;
+        for (String pair : result.split("&")) {//按&分割参数
+            String[] param = pair.split("=", 2);
+            if (param.length == 2 && param[0].endsWith("shopCode")) {
+                shop_Code = param;
+            } else if (param.length == 2 && param[0].endsWith("Push_id")) {
+                push_id = param;
+            }
+        }
+        if (shop_Code != null && push_id != null) {
             // The member id is stored before the shop lookup, so it stays set even if that lookup
             // fails.
             AppApplication.getInstance().setMemId(push_id[1]);

@@ -263,6 +263,17 @@ public class LoginActivityTest extends AgainstStandIn {
 	}
 
 	@Test
+	public void thePromoterCodeIsReadByNameInAnyOrderAndOneWithoutItsSeparatorIsRefused() throws Exception {
+		PushScanActivity push = Robolectric.buildActivity(PushScanActivity.class).setup().get();
+		showCode("shopCode=S003Push_id=10001");
+		awaitToast("二维码错误");
+		showCode("Push_id=10002&shopCode=S002");
+		StandIn.await(push::isFinishing);
+		assertEquals("S002", AppApplication.getInstance().getShop().getShopCode());
+		assertEquals("10002", AppApplication.getInstance().getMemId());
+	}
+
+	@Test
 	public void aFirstLoginShowsTheNewMemberCouponsOnce() {
 		LoginActivity login = loginFromTab();
 		smsLogin(login, "13700137041");
