@@ -146,7 +146,7 @@ public class CartAdapter extends RecyclerView.Adapter {
                if(cart.getNum()<=1){
                    showDeleteDialog(holder1,cart,false);
                }else{
-                   shoppingCartFragment.updateCartItem(cart.getGoods().getGoodsGbk(),-1,true);
+                   updateCartItem(cart.getGoods().getGoodsGbk(),-1);
                }
 
 
@@ -163,7 +163,7 @@ public class CartAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 selectedHolder=holder1;
-                shoppingCartFragment.updateCartItem(cart.getGoods().getGoodsGbk(),1,true);
+                updateCartItem(cart.getGoods().getGoodsGbk(),1);
                 String eventId = "SMG_btgouwuchejia";
                 StatService.trackCustomKVEvent(context, eventId, null);
 
@@ -189,9 +189,9 @@ public class CartAdapter extends RecyclerView.Adapter {
             protected void onSafeClick(View v) {
                 dialog.cancel();
                 if (isdeleteall) {
-                    shoppingCartFragment.updateCartItem(cart.getGoods().getGoodsGbk(),-(cart.getNum()),true);
+                    updateCartItem(cart.getGoods().getGoodsGbk(),-(cart.getNum()));
                 } else {
-                    shoppingCartFragment.updateCartItem(cart.getGoods().getGoodsGbk(),-1,true);
+                    updateCartItem(cart.getGoods().getGoodsGbk(),-1);
                 }
             }
         });
@@ -202,6 +202,17 @@ public class CartAdapter extends RecyclerView.Adapter {
             }
         });
         dialog.show();
+    }
+
+    /**
+     * Sends the count change to whichever fragment the adapter was built for.
+     */
+    private void updateCartItem(String goodsGbk, int num) {
+        if (shoppingCartFragment != null) {
+            shoppingCartFragment.updateCartItem(goodsGbk, num, true);
+        } else {
+            cartFragment.changeGoodsCount(goodsGbk, num);
+        }
     }
 
     private void moveToFavorites(Cart cart) {

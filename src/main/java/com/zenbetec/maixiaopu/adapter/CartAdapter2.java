@@ -5,8 +5,8 @@
  * fills either shoppingFragment or cartManagerFragment, and always hostFragment. The plus and
  * minus handlers check hostFragment's runtime type to decide which fragment gets the quantity
  * change, and record the clicked row in selectedHolder so setButtonsEnabled can later toggle it.
- * Deletions go through a confirmation dialog that sends a negative count change to
- * cartManagerFragment.
+ * Deletions go through a confirmation dialog that sends a negative count change to the host
+ * fragment the same way.
  */
 package com.zenbetec.maixiaopu.adapter;
 
@@ -56,8 +56,8 @@ public class CartAdapter2 extends RecyclerView.Adapter {
     private final Context context;
 
     /**
-     * Set only by the CaptureFragment constructor and null otherwise; the plus and minus handlers
-     * reach it only after checking that hostFragment is a CaptureFragment.
+     * Set only by the CaptureFragment constructor and null otherwise; every handler reaches it only
+     * after checking that hostFragment is a CaptureFragment.
      */
     private CaptureFragment shoppingFragment;
 
@@ -70,8 +70,8 @@ public class CartAdapter2 extends RecyclerView.Adapter {
     private List<Cart> cartList;
 
     /**
-     * Set only by the ShoppingCartFragment constructor; the checkbox, long-press and
-     * dialog-confirm handlers call it directly, without a host type check.
+     * Set only by the ShoppingCartFragment constructor and null otherwise; every handler reaches it
+     * only when hostFragment is not a CaptureFragment.
      */
     private ShoppingCartFragment cartManagerFragment;
     /**
@@ -207,7 +207,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
         // 复选框点击事件
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             // The checkbox state is not changed here; the click only forwards the goods code to
-            // cartManagerFragment.updateCartSelect through removeCart.
+            // the host fragment's updateCartSelect through removeCart.
             @Override
             public void onClick(View v) {
                 // 更新购物车项的选中状态
@@ -317,10 +317,10 @@ public class CartAdapter2 extends RecyclerView.Adapter {
                 // is removed, for example num 4 sends -4; otherwise -1 is sent.
                 if (isClean) {
                     // 删除该商品的全部数量
-                    cartManagerFragment.changeGoodsCount(cart.getGoods().getGoodsGbk(), -cart.getNum());
+                    changeGoodsCount(cart, -cart.getNum());
                 } else {
                     // 商品数量减一
-                    cartManagerFragment.changeGoodsCount(cart.getGoods().getGoodsGbk(), -1);
+                    changeGoodsCount(cart, -1);
                 }
             }
         });
@@ -336,14 +336,29 @@ public class CartAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
+     * 改变商品数量，交给宿主 Fragment
+     */
+    private void changeGoodsCount(Cart cart, int count) {
+        if (hostFragment instanceof CaptureFragment) {
+            shoppingFragment.updateCartItem(cart.getGoods().getGoodsGbk(), count, true);
+        } else {
+            cartManagerFragment.changeGoodsCount(cart.getGoods().getGoodsGbk(), count);
+        }
+    }
+
+    /**
      * 更新购物车项的选中状态
      *
      * @param cart 购物车项
      */
     private void removeCart(Cart cart) {
-        // Passes the goods code with a null second argument to updateCartSelect;
-        // ShoppingCartFragment decides the new selection.
-        cartManagerFragment.updateCartSelect(cart.getGoods().getGoodsGbk(), null);
+        // Passes the goods code with a null second argument to the host's updateCartSelect; the
+        // host decides the new selection.
+        if (hostFragment instanceof CaptureFragment) {
+            shoppingFragment.updateCartSelect(cart.getGoods().getGoodsGbk(), null);
+        } else {
+            cartManagerFragment.updateCartSelect(cart.getGoods().getGoodsGbk(), null);
+        }
     }
 
     /**
