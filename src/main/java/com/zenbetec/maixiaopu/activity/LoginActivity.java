@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             protected void onSafeClick(View v) {
                 // After a valid request the send button stays disabled until a type 101 reply
-                // re-enables it in onSuccess.
+                // re-enables it in onSuccess, or its failure in onError.
                 String phone = phoneInput.getText().toString();
                 //验证手机号是否合格
                 if (validatePhone(phone)) {
@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity {
      * Reads the shop code, phone, code and member id, and sends ApiClient.logIn only when
      * validatePhone and validateCode both pass. Because of the short-circuit &&, a bad phone shows
      * only its own toast and the code is not checked. The overlay shown here is hidden again in
-     * onSuccess.
+     * onSuccess, or in onError when the request fails.
      */
     private void doLogin() {
         // A missing shop is sent as an empty shop code, so login is not blocked.
@@ -631,7 +631,9 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onFailure(ApiResponse response) {
-        // Only type 102 failures show a toast; failures of every other type pass silently.
+        // The overlay and the send button are freed as on a timeout; only type 102 failures show
+        // a toast of their own.
+        onError(response);
         switch (response.getType()) {
             //登录失败
             case 102:
@@ -644,6 +646,12 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onError(ApiResponse response) {
+        // A failed code or login request (every type but the push switch) hides the overlay and
+        // makes the send button usable again, so the user can retry.
+        if (response.getType() != 156) {
+            LoadingUtil.setVisibility(loadingLayout, false);
+            sendCodeButton.setEnabled(true);
+        }
     }
 
     @Override
@@ -666,7 +674,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (smsCountDown != null) {
-            // Calls the timer's finish step directly, which makes the send button visible again.
+            // Stops the timer, so it no longer ticks on this screen's views, and calls its finish
+            // step directly, which makes the send button visible again.
+            smsCountDown.cancel();
             smsCountDown.onFinish();
         }
         if (handler != null) {

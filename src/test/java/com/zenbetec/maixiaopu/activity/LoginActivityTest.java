@@ -169,6 +169,22 @@ public class LoginActivityTest extends AgainstStandIn {
 	}
 
 	@Test
+	public void aFailedCodeOrLoginRequestLeavesTheScreenUsable() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		View loading = login.findViewById(R.id.rl_pb_form_transparent);
+		StandIn.SERVER.fail("app/get_msm", 0);
+		type(login, R.id.et_phone, "13700137013");
+		login.findViewById(R.id.tv_send_msg).performClick();
+		awaitToast("网络连接失败，请检查网络设置");
+		assertEquals(View.GONE, loading.getVisibility());
+		assertTrue(login.findViewById(R.id.tv_send_msg).isEnabled());
+		StandIn.SERVER.fail("app/login", 500);
+		type(login, R.id.et_message_code, "1234");
+		awaitToast("请求失败");
+		assertEquals(View.GONE, loading.getVisibility());
+	}
+
+	@Test
 	public void oneKeyLoginLogsTheSimsNumberIn() {
 		TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
