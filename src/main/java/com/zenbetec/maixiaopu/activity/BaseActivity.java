@@ -4,7 +4,7 @@
  * handler is built with the activity itself. dispatchSuccess, dispatchFailure and dispatchError
  * forward straight to onSuccess, onFailure and onError. Subclasses must call super.onCreate before
  * they use handler or requestQueue, because both are assigned there. The handler's pending work is
- * cleared in onDestroy.
+ * cleared and the queue stopped in onDestroy.
  */
 package com.zenbetec.maixiaopu.activity;
 
@@ -82,9 +82,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
     public boolean isSuccessFlag(ApiResponse response) {
         // The status code of the response
         String statusCode = response.getCodeText();
-        // Compares the code text with "1". A code of "1" gives true, and "0" or "200" gives false.
-        // A null code text makes String.endsWith throw.
-        return "1".endsWith(statusCode);
+        // Compares the code text with "1". A code of "1" gives true, and "0", "200" or an empty
+        // code gives false.
+        return "1".equals(statusCode);
     }
 
     public boolean isMarkedFinishing() {
@@ -140,6 +140,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
         // against the destroyed activity.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);  //会把Handler的全部Callback和Message都移除
+        }
+        // Each screen built its own queue in onCreate; stopping it ends the queue's threads.
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
 
         super.onDestroy();

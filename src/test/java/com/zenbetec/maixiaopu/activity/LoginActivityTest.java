@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -182,6 +183,17 @@ public class LoginActivityTest extends AgainstStandIn {
 		type(login, R.id.et_message_code, "1234");
 		awaitToast("请求失败");
 		assertEquals(View.GONE, loading.getVisibility());
+	}
+
+	private static long requestThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
+	@Test
+	public void aClosedScreenLeavesNoRequestThreadsRunning() {
+		long before = requestThreads();
+		Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+		StandIn.await(() -> requestThreads() <= before);
 	}
 
 	@Test
