@@ -93,6 +93,15 @@ public class CouponAdapter2 extends RecyclerView.Adapter<CouponAdapter2.CouponVi
                 } else {
                     viewHolder.bottomBackground.setBackgroundResource(R.mipmap.ic_money_bg_bottom);
                 }
+            } else {
+                viewHolder.discount.setTextColor(context.getResources().getColor(R.color.gray_out_date));
+                viewHolder.couponValue.setTextColor(context.getResources().getColor(R.color.gray_out_date));
+                viewHolder.couponType.setTextColor(context.getResources().getColor(R.color.gray_out_date));
+                viewHolder.deadline.setTextColor(context.getResources().getColor(R.color.gray_out_date));
+                viewHolder.currencySymbol.setTextColor(context.getResources().getColor(R.color.gray_out_date));
+                viewHolder.infoText.setTextColor(context.getResources().getColor(R.color.gray_out_date));
+                viewHolder.background.setBackgroundResource(R.drawable.ic_vaild_coupon_bg_top);
+                viewHolder.bottomBackground.setBackgroundResource(R.drawable.ic_vaild_coupon_bg_bottom);
             }
             if (!coupon.isValidEnd() && !coupon.isSendEnd()) {
                 viewHolder.validButton.setVisibility(View.GONE);

@@ -118,6 +118,11 @@ public class ReceiveCouponFragmentTest extends AgainstStandIn {
 			row(main, "鲜食满15减3").findViewById(R.id.ib_receive).performClick();
 			awaitToast("优惠券已领完");
 			assertTrue(state.couponsOf(user).stream().noneMatch(c -> c.voucherId.equals("C005")));
+			// pulled again, its row shows it ended, in grey
+			((ReceiveCouponFragment) shown(main)).onPullDownToRefresh(null);
+			StandIn.await(() -> row(main, "鲜食满15减3").findViewById(R.id.ib_receive_valid).getVisibility() == View.VISIBLE);
+			assertEquals(main.getResources().getColor(R.color.gray_out_date),
+					((TextView) row(main, "鲜食满15减3").findViewById(R.id.tv_coupon_value)).getCurrentTextColor());
 		} finally {
 			fresh.stock = stock;
 		}
