@@ -111,8 +111,11 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                 view = LayoutInflater.from(context).inflate(R.layout.item_home_recycleview, parent, false);
                 break;
         }
-        headerHolder = new HomeViewHolder(view);
-        return headerHolder;
+        HomeViewHolder holder = new HomeViewHolder(view);
+        if (viewType == 1) {
+            headerHolder = holder;
+        }
+        return holder;
     }
 
     @Override

@@ -86,8 +86,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
                 }
                 if (holder.orderStateText.getVisibility() == View.GONE) {
                     holder.orderStateText.setVisibility(View.VISIBLE);
-                    holder.orderStateText.setTextColor(context.getResources().getColor(R.color.gray_good_name));
                 }
+                holder.orderStateText.setTextColor(context.getResources().getColor(R.color.gray_good_name));
             } else {
                 holder.orderGradeText.setVisibility(View.GONE);
                 holder.evaluateButton.setVisibility(View.GONE);
@@ -98,8 +98,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
                 }
                 if (holder.orderStateText.getVisibility() == View.GONE) {
                     holder.orderStateText.setVisibility(View.VISIBLE);
-                    holder.orderStateText.setTextColor(context.getResources().getColor(R.color.gray_date_time));
                 }
+                holder.orderStateText.setTextColor(context.getResources().getColor(R.color.gray_date_time));
 
             }
             holder.evaluateButton.setVisibility(order.isHasFresh() && order.getStatus() == 2 && order.getComment() == 1 ? View.VISIBLE : View.GONE);
@@ -128,6 +128,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
             String grade = String.valueOf(order.getEmpirical());
             if(order.getEmpirical()!=0 && !TextUtils.isEmpty(grade)){
                 holder.orderGradeText.setText(String.format("成长值+%1$s",grade ));
+            } else {
+                holder.orderGradeText.setVisibility(View.GONE);
             }
 
 

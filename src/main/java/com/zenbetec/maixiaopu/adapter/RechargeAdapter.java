@@ -135,7 +135,7 @@ public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return rechargeMoneys == null ? 6 : rechargeMoneys.size();
+        return rechargeMoneys == null ? 0 : rechargeMoneys.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

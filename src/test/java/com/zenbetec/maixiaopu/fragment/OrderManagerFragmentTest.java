@@ -87,7 +87,7 @@ public class OrderManagerFragmentTest extends AgainstStandIn {
 	@Test
 	public void theTabsListPendingDoneAndAllOrdersTenAPage() {
 		State.User u = StandIn.login("13900000211");
-		for (int i = 0; i < 12; i++) order(u, 2, WATER, SANDWICH);
+		for (int i = 0; i < 12; i++) order(u, 2, WATER, SANDWICH).empirical = i == 10 ? 0 : 10;
 		State.Order pending = order(u, 0, WATER);
 		openOrders();
 		await(() -> rows() == 10);
@@ -101,6 +101,8 @@ public class OrderManagerFragmentTest extends AgainstStandIn {
 		tab(R.id.rb_complete, 10);
 		assertEquals("已完成", text(row(0), R.id.tv_order_state));
 		assertEquals("成长值+10", text(row(0), R.id.tv_order_grade));
+		// an order that brought no growth shows none, on a row that showed another's
+		assertEquals(View.GONE, row(1).findViewById(R.id.tv_order_grade).getVisibility());
 		// pulling up loads the second page, the last one
 		OrderManagerFragment orders = (OrderManagerFragment) shown();
 		orders.onPullUpToRefresh(list());
