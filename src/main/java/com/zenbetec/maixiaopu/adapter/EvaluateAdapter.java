@@ -144,7 +144,12 @@ public class EvaluateAdapter extends RecyclerView.Adapter {
         });
 
         FormatUtils.showKeyboard(holder.mEtEvaluate);
-        holder.mEtEvaluate.addTextChangedListener(new TextWatcher() {
+        // A recycled row drops the watcher of the item it showed before and shows this item's text.
+        if (holder.mEtEvaluate.getTag() instanceof TextWatcher) {
+            holder.mEtEvaluate.removeTextChangedListener((TextWatcher) holder.mEtEvaluate.getTag());
+        }
+        holder.mEtEvaluate.setText(cart.getContent());
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -159,7 +164,9 @@ public class EvaluateAdapter extends RecyclerView.Adapter {
             public void afterTextChanged(Editable s) {
                 carts.get(position).setContent(s.toString());
             }
-        });
+        };
+        holder.mEtEvaluate.addTextChangedListener(watcher);
+        holder.mEtEvaluate.setTag(watcher);
 
     }
 

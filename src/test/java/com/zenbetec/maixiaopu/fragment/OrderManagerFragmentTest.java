@@ -14,6 +14,7 @@ import com.zenbetec.maixiaopu.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.OrderApi;
@@ -171,6 +172,30 @@ public class OrderManagerFragmentTest extends AgainstStandIn {
 		await(() -> shown() instanceof OrderManagerFragment);
 		openEvaluate(2);
 		await(() -> main.findViewById(R.id.btn_evaluated).getVisibility() == View.VISIBLE);
+	}
+
+	/** On a short screen the rating rows scroll: the first row's view comes back for a later line. */
+	@Test
+	@Config(qualifiers = "h320dp")
+	public void aCommentTypedOnARecycledRowGoesToItsOwnLine() {
+		State.User u = StandIn.login("13900000216");
+		State.Order o = order(u, 2, SANDWICH, RICE_BALL, WATER, "6901234500028", "6901234500035", "6901234500066");
+		for (State.OrderLine l : o.lines) l.dayDistribution = 10;
+		RecyclerView goods = openEvaluate(2);
+		View first = goods.getChildAt(0);
+		first.findViewById(R.id.tv_great).performClick();
+		((TextView) first.findViewById(R.id.et_evaluate)).setText("面包很松软");
+		await(() -> {
+			goods.scrollBy(0, 60);
+			return goods.getChildAdapterPosition(first) > 0;
+		});
+		int line = goods.getChildAdapterPosition(first);
+		first.findViewById(R.id.tv_great).performClick();
+		((TextView) first.findViewById(R.id.et_evaluate)).setText("酸奶很新鲜");
+		main.findViewById(R.id.tv_commit).performClick();
+		await(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("面包很松软", o.lines.get(0).comment);
+		assertEquals("酸奶很新鲜", o.lines.get(line).comment);
 	}
 
 	@Test
