@@ -43,16 +43,17 @@ public class CallbackHandler extends Handler implements ApiListener {
                     return;
                 }
                 // A code of 0 means no HTTP status was recorded, such as after a timeout, and is
-                // reported as a network error. Both error branches need showProgress. For example,
-                // code 500 with showProgress false matches no branch, and the listener is never
-                // called.
-                if(response.getResponseCode()==0 &&response.isShowProgress()){
+                // reported as a network error. Only the toasts need showProgress; the listener
+                // hears of every error and failure.
+                if(response.getResponseCode()==0){
                     Log.e("-=-request2", "" + response.getResponseCode());
-                    RepeatingToast.showToast(context.getResources().getString(R.string.network_error));
+                    if (response.isShowProgress())
+                        RepeatingToast.showToast(context.getResources().getString(R.string.network_error));
                     listener.dispatchError(response);
                 }
-                else if (200 != response.getResponseCode()&&response.isShowProgress()){
-                    RepeatingToast.showToast(context.getResources().getString(R.string.server_failed));
+                else if (200 != response.getResponseCode()){
+                    if (response.isShowProgress())
+                        RepeatingToast.showToast(context.getResources().getString(R.string.server_failed));
                     Log.e("-=-request2", "" + response.getResponseCode());
                     listener.dispatchFailure(response);
                 }
