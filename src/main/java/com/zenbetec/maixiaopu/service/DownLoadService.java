@@ -116,7 +116,11 @@ public class DownLoadService extends IntentService {
                     downloadApk(param1);
                 }catch (Exception e) {
                     e.printStackTrace();
-
+                    notificationBuilder.setContentText("下载失败");
+                    AppApplication.getInstance()
+                            .setApkDownloadClomplete(true);
+                    notification = notificationBuilder.build();
+                    notificationManager.notify(notificationId, notification);
                 }
             }
         }

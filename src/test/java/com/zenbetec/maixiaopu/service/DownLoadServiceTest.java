@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zenbetec.maixiaopu.AgainstStandIn;
@@ -95,6 +96,22 @@ public class DownLoadServiceTest extends AgainstStandIn {
 		assertArrayEquals(served.toByteArray(), Files.readAllBytes(apk.toPath()));
 		assertNull(shadowOf(nm).getNotification(2));
 		assertTrue(AppApplication.getInstance().isApkDownloadClomplete());
+	}
+
+	@Test
+	public void aFailedDownloadSaysSoAndTheUpdateCanBeTriedAgain() {
+		MainActivity main = StandIn.main();
+		Application app = main.getApplication();
+		StandIn.await(() -> dialogWith(R.id.tv_to_update) != null);
+		View update = dialogWith(R.id.tv_to_update).findViewById(R.id.tv_to_update);
+		update.performClick();
+		Intent start = shadowOf(app).getNextStartedService();
+		StandIn.SERVER.fail("download/app.apk", 500);
+		Robolectric.buildIntentService(DownLoadService.class, start).create().get().onHandleIntent(start);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("下载失败", shadowOf(shadowOf(nm).getNotification(2)).getContentText());
+		update.performClick();
+		assertNotNull("the update could not be tried again", shadowOf(app).getNextStartedService());
 	}
 
 	@Test
