@@ -182,6 +182,10 @@ public class DownLoadService extends IntentService {
                 while ((length = bin.read(buffer)) != -1) {
                     bos.write(buffer, 0, length);
                     downloadedBytes += length;
+                    // the file is whole before the last update runs on the main thread
+                    if (downloadedBytes == totalBytes) {
+                        bos.flush();
+                    }
                     // post a progress update roughly every 10 percent and at the end
                     boolean isCurrent = (downloadedBytes * 100 / totalBytes) - 10 >= current;
                     if(current == 0||isCurrent){
