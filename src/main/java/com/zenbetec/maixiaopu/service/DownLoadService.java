@@ -187,7 +187,7 @@ public class DownLoadService extends IntentService {
                         bos.flush();
                     }
                     // post a progress update roughly every 10 percent and at the end
-                    boolean isCurrent = (downloadedBytes * 100 / totalBytes) - 10 >= current;
+                    boolean isCurrent = (downloadedBytes * 100L / totalBytes) - 10 >= current;
                     if(current == 0||isCurrent){
                         current = current+10;
                         handler.post(progressRunnable);
@@ -212,8 +212,8 @@ public class DownLoadService extends IntentService {
     Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            notificationBuilder.setProgress(100, downloadedBytes * 100
-                    / totalBytes, false);
+            notificationBuilder.setProgress(100, (int) (downloadedBytes * 100L
+                    / totalBytes), false);
             String cmpletedSize = sizeFormat.format((double) downloadedBytes
                     / (BYTES_PER_MB));
             String totalSize = sizeFormat.format((double) totalBytes
@@ -238,7 +238,7 @@ public class DownLoadService extends IntentService {
 
             } else {
                 String text = "下载中：" + cmpletedSize + "M/" + totalSize + "M";
-                int percent = (downloadedBytes * 100 / totalBytes);
+                int percent = (int) (downloadedBytes * 100L / totalBytes);
                 String ticker = "下载" + percent + "%";
                 notificationBuilder.setTicker(ticker);
                 notificationBuilder.setContentText(text);
