@@ -249,7 +249,8 @@ public class ApiResponse
 	}
 
 	public String getDataString(){
-		return parseJson()==null?null:parseJson().optJSONObject("obj").toString();
+		JSONObject obj = getDataObject();
+		return obj==null?null:obj.toString();
 	}
 	/**
 	 * An empty array gives null rather than "[]".
