@@ -1,10 +1,10 @@
 /*
  * Runs an Alipay payment on a background thread and delivers the outcome to a PayCallback on the
- * main thread. getInstance keeps one instance, and the constructor creates the PayTask and a
- * main-looper Handler once with the first Activity. pay starts a worker thread only when the
- * ApiResponse code is 200. The blocking payV2 result map is posted to the Handler and mapped by
- * its resultStatus in handleResult. Set the callback and payType before calling pay, because they
- * are read when the result arrives.
+ * main thread. getInstance keeps one instance, made anew when another Activity calls, and the
+ * constructor creates the PayTask and a main-looper Handler with the calling Activity. pay starts
+ * a worker thread only when the ApiResponse code is 200. The blocking payV2 result map is posted
+ * to the Handler and mapped by its resultStatus in handleResult. Set the callback and payType
+ * before calling pay, because they are read when the result arrives.
  */
 package com.zenbetec.maixiaopu.pay;
 
@@ -54,9 +54,9 @@ public class AliPayManager extends PayCallbacks {
 
     // 获取单例实例
     public static AliPayManager getInstance(Activity activity) {
-        // Later calls ignore their activity argument, and the PayTask and toasts keep using the
-        // Activity from the first call.
-        if (instance == null) {
+        // A call from another Activity makes a new instance, so the PayTask and toasts use the
+        // calling Activity and the earlier one is released.
+        if (instance == null || instance.activity != activity) {
             instance = new AliPayManager(activity);
         }
         return instance;
