@@ -99,6 +99,9 @@ public class EmojiInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end,
             Spanned dest, int dstart, int dend) {
         for (int index = 0; index < source.length(); index++) {
+            if (blockedSymbols.contains(new String(new int[] { Character.codePointAt(source, index) }, 0, 1))) {
+                return "";
+            }
         }
 
         if (blockedSymbols.contains(source.toString())) {
