@@ -44,7 +44,7 @@ public class WrapHeightGridLayoutManager extends GridLayoutManager {
             // Only the first item of each row is measured, as if every item in a row had the same
             // height. With 7 items and 3 spans, positions 0, 3 and 6 are measured, giving three
             // rows.
-            measureItem(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSizes);
+            measureItem(recycler, i, widthSpec, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSizes);
             height += childSizes[1];
         }
         // A spec size of 0 can never exceed the sum, so the standard path runs. An empty list sums
