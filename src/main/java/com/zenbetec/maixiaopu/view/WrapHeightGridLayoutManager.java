@@ -76,8 +76,8 @@ public class WrapHeightGridLayoutManager extends GridLayoutManager {
 
 
 //            通过 getChildMeasureSpec()方法来获得子控件宽高的测量规格
-            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight() + getDecoratedLeft(child) + getDecoratedRight(child), p.width);
-            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop()+getPaddingBottom()+getPaddingBottom()+getDecoratedBottom(child), p.height);
+            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight() + getLeftDecorationWidth(child) + getRightDecorationWidth(child), p.width);
+            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop()+getPaddingBottom()+getTopDecorationHeight(child)+getBottomDecorationHeight(child), p.height);
 //            2.子控件调用自身的 measure() 方法完成测量。
             child.measure(childWidthSpec, childHeightSpec);
 
