@@ -53,9 +53,9 @@ public class FlyAnimHelper {
 
 	private static void runFlyAnimation(Context mContext, final View flyView,
 			int[] startCoordinate, final View endView, Fragment fragment,
-			Animation.AnimationListener listener) {
+			final Animation.AnimationListener listener) {
 		// 存放动画的布局
-		ViewGroup animLayout = addOverlayLayout(fragment, mContext);
+		final ViewGroup animLayout = addOverlayLayout(fragment, mContext);
 		// 在存放动画的布局里添加一个view，相当于开辟了一个用该布局作为画布，独立使用的小控件
 		animLayout.addView(flyView);
 		// 设置飞行View的起始位置
@@ -91,8 +91,29 @@ public class FlyAnimHelper {
 		set.addAnimation(translateAnimationX);
 		set.setDuration(400);// 动画的执行时间
 		view.startAnimation(set);
-		// 添加动画结束监听
-		set.setAnimationListener(listener);
+		// 添加动画结束监听，结束后移除存放动画的布局
+		set.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+				listener.onAnimationStart(animation);
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				listener.onAnimationEnd(animation);
+				animLayout.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) animLayout.getParent()).removeView(animLayout);
+					}
+				});
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+				listener.onAnimationRepeat(animation);
+			}
+		});
 	}
 
 	/**

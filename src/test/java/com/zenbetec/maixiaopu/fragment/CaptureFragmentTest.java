@@ -2,6 +2,7 @@ package com.zenbetec.maixiaopu.fragment;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,6 +98,17 @@ public class CaptureFragmentTest extends AgainstStandIn {
 		assertEquals(2, num(WATER));
 		assertEquals("¥ 12.5", text(R.id.tv_tootle_discount_price));
 		assertEquals("¥ 13.9", text(R.id.tv_tootle_price));
+	}
+
+	@Test
+	public void aScannedGoodFliesToTheCartAndLeavesNothingOverTheScreen() {
+		scanTab("13900139107");
+		ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+		int views = decor.getChildCount();
+		Codes.show(WATER);
+		StandIn.await(() -> "1".equals(text(R.id.tv_cart_goods_num)));
+		StandIn.settle();
+		assertEquals(views, decor.getChildCount());
 	}
 
 	@Test
