@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 public class DateUtils {
@@ -96,8 +97,9 @@ public class DateUtils {
 				.equals(dateFormat.get().format(date))) {
 			diffDay = 0;
 		} else {
-			diffDay = (int) (currentDate.getTimeInMillis() / (24 * 60 * 60 * 1000) - date
-					.getTime() / (24 * 60 * 60 * 1000));
+			TimeZone zone = currentDate.getTimeZone();
+			diffDay = (int) ((currentDate.getTimeInMillis() + zone.getOffset(currentDate.getTimeInMillis())) / (24 * 60 * 60 * 1000)
+					- (date.getTime() + zone.getOffset(date.getTime())) / (24 * 60 * 60 * 1000));
 		}
 
 		if (diffDay == 0) {
@@ -136,8 +138,9 @@ public class DateUtils {
 				.equals(dateFormat.get().format(date))) {
 			diffDay = 0;
 		} else {
-			diffDay = (int) (currentDate.getTimeInMillis() / (24 * 60 * 60 * 1000) - date
-					.getTime() / (24 * 60 * 60 * 1000));
+			TimeZone zone = currentDate.getTimeZone();
+			diffDay = (int) ((currentDate.getTimeInMillis() + zone.getOffset(currentDate.getTimeInMillis())) / (24 * 60 * 60 * 1000)
+					- (date.getTime() + zone.getOffset(date.getTime())) / (24 * 60 * 60 * 1000));
 		}
 
 		if (diffDay == 0) {
