@@ -30,8 +30,9 @@ public class FaceDataHolder {
      * new content. The arrays themselves are shared by reference, not duplicated.
      */
     public static void setCachedImages(List<byte[]> cachedImages) {
+        List<byte[]> copy = new ArrayList<byte[]>(cachedImages);
         FaceDataHolder.cachedImages.clear();
-        FaceDataHolder.cachedImages.addAll(cachedImages);
+        FaceDataHolder.cachedImages.addAll(copy);
     }
 
     public static List<byte[]> getCachedThumbs() {
@@ -39,7 +40,8 @@ public class FaceDataHolder {
     }
 
     public static void setCachedThumbs(List<byte[]> cachedThumbs) {
+        List<byte[]> copy = new ArrayList<byte[]>(cachedThumbs);
         FaceDataHolder.cachedThumbs.clear();
-        FaceDataHolder.cachedThumbs.addAll(cachedThumbs);
+        FaceDataHolder.cachedThumbs.addAll(copy);
     }
 }
