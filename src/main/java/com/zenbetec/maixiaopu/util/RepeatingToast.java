@@ -16,6 +16,7 @@ public class RepeatingToast {
 	private Context context;
 	private Toast toast = null;
 	private Handler handler = null;
+	private volatile int shown = 0;
 
 	private RepeatingToast() {
 		context = AppApplication.getInstance().getApplicationContext();
@@ -56,6 +57,7 @@ public class RepeatingToast {
 		cancel();
 
 		handler.post(repeatRunnable);
+		final int current = ++shown;
 
 		new Thread() {
 			@Override
@@ -65,7 +67,8 @@ public class RepeatingToast {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				cancel();
+				if (current == shown)
+					cancel();
 			}
 		}.start();
 	}
