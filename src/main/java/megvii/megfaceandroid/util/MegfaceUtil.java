@@ -163,12 +163,12 @@ public class MegfaceUtil {
 		bigFace.mirror = megallimage.mirror;
 		
 		if(rect.top > 0){
-			faceRect.top = scaleH1;
+			faceRect.top = scaleH1 + rect.top % 2;
 		}else{
 			faceRect.top = face.rect.top;
 		}
 		if(rect.left > 0){
-			faceRect.left = scaleW;
+			faceRect.left = scaleW + rect.left % 2;
 		}else{
 			faceRect.left = face.rect.left;
 		}
