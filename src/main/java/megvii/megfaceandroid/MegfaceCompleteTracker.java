@@ -198,6 +198,7 @@ public class MegfaceCompleteTracker {
 				releaseTracker();
 			} catch (Exception e) {
 				e.printStackTrace();
+				releaseTracker();
 			}
 
 		}
