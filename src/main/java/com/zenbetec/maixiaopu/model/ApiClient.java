@@ -522,8 +522,8 @@ public class ApiClient {
 	public static void getRechargePromotion(ApiListener listener,
 											RequestQueue queue, int rechargeAmount) {
 		Map<String, String> params = new HashMap<>();
-		JSONObject jsonObject = new JSONObject(params);
 		params.put("rechargeAmount", String.valueOf(rechargeAmount));
+		JSONObject jsonObject = new JSONObject(params);
 		LogUtil.log(jsonObject.toString());
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_RECHARGE_PROMOTION);
