@@ -128,7 +128,7 @@ public class PayPsdInputView extends AppCompatEditText {
         dotPaint = createPaint(5, Paint.Style.FILL, dotColor);
         linePaint = createPaint(2, Paint.Style.FILL, lineColor);
         borderPaint = createPaint(3, Paint.Style.STROKE, borderColor);
-        gridPaint = createPaint(borderWidth, Paint.Style.FILL, borderColor);
+        gridPaint = createPaint(borderWidth, Paint.Style.FILL, dividerColor);
 
     }
 
