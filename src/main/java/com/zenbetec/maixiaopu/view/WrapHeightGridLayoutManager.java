@@ -44,7 +44,7 @@ public class WrapHeightGridLayoutManager extends GridLayoutManager {
             // Only the first item of each row is measured, as if every item in a row had the same
             // height. With 7 items and 3 spans, positions 0, 3 and 6 are measured, giving three
             // rows.
-            measureItem(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSizes);
+            measureItem(recycler, i, widthSpec, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSizes);
             height += childSizes[1];
         }
         // A spec size of 0 can never exceed the sum, so the standard path runs. An empty list sums
@@ -76,8 +76,8 @@ public class WrapHeightGridLayoutManager extends GridLayoutManager {
 
 
 //            通过 getChildMeasureSpec()方法来获得子控件宽高的测量规格
-            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight() + getDecoratedLeft(child) + getDecoratedRight(child), p.width);
-            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop()+getPaddingBottom()+getPaddingBottom()+getDecoratedBottom(child), p.height);
+            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight() + getLeftDecorationWidth(child) + getRightDecorationWidth(child), p.width);
+            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop()+getPaddingBottom()+getTopDecorationHeight(child)+getBottomDecorationHeight(child), p.height);
 //            2.子控件调用自身的 measure() 方法完成测量。
             child.measure(childWidthSpec, childHeightSpec);
 
