@@ -562,7 +562,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
         showMessageIcon();
         if(!TextUtils.isEmpty(AppApplication.getInstance().getMemId())){
             mainActivity.updateShop(currentShop = AppApplication.getInstance().getShop());
-            loadHomeData(currentShop.getShopCode());
+            loadHomeData(currentShop == null ? null : currentShop.getShopCode());
             AppApplication.getInstance().setMemId("");
         }
     }
