@@ -78,6 +78,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
     private RelativeLayout netErrorLayout;
     private Shop currentShop;
     private Shop selectedShop;
+    private String pendingShopCode;
     public LocationClient locationClient = null;
     public BDLocationListener locationListener;
     View rootView;
@@ -218,6 +219,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
 
     public void loadHomeData(String shopCode) {
         if (AppApplication.getInstance().isLogIn()) {
+            pendingShopCode = shopCode;
             ApiClient.refreshToken(apiHandler, requestQueue);
         } else {
             loadContent(shopCode);
@@ -435,8 +437,8 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
             String token = jsonObject.getString("obj");
             if (code == 200) {
                 PreferenceStore.putValue("token", token);
-                if(currentShop!=null) {
-                    loadContent(currentShop.getShopCode());
+                if(pendingShopCode!=null) {
+                    loadContent(pendingShopCode);
                 }else{
                     mainActivity.shopNameView.setText("扫码定位门店");
                     loadContent(null);

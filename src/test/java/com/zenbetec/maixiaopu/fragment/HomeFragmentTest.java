@@ -147,6 +147,19 @@ public class HomeFragmentTest extends AgainstStandIn {
 	}
 
 	@Test
+	public void withNoShopAPendingMemberIdStillLoadsTheHomeAndAShopCodeHandedLaterIsKept() {
+		StandIn.login("13900030003");
+		AppApplication.getInstance().setMemId("77");
+		MainActivity main = StandIn.main();
+		StandIn.await(() -> recommended(main) != null && recommended(main).getAdapter().getItemCount() == 1);
+		assertEquals("", AppApplication.getInstance().getMemId());
+		// a shop located since then (as the face location after a login) reaches the home through refreshHomeFragment
+		StandIn.locatedIn("S001");
+		main.refreshHomeFragment();
+		StandIn.await(() -> recommended(main).getAdapter().getItemCount() == 2);
+	}
+
+	@Test
 	public void pullingToRefreshWithNoShopAsksToScanTheShop() {
 		StandIn.login("13900030002");
 		MainActivity main = StandIn.main();
