@@ -487,6 +487,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                             int tempVersionCode = tempVersion.getVersionCode();
                             if (tempVersionCode > currentVersionCode) {
                                 isForceUpdate=true;
+                                targetVersionCode=currentVersionCode;
                                 break;
                             }
                         }
