@@ -202,7 +202,7 @@ public class MemberFragment extends MemberCardFragment {
             case 112:
                 LoadingUtil.setLoading(rlPbForm, llCustomForm, false);
                 JSONArray jsonArray = response.getDataArray();
-                if(jsonArray != null) {
+                if(jsonArray != null && user != null) {
                     grades.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {

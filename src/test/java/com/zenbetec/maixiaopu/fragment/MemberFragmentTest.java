@@ -24,6 +24,7 @@ import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.NetConsts;
+import com.zenbetec.maixiaopu.util.PreferenceStore;
 import com.zenbetec.maixiaopu.view.CustomPager;
 
 import org.junit.Test;
@@ -106,6 +107,16 @@ public class MemberFragmentTest extends AgainstStandIn {
 		StandIn.await(() -> shown(main) instanceof WebFragment && shown(main).getView() != null);
 		WebView web = shown(main).getView().findViewById(R.id.web_view);
 		assertEquals(NetConsts.SERVER + "nativeH5/news_onlyImg.html?id=1", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void withAnExpiredSessionTheMemberTabEndsItsLoadingWithoutTheLevels() {
+		MainActivity main = mainWith("13900002502", 0);
+		PreferenceStore.putValue("token", "0123456789abcdef");
+		main.findViewById(R.id.ll_member).performClick();
+		StandIn.await(() -> shown(main) instanceof MemberFragment && shown(main).getView() != null
+				&& shown(main).getView().findViewById(R.id.rl_pb_form).getVisibility() == View.GONE);
+		assertNull(((CustomPager) main.findViewById(R.id.vp_right)).getAdapter());
 	}
 
 	@Test
