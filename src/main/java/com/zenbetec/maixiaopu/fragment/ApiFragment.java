@@ -14,6 +14,7 @@ import com.zenbetec.maixiaopu.api.ResponseListener;
 public abstract class ApiFragment extends BaseToolbarFragment implements ResponseListener {
     protected CallbackHandler apiHandler;
     protected RequestQueue requestQueue;
+    private ViewTreeObserver.OnGlobalLayoutListener marginListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -25,7 +26,7 @@ public abstract class ApiFragment extends BaseToolbarFragment implements Respons
     }
 
     private void resetBottomMargin() {
-        mainActivity.rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mainActivity.rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(marginListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainActivity.container.getLayoutParams();
@@ -48,6 +49,7 @@ public abstract class ApiFragment extends BaseToolbarFragment implements Respons
     @Override
     public void onPause() {
         super.onPause();
+        mainActivity.rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(marginListener);
     }
 
     @Override

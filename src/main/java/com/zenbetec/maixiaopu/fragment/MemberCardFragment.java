@@ -34,6 +34,7 @@ public abstract class MemberCardFragment extends BaseToolbarFragment implements 
     private User currentUser;
     private Dialog memberDialog;
     private LoginStateMonitor loginMonitor;
+    private ViewTreeObserver.OnGlobalLayoutListener bottomBarListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public abstract class MemberCardFragment extends BaseToolbarFragment implements 
     }
 
     private void fitAboveBottomBar() {
-        mainActivity.rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mainActivity.rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(bottomBarListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainActivity.container.getLayoutParams();
@@ -150,6 +151,7 @@ public abstract class MemberCardFragment extends BaseToolbarFragment implements 
     public void onPause() {
         super.onPause();
         loginMonitor.stop();
+        mainActivity.rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(bottomBarListener);
     }
 
     @Override
