@@ -181,11 +181,20 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
 
     @Override
     public void handleFailure(ApiResponse response) {
-
+        LoadingUtil.setProgressVisible(progressLayout, refreshLayout, false);
+        refreshLayout.onRefreshComplete();
+        if (!refreshing) {
+            page -= 1;
+        }
     }
 
     @Override
     public void handleTimeout(ApiResponse response) {
+        LoadingUtil.setProgressVisible(progressLayout, refreshLayout, false);
+        refreshLayout.onRefreshComplete();
+        if (!refreshing) {
+            page -= 1;
+        }
     }
 
     @Override

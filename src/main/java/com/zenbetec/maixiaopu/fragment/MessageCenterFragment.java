@@ -193,11 +193,19 @@ public class MessageCenterFragment extends ApiFragment
     @Override
     public void handleFailure(ApiResponse response) {
         LoadingUtil.setLoading(rlPbForm, prvMessage, false);
+        prvMessage.onRefreshComplete();
+        if (!isRefreshing && page > 1) {
+            page--;
+        }
     }
 
     @Override
     public void handleTimeout(ApiResponse response) {
         LoadingUtil.setLoading(rlPbForm, prvMessage, false);
+        prvMessage.onRefreshComplete();
+        if (!isRefreshing && page > 1) {
+            page--;
+        }
     }
 
     @Override

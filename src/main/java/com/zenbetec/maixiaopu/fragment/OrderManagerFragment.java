@@ -241,11 +241,19 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
     @Override
     public void handleFailure(ApiResponse response) {
         LoadingUtil.setLoadingVisible(loadingLayout, ordersList, false);
+        ordersList.onRefreshComplete();
+        if (response.getType() == 106 && !isRefreshing) {
+            page--;
+        }
     }
 
     @Override
     public void handleTimeout(ApiResponse response) {
         LoadingUtil.setLoadingVisible(loadingLayout, ordersList, false);
+        ordersList.onRefreshComplete();
+        if (response.getType() == 106 && !isRefreshing) {
+            page--;
+        }
     }
 
     @Override

@@ -290,11 +290,19 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
     @Override
     public void handleFailure(ApiResponse response) {
         LoadingUtil.setLoading(progressLayout, contentLayout, false);
+        pullRefreshView.onRefreshComplete();
+        if (response.getType() == 114 && !isRefresh){
+            pageIndex -= 1;
+        }
     }
 
     @Override
     public void handleTimeout(ApiResponse response) {
         LoadingUtil.setLoading(progressLayout, contentLayout, false);
+        pullRefreshView.onRefreshComplete();
+        if (response.getType() == 114 && !isRefresh){
+            pageIndex -= 1;
+        }
     }
 
     @Override

@@ -180,11 +180,19 @@ public class ReceiveCouponFragment2 extends ApiFragment implements PullToRefresh
     @Override
     public void handleFailure(ApiResponse r) {
         LoadingUtil.toggleLoading(loadingLayout, refreshLayout, false);
+        refreshLayout.onRefreshComplete();
+        if (r.getType() == 109 && !refreshing) {
+            currentPage--;
+        }
     }
 
     @Override
     public void handleTimeout(ApiResponse r) {
         LoadingUtil.toggleLoading(loadingLayout, refreshLayout, false);
+        refreshLayout.onRefreshComplete();
+        if (r.getType() == 109 && !refreshing) {
+            currentPage--;
+        }
     }
 
     /**

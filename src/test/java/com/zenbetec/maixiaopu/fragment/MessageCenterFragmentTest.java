@@ -3,6 +3,7 @@ package com.zenbetec.maixiaopu.fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
@@ -51,6 +52,35 @@ public class MessageCenterFragmentTest extends AgainstStandIn {
 		main.getSupportFragmentManager().popBackStack();
 		StandIn.await(() -> shown(main) instanceof HomeFragment && messageBadge(main) != null && "0".contentEquals(messageBadge(main).getText()));
 		assertTrue(messageBadge(main).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void aFailedPullEndsItsSpinnerAndTheScreensLeaveOneLayoutListenerBehind() {
+		StandIn.login("13900390002");
+		MainActivity main = StandIn.main();
+		StandIn.await(() -> messageBadge(main) != null && messageBadge(main).getText().length() > 0);
+		((View) messageBadge(main).getParent()).performClick();
+		StandIn.await(() -> shown(main) instanceof MessageCenterFragment && main.findViewById(R.id.prv_message) != null
+				&& list(main).getChildCount() > 0);
+		PullToRefreshRecyclerView pull = main.findViewById(R.id.prv_message);
+		StandIn.SERVER.fail("app/get_messages", 500);
+		pull.setRefreshing(false);
+		((MessageCenterFragment) shown(main)).onPullDownToRefresh(pull);
+		StandIn.await(() -> !pull.isRefreshing());
+
+		// back on the home tab, once more resumed, only its own listener sets the container's margin
+		main.getSupportFragmentManager().popBackStack();
+		StandIn.await(() -> shown(main) instanceof HomeFragment && shown(main).isResumed());
+		int[] margins = {0};
+		main.container.setLayoutParams(new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) main.container.getLayoutParams()) {
+			@Override
+			public void setMargins(int left, int top, int right, int bottom) {
+				margins[0]++;
+				super.setMargins(left, top, right, bottom);
+			}
+		});
+		main.rootLayout.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(1, margins[0]);
 	}
 
 	static RecyclerView list(MainActivity main) {

@@ -110,6 +110,16 @@ public class OrderManagerFragmentTest extends AgainstStandIn {
 	}
 
 	@Test
+	public void aFailedPullEndsItsSpinner() {
+		StandIn.login("13900000216");
+		openOrders();
+		StandIn.SERVER.fail("app/get_app_order_list", 500);
+		list().setRefreshing(false);
+		((OrderManagerFragment) shown()).onPullDownToRefresh(list());
+		await(() -> !list().isRefreshing());
+	}
+
+	@Test
 	public void anEmptyListOffersTheWayBackHome() {
 		StandIn.login("13900000212");
 		openOrders();

@@ -115,6 +115,18 @@ public class PersonFragmentTest extends AgainstStandIn {
 	}
 
 	@Test
+	public void aFailedGrowthHistoryEndsItsLoadingAndADroppedPullEndsItsSpinner() {
+		MainActivity main = mainWith("13900003203", 30);
+		StandIn.SERVER.fail("app/get_growth_info", 500);
+		openList(main, R.id.rl_growth_value, R.id.prv_growth_info);
+		PullToRefreshRecyclerView pull = main.findViewById(R.id.prv_growth_info);
+		StandIn.SERVER.fail("app/get_growth_info", 0);
+		pull.setRefreshing(false);
+		((GrowthInfoFragment) shown(main)).onPullDownToRefresh(pull);
+		StandIn.await(() -> !pull.isRefreshing());
+	}
+
+	@Test
 	public void anEmptyGrowthHistoryLeadsBackToTheMainPage() {
 		MainActivity main = mainWith("13900003202", 0);
 		openList(main, R.id.rl_growth_value, R.id.prv_growth_info);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import standin.server.State;
 
@@ -121,6 +124,37 @@ public class ReceiveCouponFragmentTest extends AgainstStandIn {
 		} finally {
 			fresh.stock = stock;
 		}
+	}
+
+	/** A pull of the shown coupon list while the server answers its path with HTTP 500: its spinner ends with the reply. */
+	static void failedPull(MainActivity main, String path, boolean up) {
+		PullToRefreshRecyclerView pull = main.findViewById(R.id.rv_receive_coupon);
+		PullToRefreshBase.OnRefreshListener2 screen = (PullToRefreshBase.OnRefreshListener2) shown(main);
+		StandIn.SERVER.fail(path, 500);
+		pull.setRefreshing(false);
+		if (up) screen.onPullUpToRefresh(pull); else screen.onPullDownToRefresh(pull);
+		StandIn.await(() -> !pull.isRefreshing());
+		StandIn.SERVER.heal();
+	}
+
+	@Test
+	public void aFailedPullEndsItsSpinnerAndAFailedPageOfMyCouponsIsAskedForAgain() {
+		State state = StandIn.SERVER.state();
+		State.User user = StandIn.login("13900003404");
+		for (int i = 0; i < 12; i++) state.grant(user, state.coupons.get("C001"));
+		MainActivity main = StandIn.main();
+		main.couponView.performClick();
+		StandIn.await(() -> shown(main) instanceof ReceiveCouponFragment);
+		row(main, "鲜食满15减3");
+		failedPull(main, "app/get_coupon_list", false);
+
+		ArrayList<View> mine = new ArrayList<>();
+		main.toolbar.findViewsWithText(mine, "我的优惠券", View.FIND_VIEWS_WITH_TEXT);
+		((View) mine.get(0).getParent()).performClick();
+		StandIn.await(() -> shown(main) instanceof ReceiveCouponFragment2 && list(main).getAdapter().getItemCount() == 10);
+		failedPull(main, "app/get_my_coupon_list", true);
+		((ReceiveCouponFragment2) shown(main)).onPullUpToRefresh(main.findViewById(R.id.rv_receive_coupon));
+		StandIn.await(() -> list(main).getAdapter().getItemCount() == state.couponsOf(user).size());
 	}
 
 	@Test
