@@ -97,6 +97,8 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
         if (adapter == null) {
             adapter = new GrowthInfoAdapter(getActivity(), growthInfos);
         }
+        refreshing = true;
+        page = 1;
         requestGrowthInfo();
         LoadingUtil.setProgressVisible(progressLayout, refreshLayout, true);
     }

@@ -108,6 +108,8 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
             adapter = new CouponAdapter2(getActivity(), mainActivity, coupons);
         }
 
+        isRefresh = true;
+        pageIndex = 1;
         requestData();
 
         LoadingUtil.setLoading(progressLayout, contentLayout, true);

@@ -90,6 +90,8 @@ public class ReceiveCouponFragment2 extends ApiFragment implements PullToRefresh
         if(adapter == null){
             adapter = new CouponAdapter(mainActivity,this,getActivity(), coupons);
         }
+        refreshing = true;
+        currentPage = 1;
         requestData();
         LoadingUtil.toggleLoading(loadingLayout, refreshLayout, true);
     }
