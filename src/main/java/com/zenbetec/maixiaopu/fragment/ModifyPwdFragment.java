@@ -74,7 +74,7 @@ public class ModifyPwdFragment extends ApiFragment {
             RepeatingToast.getInstance().show("请输入旧密码");
         } else if(TextUtils.isEmpty(newPwd)) {
             RepeatingToast.getInstance().show("请输入新密码");
-        } else if(oldPwd.length() > 6 || newPwd.length() > 6) {
+        } else if(oldPwd.length() != 6 || newPwd.length() != 6) {
             RepeatingToast.getInstance().show("请输入6位数字密码");
         } else if(oldPwd.equals(newPwd)) {
             RepeatingToast.getInstance().show("新密码与旧密码相同");

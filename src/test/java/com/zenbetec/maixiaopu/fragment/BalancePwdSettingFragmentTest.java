@@ -108,7 +108,7 @@ public class BalancePwdSettingFragmentTest extends AgainstStandIn {
 	}
 
 	@Test
-	public void aMissingLongOrUnchangedPasswordOrAWrongOldOneIsRefused() {
+	public void aMissingLongUnchangedOrShortPasswordOrAWrongOldOneIsRefused() {
 		State.User user = StandIn.login("13900003702");
 		user.balancePwd = "246810";
 		MainActivity main = pwdRow("13900003702", ModifyPwdFragment.class);
@@ -123,6 +123,11 @@ public class BalancePwdSettingFragmentTest extends AgainstStandIn {
 		type(main, R.id.et_pwd_new, "246810");
 		main.findViewById(R.id.tv_confirm).performClick();
 		awaitToast("新密码与旧密码相同");
+		// a short one is refused before the old password goes to the server
+		type(main, R.id.et_pwd_new, "13579");
+		main.findViewById(R.id.tv_confirm).performClick();
+		StandIn.settle();
+		assertEquals(0, user.pwdCheckedAt);
 		type(main, R.id.et_pwd_old, "111111");
 		type(main, R.id.et_pwd_new, "135790");
 		main.findViewById(R.id.tv_confirm).performClick();
