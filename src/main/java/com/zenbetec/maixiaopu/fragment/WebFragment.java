@@ -204,6 +204,7 @@ public class WebFragment extends ApiFragment {
     }
 
     private void addShareMenuButton() {
+        removeShareButton();
         shareButton = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.layout_share, null);
         shareButton.setImageDrawable(mainActivity.getResources().getDrawable(R.mipmap.ic_banner_share));
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5);
@@ -258,6 +259,9 @@ public class WebFragment extends ApiFragment {
             setTitleText(title);
         } else if (type == 4 && !TextUtils.isEmpty(content) && !content.contains("id")) {
             setTitleText("小麦铺文章");
+        }
+        if (type == 4 && shareButton != null) {
+            mainActivity.toolbar.addView(shareButton);
         }
     }
 

@@ -12,6 +12,7 @@ import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -26,6 +27,7 @@ import static com.zenbetec.maixiaopu.fragment.HomeFragmentTest.recommended;
 import static com.zenbetec.maixiaopu.StandIn.shown;
 import static com.zenbetec.maixiaopu.fragment.HomeFragmentTest.st;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +60,8 @@ public class WebFragmentTest extends AgainstStandIn {
 	@Test
 	public void aBannerOpensItsArticleWhichEarnsGrowthAndCanBeShared() throws Exception {
 		State.User u = StandIn.login("13900110001");
-		MainActivity main = StandIn.main();
+		ActivityController<MainActivity> screen = StandIn.mainScreen();
+		MainActivity main = screen.get();
 		StandIn.await(() -> main.findViewById(R.id.vp_tv_wall) != null
 				&& ((ViewPager) main.findViewById(R.id.vp_tv_wall)).getChildCount() > 0);
 		((ViewPager) main.findViewById(R.id.vp_tv_wall)).getChildAt(0).performClick();
@@ -86,6 +89,9 @@ public class WebFragmentTest extends AgainstStandIn {
 		ShadowLog.clear();
 		shareButton(main).performClick();
 		assertTrue(ShadowLog.getLogsForTag("ShareAction").get(0).msg.endsWith(" " + url));
+		// the article paused and resumed (the phone's screen off and on) keeps its share button
+		screen.pause().resume();
+		assertNotNull(shareButton(main));
 	}
 
 	@Test
