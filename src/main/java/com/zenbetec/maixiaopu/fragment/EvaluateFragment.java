@@ -282,9 +282,11 @@ public class EvaluateFragment extends ApiFragment {
 						if (responseCode == HttpURLConnection.HTTP_OK) {
 							try {
 								inputStream = new BufferedInputStream(connection.getInputStream());
+								inputStream.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
+							connection.disconnect();
 							//评论成功
 							getFragmentManager().popBackStack();
 							Toast.makeText(activity, "评论成功", Toast.LENGTH_SHORT).show();

@@ -131,7 +131,7 @@ public class FeedbackFragment extends ApiFragment {
                 String shopCode = null;
                 Shop shop=AppApplication.getInstance().getShop();
                 if(shop!=null) shopCode = shop.getShopCode();
-                if (!TextUtils.isEmpty(content)) {
+                if (!TextUtils.isEmpty(content.replace(" ", ""))) {
                     // Removes every ' ' character, not only leading and trailing ones, so "a b c"
                     // is sent as "abc".
                     content = content.replace(" ", "");

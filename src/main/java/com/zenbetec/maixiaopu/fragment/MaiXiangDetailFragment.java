@@ -330,7 +330,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 		span.setSpan(grayText, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		span.setSpan(whiteText, 4, 4 + discount.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		span.setSpan(grayText, 4 + discount.length(), content.length(),
+		span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_maixiang_text)), 4 + discount.length(), content.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		span.setSpan(sp1, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
