@@ -97,6 +97,8 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
         if (adapter == null) {
             adapter = new GrowthInfoAdapter(getActivity(), growthInfos);
         }
+        refreshing = true;
+        page = 1;
         requestGrowthInfo();
         LoadingUtil.setProgressVisible(progressLayout, refreshLayout, true);
     }
@@ -181,11 +183,20 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
 
     @Override
     public void handleFailure(ApiResponse response) {
-
+        LoadingUtil.setProgressVisible(progressLayout, refreshLayout, false);
+        refreshLayout.onRefreshComplete();
+        if (!refreshing) {
+            page -= 1;
+        }
     }
 
     @Override
     public void handleTimeout(ApiResponse response) {
+        LoadingUtil.setProgressVisible(progressLayout, refreshLayout, false);
+        refreshLayout.onRefreshComplete();
+        if (!refreshing) {
+            page -= 1;
+        }
     }
 
     @Override

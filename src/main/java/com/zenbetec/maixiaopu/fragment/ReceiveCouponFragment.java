@@ -108,6 +108,8 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
             adapter = new CouponAdapter2(getActivity(), mainActivity, coupons);
         }
 
+        isRefresh = true;
+        pageIndex = 1;
         requestData();
 
         LoadingUtil.setLoading(progressLayout, contentLayout, true);
@@ -290,11 +292,19 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
     @Override
     public void handleFailure(ApiResponse response) {
         LoadingUtil.setLoading(progressLayout, contentLayout, false);
+        pullRefreshView.onRefreshComplete();
+        if (response.getType() == 114 && !isRefresh){
+            pageIndex -= 1;
+        }
     }
 
     @Override
     public void handleTimeout(ApiResponse response) {
         LoadingUtil.setLoading(progressLayout, contentLayout, false);
+        pullRefreshView.onRefreshComplete();
+        if (response.getType() == 114 && !isRefresh){
+            pageIndex -= 1;
+        }
     }
 
     @Override

@@ -90,6 +90,8 @@ public class ReceiveCouponFragment2 extends ApiFragment implements PullToRefresh
         if(adapter == null){
             adapter = new CouponAdapter(mainActivity,this,getActivity(), coupons);
         }
+        refreshing = true;
+        currentPage = 1;
         requestData();
         LoadingUtil.toggleLoading(loadingLayout, refreshLayout, true);
     }
@@ -180,11 +182,19 @@ public class ReceiveCouponFragment2 extends ApiFragment implements PullToRefresh
     @Override
     public void handleFailure(ApiResponse r) {
         LoadingUtil.toggleLoading(loadingLayout, refreshLayout, false);
+        refreshLayout.onRefreshComplete();
+        if (r.getType() == 109 && !refreshing) {
+            currentPage--;
+        }
     }
 
     @Override
     public void handleTimeout(ApiResponse r) {
         LoadingUtil.toggleLoading(loadingLayout, refreshLayout, false);
+        refreshLayout.onRefreshComplete();
+        if (r.getType() == 109 && !refreshing) {
+            currentPage--;
+        }
     }
 
     /**
