@@ -57,6 +57,12 @@ public abstract class ApiFragment extends BaseToolbarFragment implements Respons
         if (apiHandler != null) {
             apiHandler.removeCallbacksAndMessages(null);
         }
+        // Stopping the queue built in onCreate ends its threads; onCreate builds a new one when the
+        // fragment is shown again.
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroy();
     }
 

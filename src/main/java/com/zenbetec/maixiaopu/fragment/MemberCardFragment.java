@@ -159,6 +159,12 @@ public abstract class MemberCardFragment extends BaseToolbarFragment implements 
         if (apiHandler != null) {
             apiHandler.removeCallbacksAndMessages(null);
         }
+        // Stopping the queue built in onCreate ends its threads; onCreate builds a new one when the
+        // fragment is shown again.
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroy();
     }
 

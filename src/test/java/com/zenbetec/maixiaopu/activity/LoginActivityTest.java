@@ -185,7 +185,7 @@ public class LoginActivityTest extends AgainstStandIn {
 		assertEquals(View.GONE, loading.getVisibility());
 	}
 
-	private static long requestThreads() {
+	static long requestThreads() {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 

@@ -67,6 +67,17 @@ public class MainActivityTest extends AgainstStandIn {
 	}
 
 	@Test
+	public void aClosedScreenLeavesNoRequestThreadsRunning() {
+		StandIn.login("13700137002");
+		MainActivity main = StandIn.main();
+		long before = LoginActivityTest.requestThreads();
+		main.couponView.performClick();
+		StandIn.await(() -> !(shown(main) instanceof HomeFragment));
+		main.getSupportFragmentManager().popBackStack();
+		StandIn.await(() -> shown(main) instanceof HomeFragment && LoginActivityTest.requestThreads() <= before);
+	}
+
+	@Test
 	public void aSecondBackWithinTwoSecondsLeavesTheApp() {
 		MainActivity main = StandIn.main();
 		SecurityManager before = System.getSecurityManager();
