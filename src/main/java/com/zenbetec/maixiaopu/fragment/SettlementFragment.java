@@ -711,7 +711,10 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                     try {
                         int statu = response.getDataObject().getInt("BALANCE");
                         if (statu == 2 || statu == 1) {
-                            if (shop != null) {
+                            if (fromOrder) {
+                                ApiClient.doWaitPayV1(apiHandler, requestQueue, orderCode, payType, 3);
+                                LoadingUtil.setLoading(pbForm, settlementScroll, true);
+                            } else if (shop != null) {
                                 ApiClient.orderAndPayV1(apiHandler, requestQueue, voucherMemberId, 3, shop.getShopCode(), payType);
                                 LoadingUtil.setLoading(pbForm, settlementScroll, true);
                             } else {

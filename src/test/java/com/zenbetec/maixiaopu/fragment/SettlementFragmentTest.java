@@ -254,6 +254,11 @@ public class SettlementFragmentTest extends AgainstStandIn {
 	public void aPendingOrderIsPaidByBalanceWithinItsWindow() {
 		State.User u = shopper("13900000187", 50);
 		State.Order o = listPending(u);
+		// goods scanned since then wait in the cart: paying the order leaves them there
+		State.Line l = new State.Line();
+		l.gbk = WATER;
+		l.num = 1;
+		st.cart(u.id, "S003").put(WATER, l);
 		tapWaitPay();
 		assertEquals(o.orderCode, text(R.id.tv_order_code));
 		assertTrue(text(R.id.tv_time_countdown).startsWith("支付剩余时间 "));
@@ -262,6 +267,7 @@ public class SettlementFragmentTest extends AgainstStandIn {
 		assertEquals(4, o.payType);
 		assertEquals(50 - o.price, u.balance, 0.001);
 		assertEquals(1, st.ordersOf(u).size());
+		assertEquals(1, st.cart(u.id, "S003").size());
 	}
 
 	@Test
