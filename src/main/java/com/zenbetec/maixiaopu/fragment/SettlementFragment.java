@@ -426,6 +426,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                             LoadingUtil.setLoading(pbForm, settlementScroll, true);
                         } else {
                             RepeatingToast.getInstance().show("支付金额为0,请使用余额支付");
+                            payButton.setEnabled(true);
                         }
                     } else {
                         if (payType == 4) {
@@ -438,8 +439,11 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                     }
                 } else {
                     RepeatingToast.getInstance().show("支付金额异常");
+                    payButton.setEnabled(true);
                 }
 
+            } else {
+                payButton.setEnabled(true);
             }
         }
     }
