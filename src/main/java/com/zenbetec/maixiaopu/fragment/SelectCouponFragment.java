@@ -84,6 +84,7 @@ public class SelectCouponFragment extends ApiFragment
     {
         FragmentManager manager = activity.getSupportFragmentManager();
         SelectCouponFragment fragment = SelectCouponFragment.bindActivityViews();
+        fragment.setTargetFragment(manager.findFragmentById(R.id.fl_container), 1010);
         manager.beginTransaction().addToBackStack(null)
                 .replace(R.id.fl_container, fragment, SelectCouponFragment.FRAGMENT_TAG).commitAllowingStateLoss();
     }
@@ -237,6 +238,7 @@ public class SelectCouponFragment extends ApiFragment
             case 109:
                 LoadingUtil.toggleLoading(progressForm, pullRefreshView, false);
                 pullRefreshView.onRefreshComplete();
+                handleCouponResult(response);
                 break;
         }
     }

@@ -112,6 +112,18 @@ public class SettlementFragmentTest extends AgainstStandIn {
 		assertEquals("- ¥3", text(R.id.tv_coupon));
 	}
 
+	/** Nothing in the app opens the coupon picker through its own show(): over the settlement page, its choice goes back there. */
+	@Test
+	public void theCouponPickerShownOverTheSettlementReturnsNoCoupon() {
+		shopper("13900000190", 50);
+		openSettlement();
+		assertEquals("¥ 9.5", text(R.id.tv_pay_price));
+		SelectCouponFragment.show(main);
+		await(() -> shown() instanceof SelectCouponFragment);
+		click(R.id.cb_no_select);
+		await(() -> shown() instanceof SettlementFragment && "¥ 12.5".equals(text(R.id.tv_pay_price)));
+	}
+
 	boolean couponsArrived() {
 		try {
 			java.lang.reflect.Field coupons = SettlementFragment.class.getDeclaredField("coupons");
