@@ -261,7 +261,7 @@ public class RechargeFragment extends ApiFragment
             {
                 String amountString = s.toString();
 
-                if (!TextUtils.isEmpty(amountString)) {
+                if (!TextUtils.isEmpty(amountString) && !".".equals(amountString)) {
                     if (initialInput) {
                         initialInput = false;
                     } else {
@@ -288,7 +288,7 @@ public class RechargeFragment extends ApiFragment
                 c_2.c(getActivity(), "MG_BUTTONG_chongzhi");
                 String amountString = rechargeInput.getText().toString();
 
-                if (!TextUtils.isEmpty(amountString))
+                if (!TextUtils.isEmpty(amountString) && !".".equals(amountString))
                     rechargeAmount = Double.valueOf(amountString);
                 else
                     rechargeAmount = 0;
@@ -533,6 +533,8 @@ public class RechargeFragment extends ApiFragment
     @Override
     public void onDestroyView()
     {
+        weixinPay.setCallback(null);
+        alipay.setCallback(null);
         super.onDestroyView();
     }
 

@@ -6,14 +6,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.Shop;
+import com.zenbetec.maixiaopu.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -121,8 +125,23 @@ public class RechargeFragmentTest extends AgainstStandIn {
 		nextTap();
 		main.findViewById(R.id.tv_to_recharge).performClick();
 		awaitToast("请输入充值金额");
+		ShadowToast.reset();
+		input.setText(".");
+		nextTap();
+		main.findViewById(R.id.tv_to_recharge).performClick();
+		awaitToast("请输入充值金额");
 		StandIn.settle();
 		assertNull(lastPayment(user));
+	}
+
+	@Test
+	public void aWechatAnswerArrivingAfterTheRechargeScreenClosedIsLeftAlone() {
+		MainActivity main = recharge("13900002903");
+		main.onBackPressed();
+		StandIn.await(() -> shown(main) instanceof PersonFragment);
+		PayResp paid = new PayResp(); // errCode 0: paid
+		Robolectric.buildActivity(WXPayEntryActivity.class).create().get().onResp(paid);
+		StandIn.settle();
 	}
 
 	/** Nothing in the app opens InvoiceFragment: it is shown through its own show(), with the recharge screen as the target its 1201 result implies. */
