@@ -125,6 +125,8 @@ public class InvoiceFragment extends ApiFragment implements View.OnClickListener
     public static void show(AppCompatActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
         InvoiceFragment sf = InvoiceFragment.bindActivityViews();
+        // The screen it opens over takes the result.
+        sf.setTargetFragment(fm.findFragmentById(R.id.fl_container), 1201);
         // Replaces whatever sits in fl_container and pushes this screen on the back stack, so
         // returnResult's popBackStack restores the previous fragment. The commit runs even after
         // the activity has saved its state.

@@ -144,14 +144,13 @@ public class RechargeFragmentTest extends AgainstStandIn {
 		StandIn.settle();
 	}
 
-	/** Nothing in the app opens InvoiceFragment: it is shown through its own show(), with the recharge screen as the target its 1201 result implies. */
+	/** Nothing in the app opens InvoiceFragment: it is shown through its own show(), over the recharge screen that takes its 1201 result. */
 	@Test
 	public void invoiceDetailsGoBackToTheRechargeScreenOnlyWhenComplete() {
 		MainActivity main = recharge("13900003001");
 		Fragment recharge = shown(main);
 		InvoiceFragment.show(main);
 		StandIn.await(() -> shown(main) instanceof InvoiceFragment);
-		shown(main).setTargetFragment(recharge, RechargeFragment.REQUEST_INVOICE);
 		((EditText) main.findViewById(R.id.et_invoice_title)).setText("示例科技有限公司");
 		((EditText) main.findViewById(R.id.et_construct_name)).setText("张三");
 		main.findViewById(R.id.tv_cant_do).performClick();
