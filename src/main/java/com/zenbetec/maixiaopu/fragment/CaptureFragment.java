@@ -488,7 +488,9 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
     private void requestDirectPay(String payCode) {
         pendingPayCode = payCode;
         Shop shop = AppApplication.getInstance().getShop();
-        ApiClient.getDriectPayAmount(apiHandler, requestQueue, payCode, shop.getShopCode());
+        if (shop != null) {
+            ApiClient.getDriectPayAmount(apiHandler, requestQueue, payCode, shop.getShopCode());
+        }
     }
 
     private void showPayConfirmDialog(final String payCode, double amount) {

@@ -170,4 +170,15 @@ public class CaptureFragmentTest extends AgainstStandIn {
 		Codes.dialog("支付成功15.0元");
 		assertEquals(5, u.balance, 0.001);
 	}
+
+	@Test
+	public void aTpCodeScannedOnceTheShopIsLostPaysNothing() {
+		State.User u = scanTab("13900139107");
+		u.balance = 20;
+		// the home page's location check found no shop meanwhile, and cleared it so
+		main.updateShop(null);
+		Codes.show("TP20240001");
+		StandIn.settle();
+		assertEquals(20, u.balance, 0.001);
+	}
 }
