@@ -231,7 +231,7 @@ public class ShoppingCartFragment extends ApiFragment {
             cantSettlementView.setVisibility(View.VISIBLE);
             checkAll.setChecked(false);
         }
-        originalPrice.setVisibility(settlement.getPromotionPrice() == settlement.getOriginalPrice() ? View.GONE : View.VISIBLE);
+        originalPrice.setVisibility(settlement == null || settlement.getPromotionPrice() == settlement.getOriginalPrice() ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -79,4 +79,14 @@ public class ShoppingCartFragmentTest extends AgainstStandIn {
 		main.findViewById(R.id.tv_settlement).performClick();
 		StandIn.await(() -> StandIn.shown(main) instanceof SettlementFragment);
 	}
+
+	@Test
+	public void aCartReplyWithoutACartLeavesNothingToSettle() {
+		// no one is logged in: the server answers 请先登录, with no cart
+		StandIn.locatedIn("S003");
+		main = StandIn.main();
+		ShoppingCartFragment.show(main);
+		StandIn.await(() -> main.findViewById(R.id.tv_cant_settlement) != null
+				&& main.findViewById(R.id.tv_cant_settlement).getVisibility() == View.VISIBLE);
+	}
 }
