@@ -193,6 +193,7 @@ public class FreePaymentFragment extends ApiFragment {
             @Override
             public void onClick(View view) {
                 Shop shop = AppApplication.getInstance().getShop();
+                payType = 1;
                 ApiClient.getSignParams(apiHandler, requestQueue, payType, 3, shop == null ? "" : shop.getShopCode());
             }
         });

@@ -14,6 +14,7 @@ import com.zenbetec.maixiaopu.view.PayPsdInputView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.State;
 
@@ -75,6 +76,15 @@ public class FreePaymentFragmentTest extends AgainstStandIn {
 		assertFalse(user.wxSigned);
 		assertFalse(sw(main, R.id.sw_wx).isChecked());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_open_wx).getVisibility());
+	}
+
+	@Test
+	public void theWechatNotOpenedLabelTappedFirstAsksToSignWechat() {
+		MainActivity main = freePayment("13900003503");
+		StandIn.settle();
+		main.findViewById(R.id.tv_no_open_wx).performClick();
+		StandIn.settle();
+		assertFalse(ShadowToast.showedToast("不支持的支付方式"));
 	}
 
 	@Test
