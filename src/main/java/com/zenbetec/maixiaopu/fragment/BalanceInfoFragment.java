@@ -182,12 +182,20 @@ public class BalanceInfoFragment extends ApiFragment implements PullToRefreshBas
     public void handleFailure(ApiResponse response) {
         //cancel进度条
         LoadingUtil.showLoading(loadingLayout, pullToRefreshView, false);
+        pullToRefreshView.onRefreshComplete();
+        if (!isRefreshing && currentPage > 1) {
+            currentPage--;
+        }
     }
 
     @Override
     public void handleTimeout(ApiResponse response) {
         //cancel进度条
         LoadingUtil.showLoading(loadingLayout, pullToRefreshView, false);
+        pullToRefreshView.onRefreshComplete();
+        if (!isRefreshing && currentPage > 1) {
+            currentPage--;
+        }
     }
 
     @Override

@@ -91,7 +91,14 @@ public class PersonFragmentTest extends AgainstStandIn {
 		assertEquals(FormatUtils.formatDate(paid), text(newest, R.id.tv_date));
 
 		BalanceInfoFragment f = (BalanceInfoFragment) shown(main);
-		f.onPullUpToRefresh((PullToRefreshRecyclerView) main.findViewById(R.id.prv_balance_info));
+		PullToRefreshRecyclerView pull = main.findViewById(R.id.prv_balance_info);
+		// a pull released at the end spins and asks for the next page: failed, it stops and the next pull asks again
+		StandIn.SERVER.fail("app/get_balance_info", 500);
+		pull.setRefreshing(false);
+		f.onPullUpToRefresh(pull);
+		StandIn.await(() -> !pull.isRefreshing());
+		StandIn.SERVER.heal();
+		f.onPullUpToRefresh(pull);
 		StandIn.await(() -> list.getAdapter().getItemCount() == 12);
 		View oldest = row(list, 11);
 		assertEquals("充值", text(oldest, R.id.tv_balance_reason));
