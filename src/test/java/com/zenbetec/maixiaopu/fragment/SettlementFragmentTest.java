@@ -112,6 +112,18 @@ public class SettlementFragmentTest extends AgainstStandIn {
 		assertEquals("- ¥3", text(R.id.tv_coupon));
 	}
 
+	/** Nothing in the app opens the coupon picker through its own show(): over the settlement page, its choice goes back there. */
+	@Test
+	public void theCouponPickerShownOverTheSettlementReturnsNoCoupon() {
+		shopper("13900000190", 50);
+		openSettlement();
+		assertEquals("¥ 9.5", text(R.id.tv_pay_price));
+		SelectCouponFragment.show(main);
+		await(() -> shown() instanceof SelectCouponFragment);
+		click(R.id.cb_no_select);
+		await(() -> shown() instanceof SettlementFragment && "¥ 12.5".equals(text(R.id.tv_pay_price)));
+	}
+
 	boolean couponsArrived() {
 		try {
 			java.lang.reflect.Field coupons = SettlementFragment.class.getDeclaredField("coupons");
@@ -254,6 +266,11 @@ public class SettlementFragmentTest extends AgainstStandIn {
 	public void aPendingOrderIsPaidByBalanceWithinItsWindow() {
 		State.User u = shopper("13900000187", 50);
 		State.Order o = listPending(u);
+		// goods scanned since then wait in the cart: paying the order leaves them there
+		State.Line l = new State.Line();
+		l.gbk = WATER;
+		l.num = 1;
+		st.cart(u.id, "S003").put(WATER, l);
 		tapWaitPay();
 		assertEquals(o.orderCode, text(R.id.tv_order_code));
 		assertTrue(text(R.id.tv_time_countdown).startsWith("支付剩余时间 "));
@@ -262,6 +279,7 @@ public class SettlementFragmentTest extends AgainstStandIn {
 		assertEquals(4, o.payType);
 		assertEquals(50 - o.price, u.balance, 0.001);
 		assertEquals(1, st.ordersOf(u).size());
+		assertEquals(1, st.cart(u.id, "S003").size());
 	}
 
 	@Test
