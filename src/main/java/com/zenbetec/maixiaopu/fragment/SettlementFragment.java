@@ -1084,6 +1084,9 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
             case 155:
                 payButton.setEnabled(true);
                 break;
+            case 166:
+                payButton.setEnabled(true);
+                break;
             default:
                 break;
         }

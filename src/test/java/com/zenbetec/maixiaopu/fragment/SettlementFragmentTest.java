@@ -12,6 +12,7 @@ import com.zenbetec.maixiaopu.AgainstStandIn;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.StandIn;
 import com.zenbetec.maixiaopu.activity.MainActivity;
+import com.zenbetec.maixiaopu.click.SafeClickListener;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.Shop;
 
@@ -159,6 +160,13 @@ public class SettlementFragmentTest extends AgainstStandIn {
 		State.User u = shopper("13900000182", 50);
 		openSettlement();
 		assertTrue(((RadioButton) main.findViewById(R.id.rb_balance)).isChecked());
+		// a failed order-and-pay request gives the pay button back
+		StandIn.SERVER.fail("app/order_and_pay_v1", 500);
+		click(R.id.tv_to_pay);
+		await(() -> main.findViewById(R.id.tv_to_pay).isEnabled());
+		StandIn.SERVER.heal();
+		long tapAgain = System.currentTimeMillis() + SafeClickListener.CLICK_INTERVAL;
+		await(() -> System.currentTimeMillis() > tapAgain);
 		payAndComplete();
 		State.Order o = st.ordersOf(u).get(0);
 		assertEquals(2, o.status);
