@@ -358,7 +358,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 			break;
 
 		case 188:// 检查当前用户是否已经卖享
-			if (response.getCode() == 200 && isAdded()) {
+			if (response.getCode() == 200 && response.getDataString() != null && isAdded()) {
 				CheckMemMaiXiangResult result = (CheckMemMaiXiangResult) GsonUtil
 						.fromJson2(CheckMemMaiXiangResult.class,
 								response.getDataString());

@@ -174,7 +174,7 @@ public class MaiXiangNoOpenFragment extends ApiFragment{
 	public void handleSuccess(ApiResponse response) {
 		switch (response.getType()) {
 		case 188:// 检查当前用户是否已经卖享
-			if (response.getCode() == 200) {
+			if (response.getCode() == 200 && response.getDataString() != null) {
 				CheckMemMaiXiangResult result = (CheckMemMaiXiangResult) GsonUtil
 						.fromJson2(CheckMemMaiXiangResult.class,
 								response.getDataString());

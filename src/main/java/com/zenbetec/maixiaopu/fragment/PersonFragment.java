@@ -385,7 +385,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 
 		// 查询麦享开通状态
 		case 188:
-			if(response.getCode()==200){
+			if(response.getCode()==200 && response.getDataString()!=null){
 				CheckMemMaiXiangResult result = (CheckMemMaiXiangResult) GsonUtil.fromJson2(CheckMemMaiXiangResult.class,response.getDataString());
 				discountFlag = result.getFlag();
 				if(discountFlag==1){
