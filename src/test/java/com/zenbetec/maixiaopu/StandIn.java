@@ -48,8 +48,9 @@ public final class StandIn {
 	}
 
 	/**
-	 * Forgets what an earlier test left in the app's preferences and the stand-in's failing paths (PreferenceStore keeps them in a static), and draws
-	 * frames only as the clock moves, at a device's 60 Hz: the tab fragments ask for a new layout on every frame.
+	 * Forgets what an earlier test left in the app's preferences (PreferenceStore keeps them in a static) and the
+	 * stand-in's failing paths, and draws frames only as the clock moves, at a device's 60 Hz: the tab fragments ask
+	 * for a new layout on every frame.
 	 */
 	public static void fresh() {
 		PreferenceStore.getEditor().clear().commit();

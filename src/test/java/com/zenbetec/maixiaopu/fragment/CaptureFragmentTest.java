@@ -185,7 +185,7 @@ public class CaptureFragmentTest extends AgainstStandIn {
 
 	@Test
 	public void aTpCodeScannedOnceTheShopIsLostPaysNothing() {
-		State.User u = scanTab("13900139107");
+		State.User u = scanTab("13900139108");
 		u.balance = 20;
 		// the home page's location check found no shop meanwhile, and cleared it so
 		main.updateShop(null);
