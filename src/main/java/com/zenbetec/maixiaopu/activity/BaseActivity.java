@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.api.CallbackHandler;
 import com.zenbetec.maixiaopu.api.ResponseListener;
@@ -63,13 +63,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
 
     @Override
     protected void onPause() {
-        c_2.a(this);
+        MobclickAgent.onPause(this);
         super.onPause();
     }
 

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.api.ApiResponse;
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
 
         // Stores this activity in mainActivity, which the coupon click handler later passes to
-        // c_2.c.
+        // MobclickAgent.onEvent.
         mainActivity = this;
 
         // The order matters: views must exist before the toolbar and listeners use them, and
@@ -245,10 +245,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Fragment currentHome = getSupportFragmentManager().findFragmentByTag("HomeFragment");
                     Fragment currentCoupon = getSupportFragmentManager().findFragmentByTag("ReceiveCouponFragment");
                     if (currentHome != null && currentHome.isVisible()) {
-                        c_2.c(mainActivity, "SMG_lingquanzhongxin");
+                        MobclickAgent.onEvent(mainActivity, "SMG_lingquanzhongxin");
                         ReceiveCouponFragment.show(MainActivity.this);
                     } else if (currentCoupon != null && currentCoupon.isVisible()) {
-                        c_2.c(mainActivity, "SMG_wodeyouhuiquan");
+                        MobclickAgent.onEvent(mainActivity, "SMG_wodeyouhuiquan");
                         ReceiveCouponFragment2.show(MainActivity.this);
                     }
                 } else {
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Each branch resets the selected state of all icons and labels, calls c_2.c with a
+     * Each branch resets the selected state of all icons and labels, calls MobclickAgent.onEvent with a
      * tab-specific string, then replaces the container's fragment under a fixed tag. replace
      * removes whatever the container held before, so only one tab fragment is attached at a time.
      */
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 orderText.setSelected(false);
                 personText.setSelected(false);
                 animateIcon(homeIcon);
-                c_2.c(this, "SMG_shouye");
+                MobclickAgent.onEvent(this, "SMG_shouye");
                 // commitAllowingStateLoss lets the switch run even after the activity's state has
                 // been saved, for example from onActivityResult. The cost is that the change can
                 // be lost if the activity is recreated.
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 orderText.setSelected(false);
                 personText.setSelected(false);
                 animateIcon(memberIcon);
-                c_2.c(this, "SMG_tequan");
+                MobclickAgent.onEvent(this, "SMG_tequan");
                 // This tab needs login. A logged-out user gets the login screen with
                 // REQUEST_LOGIN_TAB, and the recursive switch to home overwrites the selection set
                 // just above.
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 memberText.setSelected(false);
                 orderText.setSelected(false);
                 personText.setSelected(false);
-                c_2.c(this, "SMG_saomagou");
+                MobclickAgent.onEvent(this, "SMG_saomagou");
                 // No icon is animated in this branch.
                 Shop currentShop = AppApplication.getInstance().getShop();
                 if (AppApplication.getInstance().isLogIn()) {
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 orderText.setSelected(false);
                 personText.setSelected(true);
                 animateIcon(personIcon);
-                c_2.c(this, "SMG_gerenzhongxin");
+                MobclickAgent.onEvent(this, "SMG_gerenzhongxin");
                 if (AppApplication.getInstance().isLogIn()) {
                     fragmentManager.beginTransaction().replace(R.id.fl_container, personFragment,
                             "PersonFragment").commitAllowingStateLoss();
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 orderText.setSelected(true);
                 personText.setSelected(false);
                 animateIcon(orderIcon);
-                c_2.c(this, "SMG_zaocan");
+                MobclickAgent.onEvent(this, "SMG_zaocan");
                 if (AppApplication.getInstance().isLogIn()) {
                     fragmentManager.beginTransaction().replace(R.id.fl_container, orderFragment, "OrderManagerFragment").commitAllowingStateLoss();
                 } else {
@@ -567,8 +567,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // Paired with c_2.b in onPause, using the same name string.
-        c_2.a("MainActivity");
+        // Paired with MobclickAgent.onPageEnd in onPause, using the same name string.
+        MobclickAgent.onPageStart("MainActivity");
         // Runs on every resume, including the first, when lastStopTime still holds the
         // construction time.
         checkIdleTimeout();
@@ -577,7 +577,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.b("MainActivity");
+        MobclickAgent.onPageEnd("MainActivity");
     }
 
     @Override

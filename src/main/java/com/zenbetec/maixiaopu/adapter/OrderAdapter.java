@@ -109,7 +109,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
             holder.evaluateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.umeng.a.c_2.c(context,"SMG_pingjia");
+                    com.umeng.analytics.MobclickAgent.onEvent(context,"SMG_pingjia");
                     EvaluateFragment.show(activity, order.getOrderCode());
                 }
             });

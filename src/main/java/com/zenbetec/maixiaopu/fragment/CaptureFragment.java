@@ -456,7 +456,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        com.umeng.a.c_2.c(getActivity(), "SMG_BUTTONG_saomasuccess");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "SMG_BUTTONG_saomasuccess");
         LogUtil.i(result);
         // 震动
         vibrate3();

@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.google.gson.Gson;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.adapter.EvaluateAdapter;
 import com.zenbetec.maixiaopu.api.ApiResponse;
@@ -343,14 +343,14 @@ public class EvaluateFragment extends ApiFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.a("SMG_pingjia");
+		MobclickAgent.onPageStart("SMG_pingjia");
 		setTitle("鲜食评价");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.b("SMG_pingjia");
+		MobclickAgent.onPageEnd("SMG_pingjia");
 	}
 
 	/**

@@ -570,8 +570,8 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 			/*
 			人脸识别进入界面
 			 */
-			com.umeng.a.c_2.c(mainActivity,"SMG_BUTTONG_renlian");
-			com.umeng.a.c_2.c(mainActivity,"SMG_renlianshibie");
+			com.umeng.analytics.MobclickAgent.onEvent(mainActivity,"SMG_BUTTONG_renlian");
+			com.umeng.analytics.MobclickAgent.onEvent(mainActivity,"SMG_renlianshibie");
 			FaceFragment.show(mainActivity);
 			break;
 
@@ -581,7 +581,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 			 */
 
 			ReceiveCouponFragment2.show(mainActivity);
-			com.umeng.a.c_2.c(mainActivity,"SMG_wodeyouhuiquan");
+			com.umeng.analytics.MobclickAgent.onEvent(mainActivity,"SMG_wodeyouhuiquan");
 			break;
 
 		case R.id.rl_feed_back:

@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tencent.stat.StatService;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.adapter.RechargeAdapter;
@@ -285,7 +285,7 @@ public class RechargeFragment extends ApiFragment
             protected void onSafeClick(View v)
             {
                 // 友盟统计
-                c_2.c(getActivity(), "MG_BUTTONG_chongzhi");
+                MobclickAgent.onEvent(getActivity(), "MG_BUTTONG_chongzhi");
                 String amountString = rechargeInput.getText().toString();
 
                 if (!TextUtils.isEmpty(amountString) && !".".equals(amountString))
@@ -384,7 +384,7 @@ public class RechargeFragment extends ApiFragment
     {
         super.onResume();
         // 友盟统计
-        c_2.a("SMG_chongzhi");
+        MobclickAgent.onPageStart("SMG_chongzhi");
         ApiClient.getBalance(apiHandler, requestQueue);
         setTitleText("充值");
     }
@@ -394,7 +394,7 @@ public class RechargeFragment extends ApiFragment
     {
         super.onPause();
         // 友盟统计
-        c_2.b("SMG_chongzhi");
+        MobclickAgent.onPageEnd("SMG_chongzhi");
         FormatUtils.hideKeyboard(getActivity());
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.adapter.SelectCouponAdapter;
@@ -197,7 +197,7 @@ public class SelectCouponFragment extends ApiFragment
     public void onResume()
     {
         super.onResume();
-        c_2.a("SMG_wodeyouhuiquan");
+        MobclickAgent.onPageStart("SMG_wodeyouhuiquan");
         setTitleText("选择优惠券");
     }
 
@@ -205,7 +205,7 @@ public class SelectCouponFragment extends ApiFragment
     public void onPause()
     {
         super.onPause();
-        c_2.b("SMG_wodeyouhuiquan");
+        MobclickAgent.onPageEnd("SMG_wodeyouhuiquan");
     }
 
     private void handleCouponResult(ApiResponse response)

@@ -408,7 +408,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
      * 决策流程，确定是用商品码支付，还是订单支付
      */
     private void submitOrder() {
-        com.umeng.a.c_2.c(getActivity(), "SMG_querendingdan");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "SMG_querendingdan");
         payButton.setEnabled(false);
         if (fromOrder) { // 从订单中入口进来
             if (!TextUtils.isEmpty(orderCode)) {
@@ -492,7 +492,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.a("SMG_querendingdan");
+        com.umeng.analytics.MobclickAgent.onPageStart("SMG_querendingdan");
         setTitle("订单支付");
         if (payType == 1 && paid) {
             finishAndPop();
@@ -507,7 +507,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
 
     @Override
     public void onPause() {
-        com.umeng.a.c_2.b("SMG_querendingdan");
+        com.umeng.analytics.MobclickAgent.onPageEnd("SMG_querendingdan");
         super.onPause();
     }
 

@@ -106,7 +106,7 @@ public class ShoppingCartFragment extends ApiFragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.a("SMG_gouwuche");
+        com.umeng.analytics.MobclickAgent.onPageStart("SMG_gouwuche");
         setTitleText("购物车");
     }
 
@@ -146,8 +146,8 @@ public class ShoppingCartFragment extends ApiFragment {
         settlementButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.c_2.c(getActivity(), "SMG_BUTTONG_qujiesuan");
-                com.umeng.a.c_2.c(getActivity(), "SMG_gouwuche");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "SMG_BUTTONG_qujiesuan");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "SMG_gouwuche");
                 if (settlement != null && settlement.getPromotionPrice() > 0) {
                     SettlementFragment.show(mainActivity, 2, null);
                 } else {
@@ -168,7 +168,7 @@ public class ShoppingCartFragment extends ApiFragment {
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.b("SMG_gouwuche");
+        com.umeng.analytics.MobclickAgent.onPageEnd("SMG_gouwuche");
     }
 
     @Override
