@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.zenbetec.maixiaopu.StandIn.awaitToast;
 
-/** J6–J10: the login screen as a logged-out tab opens it, one-key login, the agreement, the promoter scan, the new-member coupons. */
+/** The login screen as a logged-out tab opens it, one-key login, the agreement, the promoter scan, the new-member coupons. */
 public class LoginActivityTest extends AgainstStandIn {
 	private final State state = StandIn.SERVER.state();
 	private MainActivity main;

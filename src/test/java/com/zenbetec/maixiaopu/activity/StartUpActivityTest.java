@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 (shop located from the scanned Wi-Fi networks) and J2 (welcome guide on the first run only). */
+/** The shop located from the scanned Wi-Fi networks, and the welcome guide on the first run only. */
 public class StartUpActivityTest extends AgainstStandIn {
 
 	/** The networks the device's Wi-Fi scan sees. */

@@ -18,7 +18,7 @@ import static com.zenbetec.maixiaopu.StandIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J36 (set the balance password by SMS, from Settings) and J37 (change it). */
+/** Setting the balance password by SMS, from Settings, and changing it. */
 public class BalancePwdSettingFragmentTest extends AgainstStandIn {
 
 	/** Settings' balance-password row, once its state (180) has arrived. */

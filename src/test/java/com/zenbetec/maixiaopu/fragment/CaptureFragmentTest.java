@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14 scanning goods into the cart, J15 the cart sheet, J16 paying a "TP" code, on the scan tab. */
+/** Scanning goods into the cart, the cart sheet, paying a "TP" code, on the scan tab. */
 public class CaptureFragmentTest extends AgainstStandIn {
 
 	static final String WATER = "6901234500011", SANDWICH = "6901234500042";

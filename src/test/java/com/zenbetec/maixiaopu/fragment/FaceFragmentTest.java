@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: a face taken by the front camera is stored against the user. */
+/** A face taken by the front camera is stored against the user. */
 public class FaceFragmentTest extends AgainstStandIn {
 
 	MainActivity main;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: password-free payment by WeChat, Alipay and the balance (setting the password on the way, J36). */
+/** Password-free payment by WeChat, Alipay and the balance (setting the password on the way). */
 public class FreePaymentFragmentTest extends AgainstStandIn {
 
 	static MainActivity freePayment(String phone) {

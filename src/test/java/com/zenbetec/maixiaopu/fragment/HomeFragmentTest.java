@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.zenbetec.maixiaopu.StandIn.shown;
 import static com.zenbetec.maixiaopu.StandIn.awaitToast;
 
-/** J3 (home page) and J4 (locating the shop by GPS), from the home tab MainActivity opens on. */
+/** The home page and locating the shop by GPS, from the home tab MainActivity opens on. */
 public class HomeFragmentTest extends AgainstStandIn {
 
 	static State st() {

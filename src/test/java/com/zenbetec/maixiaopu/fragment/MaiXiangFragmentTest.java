@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40 MaiXiang status and savings (and the not-open page), J41 joining for a shop. */
+/** MaiXiang status and savings (and the not-open page), joining for a shop. */
 public class MaiXiangFragmentTest extends AgainstStandIn {
 
 	/** From the person tab's MaiXiang entry to the detail page, once it knows the membership state. */

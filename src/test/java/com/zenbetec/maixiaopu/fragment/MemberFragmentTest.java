@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.zenbetec.maixiaopu.StandIn.shown;
 
-/** J25 member levels, J26 privilege links, J27 the shake member code. */
+/** Member levels, privilege links, the shake member code. */
 public class MemberFragmentTest extends AgainstStandIn {
 
 	/** Logs in, opens main until the home page has cached the user, then gives the user this much growth. */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39: the message centre from the home toolbar's message icon. */
+/** The message centre from the home toolbar's message icon. */
 public class MessageCenterFragmentTest extends AgainstStandIn {
 
 	@Test

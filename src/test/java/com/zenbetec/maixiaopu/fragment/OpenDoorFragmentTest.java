@@ -15,7 +15,7 @@ import standin.server.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13: the shop's QR code opens the door or sets the shop. */
+/** The shop's QR code opens the door or sets the shop. */
 public class OpenDoorFragmentTest extends AgainstStandIn {
 
 	/** Lets replies still on their way arrive in this test: delivered during the next test's start, they would toast without an app. */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static com.zenbetec.maixiaopu.StandIn.await;
 
-/** J21 my orders (tabs, paging, empty list), J22 order detail, J24 rating fresh food. */
+/** My orders (tabs, paging, empty list), order detail, rating fresh food. */
 public class OrderManagerFragmentTest extends AgainstStandIn {
 
 	static final String WATER = "6901234500011", SANDWICH = "6901234500042", RICE_BALL = "6901234500059";

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28 the person centre, J31 balance history, J32 growth history. */
+/** The person centre, balance history, growth history. */
 public class PersonFragmentTest extends AgainstStandIn {
 
 	static String text(View root, int id) {

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.zenbetec.maixiaopu.StandIn.shown;
 import static com.zenbetec.maixiaopu.StandIn.awaitToast;
 
-/** J33 (coupon centre: browse, receive, coming coupons, rules) and J34 (my coupons, share one). */
+/** The coupon centre (browse, receive, coming coupons, rules) and my coupons (share one). */
 public class ReceiveCouponFragmentTest extends AgainstStandIn {
 
 	static RecyclerView list(MainActivity main) {

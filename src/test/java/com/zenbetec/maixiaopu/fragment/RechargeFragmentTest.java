@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-/** J29 (recharge: tiers, sustain, balance, bonus; WeChat/Alipay orders stay unpaid) and J30 (invoice details). */
+/** Recharge (tiers, sustain, balance, bonus; WeChat/Alipay orders stay unpaid) and invoice details. */
 public class RechargeFragmentTest extends AgainstStandIn {
 
 	/** Opens the person centre's "recharge" in shop S001. */

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.zenbetec.maixiaopu.StandIn.shown;
 import static com.zenbetec.maixiaopu.StandIn.awaitToast;
 
-/** J42 feedback, J43 settings, J44 service/share/partner, J45 nickname and gender, J46 marketing codes. */
+/** Feedback, settings, service/share/partner, nickname and gender, marketing codes. */
 public class SettingsProfileTest extends AgainstStandIn {
 
 	static State st() {

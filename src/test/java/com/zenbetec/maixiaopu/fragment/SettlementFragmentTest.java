@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J18 settlement, J19 paying, J20 order complete, J23 paying a pending order. */
+/** Settlement, paying, order complete, paying a pending order. */
 public class SettlementFragmentTest extends AgainstStandIn {
 
 	static final String WATER = "6901234500011", SANDWICH = "6901234500042";

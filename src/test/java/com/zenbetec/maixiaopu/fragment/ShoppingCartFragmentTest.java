@@ -20,7 +20,7 @@ import standin.server.State;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the cart page. Nothing in the app opens it, so it is opened through its own show(). */
+/** The cart page. Nothing in the app opens it, so it is opened through its own show(). */
 public class ShoppingCartFragmentTest extends AgainstStandIn {
 
 	static final String WATER = "6901234500011", SANDWICH = "6901234500042";

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 (banner article, its reading growth and share) and J12 (activity detail), from the home tab. */
+/** The banner article (its reading growth and share) and the activity detail, from the home tab. */
 public class WebFragmentTest extends AgainstStandIn {
 
 	static ShadowWebView web(MainActivity main) {

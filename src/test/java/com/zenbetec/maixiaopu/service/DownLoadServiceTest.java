@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the update the home tab offers, downloaded by DownLoadService and handed to the installer; the same version is current. */
+/** The update the home tab offers, downloaded by DownLoadService and handed to the installer; the same version is current. */
 public class DownLoadServiceTest extends AgainstStandIn {
 
 	static Dialog dialogWith(int id) {
