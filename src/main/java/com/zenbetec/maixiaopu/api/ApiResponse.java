@@ -64,7 +64,7 @@ public class ApiResponse
 	}
 
 	//post form和jsonobject两种方式
-	public void sendFormRequest(final ApiListener listener, RequestQueue requestQueue,String url,Map<String, String> params,boolean addToken,boolean addSource,int type){
+	public void sendFormRequest(final ApiListener listener, RequestQueue requestQueue,String url,Map<String, String> params,boolean addToken,boolean addSource,int method){
 		try
 		{
 			this.callback=listener;
@@ -85,7 +85,7 @@ public class ApiResponse
 			Log.e("volley","volley requst:"+this.params.keySet().toString());
 			LogUtil.logMap(this.params);
 			// Any method other than POST is sent as a GET, with the parameters moved into the URL.
-			if (type == Request.Method.POST){
+			if (method == Request.Method.POST){
 				FormRequest request = new FormRequest(this.url, this.params,new SuccessListener(),new ErrorListener());
 				requestQueue.add(request).setRetryPolicy(request.getRetryPolicy());
 			}

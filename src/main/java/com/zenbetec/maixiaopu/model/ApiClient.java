@@ -2,6 +2,7 @@ package com.zenbetec.maixiaopu.model;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.zenbetec.maixiaopu.api.ApiListener;
 import com.zenbetec.maixiaopu.api.ApiResponse;
@@ -121,7 +122,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_SEND_MSM);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MSM, params,
-				true, false, 1);
+				true, false, Request.Method.POST);
 	}
 
 	public static void logIn(ApiListener listener,
@@ -138,7 +139,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_LOGIN);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_LOGIN, params, true,
-				false, 1);
+				false, Request.Method.POST);
 	}
 
 	public static void locate(ApiListener listener,
@@ -149,7 +150,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_LOCATE);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_LOCATE, params,
-				false, true, 0);
+				false, true, Request.Method.GET);
 	}
 
 	public static void getOrderList(ApiListener listener,
@@ -163,7 +164,7 @@ public class ApiClient {
 
 		mRequest.setType(TAG_GET_ORDER_LIST);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_APP_ORDER_LIST,
-				params, true, true, 1);
+				params, true, true, Request.Method.POST);
 
 	}
 
@@ -173,7 +174,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_MY_COUPON);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MY_COUPON_LIST,
-				params, true, true, 1);
+				params, true, true, Request.Method.POST);
 	}
 
 	public static void getBalance(ApiListener listener,
@@ -182,7 +183,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_BALANCE);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_BALANCE, params,
-				true, true, 1);
+				true, true, Request.Method.POST);
 	}
 
 	public static void getMemberLevelInfo(ApiListener listener,
@@ -191,7 +192,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_MEMBER_LEVEL_INFO);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MEMBER_LEVEL_INFO,
-				params, true, true, 1);
+				params, true, true, Request.Method.POST);
 	}
 
 	public static void getUserInfo(ApiListener listener,
@@ -200,7 +201,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_USER_INFO);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_USER_INFO, params,
-				true, true, 0);
+				true, true, Request.Method.GET);
 	}
 
 	public static void getCouponList(ApiListener listener,
@@ -212,7 +213,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_COUPON_LIST);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_COUPON_LIST,
-				params, true, true, 0);
+				params, true, true, Request.Method.GET);
 	}
 
 	public static void checkAppVersion(ApiListener listener,
@@ -222,7 +223,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_CHECK_APP_VERSION);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CHECK_APP_VERSION,
-				params, true, false, 0);
+				params, true, false, Request.Method.GET);
 	}
 
 	public static void feedBack(ApiListener listener,
@@ -235,7 +236,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_FEED_BACK);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_FEED_BACK, params,
-				true, true, 1);
+				true, true, Request.Method.POST);
 	}
 
 	public static void getBalanceInfo(ApiListener listener,
@@ -246,7 +247,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_BALANCE_INFO);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_BALANCE_INFO,
-				params, true, true, 0);
+				params, true, true, Request.Method.GET);
 	}
 
 	public static void getGrowthInfo(ApiListener listener,
@@ -257,7 +258,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_GROWTH_INFO);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_GROWTH_INFO,
-				params, true, true, 0);
+				params, true, true, Request.Method.GET);
 	}
 
 	public static void receiveCoupon(ApiListener listener,
@@ -267,7 +268,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_RECEIVE_COUPON);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_RECEIVE_COUPON,
-				params, true, true, 0);
+				params, true, true, Request.Method.GET);
 	}
 
 	public static void getRechargeList(ApiListener listener,
@@ -276,7 +277,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_RECHARGE_LIST);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_RECHARGE_LIST,
-				params, true, true, 0);
+				params, true, true, Request.Method.GET);
 	}
 
 	public static void getToRecharge(ApiListener listener,
@@ -296,7 +297,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_TO_RECHARGE);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_TO_RECHARGE, params,
-				true, true, 1);
+				true, true, Request.Method.POST);
 	}
 
 	public static void getUpdateUserName(ApiListener listener,
@@ -306,7 +307,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_UPDATE_USERNAME);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_UPDATE_USERNAME,
-				params, true, true, 1);
+				params, true, true, Request.Method.POST);
 	}
 
 	public static void getUpdateUserSex(ApiListener listener,
@@ -316,7 +317,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_UPDATE_SEX);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_UPDATE_SEX, params,
-				true, true, 1);
+				true, true, Request.Method.POST);
 	}
 
 	public static void scanGoodInfo(ApiListener listener,
@@ -327,7 +328,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_SCAN_GOOD_INFO);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_SCAN_GOODINFO,
-				params, true, true, 0);
+				params, true, true, Request.Method.GET);
 	}
 
 	public static void getOrderByOrderCode(ApiListener listener,
@@ -338,7 +339,7 @@ public class ApiClient {
 		mRequest.setType(TAG_GET_ORDER_BY_ORDERCODE);
 		mRequest.sendFormRequest(listener, queue,
 				NetConsts.URL_GET_APP_ORDER_BY_ORDERCODE, params, true, true,
-				0);
+				Request.Method.GET);
 	}
 
 	public static void getNowDate(ApiListener listener,
@@ -347,7 +348,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_NOW_DATE);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_NOW_DATE, params,
-				true, true, 0);
+				true, true, Request.Method.GET);
 	}
 
 	public static void doWaitToPay(ApiListener listener,
@@ -360,7 +361,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_REP_PAY);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_ORDER_REPAY, params,
-				true, true, 1);
+				true, true, Request.Method.POST);
 	}
 
 	public static void doEvaluate(ApiListener listener,
@@ -371,7 +372,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_EVALUATE);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_EVALUATE, params,
-				true, true, 1);
+				true, true, Request.Method.POST);
 	}
 
 	public static void getNoReceiveCoupon(ApiListener listener,
@@ -382,7 +383,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_NO_RECEIVE_COUPON);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_NO_RECEIVE_COUPON,
-				params, true, true, 0);
+				params, true, true, Request.Method.GET);
 	}
 
 	public static void scanOpenDoor(ApiListener listener,
@@ -392,7 +393,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_SCAN_OPEN_DOOR);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_SCAN_OPEN_DOOR,
-				params, true, true, 0);
+				params, true, true, Request.Method.GET);
 	}
 
 	public static void getHomeActivities(ApiListener listener,
@@ -406,7 +407,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_HOME_ACTIVITIES);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_HOME_ACTIVITIES,
-				params, true, false, 1);
+				params, true, false, Request.Method.POST);
 	}
 
 	public static void getMessages(ApiListener listener,
@@ -417,7 +418,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_MESSAGES);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MESSAGES, params,
-				true, true, 0);
+				true, true, Request.Method.GET);
 	}
 
 	public static void getNoReadMessage(ApiListener listener,
@@ -426,7 +427,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_NO_READ_MESSAGES);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_NO_READ_MESSAGES,
-				params, true, true, 0);
+				params, true, true, Request.Method.GET);
 	}
 
 	public static void getHomeActivityDetail(ApiListener listener,
@@ -437,7 +438,7 @@ public class ApiClient {
 		mRequest.setType(TAG_GET_HOME_ACTIVITY_DETAIL);
 		mRequest.sendFormRequest(listener, queue,
 				NetConsts.URL_GET_HOME_ACTIVITY_DETAIL, params, true, false,
-				1);
+				Request.Method.POST);
 	}
 
 	public static void refreshToken(ApiListener listener, RequestQueue queue){
@@ -445,7 +446,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_REFRESH_TOKEN);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_REFRESH_TOKEN,
-				params, true, true, 1);
+				params, true, true, Request.Method.POST);
 	}
 
 	public static void getShopByCode(ApiListener listener, RequestQueue queue, String shopCode){
@@ -453,14 +454,14 @@ public class ApiClient {
 		params.put("shopCode", shopCode);
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_SHOP_BY_CODE);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SHOP_BY_CODE, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SHOP_BY_CODE, params, true, true, Request.Method.GET);
 	}
 
 	public static void getBanners(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
 		ApiResponse request = new ApiResponse();
 		request.setType(TAG_GET_BANNERS);
-		request.sendFormRequest(listener, queue, NetConsts.URL_GET_BANNERS, params, true, false, 0);
+		request.sendFormRequest(listener, queue, NetConsts.URL_GET_BANNERS, params, true, false, Request.Method.GET);
 	}
 
 	public static void addEmpircal(ApiListener listener, RequestQueue queue, int type, String id){
@@ -470,7 +471,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_ADD_EMPIRICAL);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_ADD_EMPIRICAL,
-				params, true, true, 1);
+				params, true, true, Request.Method.POST);
 	}
 
 	public static void getBannerDetail(ApiListener listener, RequestQueue queue, int id){
@@ -479,7 +480,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_BANNER_DETAIL);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_BANNER_DETAIL,
-				params, true, true, 0);
+				params, true, true, Request.Method.GET);
 	}
 
 	public static void getFirstOrderCoupon(ApiListener listener, RequestQueue queue, String orderCode){
@@ -488,7 +489,7 @@ public class ApiClient {
 		ApiResponse request = new ApiResponse();
 		request.setType(TAG_FIRST_ORDER_COUPON);
 		request.sendFormRequest(listener, queue, NetConsts.URL_FIRST_ORDER_COUPON,
-				params, true, true, 0);
+				params, true, true, Request.Method.GET);
 	}
 
 	public static void getNoReceiveCouponNum(ApiListener listener, RequestQueue queue){
@@ -496,7 +497,7 @@ public class ApiClient {
 		ApiResponse request = new ApiResponse();
 		request.setType(TAG_GET_NO_RECEIVE_COUPON_NUM);
 		request.sendFormRequest(listener, queue, NetConsts.URL_UNRECEIVE_COUPON_NUM,
-				params, true, true, 0);
+				params, true, true, Request.Method.GET);
 	}
 
 	public static void getFaceLocation(ApiListener listener,
@@ -505,7 +506,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_FACE_LOCATION);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_FACE_LOCATION,
-				params, true, true, 0);
+				params, true, true, Request.Method.GET);
 	}
 
 	public static void getWifiLocation(ApiListener listener, RequestQueue queue, List<String> macs){
@@ -516,7 +517,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_WIFI_LOCATION);
 		mRequest.sendJsonRequest(listener, queue, NetConsts.URL_GET_WIFI_LOCATION,
-				jsonObject, 1);
+				jsonObject, Request.Method.POST);
 	}
 
 	public static void getRechargePromotion(ApiListener listener,
@@ -528,7 +529,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_RECHARGE_PROMOTION);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_RECHARGE_PROMOTION,
-				params, true, true, 0);
+				params, true, true, Request.Method.GET);
 	}
 
 	public static void getShoppingCart(ApiListener listener, RequestQueue queue, String shopCode){
@@ -536,7 +537,7 @@ public class ApiClient {
 		params.put("shopCode", shopCode);
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_SHOPPINGCART);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SHOPPINGCART, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SHOPPINGCART, params, true, true, Request.Method.GET);
 	}
 
 	public static void getPlusAndMinShoppingCart(ApiListener listener, RequestQueue queue, String shopCode, String gbk, int num){
@@ -546,7 +547,7 @@ public class ApiClient {
 		params.put("num", String.valueOf(num));
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_PLUS_AND_MIN_GOOD);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_PLUS_AND_MIN_SHOPPINGCART, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_PLUS_AND_MIN_SHOPPINGCART, params, true, true, Request.Method.POST);
 	}
 
 	public static void getUpdateShoppingCartSelect(ApiListener listener, RequestQueue queue, String shopCode, String gbk, String isAll){
@@ -560,7 +561,7 @@ public class ApiClient {
 		}
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_UPDATE_SHOPPINGCART_SELECT);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_UPDATE_SHOPPINGCART_SELECT, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_UPDATE_SHOPPINGCART_SELECT, params, true, true, Request.Method.POST);
 	}
 
 	public static void getShoppingCartCoupon(ApiListener listener, RequestQueue queue, String shopCode){
@@ -568,7 +569,7 @@ public class ApiClient {
 		params.put("shopCode", shopCode);
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_SHOPPINGCART_COUPON);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SHOPPINGCART_COUPONS, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SHOPPINGCART_COUPONS, params, true, true, Request.Method.GET);
 	}
 
 	public static void getCartSettlement(ApiListener listener, RequestQueue queue, String shopCode, String voucherMemberId, String isAuto){
@@ -582,7 +583,7 @@ public class ApiClient {
 		}
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_SHOPPINGCART_SETTLEMENT);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SHOPPINGCART_SETTLEMENT, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SHOPPINGCART_SETTLEMENT, params, true, true, Request.Method.POST);
 	}
 
 	public static void getCreateOrder(ApiListener listener, RequestQueue queue, String shopCode, String voucherMemberId, String pay){
@@ -594,14 +595,14 @@ public class ApiClient {
 		params.put("pay", pay);
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_CREATE_ORDER_NEW);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CREAT_ORDER_NEW, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CREAT_ORDER_NEW, params, true, true, Request.Method.POST);
 	}
 
 	public static void getPushSwitch(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_PUSH_SWITHC);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_PUSH_SWITCH, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_PUSH_SWITCH, params, true, true, Request.Method.GET);
 	}
 
 	public static void queryOrderStatu(ApiListener listener, RequestQueue queue, String orderCode){
@@ -609,7 +610,7 @@ public class ApiClient {
 		params.put("orderCode", orderCode);
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_QUERY_ORDER_STATU);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_QUERY_ORDER_STATU, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_QUERY_ORDER_STATU, params, true, true, Request.Method.POST);
 	}
 
 	public static void getForthCommingCoupons(ApiListener listener, RequestQueue queue, int pageIndex, int pageSize){
@@ -618,21 +619,21 @@ public class ApiClient {
 		params.put("pageSize", String.valueOf(pageSize));
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_FORTHCOMING_COUPONS);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_FORTHCOMMING_COUPONS, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_FORTHCOMMING_COUPONS, params, true, true, Request.Method.GET);
 	}
 
 	public static void getNewMemCoupons(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_NEW_MEMBER_COUPON);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_NEW_MEM_COUPONS, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_NEW_MEM_COUPONS, params, true, true, Request.Method.GET);
 	}
 
 	public static void getForthComingCouponNum(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_FORTHCOMING_COUPON_NUM);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_FORTHCOMING_COUPON_NUM, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_FORTHCOMING_COUPON_NUM, params, true, true, Request.Method.GET);
 	}
 
 	public static void clearCart(ApiListener listener, RequestQueue queue, String shopCode){
@@ -640,7 +641,7 @@ public class ApiClient {
 		params.put("shopCode", shopCode);
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_CLEAR_CART);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CLEAR_CART, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CLEAR_CART, params, true, true, Request.Method.GET);
 	}
 
 	public static void oneKeyLogin(ApiListener listener, RequestQueue queue, String authenToken, String shopCode,
@@ -654,7 +655,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_ONE_KEY_LOGIN);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_ONE_KEY_LOGIN, params, false,
-				true, 0);
+				true, Request.Method.GET);
 	}
 
 	public static void getSignParams(ApiListener listener, RequestQueue queue, int payType,
@@ -667,7 +668,7 @@ public class ApiClient {
 		params.put("platForm", String.valueOf(platForm));
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_SIGN_PARAMS);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SIGN_PARAMS, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SIGN_PARAMS, params, true, true, Request.Method.GET);
 	}
 
 	public static void freePaySurrender(ApiListener listener, RequestQueue queue, int payType,
@@ -680,7 +681,7 @@ public class ApiClient {
 		params.put("platForm", String.valueOf(platForm));
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_FREE_PAY_SURRENDER);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_FREE_PAY_SURRENDER, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_FREE_PAY_SURRENDER, params, true, true, Request.Method.GET);
 	}
 
 	public static void getSignState(ApiListener listener, RequestQueue queue, int platForm, String shopCode){
@@ -691,7 +692,7 @@ public class ApiClient {
 		params.put("platForm", String.valueOf(platForm));
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_SIGN_STATE);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SIGN_STATE, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SIGN_STATE, params, true, true, Request.Method.GET);
 	}
 
 	public static void orderAndPayV1(ApiListener listener, RequestQueue queue,
@@ -707,7 +708,7 @@ public class ApiClient {
 		}
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_ORDER_AND_PAY_V1);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_ORDER_AND_PAY_V1, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_ORDER_AND_PAY_V1, params, true, true, Request.Method.POST);
 	}
 
 	public static void doWaitPayV1(ApiListener listener, RequestQueue queue,
@@ -718,7 +719,7 @@ public class ApiClient {
 		params.put("platForm", String.valueOf(platForm));
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_DO_WAIT_PAY_V1);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_DO_WAIT_PAY_V1, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_DO_WAIT_PAY_V1, params, true, true, Request.Method.POST);
 	}
 
 	public static void createRechargeOrder(ApiListener listener, RequestQueue queue,
@@ -732,7 +733,7 @@ public class ApiClient {
 		params.put("platform", String.valueOf(platform));
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_CREATE_RECHARGE_ORDER);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CRDERTE_RECHARGE_ORDER, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CRDERTE_RECHARGE_ORDER, params, true, true, Request.Method.POST);
 	}
 
 	public static void getDriectPayAmount(ApiListener listener, RequestQueue queue, String gbk, String shopCode){
@@ -741,7 +742,7 @@ public class ApiClient {
 		params.put("shopCode", shopCode);
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_DIRECT_PAY_AMOUNT);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_DIRECT_PAY_AMOUNT, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_DIRECT_PAY_AMOUNT, params, true, true, Request.Method.GET);
 	}
 
 	public static void toDriectPay(ApiListener listener, RequestQueue queue, String gbk, String shopCode){
@@ -750,14 +751,14 @@ public class ApiClient {
 		params.put("shopCode", shopCode);
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_DIRECT_TO_PAY);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_DIRECT_TO_PAY, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_DIRECT_TO_PAY, params, true, true, Request.Method.GET);
 	}
 
 	public static void getLevelUpCoupon(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_LEVEL_UP_COUPON);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_LEVEL_UP_VOUCHERS, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_LEVEL_UP_VOUCHERS, params, true, true, Request.Method.GET);
 	}
 
 	public static void getSignStateV3(ApiListener listener, RequestQueue queue, int platForm, String shopCode){
@@ -768,7 +769,7 @@ public class ApiClient {
 		params.put("platForm", String.valueOf(platForm));
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_SIGN_STATE_V3);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SIGN_STATE_V3, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_SIGN_STATE_V3, params, true, true, Request.Method.GET);
 	}
 
 	public static void getSendSmsPwd(ApiListener listener, RequestQueue queue, int type){
@@ -776,7 +777,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		String url = String.format(NetConsts.URL_SEND_SMS_PWD, String.valueOf(type));
 		mRequest.setType(TAG_SEND_SMS_PWD);
-		mRequest.sendFormRequest(listener, queue, url, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, url, params, true, true, Request.Method.GET);
 	}
 
 	public static void checkSendSmsPwd(ApiListener listener, RequestQueue queue, int type, String code){
@@ -784,7 +785,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		String url = String.format(NetConsts.URL_CHECK_SMS_PWD, String.valueOf(type), code);
 		mRequest.setType(TAG_CHECK_SMS_PWD);
-		mRequest.sendFormRequest(listener, queue, url, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, url, params, true, true, Request.Method.POST);
 	}
 
 	public static void setBalancePwd(ApiListener listener, RequestQueue queue, int type, String password){
@@ -793,7 +794,7 @@ public class ApiClient {
 		params.put("password", password);
 		String url = String.format(NetConsts.URL_SET_BALANCE_PWD, String.valueOf(type));
 		mRequest.setType(TAG_SET_BALANCE_PWD);
-		mRequest.sendFormRequest(listener, queue, url, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, url, params, true, true, Request.Method.POST);
 	}
 
 	public static void checkBalancePwd(ApiListener listener, RequestQueue queue, String password){
@@ -801,35 +802,35 @@ public class ApiClient {
 		params.put("password", password);
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_CHECK_BALANCE_PWD);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CHECK_BALANCE_PWD, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CHECK_BALANCE_PWD, params, true, true, Request.Method.POST);
 	}
 
 	public static void balanceSign(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_BALANCE_SIGN);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_BALANCE_SIGN, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_BALANCE_SIGN, params, true, true, Request.Method.POST);
 	}
 
 	public static void balanceUnSign(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_BALANCE_UNSIGN);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_BALANCE_UNSIGN, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_BALANCE_UNSIGN, params, true, true, Request.Method.POST);
 	}
 
 	public static void getBalancePwdState(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_BALANCE_PWD_STATE);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_BALANCE_PWD_STATE, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_BALANCE_PWD_STATE, params, true, true, Request.Method.POST);
 	}
 
 	public static void getBalanceFreepayPwdState(ApiListener listener, RequestQueue queue){
 		Map<String, String> params = new HashMap<>();
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_BALANCE_FREEPAY_STATE);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_BALANCE_FREEPAY_STATE, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_BALANCE_FREEPAY_STATE, params, true, true, Request.Method.GET);
 	}
 
 	public static void checkSustain(ApiListener listener, RequestQueue queue, String shopCode, int platform){
@@ -838,7 +839,7 @@ public class ApiClient {
 		params.put("platform", String.valueOf(platform));
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_CHECK_SUSTAIN);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CHECK_SUSTAIN, params, true, true, 0);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CHECK_SUSTAIN, params, true, true, Request.Method.GET);
 	}
 
 	public static void createRechargeBackCouponOrder(ApiListener listener, RequestQueue queue, String shopCode,
@@ -853,7 +854,7 @@ public class ApiClient {
 		params.put("platform", String.valueOf(platform));
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_RECHARGE_BACK_COUPON);
-		mRequest.sendFormRequest(listener, queue, NetConsts.URL_RECHARGE_BACK_COUPON, params, true, true, 1);
+		mRequest.sendFormRequest(listener, queue, NetConsts.URL_RECHARGE_BACK_COUPON, params, true, true, Request.Method.POST);
 	}
 
 	public static void getOpenMaiXiangStores(ApiListener listener,
@@ -866,7 +867,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_OPEN_MAIXIANG_SHOP_LIST);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_OPEN_MAIXIANG_SHOP_LIST, params, true,
-				true, 0);
+				true, Request.Method.GET);
 	}
 
 
@@ -878,7 +879,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_OPEN_MAIXIANG_DISCOUNT_INFO);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_OPEN_MAIXIANG_DISCOUNT_INFO, params, true,
-				true, 0);
+				true, Request.Method.GET);
 	}
 
 	public static void getMaiXiangSettingList(ApiListener listener,
@@ -889,7 +890,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_OPEN_MAIXIANG_SETTING_LIST);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_QUERY_MAIXIANG_SETTING_LIST, params, true,
-				true, 0);
+				true, Request.Method.GET);
 	}
 
 	public static void getOpenMaiXiang(ApiListener listener,
@@ -901,7 +902,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_OPEN_MAIXIANG_ORDER_AND_PAY);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_MAIXIANG_ORDER_AND_PAY, params, true,
-				true, 1);
+				true, Request.Method.POST);
 	}
 
 	public static void checkIsOpenMaixiang(ApiListener listener,
@@ -911,7 +912,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_CHECK_OPEN_MAIXIANG);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_CHECK_MAIXIANG, params, true,
-				true, 0);
+				true, Request.Method.GET);
 	}
 
 	public static void getMaiXiangPrivilege(ApiListener listener,
@@ -920,7 +921,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_MAIXIANG_PRIVILEGE);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MAIXIANG_PRIVILEGE, params, true,
-				true, 0);
+				true, Request.Method.GET);
 	}
 
 	public static void getMaiXiangShopAndTerm(ApiListener listener,
@@ -930,7 +931,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_MAIXIANG_OPEN_SHOP_AND_TERM);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MAIXIANG_OPEN_SHOP_AND_TERM, params, true,
-				true, 0);
+				true, Request.Method.GET);
 	}
 
 	public static void getMaiXiangSaveAmount(ApiListener listener,
@@ -939,7 +940,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_MAIXIANG_TOOTAL_DISCOUNT_AMOUNT);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MAIXIANG_TOOTAL_DISCOUNT_AMOUNT, params, true,
-				true, 0);
+				true, Request.Method.GET);
 	}
 
 	public static void getMaiXiangSaveInfo(ApiListener listener,
@@ -948,7 +949,7 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_GET_MAIXIANG_SAVE_INFO);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_GET_MAIXIANG_SAVE_INFO, params, true,
-				true, 0);
+				true, Request.Method.GET);
 	}
 
 	public static void openMaiXiangOrderAndPay(ApiListener listener, RequestQueue queue, String shopCode,
@@ -960,14 +961,14 @@ public class ApiClient {
 		ApiResponse mRequest = new ApiResponse();
 		mRequest.setType(TAG_OPEN_MAIXIANG_ORDER_AND_PAY);
 		mRequest.sendFormRequest(listener, queue, NetConsts.URL_MAIXIANG_ORDER_AND_PAY, params, true,
-				true, 1);
+				true, Request.Method.POST);
 	}
 
 	public static void uploadFace(ApiListener listener, RequestQueue queue, String image){
 		Map<String, String> params = new HashMap<>();
 		params.put("image", image);
 		new ApiResponse(TAG_GET_UPLOAD_IMAGE_TOKEN).sendFormRequest(listener, queue, NetConsts.SERVER + "app/upload_face",
-				params, true, true, 1);
+				params, true, true, Request.Method.POST);
 	}
 
 }
