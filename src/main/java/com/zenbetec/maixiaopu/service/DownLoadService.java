@@ -40,7 +40,7 @@ public class DownLoadService extends IntentService {
     private static final DecimalFormat sizeFormat = new DecimalFormat("###.##");
     private static final String ACTION_DOWNLOAD = "com.xaiomai.xiaomaipu.service.action.download";
 
-    private static final String EXTRA_PARAM1 = "com.xaiomai.xiaomaipu.service.extra.PARAM1";
+    private static final String EXTRA_URL = "com.xaiomai.xiaomaipu.service.extra.PARAM1";
     private static final String EXTRA_VERSION = "com.xaiomai.xiaomaipu.service.extra.VERSION";
     /**
      * Starts this service to download the apk at the given url for the given
@@ -48,10 +48,10 @@ public class DownLoadService extends IntentService {
      *
      * @see IntentService
      */
-    public static void startDownload(Context context, String param1, String version) {
+    public static void startDownload(Context context, String url, String version) {
         Intent intent = new Intent(context, DownLoadService.class);
         intent.setAction(ACTION_DOWNLOAD);
-        intent.putExtra(EXTRA_PARAM1, param1);
+        intent.putExtra(EXTRA_URL, url);
         intent.putExtra(EXTRA_VERSION, version);
         context.startService(intent);
     }
@@ -101,19 +101,19 @@ public class DownLoadService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_DOWNLOAD.equals(action)) {
-                final String param1 = intent.getStringExtra(EXTRA_PARAM1);
+                final String url = intent.getStringExtra(EXTRA_URL);
                 final String version = intent.getStringExtra(EXTRA_VERSION);
                 try {
                     notification = createNotification(null,getString(R.string.text_version_update_title));                    
                     notificationManager.notify(notificationId,notification);
-                    final String version_code = "XM_"+version+".apk";
+                    final String apkName = "XM_"+version+".apk";
                     if(StorageUtils.hasExternalStorage()){
-                        apkFile = new File(Environment.getExternalStorageDirectory(),version_code);
+                        apkFile = new File(Environment.getExternalStorageDirectory(),apkName);
                     }else{
-                        apkFile = new File(Environment.getDownloadCacheDirectory(),version_code);
+                        apkFile = new File(Environment.getDownloadCacheDirectory(),apkName);
                     }
                     LogUtil.d("download path:" + apkFile.getAbsolutePath());
-                    downloadApk(param1);
+                    downloadApk(url);
                 }catch (Exception e) {
                     e.printStackTrace();
                     notificationBuilder.setContentText("下载失败");
