@@ -19,9 +19,9 @@ public class DateUtils {
 		if (date == null) {
 			return "";
 		}
-		if (formatMode == 1) {
+		if (formatMode == MODE_DATE) {
 			sdf = new SimpleDateFormat("yyyy-MM-dd");
-		} else if (formatMode == 2) {
+		} else if (formatMode == MODE_DATE_TIME) {
 			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		}
 

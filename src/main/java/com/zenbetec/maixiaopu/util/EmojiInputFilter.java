@@ -87,12 +87,12 @@ public class EmojiInputFilter implements InputFilter {
         }
     }
 
-    private static void addCode(Set<String> symbols, int i) {
+    private static void addCode(Set<String> symbols, int codePoint) {
         if (symbols == null) {
             return;
         }
 
-        blockedSymbols.add(new String(new int[] { i }, 0, 1));
+        blockedSymbols.add(new String(new int[] { codePoint }, 0, 1));
     }
 
     @Override

@@ -138,9 +138,9 @@ public class FlyAnimHelper {
 	/**
 	 * 这个是控制View的坐标，父控件是LinearLayout
 	 */
-	private static View applyPosition(View view, int[] cl) {
-		int x = cl[0];
-		int y = cl[1];
+	private static View applyPosition(View view, int[] location) {
+		int x = location[0];
+		int y = location[1];
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
