@@ -63,9 +63,9 @@ public abstract class MemberCardFragment extends BaseToolbarFragment implements 
     }
 
     private void listenLoginState() {
-        loginMonitor.addLoginStateListener(new LoginStateMonitor.LoginStateListener() {
+        loginMonitor.setShakeListener(new LoginStateMonitor.LoginStateListener() {
             @Override
-            public void onLoginStateChanged() {
+            public void onShake() {
                 User user = AppApplication.getInstance().getCurrentUser();
                 if(user == null){
                     if(AppApplication.getInstance().isLogIn()){

@@ -9,7 +9,7 @@ import android.hardware.SensorManager;
 public class LoginStateMonitor implements SensorEventListener {
 
 	public interface LoginStateListener {
-		public void onLoginStateChanged();
+		public void onShake();
 	}
 
 	// 运动检测(通用)
@@ -23,7 +23,7 @@ public class LoginStateMonitor implements SensorEventListener {
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 	}
 
-	public void addLoginStateListener(LoginStateListener l) {
+	public void setShakeListener(LoginStateListener l) {
 		shakeListener = l;
 	}
 
@@ -50,7 +50,7 @@ public class LoginStateMonitor implements SensorEventListener {
 		if (sensorType == Sensor.TYPE_ACCELEROMETER) {
 			if ((Math.abs(values[0]) > SHAKE_THRESHOLD || Math.abs(values[1]) > SHAKE_THRESHOLD || Math
 					.abs(values[2]) > SHAKE_THRESHOLD) && shakeListener != null) {
-				shakeListener.onLoginStateChanged();
+				shakeListener.onShake();
 			}
 		}
 
