@@ -213,8 +213,7 @@ public class LoadingUtil {
 		if (goodsNames == null && shopNames == null) {
 			scopeText.append("此优惠券为通用券");
 		}
-		String ret = scopeText.toString();
-		return ret;
+		return scopeText.toString();
 	}
 
 	public static String formatShopAndGoodNames(List<String> shopNames, List<String> goodsNames) { return buildCouponScopeText(shopNames, goodsNames); }
