@@ -52,8 +52,7 @@ public class FormRequest extends Request
     {
         // Single attempt with a ten-second timeout and no retries, the same policy as the other
         // requests.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 0, 1f);
-        return retryPolicy;
+        return new DefaultRetryPolicy(10000, 0, 1f);
     }
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {

@@ -67,8 +67,7 @@ public class JsonObjectRequest extends Request
     @Override
     public RetryPolicy getRetryPolicy()
     {
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 0, 1f);
-        return retryPolicy;
+        return new DefaultRetryPolicy(10000, 0, 1f);
     }
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError

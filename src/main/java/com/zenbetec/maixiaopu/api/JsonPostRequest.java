@@ -26,8 +26,7 @@ public class JsonPostRequest extends com.zenbetec.maixiaopu.api.JsonObjectReques
     @Override
     public RetryPolicy getRetryPolicy()
     {
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 0, 1f);
-        return retryPolicy;
+        return new DefaultRetryPolicy(10000, 0, 1f);
     }
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {

@@ -53,7 +53,6 @@ public class StringRequest extends Request {
     @Override
     public RetryPolicy getRetryPolicy()
     {
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 0, 1f);
-        return retryPolicy;
+        return new DefaultRetryPolicy(10000, 0, 1f);
     }
 }
