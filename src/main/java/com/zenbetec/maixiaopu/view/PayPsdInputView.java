@@ -110,15 +110,15 @@ public class PayPsdInputView extends AppCompatEditText {
         //获取TypeArray中密码需要的数据
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PayPsdInputView);
         //密码长度
-        passwordLength = ta.getInt(1, passwordLength);
-        dotColor = ta.getColor(2, dotColor);
-        lineColor = ta.getColor(3, lineColor);
-        dotRadius = ta.getDimensionPixelOffset(0, dotRadius);
-        borderWidth = ta.getDimensionPixelSize(4, borderWidth);
-        dividerColor = ta.getColor(5, dividerColor);
-        displayStyle = ta.getInt(8, displayStyle);
-        cornerRadius = ta.getDimensionPixelOffset(6, cornerRadius);
-        focusColor = ta.getColor(7, focusColor);
+        passwordLength = ta.getInt(R.styleable.PayPsdInputView_passwordLength, passwordLength);
+        dotColor = ta.getColor(R.styleable.PayPsdInputView_dotColor, dotColor);
+        lineColor = ta.getColor(R.styleable.PayPsdInputView_lineColor, lineColor);
+        dotRadius = ta.getDimensionPixelOffset(R.styleable.PayPsdInputView_dotRadius, dotRadius);
+        borderWidth = ta.getDimensionPixelSize(R.styleable.PayPsdInputView_borderWidth, borderWidth);
+        dividerColor = ta.getColor(R.styleable.PayPsdInputView_dividerColor, dividerColor);
+        displayStyle = ta.getInt(R.styleable.PayPsdInputView_displayStyle, displayStyle);
+        cornerRadius = ta.getDimensionPixelOffset(R.styleable.PayPsdInputView_cornerRadius, cornerRadius);
+        focusColor = ta.getColor(R.styleable.PayPsdInputView_focusColor, focusColor);
 
         ta.recycle();
     }
@@ -166,10 +166,10 @@ public class PayPsdInputView extends AppCompatEditText {
     @Override
     protected void onDraw(Canvas canvas) {
         switch (this.displayStyle) {
-            case 0:
+            case MODE_BOXES:
                 drawBoxes(canvas);
                 break;
-            case 1:
+            case MODE_UNDERLINE:
                 drawUnderlines(canvas);
                 break;
         }

@@ -57,8 +57,8 @@ public class RoundAngleImageView extends ImageView {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             // With attributes, the defaults passed here are a raw 20 px, not scaled by density.
-            radiusX = array.getDimensionPixelSize(0, radiusX);
-            radiusY = array.getDimensionPixelSize(1, radiusY);
+            radiusX = array.getDimensionPixelSize(R.styleable.RoundAngleImageView_radiusX, radiusX);
+            radiusY = array.getDimensionPixelSize(R.styleable.RoundAngleImageView_radiusY, radiusY);
         } else {
             float density = context.getResources().getDisplayMetrics().density;
             // Without attributes, 20 is treated as dp: at density 3 it becomes 60 px.
