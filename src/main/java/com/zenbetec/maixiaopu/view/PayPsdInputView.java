@@ -280,7 +280,7 @@ public class PayPsdInputView extends AppCompatEditText {
     /**
      * Sets only the listener and leaves any compare password as it was.
      */
-    public void setComparePassword(PasswordInputListener listener) {
+    public void setPasswordInputListener(PasswordInputListener listener) {
         this.mListener = listener;
     }
 
