@@ -68,7 +68,7 @@ public class Category implements Serializable {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jo = array.getJSONObject(i);
                     if (jo != null) {
-                        goodList.add((Good) GsonUtil.fromJson2(Good.class, jo.toString()));
+                        goodList.add(GsonUtil.fromJson2(Good.class, jo.toString()));
                     }
                 }
                 category.setGoods(goodList);
