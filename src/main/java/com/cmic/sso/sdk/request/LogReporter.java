@@ -51,7 +51,7 @@ public class LogReporter
         jsonarray.put(jsonobject);
         reportLogs(context, jsonarray, new RequestCallback() {
             @Override
-            public void onResult(String s1, String s2, JSONObject jsonobject1)
+            public void onResult(String resultCode, String desc, JSONObject json)
             {
             }
         });
@@ -89,42 +89,42 @@ public class LogReporter
         (new HttpClient()).post(url, request.toJson().toString(), flag, new HttpClient.HttpCallback() {
 
             @Override
-            public void onSuccess(String s)
+            public void onSuccess(String body)
             {
-                LogUtils.debug("SendLog", (new StringBuilder("request success , url : ")).append(url).append(">>>>result : ").append(s).toString());
+                LogUtils.debug("SendLog", (new StringBuilder("request success , url : ")).append(url).append(">>>>result : ").append(body).toString());
                 try
                 {
                     // optString gives empty strings when resultCode or desc is absent. A body that
                     // is not JSON, a null callback, or an exception thrown inside the callback all
                     // end in the catch and are routed to onFailure with code 102223, and in the
                     // last case the callback runs a second time.
-                    JSONObject jsonobject = new JSONObject(s);
+                    JSONObject jsonobject = new JSONObject(body);
                     callback.onResult(jsonobject.optString("resultCode"), jsonobject.optString("desc"), jsonobject);
                 }
-                catch(Exception exception2)
+                catch(Exception exception)
                 {
-                    exception2.printStackTrace();
+                    exception.printStackTrace();
                     onFailure("102223", "\u6570\u636E\u89E3\u6790\u5F02\u5E38");
                 }
             }
 
             @Override
-            public void onFailure(String s, String s1)
+            public void onFailure(String resultCode, String desc)
             {
-                JSONObject jsonobject1 = new JSONObject();
+                JSONObject jsonobject = new JSONObject();
                 try
                 {
-                    jsonobject1.put("resultCode", s);
-                    jsonobject1.put("desc", s1);
+                    jsonobject.put("resultCode", resultCode);
+                    jsonobject.put("desc", desc);
                 }
                 catch(JSONException jsonexception)
                 {
                     jsonexception.printStackTrace();
                 }
-                LogUtils.debug("SendLog", (new StringBuilder("request failed , url : ")).append(url).append(">>>>>errorMsg : ").append(jsonobject1.toString()).toString());
+                LogUtils.debug("SendLog", (new StringBuilder("request failed , url : ")).append(url).append(">>>>>errorMsg : ").append(jsonobject.toString()).toString());
                 // Only this path checks for a null callback.
                 if(callback != null)
-                    callback.onResult(s, s1, jsonobject1);
+                    callback.onResult(resultCode, desc, jsonobject);
             }
         });
     }
