@@ -54,9 +54,7 @@ class CameraHelper {
             }
 
         });
-        Camera.Size bestPreviewSize = (Camera.Size) filterList.get(0);
-
-        return bestPreviewSize;
+        return filterList.get(0);
     }
 
     static int getCameraDisplayOrientation(Activity activity, int cameraId) {

@@ -74,14 +74,14 @@ public class CameraPreview extends TextureView implements TextureView.SurfaceTex
      * texture and started; otherwise nothing happens, and no later callback tries again.
      */
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         if (cameraManager != null) {
             cameraManager.startPreview(surfaceTexture);
         }
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
