@@ -42,7 +42,7 @@ public class MegfaceAttributeBrightness extends MegfaceAttribute {
 		float sum = 0;
 		float sq = 0;
 		for (int i = 0; i < yuvImage.length; i++) {
-			int temp = (int) (yuvImage[i] & 0xFF);
+			int temp = yuvImage[i] & 0xFF;
 			sum += temp;
 			sq += temp * temp;
 		}

@@ -188,7 +188,7 @@ public class MegfaceCompleteTracker {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							tl.onDetect((List<MegfaceFace>) tracks, finalimg, oriimg);
+							tl.onDetect(tracks, finalimg, oriimg);
 						}
 					});
 
