@@ -54,8 +54,8 @@ public class PreferenceStore {
 		return (Long) getValue(IMEI_KEY, -1L);
 	}
 
-	public static void setImei(long i) {
-		putValue(IMEI_KEY, Long.valueOf(i));
+	public static void setImei(long imei) {
+		putValue(IMEI_KEY, Long.valueOf(imei));
 	}
 
 	public static void setUuid(String uuid) {
