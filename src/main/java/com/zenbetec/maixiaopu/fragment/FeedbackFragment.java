@@ -63,7 +63,7 @@ public class FeedbackFragment extends ApiFragment {
      * Returns a new instance with no arguments; it binds nothing itself, since views are bound
      * later in onCreateView.
      */
-    public static FeedbackFragment bindActivityViews(){
+    public static FeedbackFragment newInstance(){
         FeedbackFragment sheFragment = new FeedbackFragment();
         return sheFragment;
     }
@@ -75,7 +75,7 @@ public class FeedbackFragment extends ApiFragment {
      */
     public static void show(AppCompatActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        FeedbackFragment sf = FeedbackFragment.bindActivityViews();
+        FeedbackFragment sf = FeedbackFragment.newInstance();
         // replace removes whatever fragment sits in fl_container, and addToBackStack lets back
         // navigation or the popBackStack in handleSuccess restore it. commitAllowingStateLoss lets
         // the commit run even after the activity has saved its state, where a plain commit would

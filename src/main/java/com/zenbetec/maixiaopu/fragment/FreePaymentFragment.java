@@ -81,13 +81,13 @@ public class FreePaymentFragment extends ApiFragment {
 
     private Dialog pwdDialog;
 
-    public static FreePaymentFragment bindActivityViews() {
+    public static FreePaymentFragment newInstance() {
         return new FreePaymentFragment();
     }
 
     public static void show(AppCompatActivity main) {
         FragmentManager fm = main.getSupportFragmentManager();
-        FreePaymentFragment fragment = FreePaymentFragment.bindActivityViews();
+        FreePaymentFragment fragment = FreePaymentFragment.newInstance();
         fm.beginTransaction().addToBackStack(TAG).replace(R.id.fl_container,
                 fragment, TAG).commitAllowingStateLoss();
     }

@@ -49,13 +49,13 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
     private int page = 1;
     private boolean refreshing;
 
-    public static GrowthInfoFragment bindActivityViews() {
+    public static GrowthInfoFragment newInstance() {
         return new GrowthInfoFragment();
     }
 
     public static void show(AppCompatActivity main) {
         FragmentManager fm = main.getSupportFragmentManager();
-        GrowthInfoFragment fragment = GrowthInfoFragment.bindActivityViews();
+        GrowthInfoFragment fragment = GrowthInfoFragment.newInstance();
         fm.beginTransaction().addToBackStack(null).replace(R.id.fl_container,
                 fragment, TAG).commitAllowingStateLoss();
     }

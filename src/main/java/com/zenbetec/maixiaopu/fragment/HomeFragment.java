@@ -88,13 +88,13 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
     private LocateTimer locateTimer;
     private RelativeLayout messageLayout;
 
-    public static HomeFragment bindActivityViews() {
+    public static HomeFragment newInstance() {
         return new HomeFragment();
     }
 
     public static void show(AppCompatActivity activity) {
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-        HomeFragment fragment = HomeFragment.bindActivityViews();
+        HomeFragment fragment = HomeFragment.newInstance();
         supportFragmentManager.beginTransaction().replace(R.id.fl_container, fragment, HomeFragment.FRAGMENT_TAG).commitAllowingStateLoss();
     }
 

@@ -117,14 +117,14 @@ public class InvoiceFragment extends ApiFragment implements View.OnClickListener
     /**
      * 创建实例
      */
-    public static InvoiceFragment bindActivityViews() {
+    public static InvoiceFragment newInstance() {
         InvoiceFragment invoiceFragment = new InvoiceFragment();
         return invoiceFragment;
     }
 
     public static void show(AppCompatActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        InvoiceFragment sf = InvoiceFragment.bindActivityViews();
+        InvoiceFragment sf = InvoiceFragment.newInstance();
         // The screen it opens over takes the result.
         sf.setTargetFragment(fm.findFragmentById(R.id.fl_container), 1201);
         // Replaces whatever sits in fl_container and pushes this screen on the back stack, so
