@@ -64,8 +64,7 @@ public class FeedbackFragment extends ApiFragment {
      * later in onCreateView.
      */
     public static FeedbackFragment newInstance(){
-        FeedbackFragment sheFragment = new FeedbackFragment();
-        return sheFragment;
+        return new FeedbackFragment();
     }
 
     /**

@@ -118,8 +118,7 @@ public class InvoiceFragment extends ApiFragment implements View.OnClickListener
      * 创建实例
      */
     public static InvoiceFragment newInstance() {
-        InvoiceFragment invoiceFragment = new InvoiceFragment();
-        return invoiceFragment;
+        return new InvoiceFragment();
     }
 
     public static void show(AppCompatActivity activity) {

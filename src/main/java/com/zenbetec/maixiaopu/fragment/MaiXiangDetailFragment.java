@@ -133,8 +133,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 	private Dialog saveDialog;
 
 	public static MaiXiangDetailFragment newInstance() {
-		MaiXiangDetailFragment fragment = new MaiXiangDetailFragment();
-		return fragment;
+		return new MaiXiangDetailFragment();
 	}
 
 	public static void show(AppCompatActivity activity) {

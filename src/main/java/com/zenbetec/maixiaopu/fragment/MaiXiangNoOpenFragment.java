@@ -64,8 +64,7 @@ public class MaiXiangNoOpenFragment extends ApiFragment{
 	private LinearLayout openLayout;
 
 	public static MaiXiangNoOpenFragment newInstance() {
-		MaiXiangNoOpenFragment fragment = new MaiXiangNoOpenFragment();
-		return fragment;
+		return new MaiXiangNoOpenFragment();
 	}
 
 	public static void show(AppCompatActivity activity) {

@@ -64,8 +64,7 @@ public class MaiXiangSelectShopFragment extends ApiFragment{
 	private ShopSelectAdapter shopAdapter;
 
 	public static MaiXiangSelectShopFragment newInstance() {
-		MaiXiangSelectShopFragment fragment = new MaiXiangSelectShopFragment();
-		return fragment;
+		return new MaiXiangSelectShopFragment();
 	}
 
 	public static void show(AppCompatActivity activity) {

@@ -65,8 +65,7 @@ public class MemberFragment extends MemberCardFragment {
     View rootView;
 
     public static MemberFragment newInstance() {
-        MemberFragment fragment = new MemberFragment();
-        return fragment;
+        return new MemberFragment();
     }
 
     public static void show(AppCompatActivity activity) {
@@ -162,8 +161,7 @@ public class MemberFragment extends MemberCardFragment {
     ImageView ivEditAddress;
 
     private void addDesView() {
-        View v = LayoutInflater.from(getActivity()).inflate(R.layout.image_member_des, null);
-        ivEditAddress = (ImageView) v;
+        ivEditAddress = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.image_member_des, null);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
         params.setMargins(0, 0, 30, 0);
