@@ -589,13 +589,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * After IDLE_TIMEOUT or more in the background, it forces the home tab and tells homeFragment
-     * to add its back button. The test is >=, so stopping at t=0 and resuming at t=1,800,000 ms
+     * to locate the shop again. The test is >=, so stopping at t=0 and resuming at t=1,800,000 ms
      * resets the screen, while resuming at 1,799,999 ms does not.
      */
     private void checkIdleTimeout () {
         if (System.currentTimeMillis() - lastStopTime >= IDLE_TIMEOUT) {
             selectTab(R.id.ll_home);
-            homeFragment.addBackButton();
+            homeFragment.locateShopAgain();
         }
     }
 

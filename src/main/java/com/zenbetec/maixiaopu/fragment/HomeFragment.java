@@ -193,7 +193,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
         mainActivity.updateShop(currentShop);
         LoadingUtil.setProgressVisible(progressLayout, refreshLayout, true);
     }
-    public void addBackButton(){
+    public void locateShopAgain(){
         if(FormatUtils.isLocationEnabled(mainActivity)){
             startLocation(true);
         }else{
