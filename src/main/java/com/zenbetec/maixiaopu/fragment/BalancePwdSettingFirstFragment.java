@@ -74,19 +74,19 @@ public class BalancePwdSettingFirstFragment extends ApiFragment {
         bindViews(view);
 
         FormatUtils.showKeyboard(getActivity());
-        bindActivityViews();
-         addBackButton();
+        initData();
+         setListeners();
         return view;
     }
 
-    private void bindActivityViews() {
+    private void initData() {
         if (countDownTimer == null) {
             countDownTimer = new SmsCountDownTimer(COUNTDOWN_TOTAL_MS, 1000);
         }
         ApiClient.getUserInfo(apiHandler, requestQueue);
     }
 
-    private void addBackButton() {
+    private void setListeners() {
         sendCodeButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {

@@ -65,7 +65,7 @@ public class BalancePwdSettingSecondFragment extends ApiFragment {
         View view = inflater.inflate(R.layout.fragment_balance_pwd_setting_second, container, false);
         bindViews(view);
 
-        bindActivityViews();
+        setListeners();
         return view;
     }
 
@@ -76,12 +76,12 @@ public class BalancePwdSettingSecondFragment extends ApiFragment {
         passwordInput.requestFocus();
     }
 
-    private void bindActivityViews() {
+    private void setListeners() {
 
         comformButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                if (addBackButton()) {
+                if (isPasswordValid()) {
                     String password = passwordInput.getText().toString().trim();
                     ApiClient.setBalancePwd(apiHandler, requestQueue, type, password);
                 }
@@ -90,7 +90,7 @@ public class BalancePwdSettingSecondFragment extends ApiFragment {
 
     }
 
-    private boolean addBackButton() {
+    private boolean isPasswordValid() {
         boolean result = false;
         String password = passwordInput.getText().toString();
         String confirmPW = comformInput.getText().toString();

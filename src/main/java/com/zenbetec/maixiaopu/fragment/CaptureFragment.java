@@ -459,7 +459,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
         com.umeng.a.c_2.c(getActivity(), "SMG_BUTTONG_saomasuccess");
         LogUtil.i(result);
         // 震动
-        vibrate3();
+        vibrate();
         handleScanResult(result);
         scanView.startSpot();
     }
@@ -532,7 +532,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
         dialog.show();
     }
 
-    private void vibrate3() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200L);
     }
@@ -639,7 +639,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
             if (isChanged) {
                 if (!settlement.isLastGoodsisNull()) {
                     if (!isRefresh) {
-                        toggleCartAfterUpdate();
+                        playFlyAnimation();
                         toggleCart(false);
                     }else{
                         refreshCartSheet();
@@ -672,7 +672,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
         }
     }
 
-    private void toggleCartAfterUpdate() {
+    private void playFlyAnimation() {
         if (fromScan) {
             flyToCartIcon();
         }else{

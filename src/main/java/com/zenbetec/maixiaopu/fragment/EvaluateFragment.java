@@ -330,7 +330,7 @@ public class EvaluateFragment extends ApiFragment {
 	 * Marks the order as rated if any cart already has comment content, stopping at the first one.
 	 * It only ever sets evaluated to true and never back to false.
 	 */
-	public void bindActivityViews() {
+	public void checkEvaluated() {
 		for (int i = 0; i < cartList.size(); i++) {
 			Cart cart = cartList.get(i);
 			if (cart.getCodVo() != null && !TextUtils.isEmpty(cart.getCodeVo().getContent())) {
@@ -413,7 +413,7 @@ public class EvaluateFragment extends ApiFragment {
 						}
 						// Runs after the list is rebuilt, so evaluated reflects the fetched order
 						// before the adapter and the rated button are updated.
-						bindActivityViews();
+						checkEvaluated();
 						adapter.setEvaluated(evaluated);
 						mBtnEvaluated.setVisibility(evaluated ? View.VISIBLE : View.GONE);
 					}

@@ -98,12 +98,12 @@ public class FreePaymentFragment extends ApiFragment {
         initViews(view);
         bindListeners();
         init();
-        addBackButton();
+        registerPwdReceiver();
         return view;
     }
 
 
-    private void addBackButton() {
+    private void registerPwdReceiver() {
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.freepay");

@@ -73,13 +73,13 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_growth_info, null, false);
         initViews(view);
         loadData();
-        addBackButton();
+        setListeners();
         setupRecyclerView();
 
         return view;
     }
 
-    private void addBackButton() {
+    private void setListeners() {
         refreshLayout.setOnRefreshListener(this);
         todoText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -150,7 +150,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 		View view = inflater.inflate(R.layout.fragment_mai_xiang_opened,
 				container, false);
 		initViews(view);
-		addBackButton();
+		initData();
 		initListeners();
 		initRecycler();
 		return view;
@@ -179,7 +179,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 		tvOpenMore.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 添加下划线
 	}
 
-	private void addBackButton() {
+	private void initData() {
 		if (privileges == null) {
 			privileges = new ArrayList<>();
 		}

@@ -80,7 +80,7 @@ public class MaiXiangNoOpenFragment extends ApiFragment{
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_mai_xiang, container, false);
 		bindViews(view);
-		addBackButton();
+		initData();
 		initPlaceholder();
 		initListeners();
 		return view;
@@ -94,7 +94,7 @@ public class MaiXiangNoOpenFragment extends ApiFragment{
 		openLayout = (LinearLayout) view.findViewById(R.id.ll_open);
 	}
 	
-	private void addBackButton() {
+	private void initData() {
 		requestData();
 	}
 

@@ -82,12 +82,12 @@ public class MaiXiangSelectShopFragment extends ApiFragment{
 		View view = inflater.inflate(R.layout.fragment_select_shop, null, false);
 		initViews(view);
 		loadShops();
-		addBackButton();
+		initRecycler();
 		return view;
 	}
 	
 	
-	private void addBackButton() {
+	private void initRecycler() {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false); 
 		shopList.setLayoutManager(layoutManager);
 		shopList.setAdapter(shopAdapter);

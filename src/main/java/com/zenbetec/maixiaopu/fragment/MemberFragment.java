@@ -88,7 +88,7 @@ public class MemberFragment extends MemberCardFragment {
             rootView = inflater.inflate(R.layout.fragment_member_new, container, false);
         }
         initViews(rootView);
-        addBackButton();
+        initData();
         return rootView;
     }
 
@@ -106,7 +106,7 @@ public class MemberFragment extends MemberCardFragment {
         memberPager.setOffscreenPageLimit(3);
     }
 
-    private void addBackButton() {
+    private void initData() {
         if(grades == null) {
             grades = new ArrayList<>();
         }
