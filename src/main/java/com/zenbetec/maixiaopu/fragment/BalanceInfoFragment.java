@@ -145,7 +145,7 @@ public class BalanceInfoFragment extends ApiFragment implements PullToRefreshBas
 
         JSONObject jsonObject = response.getDataObject();
         if (jsonObject != null) {
-            ResultBalanceInfo resultBalanceInfo = (ResultBalanceInfo) GsonUtil.parseObject(ResultBalanceInfo.class, jsonObject.toString());
+            ResultBalanceInfo resultBalanceInfo = GsonUtil.parseObject(ResultBalanceInfo.class, jsonObject.toString());
             if (resultBalanceInfo != null) {
                 int totalPage = resultBalanceInfo.getTotalPage();
 

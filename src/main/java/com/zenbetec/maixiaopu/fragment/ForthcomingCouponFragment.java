@@ -84,7 +84,7 @@ public class ForthcomingCouponFragment extends ApiFragment implements PullToRefr
     }
 
     private void handleCouponResult(JSONObject json) {
-        CouponResult result = (CouponResult) GsonUtil.fromJson2(CouponResult.class, json.toString());
+        CouponResult result = GsonUtil.fromJson2(CouponResult.class, json.toString());
         if (refreshing) {
             coupons.clear();
         }

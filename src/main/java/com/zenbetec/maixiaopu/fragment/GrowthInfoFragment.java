@@ -118,7 +118,7 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
 
     private void initViews(View view) {
         refreshLayout = (PullToRefreshRecyclerView) view.findViewById(R.id.prv_growth_info);
-        recyclerView = (RecyclerView) refreshLayout.getRefreshableView();
+        recyclerView = refreshLayout.getRefreshableView();
         progressLayout = (RelativeLayout) view.findViewById(R.id.rl_pb_form);
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
         todoText = (TextView) view.findViewById(R.id.tv_todo);
@@ -143,7 +143,7 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
         JSONObject jsonObject = response.getDataObject();
         if (jsonObject != null) {
             emptyLayout.setVisibility(View.GONE);
-            GrowthInfoResult growthInfoResult = (GrowthInfoResult) GsonUtil.fromJson2(GrowthInfoResult.class, jsonObject.toString());
+            GrowthInfoResult growthInfoResult = GsonUtil.fromJson2(GrowthInfoResult.class, jsonObject.toString());
             if (growthInfoResult != null) {
 
                 int totalPage = growthInfoResult.getTotalPage();

@@ -173,7 +173,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
 
     private void locateCurrentShop() {
         if (currentShop == null) {
-            loadHomeData((String) null);
+            loadHomeData(null);
         } else {
             if(AppApplication.getInstance().isNeedLocate()) {
                 if(FormatUtils.isLocationEnabled(mainActivity)){
@@ -184,7 +184,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     mainActivity.shopNameView.setText("扫码定位门店");
                     currentShop=null;
                     AppApplication.getInstance().setShop(currentShop);
-                    loadHomeData((String) null);
+                    loadHomeData(null);
                 }
             }else{
                 loadHomeData(currentShop.getShopCode());
@@ -202,7 +202,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
             mainActivity.shopNameView.setText("扫码定位门店");
             currentShop=null;
             AppApplication.getInstance().setShop(currentShop);
-            loadHomeData((String) null);
+            loadHomeData(null);
         }
         mainActivity.updateShop(currentShop);
         LoadingUtil.setProgressVisible(progressLayout, refreshLayout, true);
@@ -386,19 +386,19 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                                 loadHomeData(shop.getShopCode());
                             } else {
                                 RepeatingToast.getInstance().showLong("请扫码定位门店");
-                                mainActivity.updateShop((Shop) null);
-                                loadHomeData((String) null);
+                                mainActivity.updateShop(null);
+                                loadHomeData(null);
                             }
                         }else{
                             RepeatingToast.getInstance().showLong("请扫码定位门店");
-                            mainActivity.updateShop((Shop) null);
-                            loadHomeData((String) null);
+                            mainActivity.updateShop(null);
+                            loadHomeData(null);
                         }
                     } else {
                         RepeatingToast.getInstance().showLong("请扫码定位门店");
                         mainActivity.shopNameView.setText("扫码定位门店");
                         AppApplication.getInstance().setShop(null);
-                        loadHomeData((String) null);
+                        loadHomeData(null);
                     }
                 break;
             case 133:
@@ -691,7 +691,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
             mainActivity.shopNameView.setText("扫码定位门店");
             currentShop=null;
             AppApplication.getInstance().setShop(currentShop);
-            loadHomeData((String) null);
+            loadHomeData(null);
             LoadingUtil.setProgressVisible(progressLayout, refreshLayout, false);
 
         }

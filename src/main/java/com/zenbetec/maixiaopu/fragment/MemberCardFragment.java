@@ -175,7 +175,7 @@ public abstract class MemberCardFragment extends BaseToolbarFragment implements 
             case 113:
                 JSONObject result = r.getDataObject();
                 if (result != null) {
-                    currentUser = (User) GsonUtil.fromJson2(User.class, result.toString());
+                    currentUser = GsonUtil.fromJson2(User.class, result.toString());
                     AppApplication.getInstance().setUser(currentUser);
                 }
                 break;

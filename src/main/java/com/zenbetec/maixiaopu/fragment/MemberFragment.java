@@ -223,7 +223,7 @@ public class MemberFragment extends MemberCardFragment {
                 JSONObject jsonObject = response.getDataObject();
                 if(jsonObject != null) {
                     User oldUser = AppApplication.getInstance().getCurrentUser();
-                    User newUser = (User) GsonUtil.fromJson2(User.class, jsonObject.toString());
+                    User newUser = GsonUtil.fromJson2(User.class, jsonObject.toString());
                     if (Integer.parseInt(newUser.getLevel()) > Integer.parseInt(oldUser.getLevel())) {
                         AppApplication.getInstance().showLevelUp(mainActivity, newUser);
                     }
