@@ -170,7 +170,7 @@ public class BalanceInfoFragment extends ApiFragment implements PullToRefreshBas
     @Override
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
-            case 117:
+            case ApiClient.TAG_GET_BALANCE_INFO:
                 pullToRefreshView.onRefreshComplete();
                 LoadingUtil.showLoading(loadingLayout, pullToRefreshView, false);
                 parseBalanceInfo(response);

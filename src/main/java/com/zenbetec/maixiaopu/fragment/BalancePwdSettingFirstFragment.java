@@ -134,7 +134,7 @@ public class BalancePwdSettingFirstFragment extends ApiFragment {
     @Override
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
-            case 174://发送验证码
+            case ApiClient.TAG_SEND_SMS_PWD://发送验证码
                 if (response.getCode() == 200) {
                     codeInput.requestFocus();
                     countdownText.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class BalancePwdSettingFirstFragment extends ApiFragment {
                     RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
-            case 175://校验
+            case ApiClient.TAG_CHECK_SMS_PWD://校验
                 if (response.getCode() == 200) {
                     String data = response.getResponseBody();
                     try {
@@ -163,7 +163,7 @@ public class BalancePwdSettingFirstFragment extends ApiFragment {
                     RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
-            case 113://获取用户信息接口
+            case ApiClient.TAG_GET_USER_INFO://获取用户信息接口
                 if (response.getCode() == 200) {
                     JSONObject data = response.getDataObject();
                     if (data != null) {

@@ -111,7 +111,7 @@ public class BalancePwdSettingSecondFragment extends ApiFragment {
     @Override
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
-            case 176://设置密码
+            case ApiClient.TAG_SET_BALANCE_PWD://设置密码
                 if (response.getCode() == 200) {
                     RepeatingToast.getInstance().show("设置成功");
                     // 关闭页面

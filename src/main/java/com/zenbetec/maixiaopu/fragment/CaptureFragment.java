@@ -567,28 +567,28 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
     @Override
     public void handleSuccess(ApiResponse resp) {
         switch (resp.getType()) {
-            case 150:
+            case ApiClient.TAG_GET_SHOPPINGCART:
                 if (resp.getCode() == 200) {
                     updateSettlement(resp, false);
                 }else{
                     RepeatingToast.getInstance().show(resp.getDesc());
                 }
                 break;
-            case 151:
+            case ApiClient.TAG_PLUS_AND_MIN_GOOD:
                 if (resp.getCode() == 200) {
                     updateSettlement(resp, true);
                 }else{
                     RepeatingToast.getInstance().show(resp.getDesc());
                 }
                 break;
-            case 152:
+            case ApiClient.TAG_UPDATE_SHOPPINGCART_SELECT:
                 if (resp.getCode() == 200) {
                     updateSettlement(resp, false);
                 }else{
                     RepeatingToast.getInstance().show("操作失败");
                 }
                 break;
-            case 162:
+            case ApiClient.TAG_CLEAR_CART:
                 if (resp.getCode() == 200) {
                     updateSettlement(resp, false);
                     if (bottomSheet.isSheetShowing()) {
@@ -598,7 +598,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
                     RepeatingToast.getInstance().show(resp.getDesc());
                 }
                 break;
-            case 170:
+            case ApiClient.TAG_GET_DIRECT_PAY_AMOUNT:
                 scanView.startSpot();
                 JSONObject jsonObj;
                 if (resp.getCode() == 200) {
@@ -613,7 +613,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
                     RepeatingToast.getInstance().show(resp.getDesc());
                 }
                 break;
-            case 171:
+            case ApiClient.TAG_DIRECT_TO_PAY:
                 if (resp.getCode() == 200) {
                     JSONObject jsonObject = resp.getDataObject();
                     try {
@@ -683,10 +683,10 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
     @Override
     public void handleFailure(ApiResponse resp) {
         switch (resp.getType()) {
-            case 170:
+            case ApiClient.TAG_GET_DIRECT_PAY_AMOUNT:
                 scanView.startSpot();
                 break;
-            case 171:
+            case ApiClient.TAG_DIRECT_TO_PAY:
                 scanView.startSpot();
                 break;
             default:
@@ -697,10 +697,10 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
     @Override
     public void handleTimeout(ApiResponse resp) {
         switch (resp.getType()) {
-            case 170:
+            case ApiClient.TAG_GET_DIRECT_PAY_AMOUNT:
                 scanView.startSpot();
                 break;
-            case 171:
+            case ApiClient.TAG_DIRECT_TO_PAY:
                 scanView.startSpot();
                 break;
             default:

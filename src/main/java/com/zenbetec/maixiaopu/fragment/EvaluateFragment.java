@@ -365,7 +365,7 @@ public class EvaluateFragment extends ApiFragment {
 		// 113 refreshes the current user after a submit, 128 loads the order's goods, and 132
 		// handles a submit result.
 		switch (response.getType()) {
-			case 113:
+			case ApiClient.TAG_GET_USER_INFO:
 				JSONObject object1 = response.getDataObject();
 				if (object1 != null) {
 					User oldUser = AppApplication.getInstance().getCurrentUser();
@@ -379,7 +379,7 @@ public class EvaluateFragment extends ApiFragment {
 					AppApplication.getInstance().setUser(newUser);
 				}
 				break;
-			case 128:
+			case ApiClient.TAG_GET_ORDER_BY_ORDERCODE:
 				// The progress layout is hidden before parsing, so it also disappears when the
 				// data object is null.
 				LoadingUtil.setVisibilityPair(mRlPb, mRlContainer, false);
@@ -419,7 +419,7 @@ public class EvaluateFragment extends ApiFragment {
 					}
 				}
 				break;
-			case 132:
+			case ApiClient.TAG_EVALUATE:
 				// codeText is compared with the string 200. On success the user info is refreshed,
 				// and that result comes back as type 113.
 				if (response.getCodeText().equals("200")) {

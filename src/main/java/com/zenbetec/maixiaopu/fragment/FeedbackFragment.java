@@ -156,7 +156,7 @@ public class FeedbackFragment extends ApiFragment {
     public void handleSuccess(ApiResponse baseResponse) {
         // Only responses of type 116 are handled; any other type falls through and is ignored.
         switch (baseResponse.getType()) {
-            case 116:
+            case ApiClient.TAG_FEED_BACK:
                 String responseBody = baseResponse.getResponseBody();
                 if (responseBody != null) {
                     try {

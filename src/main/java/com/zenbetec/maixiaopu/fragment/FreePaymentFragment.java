@@ -310,7 +310,7 @@ public class FreePaymentFragment extends ApiFragment {
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
             // 获取签约参数
-            case 163:
+            case ApiClient.TAG_GET_SIGN_PARAMS:
 
                 LoadingUtil.setProgressVisible(progressLayout, false);
                 if (response.getCode() == 200) {
@@ -338,7 +338,7 @@ public class FreePaymentFragment extends ApiFragment {
                 break;
 
             // 解约
-            case 165:
+            case ApiClient.TAG_FREE_PAY_SURRENDER:
                 LoadingUtil.setProgressVisible(progressLayout, false);
                 if (response.getCode() == 200) {
 
@@ -350,7 +350,7 @@ public class FreePaymentFragment extends ApiFragment {
                 break;
 
             // 签约状态
-            case 173:
+            case ApiClient.TAG_GET_SIGN_STATE_V3:
                 LogUtil.debug(response.getResponseBody());
                 if (response.getCode() == 200) {
                     handleSignInfo(response);
@@ -360,7 +360,7 @@ public class FreePaymentFragment extends ApiFragment {
                 break;
 
             // 校验余额支付密码
-            case 177:
+            case ApiClient.TAG_CHECK_BALANCE_PWD:
                 LoadingUtil.setProgressVisible(progressLayout, false);
                 if (response.getCode() == 200) {
 
@@ -371,7 +371,7 @@ public class FreePaymentFragment extends ApiFragment {
                 break;
 
             // 余额免密签约
-            case 178:
+            case ApiClient.TAG_BALANCE_SIGN:
                 LoadingUtil.setProgressVisible(progressLayout, false);
 
                 if (response.getCode() == 200) {
@@ -386,7 +386,7 @@ public class FreePaymentFragment extends ApiFragment {
                 break;
 
             // 余额免密解约
-            case 179:
+            case ApiClient.TAG_BALANCE_UNSIGN:
                 LoadingUtil.setProgressVisible(progressLayout, false);
 
                 if (response.getCode() == 200) {

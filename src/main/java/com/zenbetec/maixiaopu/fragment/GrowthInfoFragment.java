@@ -171,7 +171,7 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
             // 成长值明细
-            case 118:
+            case ApiClient.TAG_GET_GROWTH_INFO:
                 LoadingUtil.setProgressVisible(progressLayout, refreshLayout, false);
                 refreshLayout.onRefreshComplete();
                 handleGrowthInfo(response);

@@ -316,7 +316,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
     public void handleSuccess(ApiResponse response) {
         LoadingUtil.setProgressVisible(progressLayout, refreshLayout, false);
         switch (response.getType()) {
-            case 142:
+            case ApiClient.TAG_GET_BANNERS:
                 refreshLayout.onRefreshComplete();
                 LogUtil.log(response.getResponseBody());
                 JSONArray jsonArray = response.getDataArray();
@@ -328,14 +328,14 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     homeAdapter.setBanners(banners);
                 }
                 break;
-            case 136:
+            case ApiClient.TAG_GET_HOME_ACTIVITIES:
                 jsonArray = response.getDataArray();
                 if (jsonArray != null) {
                     ArrayList<RecommendActivity> result = GsonUtil.fromJsonList(jsonArray.toString(), RecommendActivity.class);
                     homeAdapter.updateActivities(result);
                 }
                 break;
-            case 138:
+            case ApiClient.TAG_GET_NO_READ_MESSAGES:
                 String responseString=response.getResponseBody();
                 int code=response.getCode();
                 if(code== 200){
@@ -353,10 +353,10 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     RepeatingToast.getInstance().show("请求失败"+code);
                 }
                 break;
-            case 140:
+            case ApiClient.TAG_REFRESH_TOKEN:
                 handleLoginResult(response);
                 break;
-            case 113:
+            case ApiClient.TAG_GET_USER_INFO:
                 JSONObject jsonObject = response.getDataObject();
                 if (jsonObject != null) {
                     User user = GsonUtil.fromJson2(User.class, jsonObject.toString());
@@ -368,11 +368,11 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     }
                 }
                 break;
-            case 115:
+            case ApiClient.TAG_CHECK_APP_VERSION:
                 LogUtil.log(response.getResponseBody());
                 showUpdateDialogIfNeeded(response);
                 break;
-            case 103:
+            case ApiClient.TAG_LOCATE:
                     LogUtil.log("" + response.getResponseBody());
                     jsonObject = response.getDataObject();
                     if (jsonObject != null) {
@@ -401,7 +401,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                         loadHomeData(null);
                     }
                 break;
-            case 133:
+            case ApiClient.TAG_NO_RECEIVE_COUPON:
                 jsonArray = response.getDataArray();
                 if (jsonArray != null) {
                     ArrayList<CouPon> couPonList = GsonUtil.fromJsonList(jsonArray.toString(), CouPon.class);
@@ -411,7 +411,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     }
                 }
                 break;
-            case 146:
+            case ApiClient.TAG_GET_NO_RECEIVE_COUPON_NUM:
                  jsonObject = response.getDataObject();
                 if (jsonObject != null) {
                     try {

@@ -345,7 +345,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 	@Override
 	public void handleSuccess(ApiResponse response) {
 		switch (response.getType()) {
-		case 113:// 用户信息
+		case ApiClient.TAG_GET_USER_INFO:// 用户信息
 			if (response.getCode() == 200 && isAdded()) {
 				JSONObject object = response.getDataObject();
 				if (null != object) {
@@ -372,7 +372,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 			}
 			break;
 
-		case 189:// 卖享的权益
+		case ApiClient.TAG_GET_MAIXIANG_PRIVILEGE:// 卖享的权益
 			if (response.getCode() == 200 && isAdded()) {
 				ArrayList<Privilege> newAlbums = GsonUtil.fromJsonList(
 						response.getDataArrayString(), Privilege.class);
@@ -384,7 +384,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 			}
 			break;
 			
-		case 190:// 获取用户卖享的门店和时长
+		case ApiClient.TAG_GET_MAIXIANG_OPEN_SHOP_AND_TERM:// 获取用户卖享的门店和时长
 			if (response.getCode() == 200 && isAdded()) {
 				List<MaiXiangOpenInfo> openInfo = GsonUtil.fromJsonList(
 						response.getDataArrayString(), MaiXiangOpenInfo.class);
@@ -406,7 +406,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 				}
 			}
 			break;
-		case 192:
+		case ApiClient.TAG_GET_MAIXIANG_SAVE_INFO:
 			if (response.getCode() == 200 && isAdded()) {
 				JSONObject object = response.getDataObject();
 				if (null != object) {

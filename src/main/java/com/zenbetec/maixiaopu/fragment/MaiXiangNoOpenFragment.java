@@ -186,7 +186,7 @@ public class MaiXiangNoOpenFragment extends ApiFragment{
 			}
 			break;
 
-		case 189: { // 卖享的权益
+		case ApiClient.TAG_GET_MAIXIANG_PRIVILEGE: { // 卖享的权益
 			if (response.getCode() == 200) {
 				ArrayList<Privilege> newAlbums = GsonUtil.fromJsonList(
 						response.getDataArrayString(), Privilege.class);

@@ -159,7 +159,7 @@ public class MaiXiangSelectShopFragment extends ApiFragment{
 	@Override
 	public void handleSuccess(ApiResponse response) {
 		switch (response.getType()) {
-		case 184:// 获取卖享门店
+		case ApiClient.TAG_OPEN_MAIXIANG_SHOP_LIST:// 获取卖享门店
 			LoadingUtil.showProgress(loadingLayout, shopLayout, false);
 			if (response.getCode() == 200) {
 				List<Shop> s = GsonUtil.fromJsonList(

@@ -172,7 +172,7 @@ public abstract class MemberCardFragment extends BaseToolbarFragment implements 
    public void dispatchSuccess(ApiResponse r) {
         handleSuccess(r);
         switch (r.getType()) {
-            case 113:
+            case ApiClient.TAG_GET_USER_INFO:
                 JSONObject result = r.getDataObject();
                 if (result != null) {
                     currentUser = GsonUtil.fromJson2(User.class, result.toString());

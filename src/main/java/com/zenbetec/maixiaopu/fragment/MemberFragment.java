@@ -197,7 +197,7 @@ public class MemberFragment extends MemberCardFragment {
     @Override
     public void handleSuccess(ApiResponse response) {
         switch(response.getType()) {
-            case 112:
+            case ApiClient.TAG_GET_MEMBER_LEVEL_INFO:
                 LoadingUtil.setLoading(rlPbForm, llCustomForm, false);
                 JSONArray jsonArray = response.getDataArray();
                 if(jsonArray != null && user != null) {
@@ -218,7 +218,7 @@ public class MemberFragment extends MemberCardFragment {
                     setCurrentTab(user.getLevel());
                 }
                 break;
-            case 113:
+            case ApiClient.TAG_GET_USER_INFO:
                 ApiClient.getMemberLevelInfo(apiHandler, requestQueue);
                 JSONObject jsonObject = response.getDataObject();
                 if(jsonObject != null) {
