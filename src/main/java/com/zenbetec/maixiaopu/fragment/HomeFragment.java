@@ -143,9 +143,9 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
     private void initLayouts() {
         layouts.clear();
         Layout bannerLayout = new Layout();
-        bannerLayout.setLayoutType(1);
+        bannerLayout.setLayoutType(Layout.TYPE_HEADER);
         Layout activityLayout = new Layout();
-        activityLayout.setLayoutType(3);
+        activityLayout.setLayoutType(Layout.TYPE_RECOMMEND);
         layouts.add(bannerLayout);
         layouts.add(activityLayout);
     }
@@ -407,7 +407,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     ArrayList<CouPon> couPonList = GsonUtil.fromJsonList(jsonArray.toString(), CouPon.class);
                     if (!mainActivity.isFinishing()) {
                         AppApplication.getInstance().setShowNewCoupon(false);
-                        LoadingUtil.showCouponDialog(mainActivity, couPonList, 1);
+                        LoadingUtil.showCouponDialog(mainActivity, couPonList, LoadingUtil.TYPE_NO_RECEIVE);
                     }
                 }
                 break;
@@ -460,7 +460,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
 
     private void showCoupons(List<CouPon> couPons) {
         AppApplication.getInstance().setShowNewCoupon(false);
-        LoadingUtil.showCouponDialog(mainActivity, couPons, 4);
+        LoadingUtil.showCouponDialog(mainActivity, couPons, LoadingUtil.TYPE_LEVEL_UP);
     }
 
     private void showUpdateDialogIfNeeded(ApiResponse response) {
@@ -647,9 +647,9 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     if(latitude!=Double.MIN_VALUE&&longitude!=Double.MIN_VALUE) {
                         if (location.getLocType() == 63) {
                             RepeatingToast.getInstance().show("定位失败，请检查网络");
-                        }else if(location.getLocType()==62){
+                        }else if(location.getLocType()==BDLocation.TypeCriteriaException){
                             RepeatingToast.getInstance().show("定位失败，请确保手机没有处于飞行模式");
-                           }else if(location.getLocType()==167){
+                           }else if(location.getLocType()==BDLocation.TypeServerError){
                         RepeatingToast.getInstance().show("网络定位失败");
                         LogUtil.log("网络定位失败");
                     }else {

@@ -125,7 +125,7 @@ public class InvoiceFragment extends ApiFragment implements View.OnClickListener
         FragmentManager fm = activity.getSupportFragmentManager();
         InvoiceFragment sf = InvoiceFragment.newInstance();
         // The screen it opens over takes the result.
-        sf.setTargetFragment(fm.findFragmentById(R.id.fl_container), 1201);
+        sf.setTargetFragment(fm.findFragmentById(R.id.fl_container), RechargeFragment.REQUEST_INVOICE);
         // Replaces whatever sits in fl_container and pushes this screen on the back stack, so
         // returnResult's popBackStack restores the previous fragment. The commit runs even after
         // the activity has saved its state.
@@ -337,7 +337,7 @@ public class InvoiceFragment extends ApiFragment implements View.OnClickListener
             // Calls the target directly with request code 1201 and RESULT_OK; the receiver finds
             // the values under the keys title, content, name and phone in the Intent extras.
             getTargetFragment().onActivityResult(
-                    1201, Activity.RESULT_OK, data);
+                    RechargeFragment.REQUEST_INVOICE, Activity.RESULT_OK, data);
             FragmentManager fm = getFragmentManager();
             // getFragmentManager returns null once the fragment is no longer attached, and the
             // check skips the pop in that case.

@@ -218,7 +218,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 	}
 
 	private void initRecycler() {
-		GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, 1,
+		GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL,
 				false);
 		privilegeList.setLayoutManager(layoutManager);
 		privilegeList.setAdapter(privilegeAdapter);

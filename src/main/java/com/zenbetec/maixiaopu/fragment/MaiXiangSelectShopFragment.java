@@ -111,7 +111,7 @@ public class MaiXiangSelectShopFragment extends ApiFragment{
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("shop", shop);
 			intent.putExtras(bundle);
-			getTargetFragment().onActivityResult(3001, Activity.RESULT_OK, intent);
+			getTargetFragment().onActivityResult(OpenMaiXiangFragment.REQUEST_CODE_SELECT_SHOP, Activity.RESULT_OK, intent);
 			try {
 				FragmentManager fragmentManager = getFragmentManager();
 				if (null != fragmentManager) {
