@@ -104,8 +104,8 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
 
     public static void show(AppCompatActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        CaptureFragment rechargeFragment = newInstance();
-        fm.beginTransaction().replace(R.id.fl_container, rechargeFragment, FRAGMENT_TAG).commitAllowingStateLoss();
+        CaptureFragment fragment = newInstance();
+        fm.beginTransaction().replace(R.id.fl_container, fragment, FRAGMENT_TAG).commitAllowingStateLoss();
     }
 
     @Override

@@ -366,10 +366,10 @@ public class EvaluateFragment extends ApiFragment {
 		// handles a submit result.
 		switch (response.getType()) {
 			case ApiClient.TAG_GET_USER_INFO:
-				JSONObject object1 = response.getDataObject();
-				if (object1 != null) {
+				JSONObject userObject = response.getDataObject();
+				if (userObject != null) {
 					User oldUser = AppApplication.getInstance().getCurrentUser();
-					User newUser = GsonUtil.<User>fromJson2(User.class, object1.toString());
+					User newUser = GsonUtil.<User>fromJson2(User.class, userObject.toString());
 					// Levels are compared as integers, so a move from 01 to 02 triggers the
 					// level-up display. Both levels must be numeric or parseInt throws. When there
 					// is no previous user, the new one is stored without any display.
@@ -398,15 +398,15 @@ public class EvaluateFragment extends ApiFragment {
 
 							if (childList != null) {
 								for (int j = 0; j < childList.size(); j++) {
-									Cart cart1 = childList.get(j);
-									int pattern = cart1.getDayDistribution();
-									if (pattern == 10) {
-										cartList.add(cart1);
+									Cart childCart = childList.get(j);
+									int dayDistribution = childCart.getDayDistribution();
+									if (dayDistribution == 10) {
+										cartList.add(childCart);
 									}
 								}
 							} else {
-								int pattern = cart.getDayDistribution();
-								if (pattern == 10) {
+								int dayDistribution = cart.getDayDistribution();
+								if (dayDistribution == 10) {
 									cartList.add(cart);
 								}
 							}

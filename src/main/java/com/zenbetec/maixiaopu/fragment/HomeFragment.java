@@ -471,9 +471,9 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
             boolean isForceUpdate=false;
             if (appVersionList.size() > 0) {
                 AppVersion latestVersion = appVersionList.get(0);
-                int isFocus = latestVersion.getIsMust();
+                int isMust = latestVersion.getIsMust();
                 int targetVersionCode = currentVersionCode;
-                if (isFocus != 1) {
+                if (isMust != 1) {
                     int versionReleased = (Integer) PreferenceStore.getValue(VERSION_RELEASE_KEY, 0);
                     if (versionReleased > 0) {
                         targetVersionCode = versionReleased;
@@ -482,8 +482,8 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     }
                     for (int i = 1; i < appVersionList.size(); i++) {
                         AppVersion tempVersion = appVersionList.get(i);
-                        int tempIsFocus = tempVersion.getIsMust();
-                        if (tempIsFocus == 1) {
+                        int tempIsMust = tempVersion.getIsMust();
+                        if (tempIsMust == 1) {
                             int tempVersionCode = tempVersion.getVersionCode();
                             if (tempVersionCode > currentVersionCode) {
                                 isForceUpdate=true;
@@ -498,7 +498,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                 if (latestVersion.getVersionCode() > targetVersionCode) {
                     try {
                         if (!mainActivity.isFinishing()) {
-                            showUpdateDialog(latestVersion, isForceUpdate ? 1 : isFocus);
+                            showUpdateDialog(latestVersion, isForceUpdate ? 1 : isMust);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -156,10 +156,10 @@ public class InvoiceFragment extends ApiFragment implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String name = editable.toString();
+                String title = editable.toString();
                 // Emptying the field, including through the clear button, sets the flag to false,
                 // hides the button and marks the form incomplete again.
-                isTitleFilled = !DateUtils.isBlank(name);
+                isTitleFilled = !DateUtils.isBlank(title);
                 mIvTitleDelete.setVisibility(isTitleFilled ? View.VISIBLE : View.GONE);
                 checkFormValid();
             }
@@ -194,8 +194,8 @@ public class InvoiceFragment extends ApiFragment implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String name = editable.toString();
-                isMobileFilled = !DateUtils.isBlank(name);
+                String mobile = editable.toString();
+                isMobileFilled = !DateUtils.isBlank(mobile);
                 mIvMobileDelete.setVisibility(isMobileFilled ? View.VISIBLE : View.GONE);
                 checkFormValid();
             }

@@ -374,10 +374,10 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 
 		case ApiClient.TAG_GET_MAIXIANG_PRIVILEGE:// 卖享的权益
 			if (response.getCode() == 200 && isAdded()) {
-				ArrayList<Privilege> newAlbums = GsonUtil.fromJsonList(
+				ArrayList<Privilege> newPrivileges = GsonUtil.fromJsonList(
 						response.getDataArrayString(), Privilege.class);
 				privileges.clear();
-				privileges.addAll(newAlbums);
+				privileges.addAll(newPrivileges);
 				privilegeAdapter.notifyDataSetChanged();
 			} else {
 				RepeatingToast.getInstance().show(response.getDesc());

@@ -188,13 +188,13 @@ public class MaiXiangNoOpenFragment extends ApiFragment{
 
 		case ApiClient.TAG_GET_MAIXIANG_PRIVILEGE: { // 卖享的权益
 			if (response.getCode() == 200) {
-				ArrayList<Privilege> newAlbums = GsonUtil.fromJsonList(
+				ArrayList<Privilege> newPrivileges = GsonUtil.fromJsonList(
 						response.getDataArrayString(), Privilege.class);
 				GridLayoutManager layoutManager = new GridLayoutManager(
 						getActivity(), 3);
 				rvPrivilege.setLayoutManager(layoutManager);
 				PrivilegeAdapter privilegeAdapter = new PrivilegeAdapter(
-						getActivity(), newAlbums);
+						getActivity(), newPrivileges);
 				rvPrivilege.setAdapter(privilegeAdapter);
 			}
 		}

@@ -162,12 +162,12 @@ public class MaiXiangSelectShopFragment extends ApiFragment{
 		case ApiClient.TAG_OPEN_MAIXIANG_SHOP_LIST:// 获取卖享门店
 			LoadingUtil.showProgress(loadingLayout, shopLayout, false);
 			if (response.getCode() == 200) {
-				List<Shop> s = GsonUtil.fromJsonList(
+				List<Shop> loadedShops = GsonUtil.fromJsonList(
 						response.getDataArrayString(), Shop.class);
 				shops.clear();
-				shops.addAll(s);
+				shops.addAll(loadedShops);
 				shopAdapter.notifyDataSetChanged();
-				emptyView.setVisibility(s.size() != 0 ? View.GONE : View.VISIBLE);
+				emptyView.setVisibility(loadedShops.size() != 0 ? View.GONE : View.VISIBLE);
 			}
 			break;
 		}

@@ -158,16 +158,16 @@ public class MemberFragment extends MemberCardFragment {
         }
     }
 
-    ImageView ivEditAddress;
+    ImageView ivMemberDes;
 
     private void addDesView() {
-        ivEditAddress = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.image_member_des, null);
+        ivMemberDes = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.image_member_des, null);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
         params.setMargins(0, 0, 30, 0);
-        ivEditAddress.setLayoutParams(params);
-        mainActivity.toolbar.addView(ivEditAddress);
-        ivEditAddress.setOnClickListener(new View.OnClickListener() {
+        ivMemberDes.setLayoutParams(params);
+        mainActivity.toolbar.addView(ivMemberDes);
+        ivMemberDes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatService.trackCustomKVEvent(getActivity(), "SMG_bthuiyuanjieshao", null);
@@ -190,7 +190,7 @@ public class MemberFragment extends MemberCardFragment {
         super.onPause();
         StatService.trackEndPage(getActivity(), "SMG_huiyuan");
         if(mainActivity.toolbar != null) {
-            mainActivity.toolbar.removeView(ivEditAddress);
+            mainActivity.toolbar.removeView(ivMemberDes);
         }
     }
 
