@@ -51,8 +51,7 @@ public class MessageCenterFragment extends ApiFragment
     private int page = 1;
 
     public static MessageCenterFragment newInstance() {
-        MessageCenterFragment messageCenterFragment = new MessageCenterFragment();
-        return messageCenterFragment;
+        return new MessageCenterFragment();
     }
 
     public static void show(AppCompatActivity activity) {
@@ -77,7 +76,7 @@ public class MessageCenterFragment extends ApiFragment
         initViews(v);
         setupAdapter();
         setupRecyclerView();
-        addBackButton();
+        setListeners();
         return v;
     }
 
@@ -89,7 +88,7 @@ public class MessageCenterFragment extends ApiFragment
         tvTodo = (TextView) v.findViewById(R.id.tv_todo);
     }
 
-    private void addBackButton() {
+    private void setListeners() {
         prvMessage.setOnRefreshListener(this);
         messageAdapter.setOnItemClickListener(new MessageCenterAdapter.OnItemClickListener() {
             @Override
@@ -146,7 +145,7 @@ public class MessageCenterFragment extends ApiFragment
     @Override
     public void handleSuccess(ApiResponse response) {
         switch(response.getType()) {
-            case 137:
+            case ApiClient.TAG_GET_MESSAGES:
                 prvMessage.onRefreshComplete();
                 LoadingUtil.setLoading(rlPbForm, prvMessage, false);
                 parseMessages(response);
@@ -158,13 +157,12 @@ public class MessageCenterFragment extends ApiFragment
         String json = response.getResponseBody();
         JSONObject jsonObject = null;
         try {
-            JSONObject jsonObject1 = new JSONObject(json);
-            jsonObject = jsonObject1.getJSONObject("data");
+            jsonObject = new JSONObject(json).getJSONObject("data");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if(jsonObject != null) {
-            ResultMessage resultMessage = (ResultMessage) GsonUtil.fromJson2(ResultMessage.class, jsonObject.toString());
+            ResultMessage resultMessage = GsonUtil.fromJson2(ResultMessage.class, jsonObject.toString());
             if(resultMessage != null) {
                 int totalCount = resultMessage.getTotalRow();
                 // number of pages, counting a partial last page as a whole one

@@ -25,8 +25,7 @@ public class ModifyPwdFragment extends ApiFragment {
     private TextView tvForgetPwd;
 
     public static ModifyPwdFragment newInstance() {
-        ModifyPwdFragment modifyPwdFragment = new ModifyPwdFragment();
-        return modifyPwdFragment;
+        return new ModifyPwdFragment();
     }
 
     public static void show(AppCompatActivity activity) {
@@ -43,11 +42,11 @@ public class ModifyPwdFragment extends ApiFragment {
         View v = inflater.inflate(R.layout.fragment_modify_pwd, container, false);
         initViews(v);
         FormatUtils.showKeyboard(getActivity());
-        addBackButton();
+        setListeners();
         return v;
     }
 
-    private void addBackButton() {
+    private void setListeners() {
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +106,7 @@ public class ModifyPwdFragment extends ApiFragment {
     @Override
     public void handleSuccess(ApiResponse response) {
         switch(response.getType()) {
-            case 177:
+            case ApiClient.TAG_CHECK_BALANCE_PWD:
                 if(response.getCode() == 200) {
                     String newPwd = etPwdNew.getText().toString().trim();
                     ApiClient.setBalancePwd(apiHandler, requestQueue, 3, newPwd);
@@ -115,7 +114,7 @@ public class ModifyPwdFragment extends ApiFragment {
                     RepeatingToast.getInstance().show(response.getDesc());
                 }
                 break;
-            case 176:
+            case ApiClient.TAG_SET_BALANCE_PWD:
                 if(response.getCode() == 200) {
                     RepeatingToast.getInstance().show("修改成功");
                     getFragmentManager().popBackStack("SettingFragment", 0);
