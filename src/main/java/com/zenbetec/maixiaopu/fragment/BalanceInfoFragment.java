@@ -145,7 +145,7 @@ public class BalanceInfoFragment extends ApiFragment implements PullToRefreshBas
 
         JSONObject jsonObject = response.getDataObject();
         if (jsonObject != null) {
-            ResultBalanceInfo resultBalanceInfo = (ResultBalanceInfo) GsonUtil.parseObject(ResultBalanceInfo.class, jsonObject.toString());
+            ResultBalanceInfo resultBalanceInfo = GsonUtil.parseObject(ResultBalanceInfo.class, jsonObject.toString());
             if (resultBalanceInfo != null) {
                 int totalPage = resultBalanceInfo.getTotalPage();
 
@@ -170,7 +170,7 @@ public class BalanceInfoFragment extends ApiFragment implements PullToRefreshBas
     @Override
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
-            case 117:
+            case ApiClient.TAG_GET_BALANCE_INFO:
                 pullToRefreshView.onRefreshComplete();
                 LoadingUtil.showLoading(loadingLayout, pullToRefreshView, false);
                 parseBalanceInfo(response);

@@ -104,8 +104,8 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
 
     public static void show(AppCompatActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        CaptureFragment rechargeFragment = newInstance();
-        fm.beginTransaction().replace(R.id.fl_container, rechargeFragment, FRAGMENT_TAG).commitAllowingStateLoss();
+        CaptureFragment fragment = newInstance();
+        fm.beginTransaction().replace(R.id.fl_container, fragment, FRAGMENT_TAG).commitAllowingStateLoss();
     }
 
     @Override
@@ -459,7 +459,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
         com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "SMG_BUTTONG_saomasuccess");
         LogUtil.i(result);
         // 震动
-        vibrate3();
+        vibrate();
         handleScanResult(result);
         scanView.startSpot();
     }
@@ -532,7 +532,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
         dialog.show();
     }
 
-    private void vibrate3() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200L);
     }
@@ -567,28 +567,28 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
     @Override
     public void handleSuccess(ApiResponse resp) {
         switch (resp.getType()) {
-            case 150:
+            case ApiClient.TAG_GET_SHOPPINGCART:
                 if (resp.getCode() == 200) {
                     updateSettlement(resp, false);
                 }else{
                     RepeatingToast.getInstance().show(resp.getDesc());
                 }
                 break;
-            case 151:
+            case ApiClient.TAG_PLUS_AND_MIN_GOOD:
                 if (resp.getCode() == 200) {
                     updateSettlement(resp, true);
                 }else{
                     RepeatingToast.getInstance().show(resp.getDesc());
                 }
                 break;
-            case 152:
+            case ApiClient.TAG_UPDATE_SHOPPINGCART_SELECT:
                 if (resp.getCode() == 200) {
                     updateSettlement(resp, false);
                 }else{
                     RepeatingToast.getInstance().show("操作失败");
                 }
                 break;
-            case 162:
+            case ApiClient.TAG_CLEAR_CART:
                 if (resp.getCode() == 200) {
                     updateSettlement(resp, false);
                     if (bottomSheet.isSheetShowing()) {
@@ -598,7 +598,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
                     RepeatingToast.getInstance().show(resp.getDesc());
                 }
                 break;
-            case 170:
+            case ApiClient.TAG_GET_DIRECT_PAY_AMOUNT:
                 scanView.startSpot();
                 JSONObject jsonObj;
                 if (resp.getCode() == 200) {
@@ -613,7 +613,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
                     RepeatingToast.getInstance().show(resp.getDesc());
                 }
                 break;
-            case 171:
+            case ApiClient.TAG_DIRECT_TO_PAY:
                 if (resp.getCode() == 200) {
                     JSONObject jsonObject = resp.getDataObject();
                     try {
@@ -639,7 +639,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
             if (isChanged) {
                 if (!settlement.isLastGoodsisNull()) {
                     if (!isRefresh) {
-                        toggleCartAfterUpdate();
+                        playFlyAnimation();
                         toggleCart(false);
                     }else{
                         refreshCartSheet();
@@ -672,7 +672,7 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
         }
     }
 
-    private void toggleCartAfterUpdate() {
+    private void playFlyAnimation() {
         if (fromScan) {
             flyToCartIcon();
         }else{
@@ -683,10 +683,10 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
     @Override
     public void handleFailure(ApiResponse resp) {
         switch (resp.getType()) {
-            case 170:
+            case ApiClient.TAG_GET_DIRECT_PAY_AMOUNT:
                 scanView.startSpot();
                 break;
-            case 171:
+            case ApiClient.TAG_DIRECT_TO_PAY:
                 scanView.startSpot();
                 break;
             default:
@@ -697,10 +697,10 @@ public class CaptureFragment extends  MemberCardFragment implements QRCodeView.D
     @Override
     public void handleTimeout(ApiResponse resp) {
         switch (resp.getType()) {
-            case 170:
+            case ApiClient.TAG_GET_DIRECT_PAY_AMOUNT:
                 scanView.startSpot();
                 break;
-            case 171:
+            case ApiClient.TAG_DIRECT_TO_PAY:
                 scanView.startSpot();
                 break;
             default:

@@ -330,7 +330,7 @@ public class EvaluateFragment extends ApiFragment {
 	 * Marks the order as rated if any cart already has comment content, stopping at the first one.
 	 * It only ever sets evaluated to true and never back to false.
 	 */
-	public void bindActivityViews() {
+	public void checkEvaluated() {
 		for (int i = 0; i < cartList.size(); i++) {
 			Cart cart = cartList.get(i);
 			if (cart.getCodVo() != null && !TextUtils.isEmpty(cart.getCodeVo().getContent())) {
@@ -365,11 +365,11 @@ public class EvaluateFragment extends ApiFragment {
 		// 113 refreshes the current user after a submit, 128 loads the order's goods, and 132
 		// handles a submit result.
 		switch (response.getType()) {
-			case 113:
-				JSONObject object1 = response.getDataObject();
-				if (object1 != null) {
+			case ApiClient.TAG_GET_USER_INFO:
+				JSONObject userObject = response.getDataObject();
+				if (userObject != null) {
 					User oldUser = AppApplication.getInstance().getCurrentUser();
-					User newUser = GsonUtil.<User>fromJson2(User.class, object1.toString());
+					User newUser = GsonUtil.<User>fromJson2(User.class, userObject.toString());
 					// Levels are compared as integers, so a move from 01 to 02 triggers the
 					// level-up display. Both levels must be numeric or parseInt throws. When there
 					// is no previous user, the new one is stored without any display.
@@ -379,7 +379,7 @@ public class EvaluateFragment extends ApiFragment {
 					AppApplication.getInstance().setUser(newUser);
 				}
 				break;
-			case 128:
+			case ApiClient.TAG_GET_ORDER_BY_ORDERCODE:
 				// The progress layout is hidden before parsing, so it also disappears when the
 				// data object is null.
 				LoadingUtil.setVisibilityPair(mRlPb, mRlContainer, false);
@@ -398,28 +398,28 @@ public class EvaluateFragment extends ApiFragment {
 
 							if (childList != null) {
 								for (int j = 0; j < childList.size(); j++) {
-									Cart cart1 = childList.get(j);
-									int pattern = cart1.getDayDistribution();
-									if (pattern == 10) {
-										cartList.add(cart1);
+									Cart childCart = childList.get(j);
+									int dayDistribution = childCart.getDayDistribution();
+									if (dayDistribution == 10) {
+										cartList.add(childCart);
 									}
 								}
 							} else {
-								int pattern = cart.getDayDistribution();
-								if (pattern == 10) {
+								int dayDistribution = cart.getDayDistribution();
+								if (dayDistribution == 10) {
 									cartList.add(cart);
 								}
 							}
 						}
 						// Runs after the list is rebuilt, so evaluated reflects the fetched order
 						// before the adapter and the rated button are updated.
-						bindActivityViews();
+						checkEvaluated();
 						adapter.setEvaluated(evaluated);
 						mBtnEvaluated.setVisibility(evaluated ? View.VISIBLE : View.GONE);
 					}
 				}
 				break;
-			case 132:
+			case ApiClient.TAG_EVALUATE:
 				// codeText is compared with the string 200. On success the user info is refreshed,
 				// and that result comes back as type 113.
 				if (response.getCodeText().equals("200")) {

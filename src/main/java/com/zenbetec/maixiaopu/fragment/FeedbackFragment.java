@@ -63,9 +63,8 @@ public class FeedbackFragment extends ApiFragment {
      * Returns a new instance with no arguments; it binds nothing itself, since views are bound
      * later in onCreateView.
      */
-    public static FeedbackFragment bindActivityViews(){
-        FeedbackFragment sheFragment = new FeedbackFragment();
-        return sheFragment;
+    public static FeedbackFragment newInstance(){
+        return new FeedbackFragment();
     }
 
     /**
@@ -75,7 +74,7 @@ public class FeedbackFragment extends ApiFragment {
      */
     public static void show(AppCompatActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        FeedbackFragment sf = FeedbackFragment.bindActivityViews();
+        FeedbackFragment sf = FeedbackFragment.newInstance();
         // replace removes whatever fragment sits in fl_container, and addToBackStack lets back
         // navigation or the popBackStack in handleSuccess restore it. commitAllowingStateLoss lets
         // the commit run even after the activity has saved its state, where a plain commit would
@@ -157,7 +156,7 @@ public class FeedbackFragment extends ApiFragment {
     public void handleSuccess(ApiResponse baseResponse) {
         // Only responses of type 116 are handled; any other type falls through and is ignored.
         switch (baseResponse.getType()) {
-            case 116:
+            case ApiClient.TAG_FEED_BACK:
                 String responseBody = baseResponse.getResponseBody();
                 if (responseBody != null) {
                     try {

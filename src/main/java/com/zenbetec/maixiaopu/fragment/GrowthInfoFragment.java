@@ -49,13 +49,13 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
     private int page = 1;
     private boolean refreshing;
 
-    public static GrowthInfoFragment bindActivityViews() {
+    public static GrowthInfoFragment newInstance() {
         return new GrowthInfoFragment();
     }
 
     public static void show(AppCompatActivity main) {
         FragmentManager fm = main.getSupportFragmentManager();
-        GrowthInfoFragment fragment = GrowthInfoFragment.bindActivityViews();
+        GrowthInfoFragment fragment = GrowthInfoFragment.newInstance();
         fm.beginTransaction().addToBackStack(null).replace(R.id.fl_container,
                 fragment, TAG).commitAllowingStateLoss();
     }
@@ -73,13 +73,13 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_growth_info, null, false);
         initViews(view);
         loadData();
-        addBackButton();
+        setListeners();
         setupRecyclerView();
 
         return view;
     }
 
-    private void addBackButton() {
+    private void setListeners() {
         refreshLayout.setOnRefreshListener(this);
         todoText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
 
     private void initViews(View view) {
         refreshLayout = (PullToRefreshRecyclerView) view.findViewById(R.id.prv_growth_info);
-        recyclerView = (RecyclerView) refreshLayout.getRefreshableView();
+        recyclerView = refreshLayout.getRefreshableView();
         progressLayout = (RelativeLayout) view.findViewById(R.id.rl_pb_form);
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
         todoText = (TextView) view.findViewById(R.id.tv_todo);
@@ -143,7 +143,7 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
         JSONObject jsonObject = response.getDataObject();
         if (jsonObject != null) {
             emptyLayout.setVisibility(View.GONE);
-            GrowthInfoResult growthInfoResult = (GrowthInfoResult) GsonUtil.fromJson2(GrowthInfoResult.class, jsonObject.toString());
+            GrowthInfoResult growthInfoResult = GsonUtil.fromJson2(GrowthInfoResult.class, jsonObject.toString());
             if (growthInfoResult != null) {
 
                 int totalPage = growthInfoResult.getTotalPage();
@@ -171,7 +171,7 @@ public class GrowthInfoFragment extends ApiFragment implements PullToRefreshBase
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
             // 成长值明细
-            case 118:
+            case ApiClient.TAG_GET_GROWTH_INFO:
                 LoadingUtil.setProgressVisible(progressLayout, refreshLayout, false);
                 refreshLayout.onRefreshComplete();
                 handleGrowthInfo(response);

@@ -88,13 +88,13 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
     private LocateTimer locateTimer;
     private RelativeLayout messageLayout;
 
-    public static HomeFragment bindActivityViews() {
+    public static HomeFragment newInstance() {
         return new HomeFragment();
     }
 
     public static void show(AppCompatActivity activity) {
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-        HomeFragment fragment = HomeFragment.bindActivityViews();
+        HomeFragment fragment = HomeFragment.newInstance();
         supportFragmentManager.beginTransaction().replace(R.id.fl_container, fragment, HomeFragment.FRAGMENT_TAG).commitAllowingStateLoss();
     }
 
@@ -143,9 +143,9 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
     private void initLayouts() {
         layouts.clear();
         Layout bannerLayout = new Layout();
-        bannerLayout.setLayoutType(1);
+        bannerLayout.setLayoutType(Layout.TYPE_HEADER);
         Layout activityLayout = new Layout();
-        activityLayout.setLayoutType(3);
+        activityLayout.setLayoutType(Layout.TYPE_RECOMMEND);
         layouts.add(bannerLayout);
         layouts.add(activityLayout);
     }
@@ -173,7 +173,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
 
     private void locateCurrentShop() {
         if (currentShop == null) {
-            loadHomeData((String) null);
+            loadHomeData(null);
         } else {
             if(AppApplication.getInstance().isNeedLocate()) {
                 if(FormatUtils.isLocationEnabled(mainActivity)){
@@ -184,7 +184,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     mainActivity.shopNameView.setText("扫码定位门店");
                     currentShop=null;
                     AppApplication.getInstance().setShop(currentShop);
-                    loadHomeData((String) null);
+                    loadHomeData(null);
                 }
             }else{
                 loadHomeData(currentShop.getShopCode());
@@ -193,7 +193,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
         mainActivity.updateShop(currentShop);
         LoadingUtil.setProgressVisible(progressLayout, refreshLayout, true);
     }
-    public void addBackButton(){
+    public void locateShopAgain(){
         if(FormatUtils.isLocationEnabled(mainActivity)){
             startLocation(true);
         }else{
@@ -202,7 +202,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
             mainActivity.shopNameView.setText("扫码定位门店");
             currentShop=null;
             AppApplication.getInstance().setShop(currentShop);
-            loadHomeData((String) null);
+            loadHomeData(null);
         }
         mainActivity.updateShop(currentShop);
         LoadingUtil.setProgressVisible(progressLayout, refreshLayout, true);
@@ -316,7 +316,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
     public void handleSuccess(ApiResponse response) {
         LoadingUtil.setProgressVisible(progressLayout, refreshLayout, false);
         switch (response.getType()) {
-            case 142:
+            case ApiClient.TAG_GET_BANNERS:
                 refreshLayout.onRefreshComplete();
                 LogUtil.log(response.getResponseBody());
                 JSONArray jsonArray = response.getDataArray();
@@ -328,14 +328,14 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     homeAdapter.setBanners(banners);
                 }
                 break;
-            case 136:
+            case ApiClient.TAG_GET_HOME_ACTIVITIES:
                 jsonArray = response.getDataArray();
                 if (jsonArray != null) {
                     ArrayList<RecommendActivity> result = GsonUtil.fromJsonList(jsonArray.toString(), RecommendActivity.class);
                     homeAdapter.updateActivities(result);
                 }
                 break;
-            case 138:
+            case ApiClient.TAG_GET_NO_READ_MESSAGES:
                 String responseString=response.getResponseBody();
                 int code=response.getCode();
                 if(code== 200){
@@ -353,10 +353,10 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     RepeatingToast.getInstance().show("请求失败"+code);
                 }
                 break;
-            case 140:
+            case ApiClient.TAG_REFRESH_TOKEN:
                 handleLoginResult(response);
                 break;
-            case 113:
+            case ApiClient.TAG_GET_USER_INFO:
                 JSONObject jsonObject = response.getDataObject();
                 if (jsonObject != null) {
                     User user = GsonUtil.fromJson2(User.class, jsonObject.toString());
@@ -368,11 +368,11 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     }
                 }
                 break;
-            case 115:
+            case ApiClient.TAG_CHECK_APP_VERSION:
                 LogUtil.log(response.getResponseBody());
                 showUpdateDialogIfNeeded(response);
                 break;
-            case 103:
+            case ApiClient.TAG_LOCATE:
                     LogUtil.log("" + response.getResponseBody());
                     jsonObject = response.getDataObject();
                     if (jsonObject != null) {
@@ -386,32 +386,32 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                                 loadHomeData(shop.getShopCode());
                             } else {
                                 RepeatingToast.getInstance().showLong("请扫码定位门店");
-                                mainActivity.updateShop((Shop) null);
-                                loadHomeData((String) null);
+                                mainActivity.updateShop(null);
+                                loadHomeData(null);
                             }
                         }else{
                             RepeatingToast.getInstance().showLong("请扫码定位门店");
-                            mainActivity.updateShop((Shop) null);
-                            loadHomeData((String) null);
+                            mainActivity.updateShop(null);
+                            loadHomeData(null);
                         }
                     } else {
                         RepeatingToast.getInstance().showLong("请扫码定位门店");
                         mainActivity.shopNameView.setText("扫码定位门店");
                         AppApplication.getInstance().setShop(null);
-                        loadHomeData((String) null);
+                        loadHomeData(null);
                     }
                 break;
-            case 133:
+            case ApiClient.TAG_NO_RECEIVE_COUPON:
                 jsonArray = response.getDataArray();
                 if (jsonArray != null) {
                     ArrayList<CouPon> couPonList = GsonUtil.fromJsonList(jsonArray.toString(), CouPon.class);
                     if (!mainActivity.isFinishing()) {
                         AppApplication.getInstance().setShowNewCoupon(false);
-                        LoadingUtil.showCouponDialog(mainActivity, couPonList, 1);
+                        LoadingUtil.showCouponDialog(mainActivity, couPonList, LoadingUtil.TYPE_NO_RECEIVE);
                     }
                 }
                 break;
-            case 146:
+            case ApiClient.TAG_GET_NO_RECEIVE_COUPON_NUM:
                  jsonObject = response.getDataObject();
                 if (jsonObject != null) {
                     try {
@@ -460,7 +460,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
 
     private void showCoupons(List<CouPon> couPons) {
         AppApplication.getInstance().setShowNewCoupon(false);
-        LoadingUtil.showCouponDialog(mainActivity, couPons, 4);
+        LoadingUtil.showCouponDialog(mainActivity, couPons, LoadingUtil.TYPE_LEVEL_UP);
     }
 
     private void showUpdateDialogIfNeeded(ApiResponse response) {
@@ -471,9 +471,9 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
             boolean isForceUpdate=false;
             if (appVersionList.size() > 0) {
                 AppVersion latestVersion = appVersionList.get(0);
-                int isFocus = latestVersion.getIsMust();
+                int isMust = latestVersion.getIsMust();
                 int targetVersionCode = currentVersionCode;
-                if (isFocus != 1) {
+                if (isMust != 1) {
                     int versionReleased = (Integer) PreferenceStore.getValue(VERSION_RELEASE_KEY, 0);
                     if (versionReleased > 0) {
                         targetVersionCode = versionReleased;
@@ -482,8 +482,8 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     }
                     for (int i = 1; i < appVersionList.size(); i++) {
                         AppVersion tempVersion = appVersionList.get(i);
-                        int tempIsFocus = tempVersion.getIsMust();
-                        if (tempIsFocus == 1) {
+                        int tempIsMust = tempVersion.getIsMust();
+                        if (tempIsMust == 1) {
                             int tempVersionCode = tempVersion.getVersionCode();
                             if (tempVersionCode > currentVersionCode) {
                                 isForceUpdate=true;
@@ -498,7 +498,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                 if (latestVersion.getVersionCode() > targetVersionCode) {
                     try {
                         if (!mainActivity.isFinishing()) {
-                            showUpdateDialog(latestVersion, isForceUpdate ? 1 : isFocus);
+                            showUpdateDialog(latestVersion, isForceUpdate ? 1 : isMust);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -647,9 +647,9 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
                     if(latitude!=Double.MIN_VALUE&&longitude!=Double.MIN_VALUE) {
                         if (location.getLocType() == 63) {
                             RepeatingToast.getInstance().show("定位失败，请检查网络");
-                        }else if(location.getLocType()==62){
+                        }else if(location.getLocType()==BDLocation.TypeCriteriaException){
                             RepeatingToast.getInstance().show("定位失败，请确保手机没有处于飞行模式");
-                           }else if(location.getLocType()==167){
+                           }else if(location.getLocType()==BDLocation.TypeServerError){
                         RepeatingToast.getInstance().show("网络定位失败");
                         LogUtil.log("网络定位失败");
                     }else {
@@ -691,7 +691,7 @@ public class HomeFragment extends MemberCardFragment implements PullToRefreshBas
             mainActivity.shopNameView.setText("扫码定位门店");
             currentShop=null;
             AppApplication.getInstance().setShop(currentShop);
-            loadHomeData((String) null);
+            loadHomeData(null);
             LoadingUtil.setProgressVisible(progressLayout, refreshLayout, false);
 
         }

@@ -117,16 +117,15 @@ public class InvoiceFragment extends ApiFragment implements View.OnClickListener
     /**
      * 创建实例
      */
-    public static InvoiceFragment bindActivityViews() {
-        InvoiceFragment invoiceFragment = new InvoiceFragment();
-        return invoiceFragment;
+    public static InvoiceFragment newInstance() {
+        return new InvoiceFragment();
     }
 
     public static void show(AppCompatActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        InvoiceFragment sf = InvoiceFragment.bindActivityViews();
+        InvoiceFragment sf = InvoiceFragment.newInstance();
         // The screen it opens over takes the result.
-        sf.setTargetFragment(fm.findFragmentById(R.id.fl_container), 1201);
+        sf.setTargetFragment(fm.findFragmentById(R.id.fl_container), RechargeFragment.REQUEST_INVOICE);
         // Replaces whatever sits in fl_container and pushes this screen on the back stack, so
         // returnResult's popBackStack restores the previous fragment. The commit runs even after
         // the activity has saved its state.
@@ -157,10 +156,10 @@ public class InvoiceFragment extends ApiFragment implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String name = editable.toString();
+                String title = editable.toString();
                 // Emptying the field, including through the clear button, sets the flag to false,
                 // hides the button and marks the form incomplete again.
-                isTitleFilled = !DateUtils.isBlank(name);
+                isTitleFilled = !DateUtils.isBlank(title);
                 mIvTitleDelete.setVisibility(isTitleFilled ? View.VISIBLE : View.GONE);
                 checkFormValid();
             }
@@ -195,8 +194,8 @@ public class InvoiceFragment extends ApiFragment implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String name = editable.toString();
-                isMobileFilled = !DateUtils.isBlank(name);
+                String mobile = editable.toString();
+                isMobileFilled = !DateUtils.isBlank(mobile);
                 mIvMobileDelete.setVisibility(isMobileFilled ? View.VISIBLE : View.GONE);
                 checkFormValid();
             }
@@ -338,7 +337,7 @@ public class InvoiceFragment extends ApiFragment implements View.OnClickListener
             // Calls the target directly with request code 1201 and RESULT_OK; the receiver finds
             // the values under the keys title, content, name and phone in the Intent extras.
             getTargetFragment().onActivityResult(
-                    1201, Activity.RESULT_OK, data);
+                    RechargeFragment.REQUEST_INVOICE, Activity.RESULT_OK, data);
             FragmentManager fm = getFragmentManager();
             // getFragmentManager returns null once the fragment is no longer attached, and the
             // check skips the pop in that case.

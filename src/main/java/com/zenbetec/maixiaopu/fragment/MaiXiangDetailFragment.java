@@ -133,8 +133,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 	private Dialog saveDialog;
 
 	public static MaiXiangDetailFragment newInstance() {
-		MaiXiangDetailFragment fragment = new MaiXiangDetailFragment();
-		return fragment;
+		return new MaiXiangDetailFragment();
 	}
 
 	public static void show(AppCompatActivity activity) {
@@ -151,7 +150,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 		View view = inflater.inflate(R.layout.fragment_mai_xiang_opened,
 				container, false);
 		initViews(view);
-		addBackButton();
+		initData();
 		initListeners();
 		initRecycler();
 		return view;
@@ -180,7 +179,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 		tvOpenMore.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 添加下划线
 	}
 
-	private void addBackButton() {
+	private void initData() {
 		if (privileges == null) {
 			privileges = new ArrayList<>();
 		}
@@ -219,7 +218,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 	}
 
 	private void initRecycler() {
-		GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, 1,
+		GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL,
 				false);
 		privilegeList.setLayoutManager(layoutManager);
 		privilegeList.setAdapter(privilegeAdapter);
@@ -346,7 +345,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 	@Override
 	public void handleSuccess(ApiResponse response) {
 		switch (response.getType()) {
-		case 113:// 用户信息
+		case ApiClient.TAG_GET_USER_INFO:// 用户信息
 			if (response.getCode() == 200 && isAdded()) {
 				JSONObject object = response.getDataObject();
 				if (null != object) {
@@ -373,19 +372,19 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 			}
 			break;
 
-		case 189:// 卖享的权益
+		case ApiClient.TAG_GET_MAIXIANG_PRIVILEGE:// 卖享的权益
 			if (response.getCode() == 200 && isAdded()) {
-				ArrayList<Privilege> newAlbums = GsonUtil.fromJsonList(
+				ArrayList<Privilege> newPrivileges = GsonUtil.fromJsonList(
 						response.getDataArrayString(), Privilege.class);
 				privileges.clear();
-				privileges.addAll(newAlbums);
+				privileges.addAll(newPrivileges);
 				privilegeAdapter.notifyDataSetChanged();
 			} else {
 				RepeatingToast.getInstance().show(response.getDesc());
 			}
 			break;
 			
-		case 190:// 获取用户卖享的门店和时长
+		case ApiClient.TAG_GET_MAIXIANG_OPEN_SHOP_AND_TERM:// 获取用户卖享的门店和时长
 			if (response.getCode() == 200 && isAdded()) {
 				List<MaiXiangOpenInfo> openInfo = GsonUtil.fromJsonList(
 						response.getDataArrayString(), MaiXiangOpenInfo.class);
@@ -407,7 +406,7 @@ public class MaiXiangDetailFragment extends ApiFragment implements OnClickListen
 				}
 			}
 			break;
-		case 192:
+		case ApiClient.TAG_GET_MAIXIANG_SAVE_INFO:
 			if (response.getCode() == 200 && isAdded()) {
 				JSONObject object = response.getDataObject();
 				if (null != object) {

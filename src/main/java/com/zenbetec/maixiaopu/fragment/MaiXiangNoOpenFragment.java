@@ -64,8 +64,7 @@ public class MaiXiangNoOpenFragment extends ApiFragment{
 	private LinearLayout openLayout;
 
 	public static MaiXiangNoOpenFragment newInstance() {
-		MaiXiangNoOpenFragment fragment = new MaiXiangNoOpenFragment();
-		return fragment;
+		return new MaiXiangNoOpenFragment();
 	}
 
 	public static void show(AppCompatActivity activity) {
@@ -81,7 +80,7 @@ public class MaiXiangNoOpenFragment extends ApiFragment{
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_mai_xiang, container, false);
 		bindViews(view);
-		addBackButton();
+		initData();
 		initPlaceholder();
 		initListeners();
 		return view;
@@ -95,7 +94,7 @@ public class MaiXiangNoOpenFragment extends ApiFragment{
 		openLayout = (LinearLayout) view.findViewById(R.id.ll_open);
 	}
 	
-	private void addBackButton() {
+	private void initData() {
 		requestData();
 	}
 
@@ -187,15 +186,15 @@ public class MaiXiangNoOpenFragment extends ApiFragment{
 			}
 			break;
 
-		case 189: { // 卖享的权益
+		case ApiClient.TAG_GET_MAIXIANG_PRIVILEGE: { // 卖享的权益
 			if (response.getCode() == 200) {
-				ArrayList<Privilege> newAlbums = GsonUtil.fromJsonList(
+				ArrayList<Privilege> newPrivileges = GsonUtil.fromJsonList(
 						response.getDataArrayString(), Privilege.class);
 				GridLayoutManager layoutManager = new GridLayoutManager(
 						getActivity(), 3);
 				rvPrivilege.setLayoutManager(layoutManager);
 				PrivilegeAdapter privilegeAdapter = new PrivilegeAdapter(
-						getActivity(), newAlbums);
+						getActivity(), newPrivileges);
 				rvPrivilege.setAdapter(privilegeAdapter);
 			}
 		}

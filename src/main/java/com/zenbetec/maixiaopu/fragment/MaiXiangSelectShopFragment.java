@@ -64,8 +64,7 @@ public class MaiXiangSelectShopFragment extends ApiFragment{
 	private ShopSelectAdapter shopAdapter;
 
 	public static MaiXiangSelectShopFragment newInstance() {
-		MaiXiangSelectShopFragment fragment = new MaiXiangSelectShopFragment();
-		return fragment;
+		return new MaiXiangSelectShopFragment();
 	}
 
 	public static void show(AppCompatActivity activity) {
@@ -83,12 +82,12 @@ public class MaiXiangSelectShopFragment extends ApiFragment{
 		View view = inflater.inflate(R.layout.fragment_select_shop, null, false);
 		initViews(view);
 		loadShops();
-		addBackButton();
+		initRecycler();
 		return view;
 	}
 	
 	
-	private void addBackButton() {
+	private void initRecycler() {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false); 
 		shopList.setLayoutManager(layoutManager);
 		shopList.setAdapter(shopAdapter);
@@ -112,7 +111,7 @@ public class MaiXiangSelectShopFragment extends ApiFragment{
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("shop", shop);
 			intent.putExtras(bundle);
-			getTargetFragment().onActivityResult(3001, Activity.RESULT_OK, intent);
+			getTargetFragment().onActivityResult(OpenMaiXiangFragment.REQUEST_CODE_SELECT_SHOP, Activity.RESULT_OK, intent);
 			try {
 				FragmentManager fragmentManager = getFragmentManager();
 				if (null != fragmentManager) {
@@ -160,15 +159,15 @@ public class MaiXiangSelectShopFragment extends ApiFragment{
 	@Override
 	public void handleSuccess(ApiResponse response) {
 		switch (response.getType()) {
-		case 184:// 获取卖享门店
+		case ApiClient.TAG_OPEN_MAIXIANG_SHOP_LIST:// 获取卖享门店
 			LoadingUtil.showProgress(loadingLayout, shopLayout, false);
 			if (response.getCode() == 200) {
-				List<Shop> s = GsonUtil.fromJsonList(
+				List<Shop> loadedShops = GsonUtil.fromJsonList(
 						response.getDataArrayString(), Shop.class);
 				shops.clear();
-				shops.addAll(s);
+				shops.addAll(loadedShops);
 				shopAdapter.notifyDataSetChanged();
-				emptyView.setVisibility(s.size() != 0 ? View.GONE : View.VISIBLE);
+				emptyView.setVisibility(loadedShops.size() != 0 ? View.GONE : View.VISIBLE);
 			}
 			break;
 		}

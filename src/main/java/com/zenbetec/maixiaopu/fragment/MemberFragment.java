@@ -65,8 +65,7 @@ public class MemberFragment extends MemberCardFragment {
     View rootView;
 
     public static MemberFragment newInstance() {
-        MemberFragment fragment = new MemberFragment();
-        return fragment;
+        return new MemberFragment();
     }
 
     public static void show(AppCompatActivity activity) {
@@ -89,7 +88,7 @@ public class MemberFragment extends MemberCardFragment {
             rootView = inflater.inflate(R.layout.fragment_member_new, container, false);
         }
         initViews(rootView);
-        addBackButton();
+        initData();
         return rootView;
     }
 
@@ -107,7 +106,7 @@ public class MemberFragment extends MemberCardFragment {
         memberPager.setOffscreenPageLimit(3);
     }
 
-    private void addBackButton() {
+    private void initData() {
         if(grades == null) {
             grades = new ArrayList<>();
         }
@@ -159,17 +158,16 @@ public class MemberFragment extends MemberCardFragment {
         }
     }
 
-    ImageView ivEditAddress;
+    ImageView ivMemberDes;
 
     private void addDesView() {
-        View v = LayoutInflater.from(getActivity()).inflate(R.layout.image_member_des, null);
-        ivEditAddress = (ImageView) v;
+        ivMemberDes = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.image_member_des, null);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
         params.setMargins(0, 0, 30, 0);
-        ivEditAddress.setLayoutParams(params);
-        mainActivity.toolbar.addView(ivEditAddress);
-        ivEditAddress.setOnClickListener(new View.OnClickListener() {
+        ivMemberDes.setLayoutParams(params);
+        mainActivity.toolbar.addView(ivMemberDes);
+        ivMemberDes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatService.trackCustomKVEvent(getActivity(), "SMG_bthuiyuanjieshao", null);
@@ -192,14 +190,14 @@ public class MemberFragment extends MemberCardFragment {
         super.onPause();
         StatService.trackEndPage(getActivity(), "SMG_huiyuan");
         if(mainActivity.toolbar != null) {
-            mainActivity.toolbar.removeView(ivEditAddress);
+            mainActivity.toolbar.removeView(ivMemberDes);
         }
     }
 
     @Override
     public void handleSuccess(ApiResponse response) {
         switch(response.getType()) {
-            case 112:
+            case ApiClient.TAG_GET_MEMBER_LEVEL_INFO:
                 LoadingUtil.setLoading(rlPbForm, llCustomForm, false);
                 JSONArray jsonArray = response.getDataArray();
                 if(jsonArray != null && user != null) {
@@ -220,12 +218,12 @@ public class MemberFragment extends MemberCardFragment {
                     setCurrentTab(user.getLevel());
                 }
                 break;
-            case 113:
+            case ApiClient.TAG_GET_USER_INFO:
                 ApiClient.getMemberLevelInfo(apiHandler, requestQueue);
                 JSONObject jsonObject = response.getDataObject();
                 if(jsonObject != null) {
                     User oldUser = AppApplication.getInstance().getCurrentUser();
-                    User newUser = (User) GsonUtil.fromJson2(User.class, jsonObject.toString());
+                    User newUser = GsonUtil.fromJson2(User.class, jsonObject.toString());
                     if (Integer.parseInt(newUser.getLevel()) > Integer.parseInt(oldUser.getLevel())) {
                         AppApplication.getInstance().showLevelUp(mainActivity, newUser);
                     }
