@@ -525,7 +525,7 @@ public class LoginActivity extends BaseActivity {
     public void onSuccess(ApiResponse response) {
         // Dispatches on the response type; any type not listed here is ignored.
         switch (response.getType()) {
-            case 101:
+            case ApiClient.TAG_SEND_MSM:
                 //取消并关闭对话框
                 LoadingUtil.setVisibility(loadingLayout, false);
                 //获取验证码按钮可用
@@ -552,12 +552,12 @@ public class LoginActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 102:
+            case ApiClient.TAG_LOGIN:
                 // 取消并关闭对话框
                 LoadingUtil.setVisibility(loadingLayout, false);
                 handleLoginResult(response);
                 break;
-            case 156:
+            case ApiClient.TAG_GET_PUSH_SWITHC:
                 String content = response.getResponseBody();
                 try {
                     // obj must hold a boolean. A missing or non-boolean value throws, and
@@ -570,7 +570,7 @@ public class LoginActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 break;
-            case 161:
+            case ApiClient.TAG_ONE_KEY_LOGIN:
                 //取消并关闭对话框
                 LoadingUtil.setVisibility(loadingLayout, false);
                 // Type 161 is handled the same way as type 102.
@@ -636,7 +636,7 @@ public class LoginActivity extends BaseActivity {
         onError(response);
         switch (response.getType()) {
             //登录失败
-            case 102:
+            case ApiClient.TAG_LOGIN:
                 RepeatingToast.getInstance().show( "请求失败");
                 break;
             default:
@@ -648,7 +648,7 @@ public class LoginActivity extends BaseActivity {
     public void onError(ApiResponse response) {
         // A failed code or login request (every type but the push switch) hides the overlay and
         // makes the send button usable again, so the user can retry.
-        if (response.getType() != 156) {
+        if (response.getType() != ApiClient.TAG_GET_PUSH_SWITHC) {
             LoadingUtil.setVisibility(loadingLayout, false);
             sendCodeButton.setEnabled(true);
         }

@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onSuccess(ApiResponse event) {
         switch (event.getType()) {
             // 人脸定位门店
-            case 147:
+            case ApiClient.TAG_GET_FACE_LOCATION:
                 // Only response code 200 with a data object counts as a located shop. It is stored
                 // in AppApplication, and home content is reloaded with its code through
                 // loadContent rather than refreshHomeFragment.
@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             // 新人优惠券
-            case 159:
+            case ApiClient.TAG_GET_NEW_MEMBER_COUPON:
                 // A null array shows nothing. Otherwise the list is parsed into CouPon objects and
                 // handed to LoadingUtil.showCoupons along with 2, unchanged.
                 JSONArray couponList = event.getDataArray();

@@ -139,7 +139,7 @@ public class PushScanActivity extends BaseActivity implements QRCodeView.Delegat
     @Override
     public void onSuccess(ApiResponse event) {
         switch (event.getType()) {
-            case 141://获取门店信息
+            case ApiClient.TAG_GET_SHOP_BY_CODE://获取门店信息
                 JSONObject result = event.getDataObject();
                 // Only a non-null data object is accepted. Without one, an error toast shows and
                 // the activity stays open.

@@ -101,7 +101,7 @@ public class StartUpActivity extends BaseActivity {
     @Override
     public void onSuccess(ApiResponse response) {
         switch (response.getType()) {
-            case 148:
+            case ApiClient.TAG_GET_WIFI_LOCATION:
                 if (response.getCode() == 200) {
                     JSONObject jsonObject = response.getDataObject();
                     if (jsonObject != null) {
@@ -117,7 +117,7 @@ public class StartUpActivity extends BaseActivity {
                     LogUtil.info("wifi定位失败" + response.getCode());
                 }
                 break;
-            case 147:
+            case ApiClient.TAG_GET_FACE_LOCATION:
                 if (response.getCode() == 200) {
                     JSONObject jsonObject = response.getDataObject();
                     if (jsonObject != null) {
