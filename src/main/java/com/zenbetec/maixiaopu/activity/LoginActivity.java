@@ -471,7 +471,7 @@ public class LoginActivity extends BaseActivity {
         boolean isSupported = false;
         LogUtil.i(Build.VERSION.SDK_INT + "");
         // Below API 23 the answer is always false and the SIM is never read.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             isSupported = false;
             return isSupported;
         }

@@ -44,6 +44,7 @@ import com.zenbetec.maixiaopu.fragment.ReceiveCouponFragment2;
 import com.zenbetec.maixiaopu.fragment.OpenDoorFragment;
 import com.zenbetec.maixiaopu.fragment.OrderManagerFragment;
 import com.zenbetec.maixiaopu.fragment.PersonFragment;
+import com.zenbetec.maixiaopu.fragment.SettingFragment;
 import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.AppApplication;
 import com.zenbetec.maixiaopu.model.bean.CouPon;
@@ -60,7 +61,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Request codes for login started from the coupon button and from a protected tab. Either of
-     * them, or 1200, makes onActivityResult refresh the home content.
+     * them, or SettingFragment.REQUEST_CODE_LOGIN, makes onActivityResult refresh the home content.
      */
     public static final int REQUEST_LOGIN = 1001;
     public static final int REQUEST_LOGIN_TAB = 10002;
@@ -317,7 +318,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is not checked, so a login that returns without signing in still triggers the
         // reload below.
-        if ((requestCode == REQUEST_LOGIN_TAB || requestCode == REQUEST_LOGIN || requestCode == 1200)
+        if ((requestCode == REQUEST_LOGIN_TAB || requestCode == REQUEST_LOGIN || requestCode == SettingFragment.REQUEST_CODE_LOGIN)
                 && (homeFragment != null)) {
             // With no shop set, it asks the server to locate one; the reply arrives as event type
             // 147 in onSuccess.
@@ -449,10 +450,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (currentShop == null) {
                         //未定位门店时，跳转到开门页面
                         Fragment openDoorFragment = OpenDoorFragment.newInstance(1);
-                        // homeFragment becomes the target with request code 2001. The back stack
+                        // homeFragment becomes the target with REQUEST_SELECT_SHOP. The back stack
                         // entry means Back pops back to the previous screen, because onBackPressed
                         // does not treat OpenDoorFragment as top-level.
-                        openDoorFragment.setTargetFragment(homeFragment, 2001);
+                        openDoorFragment.setTargetFragment(homeFragment, HomeFragment.REQUEST_SELECT_SHOP);
                         fragmentManager.beginTransaction().addToBackStack(null).replace(R.id.fl_container,
                                 openDoorFragment, "OpenDoorFragment").commitAllowingStateLoss();
                     } else {
@@ -623,10 +624,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // 新人优惠券
             case ApiClient.TAG_GET_NEW_MEMBER_COUPON:
                 // A null array shows nothing. Otherwise the list is parsed into CouPon objects and
-                // handed to LoadingUtil.showCoupons along with 2, unchanged.
+                // handed to LoadingUtil.showCoupons along with TYPE_NEW_MEMBER, unchanged.
                 JSONArray couponList = event.getDataArray();
                 if (couponList != null) {
-                    LoadingUtil.showCoupons(this, GsonUtil.fromJsonList(couponList.toString(), CouPon.class), 2);
+                    LoadingUtil.showCoupons(this, GsonUtil.fromJsonList(couponList.toString(), CouPon.class), LoadingUtil.TYPE_NEW_MEMBER);
                 }
                 break;
         }
