@@ -135,7 +135,7 @@ public class FaceImageAcquisitionActivity extends BaseActivity implements d {
                 Intent intent = new Intent();
                 // The returned bytes are the first entry of b(). The message put under
                 // errorMessage is always null or empty in this branch.
-                byte[] bytes = (byte[]) trackResult.b().get(0);
+                byte[] bytes = trackResult.b().get(0);
                 LogUtil.i(bytes.length + "--------------------");
                 intent.putExtra("image", bytes);
                 intent.putExtra("errorMessage", message);

@@ -589,7 +589,7 @@ public class LoginActivity extends BaseActivity {
             if (object != null) {
                 // Before the screen finishes, the access token is saved under "token" in
                 // PreferenceStore and the new-user flag is passed to AppApplication.
-                LoginResult result = (LoginResult) GsonUtil.fromJson2(LoginResult.class, object.toString());
+                LoginResult result = GsonUtil.fromJson2(LoginResult.class, object.toString());
                 //储存返回的token
                 PreferenceStore.putValue("token", result.getAccess_token());
                 AppApplication.getInstance().setNewUser(result.isNew());

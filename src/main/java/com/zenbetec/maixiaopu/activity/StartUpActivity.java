@@ -109,7 +109,7 @@ public class StartUpActivity extends BaseActivity {
                             LogUtil.info("wifi定位成功");
                             located = true;
                             AppApplication.getInstance().setNeedLocate(false);
-                            Shop shop = (Shop) GsonUtil.fromJson2(Shop.class, jsonObject.toString());
+                            Shop shop = GsonUtil.fromJson2(Shop.class, jsonObject.toString());
                             AppApplication.getInstance().setShop(shop);
                         }
                     }
@@ -125,7 +125,7 @@ public class StartUpActivity extends BaseActivity {
                             LogUtil.info("face定位成功");
                             AppApplication.getInstance().setNeedLocate(false);
                             located = true;
-                            Shop shop = (Shop) GsonUtil.fromJson2(Shop.class, jsonObject.toString());
+                            Shop shop = GsonUtil.fromJson2(Shop.class, jsonObject.toString());
                             AppApplication.getInstance().setShop(shop);
                         }
                     }

@@ -133,7 +133,7 @@ public class WebViewActivity extends BaseActivity {
         @JavascriptInterface
         public void addShareButton(String result) {
             try {
-                news = (News) GsonUtil.fromJson2(News.class, result);
+                news = GsonUtil.fromJson2(News.class, result);
                 LogUtil.debug(result);
                 runOnUiThread(new Runnable() {
 
