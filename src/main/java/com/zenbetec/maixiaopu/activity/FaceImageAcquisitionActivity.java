@@ -46,7 +46,7 @@ public class FaceImageAcquisitionActivity extends BaseActivity implements d {
     private TextView messageText;
     private ImageButton backButton;
     private LinearLayout messageLayout;
-    private Handler handler2;
+    private Handler delayHandler;
     /**
      * Stays false for the first 2500 ms after initViews, so a(f) ignores any result that arrives
      * earlier.
@@ -72,7 +72,7 @@ public class FaceImageAcquisitionActivity extends BaseActivity implements d {
         // The caller must put a FaceTrackOption under OPTION_EXTRA, because handleTrackResult
         // reads trackOption.a() directly.
         trackOption = getIntent().getParcelableExtra(OPTION_EXTRA);
-        handler2 = new Handler();
+        delayHandler = new Handler();
         backButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
@@ -80,9 +80,9 @@ public class FaceImageAcquisitionActivity extends BaseActivity implements d {
             }
         });
 
-        // This 2500 ms delay is what turns ready on. It is posted on handler2 so that onDestroy
+        // This 2500 ms delay is what turns ready on. It is posted on delayHandler so that onDestroy
         // can drop it if the screen closes first.
-        handler2.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 FaceImageAcquisitionActivity.this.ready = true;
@@ -165,8 +165,8 @@ public class FaceImageAcquisitionActivity extends BaseActivity implements d {
 
     @Override
     protected void onDestroy() {
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);  //会把Handler的全部Callback和Message都移除
+        if (delayHandler != null) {
+            delayHandler.removeCallbacksAndMessages(null);  //会把Handler的全部Callback和Message都移除
         }
         super.onDestroy();
     }

@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
      * 扫描倒计时
      */
     private PushScanTimer pushScanTimer;
-    private Handler handler3;
+    private Handler uiHandler;
     /**
      * 加载Page
      */
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
         if (isMobileOperatorSupported()) {
             initOneKeyLogin();
         }
-        handler3 = new Handler();
+        uiHandler = new Handler();
         // The reply to this request arrives as type 156 in onSuccess, and a true value there
         // enables the long press on pushEntry.
         fetchPushSwitch();
@@ -682,9 +682,9 @@ public class LoginActivity extends BaseActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        // handler3 is cleared as well, so no work posted on it runs after destruction.
-        if (handler3 != null) {
-            handler3.removeCallbacksAndMessages(null);
+        // uiHandler is cleared as well, so no work posted on it runs after destruction.
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }

@@ -73,7 +73,7 @@ public class PushScanActivity extends BaseActivity implements QRCodeView.Delegat
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        vibrate2();
+        vibrate();
         if (!TextUtils.isEmpty(result)) {
             handleScanResult(result);
         }
@@ -110,7 +110,7 @@ public class PushScanActivity extends BaseActivity implements QRCodeView.Delegat
         }
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
         // Uses Vibrator.vibrate(long) with 200 ms as feedback for each scan.
         vibrator.vibrate(200);

@@ -25,7 +25,7 @@ public class StartUpActivity extends BaseActivity {
     private boolean located;
     public static final int maxWifiCount = 15;
     private boolean isFirstIn;
-    private Handler handler4;
+    private Handler delayHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +40,8 @@ public class StartUpActivity extends BaseActivity {
 
     private void initData() {
         isFirstIn = (boolean) PreferenceStore.getValue("isFirstIn", true);
-        if (handler4 == null) {
-            handler4 = new Handler();
+        if (delayHandler == null) {
+            delayHandler = new Handler();
         }
         locateByWifi();
         locateByFace();
@@ -57,14 +57,14 @@ public class StartUpActivity extends BaseActivity {
         if (FormatUtils.isWifiEnabled(this)) {
             LogUtil.info("wifi打开状态");
             List<ScanResult> scanResults = FormatUtils.getScanResults(this);
-            List<String> mDataList = new ArrayList<>();
+            List<String> bssidList = new ArrayList<>();
             int count = scanResults.size() >= maxWifiCount ? maxWifiCount : scanResults.size();
 
             for (int i = 0; i < count; i++) {
-                mDataList.add(scanResults.get(i).BSSID);
+                bssidList.add(scanResults.get(i).BSSID);
             }
 
-            ApiClient.getWifiLocation(handler, requestQueue, mDataList);
+            ApiClient.getWifiLocation(handler, requestQueue, bssidList);
         } else {
             LogUtil.info("wifi未打开");
 
@@ -76,7 +76,7 @@ public class StartUpActivity extends BaseActivity {
             final Intent intent = new Intent();
             intent.setClass(StartUpActivity.this, DisplayActivity.class);//跳转到后面的引导页.
             //启动一个延迟操作
-            handler4.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 public void run() {
                     located = true;
                     startActivity(intent);
@@ -88,7 +88,7 @@ public class StartUpActivity extends BaseActivity {
             final Intent intent = new Intent();
             intent.setClass(StartUpActivity.this, MainActivity.class);//直接跳转MainActivity.
             //启动一个延迟操作
-            handler4.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 public void run() {
                     located = true;
                     startActivity(intent);
@@ -151,8 +151,8 @@ public class StartUpActivity extends BaseActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        if(handler4!=null){
-            handler4.removeCallbacksAndMessages(null);
+        if(delayHandler!=null){
+            delayHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }
