@@ -78,7 +78,7 @@ public class CartAdapter extends RecyclerView.Adapter {
             return TYPE_NORMAL;
         }
         // promotion types 7 and 9 use the activity layout
-        if (cart.getPromotionType() != 7 && cart.getPromotionType() != 9) {
+        if (cart.getPromotionType() != Cart.PROP_TYPE_N && cart.getPromotionType() != Cart.PROP_TYPE_GROUP) {
             return TYPE_NORMAL;
         }
         return TYPE_ACTIVITY;
@@ -106,10 +106,10 @@ public class CartAdapter extends RecyclerView.Adapter {
 
         Integer promotionType = cart.getPromotionType();
         if (promotionType != null) {
-            if (promotionType == 7) {
+            if (promotionType == Cart.PROP_TYPE_N) {
                 holder.activityName.setTextColor(context.getResources().getColor(R.color.light_blue2));
                 holder.activityName.setText(cart.getPromotionAlias());
-            } else if (promotionType == 9) {
+            } else if (promotionType == Cart.PROP_TYPE_GROUP) {
                 holder.activityName.setTextColor(context.getResources().getColor(R.color.red_price));
                 holder.activityName.setText(cart.getPromotionAlias());
             }

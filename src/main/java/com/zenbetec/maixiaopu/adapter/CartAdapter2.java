@@ -182,11 +182,11 @@ public class CartAdapter2 extends RecyclerView.Adapter {
         if (promotionType != null) {
             // Code 7 shows the alias in nextDiscount and hides groupActivity, and code 9 does the
             // reverse, so exactly one of the two labels is visible.
-            if (promotionType == 7) {
+            if (promotionType == Cart.PROP_TYPE_N) {
                 holder.groupActivity.setVisibility(View.GONE);
                 holder.nextDiscount.setVisibility(View.VISIBLE);
                 holder.nextDiscount.setText(cart.getPromotionAlias());
-            } else if (promotionType == 9) {
+            } else if (promotionType == Cart.PROP_TYPE_GROUP) {
                 holder.groupActivity.setVisibility(View.VISIBLE);
                 holder.nextDiscount.setVisibility(View.GONE);
                 holder.groupActivity.setText(cart.getPromotionAlias());

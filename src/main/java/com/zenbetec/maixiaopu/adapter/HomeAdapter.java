@@ -23,6 +23,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.fragment.BaseToolbarFragment;
 import com.zenbetec.maixiaopu.fragment.FaceFragment;
+import com.zenbetec.maixiaopu.fragment.HomeFragment;
 import com.zenbetec.maixiaopu.fragment.OpenDoorFragment;
 import com.zenbetec.maixiaopu.fragment.RechargeFragment;
 import com.zenbetec.maixiaopu.fragment.WebFragment;
@@ -197,7 +198,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                 StatService.trackCustomKVEvent(context, "SMG_btshouyekaimen", null);
                 if (AppApplication.getInstance().isLogIn()) {
                     Fragment fragment = OpenDoorFragment.newInstance(0);
-                    fragment.setTargetFragment(HomeAdapter.this.fragment, 2001);
+                    fragment.setTargetFragment(HomeAdapter.this.fragment, HomeFragment.REQUEST_SELECT_SHOP);
                     fragmentManager.beginTransaction()
                             .addToBackStack(null)
                             .replace(R.id.fl_container, fragment, "OpenDoorFragment")

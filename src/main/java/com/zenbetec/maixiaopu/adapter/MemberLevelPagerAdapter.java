@@ -73,10 +73,10 @@ public class MemberLevelPagerAdapter extends BasePagerAdapter {
                 int type = rightsAdapter.getItemViewType(position);
                 int spanSize = -1;
                 switch (type) {
-                    case 0:
+                    case RightAdapter.TYPE_HEADER:
                         spanSize = 2;
                         break;
-                    case 1:
+                    case RightAdapter.TYPE_RIGHT:
                         spanSize = 1;
                         break;
                 }

@@ -43,7 +43,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
     public void onBindViewHolder(OrderDetailViewHolder viewHolder ,int position){
         Cart cart=carts.get(position);
         // promotion type 9: grouped goods shown as a nested list
-        if (cart.getPromotionType().intValue() == 9){
+        if (cart.getPromotionType().intValue() == Cart.PROP_TYPE_GROUP){
             viewHolder.activityName.setText(cart.getPromotionAlias());
             viewHolder.groupGoodNum.setText(String.format("数量：%1$s",cart.getNum()));
             LinearLayoutManager manager=new LinearLayoutManager(context, LinearLayoutManager.VERTICAL,false);
@@ -67,7 +67,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
 
     @Override
     public int getItemViewType(int position){
-        return carts.get(position).getPromotionType().intValue()==9?TYPE_GROUP:TYPE_ITEM;
+        return carts.get(position).getPromotionType().intValue()==Cart.PROP_TYPE_GROUP?TYPE_GROUP:TYPE_ITEM;
     }
 
     @Override
