@@ -1,8 +1,6 @@
 package com.zenbetec.maixiaopu.adapter;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -177,7 +175,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                 if (AppApplication.getInstance().isLogIn()) {
                     FaceFragment.show(fragment.mainActivity);
                 } else {
-                    LoadingUtil.startLogin((Activity) fragment.getActivity(), (Bundle) null, REQUEST_LOGIN);
+                    LoadingUtil.startLogin(fragment.getActivity(), null, REQUEST_LOGIN);
                 }
             }
         });
@@ -188,7 +186,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                 if (AppApplication.getInstance().isLogIn()) {
                     RechargeFragment.show(fragment.mainActivity);
                 } else {
-                    LoadingUtil.startLogin((Activity) fragment.getActivity(), (Bundle) null, REQUEST_LOGIN);
+                    LoadingUtil.startLogin(fragment.getActivity(), null, REQUEST_LOGIN);
                 }
             }
         });
@@ -204,7 +202,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                             .replace(R.id.fl_container, fragment, "OpenDoorFragment")
                             .commitAllowingStateLoss();
                 } else {
-                    LoadingUtil.startLogin((Activity) HomeAdapter.this.fragment.getActivity(), (Bundle) null, REQUEST_LOGIN);
+                    LoadingUtil.startLogin(HomeAdapter.this.fragment.getActivity(), null, REQUEST_LOGIN);
                 }
             }
         });
