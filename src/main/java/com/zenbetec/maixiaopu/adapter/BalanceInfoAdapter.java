@@ -60,8 +60,7 @@ public class BalanceInfoAdapter extends RecyclerView.Adapter{
 
     public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(context).inflate(R.layout.item_balance_info, parent, false);
-        ViewHolder holder = new ViewHolder(itemView);
-        return holder;
+        return new ViewHolder(itemView);
     }
 
     public void bindViewHolder(final ViewHolder holder, final int position) {

@@ -66,9 +66,7 @@ public class CartAdapter extends RecyclerView.Adapter {
         } else {
             itemView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_shoppingcart_activity_new, parent, false);
         }
-        CartViewHolder cartViewHolder = new CartViewHolder(itemView);
-
-        return cartViewHolder;
+        return new CartViewHolder(itemView);
     }
 
     @Override
@@ -120,7 +118,6 @@ public class CartAdapter extends RecyclerView.Adapter {
     }
 
     private void bindLongClickListener(CartViewHolder holder, int position) {
-        final CartViewHolder holder1 = holder;
         final Cart cart = carts.get(position);
 
 
@@ -128,7 +125,7 @@ public class CartAdapter extends RecyclerView.Adapter {
         holder.cartItemLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showDeleteDialog(holder1,cart,true);
+                showDeleteDialog(holder,cart,true);
                 return true;
             }
         });
@@ -136,15 +133,14 @@ public class CartAdapter extends RecyclerView.Adapter {
     }
 
     private void bindMinusClickListener(CartViewHolder holder, final int position) {
-        final CartViewHolder holder1 = holder;
         final Cart cart = carts.get(position);
         holder.minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedHolder=holder1;
+                selectedHolder=holder;
                 LogUtil.debug("position==========>"+position);
                if(cart.getNum()<=1){
-                   showDeleteDialog(holder1,cart,false);
+                   showDeleteDialog(holder,cart,false);
                }else{
                    updateCartItem(cart.getGoods().getGoodsGbk(),-1);
                }
@@ -157,12 +153,11 @@ public class CartAdapter extends RecyclerView.Adapter {
     }
 
     private void bindAddClickListener(CartViewHolder holder,final int position){
-        final CartViewHolder holder1 = holder;
         final Cart cart = carts.get(position);
         holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedHolder=holder1;
+                selectedHolder=holder;
                 updateCartItem(cart.getGoods().getGoodsGbk(),1);
                 String eventId = "SMG_btgouwuchejia";
                 StatService.trackCustomKVEvent(context, eventId, null);
@@ -257,8 +252,7 @@ public class CartAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CartViewHolder cartViewHolder = (CartViewHolder) holder;
-        bindViewHolder(cartViewHolder, position);
+        bindViewHolder((CartViewHolder) holder, position);
     }
 
     @Override

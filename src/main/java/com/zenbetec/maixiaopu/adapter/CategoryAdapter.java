@@ -35,8 +35,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     public CategoryViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_category, null, false);
-        CategoryViewHolder holder = new CategoryViewHolder(convertView);
-        return holder;
+        return new CategoryViewHolder(convertView);
     }
 
     public void bindCategory(CategoryViewHolder holder, final int position) {

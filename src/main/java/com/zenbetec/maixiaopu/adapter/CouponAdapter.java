@@ -47,8 +47,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
 
     public CouponViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_my_coupon, parent, false);
-        CouponViewHolder couponViewHolder = new CouponViewHolder(itemView);
-        return couponViewHolder;
+        return new CouponViewHolder(itemView);
     }
 
     public void bindViewHolder(CouponViewHolder holder, int position) {
@@ -223,8 +222,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CouponViewHolder couponViewHolder = (CouponViewHolder) holder;
-        bindViewHolder(couponViewHolder, position);
+        bindViewHolder((CouponViewHolder) holder, position);
     }
 
     @Override

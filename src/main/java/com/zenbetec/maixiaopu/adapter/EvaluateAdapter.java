@@ -88,8 +88,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter {
 
     public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(context).inflate(R.layout.item_evaluate, parent, false);
-        ViewHolder holder = new ViewHolder(itemView);
-        return holder;
+        return new ViewHolder(itemView);
     }
 
     public void bindViewHolder(final ViewHolder holder, final int position) {

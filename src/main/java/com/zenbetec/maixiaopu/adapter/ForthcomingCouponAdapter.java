@@ -52,8 +52,7 @@ public class ForthcomingCouponAdapter extends RecyclerView.Adapter {
 
     public ForthcomingCouponViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_forthcoming_coupon, parent, false);
-        ForthcomingCouponViewHolder holder = new ForthcomingCouponViewHolder(convertView);
-        return holder;
+        return new ForthcomingCouponViewHolder(convertView);
     }
 
     public void bindCoupon(ForthcomingCouponViewHolder holder, int position) {

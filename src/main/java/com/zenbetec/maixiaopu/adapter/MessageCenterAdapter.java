@@ -28,8 +28,7 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
 
     @Override
     public MessageCenterAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(context).inflate(R.layout.item_message_center, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_message_center, parent, false);
         return new ViewHolder(view);
     }
 

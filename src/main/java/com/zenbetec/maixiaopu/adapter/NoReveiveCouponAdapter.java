@@ -29,8 +29,7 @@ public class NoReveiveCouponAdapter extends RecyclerView.Adapter<NoReveiveCoupon
 
     @Override
     public NoReveiveCouponAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(context).inflate(R.layout.item_dialog_coupon, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_dialog_coupon, parent, false);
         return new ViewHolder(view);
     }
 

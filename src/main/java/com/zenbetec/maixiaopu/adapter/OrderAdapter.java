@@ -38,8 +38,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
     public OrderViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_order, parent, false);
-        OrderViewHolder orderViewHolder = new OrderViewHolder(itemView);
-        return orderViewHolder;
+        return new OrderViewHolder(itemView);
     }
 
     public void bindViewHolder(OrderViewHolder holder, int position) {
@@ -203,8 +202,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        OrderViewHolder orderViewHolder = (OrderViewHolder) holder;
-        bindViewHolder(orderViewHolder, position);
+        bindViewHolder((OrderViewHolder) holder, position);
     }
 
     @Override

@@ -26,10 +26,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
 
     @Override
     public RecommendViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-        RecommendViewHolder holder = null;
         View view = LayoutInflater.from(context).inflate(R.layout.item_home_recommend, viewGroup, false);
-        holder = new RecommendViewHolder(view);
-        return holder;
+        return new RecommendViewHolder(view);
     }
 
     @Override

@@ -29,10 +29,8 @@ public class ShopSelectAdapter extends RecyclerView.Adapter<ShopSelectAdapter.Sh
 
     @Override
     public ShopViewHolder onCreateViewHolder(ViewGroup viewGroup ,int type){
-        ShopViewHolder holder = null;
         View view = LayoutInflater.from(context).inflate(R.layout.item_select_shop,viewGroup,false);
-        holder = new ShopViewHolder(view);
-        return holder;
+        return new ShopViewHolder(view);
     }
 
     @Override
