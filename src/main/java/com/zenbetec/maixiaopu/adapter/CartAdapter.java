@@ -34,16 +34,16 @@ public class CartAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<Cart> carts;
-    private CaptureFragment shoppingCartFragment;
+    private CaptureFragment captureFragment;
     private ShoppingCartFragment cartFragment;
     private Fragment fragment;
     private boolean editable;
     private CartViewHolder selectedHolder;
 
-    public CartAdapter(CaptureFragment shoppingCartFragment, List<Cart> carts) {
-        this.shoppingCartFragment = shoppingCartFragment;
-        this.fragment = shoppingCartFragment;
-        this.context = shoppingCartFragment.getActivity();
+    public CartAdapter(CaptureFragment captureFragment, List<Cart> carts) {
+        this.captureFragment = captureFragment;
+        this.fragment = captureFragment;
+        this.context = captureFragment.getActivity();
         this.carts = carts;
     }
 
@@ -203,14 +203,14 @@ public class CartAdapter extends RecyclerView.Adapter {
      * Sends the count change to whichever fragment the adapter was built for.
      */
     private void updateCartItem(String goodsGbk, int num) {
-        if (shoppingCartFragment != null) {
-            shoppingCartFragment.updateCartItem(goodsGbk, num, true);
+        if (captureFragment != null) {
+            captureFragment.updateCartItem(goodsGbk, num, true);
         } else {
             cartFragment.changeGoodsCount(goodsGbk, num);
         }
     }
 
-    private void moveToFavorites(Cart cart) {
+    private void updateCartSelect(Cart cart) {
         cartFragment.updateCartSelect(cart.getGoods().getGoodsGbk(), null);
     }
 

@@ -2,7 +2,7 @@
  * Binds a list of Cart items into a RecyclerView and picks one of two row layouts by whether the
  * item has a promotion type. Each row is filled with its checkbox, prices, quantity, promotion
  * label and image. The adapter is built for one of two host fragments: the matching constructor
- * fills either shoppingFragment or cartManagerFragment, and always hostFragment. The plus and
+ * fills either captureFragment or cartManagerFragment, and always hostFragment. The plus and
  * minus handlers check hostFragment's runtime type to decide which fragment gets the quantity
  * change, and record the clicked row in selectedHolder so setButtonsEnabled can later toggle it.
  * Deletions go through a confirmation dialog that sends a negative count change to the host
@@ -59,7 +59,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
      * Set only by the CaptureFragment constructor and null otherwise; every handler reaches it only
      * after checking that hostFragment is a CaptureFragment.
      */
-    private CaptureFragment shoppingFragment;
+    private CaptureFragment captureFragment;
 
     // 最近一次点击增减按钮的项
     private CartViewHolder selectedHolder;
@@ -95,7 +95,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
 
     // CaptureFragment 使用的构造器
     public CartAdapter2(CaptureFragment fragment, List<Cart> list) {
-        this.shoppingFragment = fragment;
+        this.captureFragment = fragment;
         this.hostFragment = fragment;
         this.context = fragment.getActivity();
         // The list is kept by reference, so the adapter reads whatever the caller later puts in
@@ -113,15 +113,15 @@ public class CartAdapter2 extends RecyclerView.Adapter {
 
     // 根据类型创建 ViewHolder
     public CartViewHolder createCartViewHolder(ViewGroup parent, int viewType) {
-        View inflate;
+        View itemView;
         if (viewType == TYPE_NORMAL) {
             // Both layouts are bound by the same CartViewHolder, so each must contain the view ids
             // it looks up.
-            inflate = LayoutInflater.from(hostFragment.getActivity()).inflate(R.layout.item_shoppingcart, parent, false);
+            itemView = LayoutInflater.from(hostFragment.getActivity()).inflate(R.layout.item_shoppingcart, parent, false);
         } else {
-            inflate = LayoutInflater.from(hostFragment.getActivity()).inflate(R.layout.item_shoppingcart_activity, parent, false);
+            itemView = LayoutInflater.from(hostFragment.getActivity()).inflate(R.layout.item_shoppingcart_activity, parent, false);
         }
-        return new CartViewHolder(inflate);
+        return new CartViewHolder(itemView);
     }
 
     /**
@@ -207,11 +207,11 @@ public class CartAdapter2 extends RecyclerView.Adapter {
         // 复选框点击事件
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             // The checkbox state is not changed here; the click only forwards the goods code to
-            // the host fragment's updateCartSelect through removeCart.
+            // the host fragment's updateCartSelect through this adapter's updateCartSelect.
             @Override
             public void onClick(View v) {
                 // 更新购物车项的选中状态
-                removeCart(cart);
+                updateCartSelect(cart);
             }
         });
         // 背景长按事件
@@ -244,7 +244,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
                 // with num 1 the dialog opens, and with num 3 -1 is sent at once.
                 if (hostFragment instanceof CaptureFragment) {
                     // 更新商品数量
-                    shoppingFragment.updateCartItem(cart.getGoods().getGoodsGbk(), -1, true);
+                    captureFragment.updateCartItem(cart.getGoods().getGoodsGbk(), -1, true);
                 } else if (hostFragment instanceof ShoppingCartFragment) {
                     // 判断是否为最后一件商品
                     if (cart.getNum() <= 1) {
@@ -273,7 +273,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
                 // matches.
                 if (hostFragment instanceof CaptureFragment) {
                     // 更新商品数量
-                    shoppingFragment.updateCartItem(cart.getGoods().getGoodsGbk(), 1, true);
+                    captureFragment.updateCartItem(cart.getGoods().getGoodsGbk(), 1, true);
                 } else if (hostFragment instanceof ShoppingCartFragment) {
                     // 改变商品数量
                     cartManagerFragment.changeGoodsCount(cart.getGoods().getGoodsGbk(), 1);
@@ -340,7 +340,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
      */
     private void changeGoodsCount(Cart cart, int count) {
         if (hostFragment instanceof CaptureFragment) {
-            shoppingFragment.updateCartItem(cart.getGoods().getGoodsGbk(), count, true);
+            captureFragment.updateCartItem(cart.getGoods().getGoodsGbk(), count, true);
         } else {
             cartManagerFragment.changeGoodsCount(cart.getGoods().getGoodsGbk(), count);
         }
@@ -351,11 +351,11 @@ public class CartAdapter2 extends RecyclerView.Adapter {
      *
      * @param cart 购物车项
      */
-    private void removeCart(Cart cart) {
+    private void updateCartSelect(Cart cart) {
         // Passes the goods code with a null second argument to the host's updateCartSelect; the
         // host decides the new selection.
         if (hostFragment instanceof CaptureFragment) {
-            shoppingFragment.updateCartSelect(cart.getGoods().getGoodsGbk(), null);
+            captureFragment.updateCartSelect(cart.getGoods().getGoodsGbk(), null);
         } else {
             cartManagerFragment.updateCartSelect(cart.getGoods().getGoodsGbk(), null);
         }

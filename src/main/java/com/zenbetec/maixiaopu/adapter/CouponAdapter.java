@@ -178,7 +178,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
 
 
     public interface OnItemClickListener {
-        public void onItemClick(View view, int postion);
+        public void onItemClick(View view, int position);
     }
 
     public OnItemClickListener itemClickListener;

@@ -195,11 +195,11 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
             public void onClick(View v) {
                 StatService.trackCustomKVEvent(context, "SMG_btshouyekaimen", null);
                 if (AppApplication.getInstance().isLogIn()) {
-                    Fragment fragment = OpenDoorFragment.newInstance(0);
-                    fragment.setTargetFragment(HomeAdapter.this.fragment, HomeFragment.REQUEST_SELECT_SHOP);
+                    Fragment openDoorFragment = OpenDoorFragment.newInstance(0);
+                    openDoorFragment.setTargetFragment(HomeAdapter.this.fragment, HomeFragment.REQUEST_SELECT_SHOP);
                     fragmentManager.beginTransaction()
                             .addToBackStack(null)
-                            .replace(R.id.fl_container, fragment, "OpenDoorFragment")
+                            .replace(R.id.fl_container, openDoorFragment, "OpenDoorFragment")
                             .commitAllowingStateLoss();
                 } else {
                     LoadingUtil.startLogin(HomeAdapter.this.fragment.getActivity(), null, REQUEST_LOGIN);

@@ -78,6 +78,6 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int poi);
+        void onItemClick(View view, int position);
     }
 }

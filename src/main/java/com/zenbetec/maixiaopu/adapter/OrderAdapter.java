@@ -27,7 +27,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
     private MainActivity activity;
     private Context context;
     private List<Order> orders;
-    private OrderGoodsImageAdapter decoration;
+    private OrderGoodsImageAdapter goodsImageAdapter;
 
     public OrderAdapter(MainActivity activity, Context context, List<Order> orders) {
         this.context = context;
