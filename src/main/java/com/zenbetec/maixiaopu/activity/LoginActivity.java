@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
      * 扫描倒计时
      */
     private PushScanTimer pushScanTimer;
-    private Handler handler3;
+    private Handler uiHandler;
     /**
      * 加载Page
      */
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
         if (isMobileOperatorSupported()) {
             initOneKeyLogin();
         }
-        handler3 = new Handler();
+        uiHandler = new Handler();
         // The reply to this request arrives as type 156 in onSuccess, and a true value there
         // enables the long press on pushEntry.
         fetchPushSwitch();
@@ -471,7 +471,7 @@ public class LoginActivity extends BaseActivity {
         boolean isSupported = false;
         LogUtil.i(Build.VERSION.SDK_INT + "");
         // Below API 23 the answer is always false and the SIM is never read.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             isSupported = false;
             return isSupported;
         }
@@ -525,7 +525,7 @@ public class LoginActivity extends BaseActivity {
     public void onSuccess(ApiResponse response) {
         // Dispatches on the response type; any type not listed here is ignored.
         switch (response.getType()) {
-            case 101:
+            case ApiClient.TAG_SEND_MSM:
                 //取消并关闭对话框
                 LoadingUtil.setVisibility(loadingLayout, false);
                 //获取验证码按钮可用
@@ -552,12 +552,12 @@ public class LoginActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 102:
+            case ApiClient.TAG_LOGIN:
                 // 取消并关闭对话框
                 LoadingUtil.setVisibility(loadingLayout, false);
                 handleLoginResult(response);
                 break;
-            case 156:
+            case ApiClient.TAG_GET_PUSH_SWITHC:
                 String content = response.getResponseBody();
                 try {
                     // obj must hold a boolean. A missing or non-boolean value throws, and
@@ -570,7 +570,7 @@ public class LoginActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 break;
-            case 161:
+            case ApiClient.TAG_ONE_KEY_LOGIN:
                 //取消并关闭对话框
                 LoadingUtil.setVisibility(loadingLayout, false);
                 // Type 161 is handled the same way as type 102.
@@ -589,7 +589,7 @@ public class LoginActivity extends BaseActivity {
             if (object != null) {
                 // Before the screen finishes, the access token is saved under "token" in
                 // PreferenceStore and the new-user flag is passed to AppApplication.
-                LoginResult result = (LoginResult) GsonUtil.fromJson2(LoginResult.class, object.toString());
+                LoginResult result = GsonUtil.fromJson2(LoginResult.class, object.toString());
                 //储存返回的token
                 PreferenceStore.putValue("token", result.getAccess_token());
                 AppApplication.getInstance().setNewUser(result.isNew());
@@ -636,7 +636,7 @@ public class LoginActivity extends BaseActivity {
         onError(response);
         switch (response.getType()) {
             //登录失败
-            case 102:
+            case ApiClient.TAG_LOGIN:
                 RepeatingToast.getInstance().show( "请求失败");
                 break;
             default:
@@ -648,7 +648,7 @@ public class LoginActivity extends BaseActivity {
     public void onError(ApiResponse response) {
         // A failed code or login request (every type but the push switch) hides the overlay and
         // makes the send button usable again, so the user can retry.
-        if (response.getType() != 156) {
+        if (response.getType() != ApiClient.TAG_GET_PUSH_SWITHC) {
             LoadingUtil.setVisibility(loadingLayout, false);
             sendCodeButton.setEnabled(true);
         }
@@ -682,9 +682,9 @@ public class LoginActivity extends BaseActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        // handler3 is cleared as well, so no work posted on it runs after destruction.
-        if (handler3 != null) {
-            handler3.removeCallbacksAndMessages(null);
+        // uiHandler is cleared as well, so no work posted on it runs after destruction.
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }

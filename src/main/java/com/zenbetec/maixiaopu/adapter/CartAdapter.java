@@ -34,16 +34,16 @@ public class CartAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<Cart> carts;
-    private CaptureFragment shoppingCartFragment;
+    private CaptureFragment captureFragment;
     private ShoppingCartFragment cartFragment;
     private Fragment fragment;
     private boolean editable;
     private CartViewHolder selectedHolder;
 
-    public CartAdapter(CaptureFragment shoppingCartFragment, List<Cart> carts) {
-        this.shoppingCartFragment = shoppingCartFragment;
-        this.fragment = shoppingCartFragment;
-        this.context = shoppingCartFragment.getActivity();
+    public CartAdapter(CaptureFragment captureFragment, List<Cart> carts) {
+        this.captureFragment = captureFragment;
+        this.fragment = captureFragment;
+        this.context = captureFragment.getActivity();
         this.carts = carts;
     }
 
@@ -66,9 +66,7 @@ public class CartAdapter extends RecyclerView.Adapter {
         } else {
             itemView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_shoppingcart_activity_new, parent, false);
         }
-        CartViewHolder cartViewHolder = new CartViewHolder(itemView);
-
-        return cartViewHolder;
+        return new CartViewHolder(itemView);
     }
 
     @Override
@@ -78,7 +76,7 @@ public class CartAdapter extends RecyclerView.Adapter {
             return TYPE_NORMAL;
         }
         // promotion types 7 and 9 use the activity layout
-        if (cart.getPromotionType() != 7 && cart.getPromotionType() != 9) {
+        if (cart.getPromotionType() != Cart.PROP_TYPE_N && cart.getPromotionType() != Cart.PROP_TYPE_GROUP) {
             return TYPE_NORMAL;
         }
         return TYPE_ACTIVITY;
@@ -106,10 +104,10 @@ public class CartAdapter extends RecyclerView.Adapter {
 
         Integer promotionType = cart.getPromotionType();
         if (promotionType != null) {
-            if (promotionType == 7) {
+            if (promotionType == Cart.PROP_TYPE_N) {
                 holder.activityName.setTextColor(context.getResources().getColor(R.color.light_blue2));
                 holder.activityName.setText(cart.getPromotionAlias());
-            } else if (promotionType == 9) {
+            } else if (promotionType == Cart.PROP_TYPE_GROUP) {
                 holder.activityName.setTextColor(context.getResources().getColor(R.color.red_price));
                 holder.activityName.setText(cart.getPromotionAlias());
             }
@@ -120,7 +118,6 @@ public class CartAdapter extends RecyclerView.Adapter {
     }
 
     private void bindLongClickListener(CartViewHolder holder, int position) {
-        final CartViewHolder holder1 = holder;
         final Cart cart = carts.get(position);
 
 
@@ -128,7 +125,7 @@ public class CartAdapter extends RecyclerView.Adapter {
         holder.cartItemLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showDeleteDialog(holder1,cart,true);
+                showDeleteDialog(holder,cart,true);
                 return true;
             }
         });
@@ -136,15 +133,14 @@ public class CartAdapter extends RecyclerView.Adapter {
     }
 
     private void bindMinusClickListener(CartViewHolder holder, final int position) {
-        final CartViewHolder holder1 = holder;
         final Cart cart = carts.get(position);
         holder.minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedHolder=holder1;
+                selectedHolder=holder;
                 LogUtil.debug("position==========>"+position);
                if(cart.getNum()<=1){
-                   showDeleteDialog(holder1,cart,false);
+                   showDeleteDialog(holder,cart,false);
                }else{
                    updateCartItem(cart.getGoods().getGoodsGbk(),-1);
                }
@@ -157,12 +153,11 @@ public class CartAdapter extends RecyclerView.Adapter {
     }
 
     private void bindAddClickListener(CartViewHolder holder,final int position){
-        final CartViewHolder holder1 = holder;
         final Cart cart = carts.get(position);
         holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedHolder=holder1;
+                selectedHolder=holder;
                 updateCartItem(cart.getGoods().getGoodsGbk(),1);
                 String eventId = "SMG_btgouwuchejia";
                 StatService.trackCustomKVEvent(context, eventId, null);
@@ -208,14 +203,14 @@ public class CartAdapter extends RecyclerView.Adapter {
      * Sends the count change to whichever fragment the adapter was built for.
      */
     private void updateCartItem(String goodsGbk, int num) {
-        if (shoppingCartFragment != null) {
-            shoppingCartFragment.updateCartItem(goodsGbk, num, true);
+        if (captureFragment != null) {
+            captureFragment.updateCartItem(goodsGbk, num, true);
         } else {
             cartFragment.changeGoodsCount(goodsGbk, num);
         }
     }
 
-    private void moveToFavorites(Cart cart) {
+    private void updateCartSelect(Cart cart) {
         cartFragment.updateCartSelect(cart.getGoods().getGoodsGbk(), null);
     }
 
@@ -257,8 +252,7 @@ public class CartAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CartViewHolder cartViewHolder = (CartViewHolder) holder;
-        bindViewHolder(cartViewHolder, position);
+        bindViewHolder((CartViewHolder) holder, position);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.zenbetec.maixiaopu.adapter;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -23,6 +21,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.fragment.BaseToolbarFragment;
 import com.zenbetec.maixiaopu.fragment.FaceFragment;
+import com.zenbetec.maixiaopu.fragment.HomeFragment;
 import com.zenbetec.maixiaopu.fragment.OpenDoorFragment;
 import com.zenbetec.maixiaopu.fragment.RechargeFragment;
 import com.zenbetec.maixiaopu.fragment.WebFragment;
@@ -176,7 +175,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                 if (AppApplication.getInstance().isLogIn()) {
                     FaceFragment.show(fragment.mainActivity);
                 } else {
-                    LoadingUtil.startLogin((Activity) fragment.getActivity(), (Bundle) null, REQUEST_LOGIN);
+                    LoadingUtil.startLogin(fragment.getActivity(), null, REQUEST_LOGIN);
                 }
             }
         });
@@ -187,7 +186,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                 if (AppApplication.getInstance().isLogIn()) {
                     RechargeFragment.show(fragment.mainActivity);
                 } else {
-                    LoadingUtil.startLogin((Activity) fragment.getActivity(), (Bundle) null, REQUEST_LOGIN);
+                    LoadingUtil.startLogin(fragment.getActivity(), null, REQUEST_LOGIN);
                 }
             }
         });
@@ -196,14 +195,14 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
             public void onClick(View v) {
                 StatService.trackCustomKVEvent(context, "SMG_btshouyekaimen", null);
                 if (AppApplication.getInstance().isLogIn()) {
-                    Fragment fragment = OpenDoorFragment.newInstance(0);
-                    fragment.setTargetFragment(HomeAdapter.this.fragment, 2001);
+                    Fragment openDoorFragment = OpenDoorFragment.newInstance(0);
+                    openDoorFragment.setTargetFragment(HomeAdapter.this.fragment, HomeFragment.REQUEST_SELECT_SHOP);
                     fragmentManager.beginTransaction()
                             .addToBackStack(null)
-                            .replace(R.id.fl_container, fragment, "OpenDoorFragment")
+                            .replace(R.id.fl_container, openDoorFragment, "OpenDoorFragment")
                             .commitAllowingStateLoss();
                 } else {
-                    LoadingUtil.startLogin((Activity) HomeAdapter.this.fragment.getActivity(), (Bundle) null, REQUEST_LOGIN);
+                    LoadingUtil.startLogin(HomeAdapter.this.fragment.getActivity(), null, REQUEST_LOGIN);
                 }
             }
         });
