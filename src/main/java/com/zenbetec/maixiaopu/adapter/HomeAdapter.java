@@ -103,15 +103,15 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
     public HomeViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = null;
         switch (viewType) {
-            case 1:
+            case Layout.TYPE_HEADER:
                 view = LayoutInflater.from(context).inflate(R.layout.layout_home_header, parent, false);
                 break;
-            case 3:
+            case Layout.TYPE_RECOMMEND:
                 view = LayoutInflater.from(context).inflate(R.layout.item_home_recycleview, parent, false);
                 break;
         }
         HomeViewHolder holder = new HomeViewHolder(view);
-        if (viewType == 1) {
+        if (viewType == Layout.TYPE_HEADER) {
             headerHolder = holder;
         }
         return holder;
@@ -125,10 +125,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
     public void bindHolder(HomeViewHolder holder, int position) {
         int type = layouts.get(position).getLayoutType();
         switch (type) {
-            case 1:
+            case Layout.TYPE_HEADER:
                 bindHeader(holder, position);
                 break;
-            case 3:
+            case Layout.TYPE_RECOMMEND:
                 bindRecommend(holder);
                 break;
         }
