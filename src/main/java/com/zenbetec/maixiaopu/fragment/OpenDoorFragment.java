@@ -224,7 +224,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
     @Override
     public void handleSuccess(ApiResponse r) {
         switch (r.getType()) {
-            case 135:
+            case ApiClient.TAG_SCAN_OPEN_DOOR:
                 if (r.getCode() == 200) {
                     ToastHelper.showCustomToast(mainActivity, R.mipmap.ic_toast_suc, "开门成功");
                     returnShop(currentShop);
@@ -233,7 +233,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
                     returnShop(currentShop);
                 }
                 break;
-            case 141:
+            case ApiClient.TAG_GET_SHOP_BY_CODE:
                 JSONObject result = r.getDataObject();
                 if (result != null) {
                     currentShop = (Shop) GsonUtil.fromJson2(Shop.class, result.toString());

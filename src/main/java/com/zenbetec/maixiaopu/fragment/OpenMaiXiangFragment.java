@@ -354,7 +354,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
     @Override
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
-            case 185:
+            case ApiClient.TAG_OPEN_MAIXIANG_DISCOUNT_INFO:
                 LoadingUtil.toggleLoading(loadingLayout, contentLayout, false);
                 if (response.getCode() == 200) {
                     if (shopSelected != 1)
@@ -372,7 +372,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
                 }
                 break;
 
-            case 187:
+            case ApiClient.TAG_OPEN_MAIXIANG_ORDER_AND_PAY:
                 if (response.getCode() == 200) {
                     handlePayResult(response);
                 } else {

@@ -143,7 +143,7 @@ public class OrderCompleteFragment extends ApiFragment {
     @Override
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
-            case 128:
+            case ApiClient.TAG_GET_ORDER_BY_ORDERCODE:
                 LoadingUtil.toggleLoading(loadingLayout, scrollView, false);
                 if (response.getCode() == 200) {
                     JSONObject obj = response.getDataObject();
@@ -156,14 +156,14 @@ public class OrderCompleteFragment extends ApiFragment {
                 }
                 break;
 
-            case 172:
+            case ApiClient.TAG_GET_LEVEL_UP_COUPON:
                 if (response.getCode() == 200) {
                     handleCoupons(response);
                 }
                 break;
 
 
-            case 164:
+            case ApiClient.TAG_GET_SIGN_STATE:
                 if (response.getCode() == 200) {
                     handleFreePayVisibility(response);
                 }

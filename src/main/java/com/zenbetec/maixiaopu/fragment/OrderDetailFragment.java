@@ -119,7 +119,7 @@ public class OrderDetailFragment extends ApiFragment {
     @Override
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
-            case 128:
+            case ApiClient.TAG_GET_ORDER_BY_ORDERCODE:
                 LoadingUtil.toggleLoading(loadingLayout, orderDetailList, false);
                 JSONObject obj = response.getDataObject();
                 if (obj != null) {

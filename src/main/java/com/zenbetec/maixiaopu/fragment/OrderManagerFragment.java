@@ -231,7 +231,7 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
         LoadingUtil.setLoadingVisible(loadingLayout, ordersList, false);
         switch (response.getType()) {
             // order list request
-            case 106:
+            case ApiClient.TAG_GET_ORDER_LIST:
                 handleOrderResponse(response);
                 ordersList.onRefreshComplete();
                 break;
@@ -242,7 +242,7 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
     public void handleFailure(ApiResponse response) {
         LoadingUtil.setLoadingVisible(loadingLayout, ordersList, false);
         ordersList.onRefreshComplete();
-        if (response.getType() == 106 && !isRefreshing) {
+        if (response.getType() == ApiClient.TAG_GET_ORDER_LIST && !isRefreshing) {
             page--;
         }
     }
@@ -251,7 +251,7 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
     public void handleTimeout(ApiResponse response) {
         LoadingUtil.setLoadingVisible(loadingLayout, ordersList, false);
         ordersList.onRefreshComplete();
-        if (response.getType() == 106 && !isRefreshing) {
+        if (response.getType() == ApiClient.TAG_GET_ORDER_LIST && !isRefreshing) {
             page--;
         }
     }

@@ -337,7 +337,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 		switch (response.getType()) {
 
 		// 获取用户信息
-		case 113:
+		case ApiClient.TAG_GET_USER_INFO:
 			data = response.getDataObject();
 			if (data != null) {
 				ApiClient
@@ -349,7 +349,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 			break;
 
 		// 获取用户等级
-		case 112:
+		case ApiClient.TAG_GET_MEMBER_LEVEL_INFO:
 			JSONArray array = response.getDataArray();
 
 			if (array != null) {
@@ -370,7 +370,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 			break;
 
 		// 获取用户余额
-		case 111:
+		case ApiClient.TAG_GET_BALANCE:
 			data = response.getDataObject();
 
 			if (data != null) {
@@ -384,7 +384,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 			break;
 
 		// 查询麦享开通状态
-		case 188:
+		case ApiClient.TAG_CHECK_OPEN_MAIXIANG:
 			if(response.getCode()==200 && response.getDataString()!=null){
 				CheckMemMaiXiangResult result = (CheckMemMaiXiangResult) GsonUtil.fromJson2(CheckMemMaiXiangResult.class,response.getDataString());
 				discountFlag = result.getFlag();

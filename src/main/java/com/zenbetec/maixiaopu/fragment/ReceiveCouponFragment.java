@@ -236,7 +236,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
             // coupon list
-            case 114:
+            case ApiClient.TAG_GET_COUPON_LIST:
                 pullRefreshView.onRefreshComplete();
                 if (response.getCode()==200){
                     handleCouponList(response);
@@ -247,7 +247,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
 
                 break;
             // receive coupon
-            case 120:
+            case ApiClient.TAG_RECEIVE_COUPON:
                 String data = response.getResponseBody();
                 if (!TextUtils.isEmpty(data)){
                     JSONObject jsonObject = null;
@@ -267,7 +267,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
                 }
                 break;
             // forthcoming coupon count
-            case 160:
+            case ApiClient.TAG_GET_FORTHCOMING_COUPON_NUM:
                 JSONObject json = response.getDataObject();
                 if (json != null) {
                     try {
@@ -293,7 +293,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
     public void handleFailure(ApiResponse response) {
         LoadingUtil.setLoading(progressLayout, contentLayout, false);
         pullRefreshView.onRefreshComplete();
-        if (response.getType() == 114 && !isRefresh){
+        if (response.getType() == ApiClient.TAG_GET_COUPON_LIST && !isRefresh){
             pageIndex -= 1;
         }
     }
@@ -302,7 +302,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
     public void handleTimeout(ApiResponse response) {
         LoadingUtil.setLoading(progressLayout, contentLayout, false);
         pullRefreshView.onRefreshComplete();
-        if (response.getType() == 114 && !isRefresh){
+        if (response.getType() == ApiClient.TAG_GET_COUPON_LIST && !isRefresh){
             pageIndex -= 1;
         }
     }

@@ -171,7 +171,7 @@ public class ReceiveCouponFragment2 extends ApiFragment implements PullToRefresh
     @Override
     public void handleSuccess(ApiResponse r) {
         switch (r.getType()) {
-            case 109:
+            case ApiClient.TAG_GET_MY_COUPON:
                 refreshLayout.onRefreshComplete();
                 LoadingUtil.toggleLoading(loadingLayout, refreshLayout, false);
                 handleCouponResult(r);
@@ -183,7 +183,7 @@ public class ReceiveCouponFragment2 extends ApiFragment implements PullToRefresh
     public void handleFailure(ApiResponse r) {
         LoadingUtil.toggleLoading(loadingLayout, refreshLayout, false);
         refreshLayout.onRefreshComplete();
-        if (r.getType() == 109 && !refreshing) {
+        if (r.getType() == ApiClient.TAG_GET_MY_COUPON && !refreshing) {
             currentPage--;
         }
     }
@@ -192,7 +192,7 @@ public class ReceiveCouponFragment2 extends ApiFragment implements PullToRefresh
     public void handleTimeout(ApiResponse r) {
         LoadingUtil.toggleLoading(loadingLayout, refreshLayout, false);
         refreshLayout.onRefreshComplete();
-        if (r.getType() == 109 && !refreshing) {
+        if (r.getType() == ApiClient.TAG_GET_MY_COUPON && !refreshing) {
             currentPage--;
         }
     }

@@ -417,14 +417,14 @@ public class RechargeFragment extends ApiFragment
         LoadingUtil.toggleLoading(progressForm, scrollView, false);
         switch (response.getType())
         {
-            case 182:
+            case ApiClient.TAG_CHECK_SUSTAIN:
                 if (response.getCode() == 200)
                     handleSustain(response);
                 else
                     LogUtil.log(response.getDesc());
                 break;
             // 查询我的账户余额
-            case 111:
+            case ApiClient.TAG_GET_BALANCE:
                 JSONObject obj = response.getDataObject();
                 if (obj != null)
                     try {
@@ -435,24 +435,24 @@ public class RechargeFragment extends ApiFragment
                         e.printStackTrace();
                     }
                 break;
-            case 125:
+            case ApiClient.TAG_TO_RECHARGE:
                 if (!TextUtils.isEmpty(rechargeInput.getText().toString()))
                     handlePayResult(response);
                 else
                     RepeatingToast.getInstance().show("请输入充值金额");
                 break;
-            case 169:
+            case ApiClient.TAG_CREATE_RECHARGE_ORDER:
                 if (!TextUtils.isEmpty(rechargeInput.getText().toString()))
                     handlePayResult(response);
                 else
                     RepeatingToast.getInstance().show("请输入充值金额");
                 break;
             // 充值活动提示
-            case 149:
+            case ApiClient.TAG_GET_RECHARGE_PROMOTION:
                 rechargeRecordSync(response);
                 break;
             // 充值方案
-            case 124:
+            case ApiClient.TAG_GET_RECHARGE_LIST:
                 LogUtil.log(response.getResponseBody());
                 JSONObject rechargeObject = response.getDataObject();
                 if (rechargeObject != null) {
@@ -474,7 +474,7 @@ public class RechargeFragment extends ApiFragment
                         adapter.notifyDataSetChanged();
                 }
                 break;
-            case 183:
+            case ApiClient.TAG_RECHARGE_BACK_COUPON:
                 if (response.getCode() == 200)
                     handlePayResult(response);
                 else

@@ -23,6 +23,7 @@ import com.umeng.a.c_2;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.adapter.SelectCouponAdapter;
+import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.bean.CouPon;
 import com.zenbetec.maixiaopu.model.bean.CouponResult;
 import com.zenbetec.maixiaopu.util.GsonUtil;
@@ -235,7 +236,7 @@ public class SelectCouponFragment extends ApiFragment
     {
         switch (response.getType())
         {
-            case 109:
+            case ApiClient.TAG_GET_MY_COUPON:
                 LoadingUtil.toggleLoading(progressForm, pullRefreshView, false);
                 pullRefreshView.onRefreshComplete();
                 handleCouponResult(response);

@@ -200,7 +200,7 @@ public class SettingFragment extends ApiFragment implements View.OnClickListener
     @Override
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
-            case 115:
+            case ApiClient.TAG_CHECK_APP_VERSION:
                 JSONArray object = response.getDataArray();
                 if (object != null) {
                     List<AppVersion> appVersions = GsonUtil.parseList(object.toString(), AppVersion.class);
@@ -217,7 +217,7 @@ public class SettingFragment extends ApiFragment implements View.OnClickListener
                     RepeatingToast.getInstance().show("没有新版本信息");
                 }
                 break;
-            case 180:
+            case ApiClient.TAG_GET_BALANCE_PWD_STATE:
                 int code = response.getCode();
 
                 if (code == 200) {

@@ -550,7 +550,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
             // 获取结算信息
-            case 153:
+            case ApiClient.TAG_GET_SHOPPINGCART_SETTLEMENT:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
                 if (response.getCode() == 200) {
                     JSONObject obj = response.getDataObject();
@@ -565,7 +565,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 检查用户人脸照片
-            case 113:
+            case ApiClient.TAG_GET_USER_INFO:
                 JSONObject jsonObject2 = response.getDataObject();
                 if (jsonObject2 != null) {
                     User user2 = AppApplication.getInstance().getCurrentUser();
@@ -585,11 +585,11 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 购物车优惠券列表
-            case 154:
+            case ApiClient.TAG_GET_SHOPPINGCART_COUPON:
                 saveCoupons(response);
                 break;
             //  请求下单购买接口
-            case 155:
+            case ApiClient.TAG_CREATE_ORDER_NEW:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
                 payButton.setEnabled(true);
                 if (!fromOrder) {
@@ -601,7 +601,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 请求第三方接口支付
-            case 166:
+            case ApiClient.TAG_ORDER_AND_PAY_V1:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
                 payButton.setEnabled(true);
                 if (!fromOrder) {
@@ -613,13 +613,13 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 支付结果
-            case 131:
-            case 167:
+            case ApiClient.TAG_REP_PAY:
+            case ApiClient.TAG_DO_WAIT_PAY_V1:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
                 handlePayResult(response);
                 break;
             // 获取支付情况
-            case 157:
+            case ApiClient.TAG_QUERY_ORDER_STATU:
                 LogUtil.i(response.getResponseBody());
                 String body = response.getResponseBody();
                 try {
@@ -649,7 +649,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 获取订单详情
-            case 128:
+            case ApiClient.TAG_GET_ORDER_BY_ORDERCODE:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
                 payButton.setEnabled(true);
                 JSONObject jsonObject = response.getDataObject();
@@ -662,7 +662,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 获取服务器当前时间，订单创建超过5分钟后禁止支付
-            case 130:
+            case ApiClient.TAG_NOW_DATE:
                 LogUtil.i(response.getResponseBody());
                 if (response.getCodeText().equals("200")) {
                     long createDate = orderInfo.getCreateDate();
@@ -689,7 +689,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 获取余额
-            case 111:
+            case ApiClient.TAG_GET_BALANCE:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
                 JSONObject jsonObject1 = response.getDataObject();
                 if (jsonObject1 != null) {
@@ -705,12 +705,12 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
 
                 }
                 break;
-            case 145:
+            case ApiClient.TAG_FIRST_ORDER_COUPON:
                 handleCoupons(response);
                 LogUtil.i(response.getResponseBody());
                 break; // 获取新人券列表
             // 余额支付密码状态
-            case 181:
+            case ApiClient.TAG_GET_BALANCE_FREEPAY_STATE:
                 if (response.getCode() == 200) {
                     try {
                         int statu = response.getDataObject().getInt("BALANCE");
@@ -737,7 +737,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 校验余额支付密码
-            case 177:
+            case ApiClient.TAG_CHECK_BALANCE_PWD:
                 if (response.getCode() == 200) {
                     if (pwdDialog != null && pwdDialog.isShowing()) {
                         pwdDialog.cancel();
@@ -1078,13 +1078,13 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
     public void handleFailure(ApiResponse response) {
         LoadingUtil.setLoading(pbForm, settlementScroll, false);
         switch (response.getType()) {
-            case 128:
+            case ApiClient.TAG_GET_ORDER_BY_ORDERCODE:
                 payButton.setEnabled(true);
                 break;
-            case 155:
+            case ApiClient.TAG_CREATE_ORDER_NEW:
                 payButton.setEnabled(true);
                 break;
-            case 166:
+            case ApiClient.TAG_ORDER_AND_PAY_V1:
                 payButton.setEnabled(true);
                 break;
             default:
@@ -1096,13 +1096,13 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
     public void handleTimeout(ApiResponse response) {
         LoadingUtil.setLoading(pbForm, settlementScroll, false);
         switch (response.getType()) {
-            case 128:
+            case ApiClient.TAG_GET_ORDER_BY_ORDERCODE:
                 payButton.setEnabled(true);
                 break;
-            case 155:
+            case ApiClient.TAG_CREATE_ORDER_NEW:
                 payButton.setEnabled(true);
                 break;
-            case 166:
+            case ApiClient.TAG_ORDER_AND_PAY_V1:
                 payButton.setEnabled(true);
                 break;
             default:

@@ -174,11 +174,11 @@ public class ShoppingCartFragment extends ApiFragment {
     @Override
     public void handleSuccess(ApiResponse what1) {
         switch (what1.getType()) {
-            case 150:
+            case ApiClient.TAG_GET_SHOPPINGCART:
                 LoadingUtil.showProgress(loadingForm, contentLayout, false);
                 refreshCart(what1);
                 break;
-            case 151:
+            case ApiClient.TAG_PLUS_AND_MIN_GOOD:
                 setTransparentLoading(false);
                 if (what1.getCode() == 200) {
                     JSONObject jsonObject = what1.getDataObject();
@@ -198,7 +198,7 @@ public class ShoppingCartFragment extends ApiFragment {
                     RepeatingToast.getInstance().show("操作失败");
                 }
                 break;
-            case 152:
+            case ApiClient.TAG_UPDATE_SHOPPINGCART_SELECT:
                 if (what1.getCode() == 200) {
                     refreshCart(what1);
                 } else {

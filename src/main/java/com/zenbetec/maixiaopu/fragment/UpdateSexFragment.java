@@ -126,7 +126,7 @@ public class UpdateSexFragment extends ApiFragment {
     @Override
     public void handleSuccess(ApiResponse what) {
         switch (what.getType()) {
-            case 127:
+            case ApiClient.TAG_UPDATE_SEX:
                 String post = what.getResponseBody();
                 try {
                     JSONObject message = new JSONObject(post);

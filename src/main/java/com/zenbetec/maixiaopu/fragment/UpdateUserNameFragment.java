@@ -121,7 +121,7 @@ public class UpdateUserNameFragment extends ApiFragment {
     @Override
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
-            case 123:
+            case ApiClient.TAG_UPDATE_USERNAME:
                 String json = response.getResponseBody();
                 try {
                     JSONObject object = new JSONObject(json);

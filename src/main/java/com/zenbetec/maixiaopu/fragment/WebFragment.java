@@ -281,14 +281,14 @@ public class WebFragment extends ApiFragment {
     public void handleSuccess(ApiResponse what) {
         LoadingUtil.showProgress(loadingLayout, webView, false);
         switch (what.getType()) {
-            case 139:
+            case ApiClient.TAG_GET_HOME_ACTIVITY_DETAIL:
                 JSONObject jsonObject = what.getDataObject();
                 if (jsonObject != null) {
                     MessageDetail messageDetail = (MessageDetail) GsonUtil.fromJson2(MessageDetail.class, jsonObject.toString());
                     webView.loadDataWithBaseURL(null, messageDetail.getContent(), "text/html", "utf-8", null);
                 }
                 break;
-            case 143:
+            case ApiClient.TAG_ADD_EMPIRICAL:
                 LogUtil.i(what.getResponseBody());
                 break;
             default:
