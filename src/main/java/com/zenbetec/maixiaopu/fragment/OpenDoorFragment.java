@@ -236,7 +236,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
             case ApiClient.TAG_GET_SHOP_BY_CODE:
                 JSONObject result = r.getDataObject();
                 if (result != null) {
-                    currentShop = (Shop) GsonUtil.fromJson2(Shop.class, result.toString());
+                    currentShop = GsonUtil.fromJson2(Shop.class, result.toString());
                     returnShop(currentShop);
                     AppApplication.getInstance().setShop(currentShop);
 

@@ -148,7 +148,7 @@ public class OrderCompleteFragment extends ApiFragment {
                 if (response.getCode() == 200) {
                     JSONObject obj = response.getDataObject();
                     if (obj != null) {
-                        OrderInfo orderInfo = (OrderInfo) GsonUtil.fromJson2(OrderInfo.class, obj.toString());
+                        OrderInfo orderInfo = GsonUtil.fromJson2(OrderInfo.class, obj.toString());
                         showOrderInfo(orderInfo);
                     }
                 } else {

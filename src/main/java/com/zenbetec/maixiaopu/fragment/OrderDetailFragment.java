@@ -123,7 +123,7 @@ public class OrderDetailFragment extends ApiFragment {
                 LoadingUtil.toggleLoading(loadingLayout, orderDetailList, false);
                 JSONObject obj = response.getDataObject();
                 if (obj != null) {
-                    OrderInfo orderInfo = (OrderInfo) GsonUtil.fromJson2(OrderInfo.class, obj.toString());
+                    OrderInfo orderInfo = GsonUtil.fromJson2(OrderInfo.class, obj.toString());
                     if (orderInfo != null) {
                         cartList = orderInfo.getOrderGoods();
                         setupRecyclerView();

@@ -165,7 +165,7 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
         tabGroup = (RadioGroup) view.findViewById(R.id.rg_tab);
         ordersList = (PullToRefreshRecyclerView) view.findViewById(R.id.prv_orders);
         loadingLayout = (RelativeLayout) view.findViewById(R.id.rl_pb_form);
-        recyclerView = (RecyclerView) ordersList.getRefreshableView();
+        recyclerView = ordersList.getRefreshableView();
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
         todoText = (TextView) view.findViewById(R.id.tv_todo);
         waitPaymentText = (TextView) view.findViewById(R.id.tv_wait_payment);
@@ -207,7 +207,7 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
     private void handleOrderResponse(ApiResponse response) {
         JSONObject result = response.getDataObject();
         if (result != null) {
-            ResultOrder resultOrder = (ResultOrder) GsonUtil.fromJson2(ResultOrder.class,
+            ResultOrder resultOrder = GsonUtil.fromJson2(ResultOrder.class,
                     result.toString());
             int totalPage = resultOrder.getTotalPage();
             if (isRefreshing) {

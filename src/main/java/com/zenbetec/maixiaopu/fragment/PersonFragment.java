@@ -4,7 +4,6 @@ import android.animation.FloatEvaluator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -291,7 +290,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 
 		try {
 
-			final float progressTotal = ScreenUtil.getScreenWidth((Context) this.getActivity())- DensityUtil.dp2px(getActivity(),
+			final float progressTotal = ScreenUtil.getScreenWidth(this.getActivity())- DensityUtil.dp2px(getActivity(),
 					12.0F) * 2-DensityUtil.dp2px(getActivity(),
 					12.0F) * 2;
 			final float endLeft = value / max * progressTotal;
@@ -342,7 +341,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 			if (data != null) {
 				ApiClient
 						.getMemberLevelInfo(apiHandler, requestQueue);
-				user = (User) GsonUtil.fromJson2(User.class, data.toString());
+				user = GsonUtil.fromJson2(User.class, data.toString());
 				AppApplication.getInstance().setUser(user);
 				refreshUserInfo();
 			}
@@ -386,7 +385,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 		// 查询麦享开通状态
 		case ApiClient.TAG_CHECK_OPEN_MAIXIANG:
 			if(response.getCode()==200 && response.getDataString()!=null){
-				CheckMemMaiXiangResult result = (CheckMemMaiXiangResult) GsonUtil.fromJson2(CheckMemMaiXiangResult.class,response.getDataString());
+				CheckMemMaiXiangResult result = GsonUtil.fromJson2(CheckMemMaiXiangResult.class,response.getDataString());
 				discountFlag = result.getFlag();
 				if(discountFlag==1){
 					discountText.setText(String.format("已累计节省%1$s元", FormatUtils.formatNumber(String.valueOf(result.getTotalDiscountAmount()))));

@@ -207,7 +207,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
     private void handleCouponList(ApiResponse response) {
         JSONObject json = response.getDataObject();
         if (json != null) {
-            CouponResult result = (CouponResult) GsonUtil.fromJson2
+            CouponResult result = GsonUtil.fromJson2
                     (CouponResult.class, json.toString());
             List<CouPon> data = result.getResult();
             int totalPage = result.getTotalPage();

@@ -151,7 +151,7 @@ public class ReceiveCouponFragment2 extends ApiFragment implements PullToRefresh
     private void handleCouponResult(ApiResponse r) {
         JSONObject result = r.getDataObject();
         if (result != null) {
-            CouponResult coupon = (CouponResult) GsonUtil.fromJson2(CouponResult.class, result.toString());
+            CouponResult coupon = GsonUtil.fromJson2(CouponResult.class, result.toString());
             List<CouPon> couponList = coupon.getResult();
             int totalPage = coupon.getTotalPage();
             if (refreshing) {

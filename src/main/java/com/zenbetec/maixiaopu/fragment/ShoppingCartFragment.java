@@ -182,7 +182,7 @@ public class ShoppingCartFragment extends ApiFragment {
                 setTransparentLoading(false);
                 if (what1.getCode() == 200) {
                     JSONObject jsonObject = what1.getDataObject();
-                    settlement = (Settlement) GsonUtil.fromJson2(Settlement.class, jsonObject.toString());
+                    settlement = GsonUtil.fromJson2(Settlement.class, jsonObject.toString());
                     if (settlement.isLastGoodsisNull()) {
                         if (settlement.isHaveGoods()) {
                             RepeatingToast.getInstance().show("商品不存在");
@@ -214,7 +214,7 @@ public class ShoppingCartFragment extends ApiFragment {
         JSONObject jsonObject = what.getDataObject();
         originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         if (jsonObject != null) {
-            settlement = (Settlement) GsonUtil.fromJson2(Settlement.class, jsonObject.toString());
+            settlement = GsonUtil.fromJson2(Settlement.class, jsonObject.toString());
             List<Cart> tempCartItems = settlement.getCartItems();
             setEmptyVisible(tempCartItems.size() == 0);
             cartItems.clear();

@@ -156,7 +156,7 @@ public class WebFragment extends ApiFragment {
                         return;
                     }
                     try {
-                        news = (News) GsonUtil.fromJson2(News.class, newsJson);
+                        news = GsonUtil.fromJson2(News.class, newsJson);
                         LogUtil.i(newsJson);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -284,7 +284,7 @@ public class WebFragment extends ApiFragment {
             case ApiClient.TAG_GET_HOME_ACTIVITY_DETAIL:
                 JSONObject jsonObject = what.getDataObject();
                 if (jsonObject != null) {
-                    MessageDetail messageDetail = (MessageDetail) GsonUtil.fromJson2(MessageDetail.class, jsonObject.toString());
+                    MessageDetail messageDetail = GsonUtil.fromJson2(MessageDetail.class, jsonObject.toString());
                     webView.loadDataWithBaseURL(null, messageDetail.getContent(), "text/html", "utf-8", null);
                 }
                 break;
