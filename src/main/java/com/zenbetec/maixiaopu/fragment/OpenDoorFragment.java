@@ -107,7 +107,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        vibrate4();
+        vibrate();
         //根据二维码跳转开门
         handleScanResult(result);
         scanView.startSpot();
@@ -142,7 +142,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
         }
     }
 
-    private void vibrate4() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Service.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }

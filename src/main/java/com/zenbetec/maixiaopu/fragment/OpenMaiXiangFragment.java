@@ -92,7 +92,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
 
     private int entry = 0;
 
-    public static OpenMaiXiangFragment bindActivityViews() {
+    public static OpenMaiXiangFragment newInstance() {
         OpenMaiXiangFragment fragment = new OpenMaiXiangFragment();
         return fragment;
     }
@@ -108,7 +108,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
     public static void show(AppCompatActivity activity) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
-        OpenMaiXiangFragment fragment = bindActivityViews();
+        OpenMaiXiangFragment fragment = newInstance();
 
         fragmentManager.beginTransaction()
                 .addToBackStack(TAG)
@@ -126,7 +126,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
 
         bindViews(rootView);
 
-        addBackButton();
+        initData();
         bindListeners();
 
         return rootView;
@@ -155,7 +155,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
         contentLayout = (RelativeLayout) rootView.findViewById(R.id.rl_content);
     }
 
-    private void addBackButton() {
+    private void initData() {
         currentShop = AppApplication.getInstance().getShop();
 
         if (selectedShop == null) {
@@ -217,7 +217,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
                     @Override
                     public void onPaySuccess(int payType, int payMoney) {
                         RepeatingToast.getInstance().show("支付成功");
-                        popBackStack2();
+                        popBackStackImmediate();
                     }
 
                     @Override
@@ -236,7 +236,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
         });
     }
 
-    private void popBackStack2() {
+    private void popBackStackImmediate() {
         getFragmentManager().popBackStackImmediate();
 
     }
@@ -249,7 +249,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
             @Override
             public void onPaySuccess(int payType, int payMoney) {
                 RepeatingToast.getInstance().show("支付成功");
-                popBackStack2();
+                popBackStackImmediate();
             }
 
             @Override

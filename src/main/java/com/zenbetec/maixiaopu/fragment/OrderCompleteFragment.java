@@ -91,13 +91,13 @@ public class OrderCompleteFragment extends ApiFragment {
         View view = inflater.inflate(R.layout.fragment_order_complete, null, false);
 
         bindViews(view);
-        bindActivityViews();
-        addBackButton();
+        loadData();
+        bindListeners();
 
         return view;
     }
 
-    private void bindActivityViews() {
+    private void loadData() {
         Shop shop = AppApplication.getInstance().getShop();
 
         ApiClient.getOrderByOrderCode(apiHandler, requestQueue, orderCode);
@@ -125,7 +125,7 @@ public class OrderCompleteFragment extends ApiFragment {
         openFreePayText = (TextView) parent.findViewById(R.id.tv_open_free_pay);
     }
 
-    private void addBackButton() {
+    private void bindListeners() {
         openFreePayText.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {

@@ -15,7 +15,7 @@ import com.zenbetec.maixiaopu.api.ApiResponse;
 public class OrderConfirmFragment extends ApiFragment {
     public static final String TAG = "OrderConfirmFragment";
 
-    public static Fragment bindActivityViews() {
+    public static Fragment newInstance() {
         OrderConfirmFragment fragment = new OrderConfirmFragment();
         return fragment;
     }
@@ -23,7 +23,7 @@ public class OrderConfirmFragment extends ApiFragment {
     public static void show(AppCompatActivity activity) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
-        Fragment fragment = bindActivityViews();
+        Fragment fragment = newInstance();
         fragmentManager.beginTransaction().addToBackStack(null)
                 .replace(R.id.fl_container, fragment).commitAllowingStateLoss();
     }

@@ -72,7 +72,7 @@ public class OrderDetailFragment extends ApiFragment {
         View view = inflater.inflate(R.layout.fragment_order_detail, container, false);
 
         bindViews(view);
-        bindActivityViews();
+        initData();
 
         return view;
     }
@@ -83,14 +83,14 @@ public class OrderDetailFragment extends ApiFragment {
         loadingLayout = (RelativeLayout) view.findViewById(R.id.rl_pb_form);
     }
 
-    private void bindActivityViews() {
+    private void initData() {
         if (cartList == null) {
             cartList = new ArrayList<>();
         }
-        addBackButton();
+        loadOrder();
     }
 
-    private void addBackButton() {
+    private void loadOrder() {
         ApiClient.getOrderByOrderCode(apiHandler, requestQueue, orderCode);
         LoadingUtil.toggleLoading(loadingLayout, orderDetailList, true);
     }

@@ -94,23 +94,23 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
             rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_order_manager, null, false);
         }
         bindViews(rootView);
-        addBackButton();
+        initData();
         bindListeners();
         setupRecyclerView();
         return rootView;
     }
 
-    private void addBackButton() {
+    private void initData() {
         if (orders == null) {
             orders = new ArrayList<Order>();
         }
         if (orderAdapter == null) {
             orderAdapter = new OrderAdapter(mainActivity,getActivity(), orders);
         }
-        bindActivityViews();
+        loadOrders();
     }
 
-    public void bindActivityViews() {
+    public void loadOrders() {
         isRefreshing = true;
         page = 1;
         if (status == STATUS_WAIT_PAYMENT) {
@@ -178,15 +178,15 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
         switch (v.getId()) {
             case R.id.rb_wait_payment:
                 status = STATUS_WAIT_PAYMENT;
-                bindActivityViews();
+                loadOrders();
                 break;
             case R.id.rb_complete:
                 status = STATUS_COMPLETE;
-                bindActivityViews();
+                loadOrders();
                 break;
             case R.id.rb_all:
                 status = STATUS_ALL;
-                bindActivityViews();
+                loadOrders();
                 break;
         }
     }

@@ -60,14 +60,14 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
 
     private int pageIndex = 1;
 
-    public static ReceiveCouponFragment bindActivityViews(){
+    public static ReceiveCouponFragment newInstance(){
         ReceiveCouponFragment fragment = new ReceiveCouponFragment();
         return fragment;
     }
 
     public static void show(AppCompatActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        ReceiveCouponFragment fragment = bindActivityViews();
+        ReceiveCouponFragment fragment = newInstance();
         fm.beginTransaction()
                 .addToBackStack(null)
                 .replace(R.id.fl_container, fragment, TAG)
@@ -90,7 +90,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
 
         initViews(view);
 
-        addBackButton();
+        initData();
 
         initListeners();
 
@@ -100,7 +100,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
         return view;
     }
 
-    private void addBackButton() {
+    private void initData() {
         if (coupons == null){
             coupons = new ArrayList<>();
         }

@@ -108,7 +108,7 @@ public class RechargeFragment extends ApiFragment
 
     private List<RechargeMoney> rechargeMoneyList;
 
-    public static RechargeFragment bindActivityViews()
+    public static RechargeFragment newInstance()
     {
         return new RechargeFragment();
     }
@@ -116,7 +116,7 @@ public class RechargeFragment extends ApiFragment
     public static void show(AppCompatActivity activity)
     {
         FragmentManager manager = activity.getSupportFragmentManager();
-        RechargeFragment fragment = RechargeFragment.bindActivityViews();
+        RechargeFragment fragment = RechargeFragment.newInstance();
         manager.beginTransaction().addToBackStack(null).replace(R.id.fl_container, fragment, RechargeFragment.FRAGMENT_TAG)
                 .commitAllowingStateLoss();
     }
@@ -127,7 +127,7 @@ public class RechargeFragment extends ApiFragment
     {
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_recharge, container, false);
         initViews(rootView);
-        addBackButton();
+        initData();
         setupListeners();
         setupRecyclerView();
         return rootView;
@@ -151,7 +151,7 @@ public class RechargeFragment extends ApiFragment
         rechargeList = (MyRecycleView) rootView.findViewById(R.id.rv_recharge);
     }
 
-    private void addBackButton()
+    private void initData()
     {
         initPayManagers();
         if (rechargeMoneyList == null)

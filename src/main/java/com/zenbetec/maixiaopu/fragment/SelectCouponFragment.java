@@ -73,7 +73,7 @@ public class SelectCouponFragment extends ApiFragment
         return fragment;
     }
 
-    public static SelectCouponFragment bindActivityViews()
+    public static SelectCouponFragment newInstance()
     {
         SelectCouponFragment fragment = new SelectCouponFragment();
         Bundle args = new Bundle();
@@ -84,7 +84,7 @@ public class SelectCouponFragment extends ApiFragment
     public static void show(AppCompatActivity activity)
     {
         FragmentManager manager = activity.getSupportFragmentManager();
-        SelectCouponFragment fragment = SelectCouponFragment.bindActivityViews();
+        SelectCouponFragment fragment = SelectCouponFragment.newInstance();
         fragment.setTargetFragment(manager.findFragmentById(R.id.fl_container), 1010);
         manager.beginTransaction().addToBackStack(null)
                 .replace(R.id.fl_container, fragment, SelectCouponFragment.FRAGMENT_TAG).commitAllowingStateLoss();
@@ -108,12 +108,12 @@ public class SelectCouponFragment extends ApiFragment
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_select_coupon, null, false);
         initViews(rootView);
         initAdapter();
-        addBackButton();
+        bindListeners();
         setupRecyclerView();
         return rootView;
     }
 
-    private void addBackButton()
+    private void bindListeners()
     {
         couponAdapter.setOnCouponSelectListener(new SelectCouponAdapter.OnCouponSelectListener()
         {

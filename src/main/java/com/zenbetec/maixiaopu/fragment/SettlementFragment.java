@@ -158,13 +158,13 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
         LayoutInflater mInflater = LayoutInflater.from(getActivity());
         View view = mInflater.inflate(R.layout.fragment_order_confirm, null, false);
         findViews(view);
-        addBackButton();
+        initData();
         initGoodsList();
         bindListeners();
         return view;
     }
 
-    private void addBackButton() {
+    private void initData() {
         shop = AppApplication.getInstance().getShop();
         if (!paid) {
             if (carts == null) {
@@ -320,7 +320,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
         orderTimeText.setText(time);
     }
 
-    private void disableBalancePay() {
+    private void payByBalanceOnly() {
         alipayRadio.setEnabled(false);
         weixinRadio.setEnabled(false);
         selectBalancePay();
@@ -360,7 +360,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                     @Override
                     public void onPaySuccess(int time, int date) {
                         paid = true;
-                        addCouponList(orderCode);
+                        loadFirstOrderCoupons(orderCode);
                         finishAndPop();
                     }
 
@@ -454,7 +454,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
             @Override
             public void onPaySuccess(int type, int when) {
                 paid = true;
-                addCouponList(orderCode);
+                loadFirstOrderCoupons(orderCode);
                 RepeatingToast.getInstance().show("支付成功");
             }
 
@@ -514,7 +514,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
     /**
      * 获取新人券列表
      */
-    private void addCouponList(String orderCode) {
+    private void loadFirstOrderCoupons(String orderCode) {
         ApiClient.getFirstOrderCoupon(apiHandler, requestQueue, orderCode);
     }
 
@@ -576,7 +576,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                         if (TextUtils.isEmpty(user.getFaceImg())) {
                             if ((currentTime - lastTime) > (60 * 24 * 1000)) {
                                 PreferenceStore.putValue("lastTime", Long.valueOf(currentTime));
-                                bindActivityViews();
+                                showUploadFaceDialog();
                             }
 
                         }
@@ -628,7 +628,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                     if (result.equals("SUCCESS")) {
                         paid = true;
                         // 获取新人券列表
-                        addCouponList(orderCode);
+                        loadFirstOrderCoupons(orderCode);
                         RepeatingToast.getInstance().showLong("支付成功");
                         finishAndPop();
                     } else {
@@ -805,7 +805,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
         pwdDialog.show();
     }
 
-    public void bindActivityViews() {
+    public void showUploadFaceDialog() {
         final Dialog dialog = LoadingDialog.createDialog(mainActivity, R.layout.dialog_upload_face_img);
         TextView upload = (TextView) dialog.findViewById(R.id.tv_upload);
         ImageButton ib = (ImageButton) dialog.findViewById(R.id.ib_cancel);
@@ -930,7 +930,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 balanceText.setText(String.format("(余额:%1$s元)", FormatUtils.formatMoney(String.valueOf(balance))));
                 balanceText.setTextColor(mainActivity.getResources().getColor(R.color.gray_good_name));
                 // 余额支付
-                disableBalancePay();
+                payByBalanceOnly();
             } else {
                 balanceRadio.setEnabled(true);
                 balanceText.setText(String.format("(余额:%1$s元)", FormatUtils.formatMoney(String.valueOf(balance))));
@@ -1021,7 +1021,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 if (type == 1 && payType != 4) {
                     int statu = jsonObject.getInt("status");
                     if (statu == 1) {
-                        addCouponList(orderCode);
+                        loadFirstOrderCoupons(orderCode);
                         paid = true;
                         finishAndPop();
                     } else if (statu == 4) {
@@ -1053,7 +1053,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                             try {
                                 String result = jsonObject.getString("payreturn");
                                 if (result.equals("余额支付成功")) {
-                                    addCouponList(orderCode);
+                                    loadFirstOrderCoupons(orderCode);
                                     paid = true;
                                     RepeatingToast.getInstance().show("支付成功");
                                     finishAndPop();

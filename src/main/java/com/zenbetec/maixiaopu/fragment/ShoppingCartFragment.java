@@ -55,13 +55,13 @@ public class ShoppingCartFragment extends ApiFragment {
     private Settlement settlement;
     private CartAdapter2 cartAdapter;
 
-    public static ShoppingCartFragment bindActivityViews() {
+    public static ShoppingCartFragment newInstance() {
         return new ShoppingCartFragment();
     }
 
     public static void show(AppCompatActivity appCompatActivity) {
         FragmentManager fragmentManager = appCompatActivity.getSupportFragmentManager();
-        ShoppingCartFragment shoppingCartFragment = bindActivityViews();
+        ShoppingCartFragment shoppingCartFragment = newInstance();
         fragmentManager.beginTransaction().replace(R.id.fl_container, shoppingCartFragment, TAG)
                 .addToBackStack(null).commitAllowingStateLoss();
     }
@@ -71,7 +71,7 @@ public class ShoppingCartFragment extends ApiFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_shoppingcart, null, false);
         bindViews(view);
-        addBackButton();
+        initData();
         initRecyclerView();
         initListeners();
         return view;
@@ -90,7 +90,7 @@ public class ShoppingCartFragment extends ApiFragment {
         transparentLoading = (RelativeLayout) view.findViewById(R.id.rl_pb_form_transparent);
     }
 
-    private void addBackButton() {
+    private void initData() {
         Shop shop = AppApplication.getInstance().getShop();
         if (cartItems == null) {
             cartItems = new ArrayList<>();

@@ -61,12 +61,12 @@ public class UpdateSexFragment extends ApiFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_update_sex, container, false);
         bindViews(view);
-        bindActivityViews();
-        addBackButton();
+        showSex();
+        bindListeners();
         return view;
     }
 
-    private void bindActivityViews() {
+    private void showSex() {
         if (!TextUtils.isEmpty(sex)) {
             if (sex.equals("1")) {
                 manRadio.setChecked(true);
@@ -79,7 +79,7 @@ public class UpdateSexFragment extends ApiFragment {
         }
     }
 
-    private void addBackButton() {
+    private void bindListeners() {
         manRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

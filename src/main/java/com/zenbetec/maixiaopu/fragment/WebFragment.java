@@ -105,12 +105,12 @@ public class WebFragment extends ApiFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web, container, false);
         bindViews(view);
-        addBackButton();
-        bindActivityViews();
+        initWebSettings();
+        loadContent();
         return view;
     }
 
-    private void bindActivityViews() {
+    private void loadContent() {
         //加载进度设置
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -186,7 +186,7 @@ public class WebFragment extends ApiFragment {
         loadingLayout = (RelativeLayout) view.findViewById(R.id.rl_pb_form);
     }
 
-    private void addBackButton() {
+    private void initWebSettings() {
         WebSettings webSettings = webView.getSettings();
         // 启用JS脚本
         webSettings.setJavaScriptEnabled(true);
