@@ -178,7 +178,7 @@ public class OrderCompleteFragment extends ApiFragment {
 
             if (!mainActivity.isFinishing()) {
                 AppApplication.getInstance().setShowNewCoupon(false);
-                LoadingUtil.showCouponDialog(mainActivity, rs, 4);
+                LoadingUtil.showCouponDialog(mainActivity, rs, LoadingUtil.TYPE_LEVEL_UP);
             }
         }
     }

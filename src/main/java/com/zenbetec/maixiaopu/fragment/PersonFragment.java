@@ -118,7 +118,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 		PersonFragment fragment = PersonFragment.newInstance();
 
 		fm.beginTransaction()
-				.replace(R.id.fl_container, fragment, "PersonFragment")
+				.replace(R.id.fl_container, fragment, TAG)
 				.commitAllowingStateLoss();
 	}
 
@@ -271,7 +271,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 				Color.parseColor("#fff378"),
 				Color.parseColor("#ffea00")};
 		GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, color);
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			cartBackground.setBackgroundDrawable(drawable);
 		} else {
 			cartBackground.setBackground(drawable);

@@ -85,7 +85,7 @@ public class SelectCouponFragment extends ApiFragment
     {
         FragmentManager manager = activity.getSupportFragmentManager();
         SelectCouponFragment fragment = SelectCouponFragment.newInstance();
-        fragment.setTargetFragment(manager.findFragmentById(R.id.fl_container), 1010);
+        fragment.setTargetFragment(manager.findFragmentById(R.id.fl_container), SettlementFragment.REQUEST_COUPON);
         manager.beginTransaction().addToBackStack(null)
                 .replace(R.id.fl_container, fragment, SelectCouponFragment.FRAGMENT_TAG).commitAllowingStateLoss();
     }
@@ -155,7 +155,7 @@ public class SelectCouponFragment extends ApiFragment
             Bundle bundle = new Bundle();
             bundle.putSerializable("coupon", coupon);
             intent.putExtras(bundle);
-            getTargetFragment().onActivityResult(1010, Activity.RESULT_OK, intent);
+            getTargetFragment().onActivityResult(SettlementFragment.REQUEST_COUPON, Activity.RESULT_OK, intent);
             FragmentManager manager = getFragmentManager();
             if (manager != null)
                 manager.popBackStack();

@@ -381,7 +381,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                         Fragment fragment = SelectCouponFragment.newInstance(coupons, voucherMemberId);
                         fragment.setTargetFragment(this, REQUEST_COUPON);
                         fragmentManager.beginTransaction()
-                                .replace(R.id.fl_container, fragment, "SelectCouponFragment")
+                                .replace(R.id.fl_container, fragment, SelectCouponFragment.FRAGMENT_TAG)
                                 .addToBackStack(null).commitAllowingStateLoss();
                     } else {
                         couponText.setText("无可用优惠券");
@@ -543,7 +543,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
      */
     private void showNewCoupons(List<CouPon> couponList) {
         AppApplication.getInstance().setShowNewCoupon(false);
-        LoadingUtil.showCouponDialog(mainActivity, couponList, 3);
+        LoadingUtil.showCouponDialog(mainActivity, couponList, LoadingUtil.TYPE_FIRST_ORDER);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,10 +57,10 @@ public class WebFragment extends ApiFragment {
     public static WebFragment newInstanceWithParams(String title, String content, int params, int type) {
         WebFragment fragment = new WebFragment();
         Bundle args = new Bundle();
-        args.putString("content", content);
-        args.putString("title", title);
-        args.putInt("type", type);
-        args.putInt("params", params);
+        args.putString(ARG_CONTENT, content);
+        args.putString(ARG_TITLE, title);
+        args.putInt(ARG_TYPE, type);
+        args.putInt(ARG_PARAMS, params);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,9 +68,9 @@ public class WebFragment extends ApiFragment {
     public static WebFragment newInstance(String title, String content, int type) {
         WebFragment fragment = new WebFragment();
         Bundle args = new Bundle();
-        args.putString("content", content);
-        args.putString("title", title);
-        args.putInt("type", type);
+        args.putString(ARG_CONTENT, content);
+        args.putString(ARG_TITLE, title);
+        args.putInt(ARG_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -207,7 +208,7 @@ public class WebFragment extends ApiFragment {
         removeShareButton();
         shareButton = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.layout_share, null);
         shareButton.setImageDrawable(mainActivity.getResources().getDrawable(R.mipmap.ic_banner_share));
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5);
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
         layoutParams.setMargins(0, 0, 20, 0);
         shareButton.setLayoutParams(layoutParams);
         mainActivity.toolbar.addView(shareButton);
