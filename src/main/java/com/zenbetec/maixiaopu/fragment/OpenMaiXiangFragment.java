@@ -215,13 +215,13 @@ public class OpenMaiXiangFragment extends ApiFragment{
                 payType = 2;
                 aliPayManager.setCallback(new PayCallbacks.PayCallback() {
                     @Override
-                    public void onPaySuccess(int payType, int payMoney) {
+                    public void onPaySuccess(int channel, int payType) {
                         RepeatingToast.getInstance().show("支付成功");
                         popBackStackImmediate();
                     }
 
                     @Override
-                    public void onPayFailure(int payType, int errorCode) {
+                    public void onPayFailure(int channel, int payType) {
 
                     }
                 });
@@ -247,13 +247,13 @@ public class OpenMaiXiangFragment extends ApiFragment{
 
         wxPayManager.setCallback(new PayCallbacks.PayCallback() {
             @Override
-            public void onPaySuccess(int payType, int payMoney) {
+            public void onPaySuccess(int channel, int payType) {
                 RepeatingToast.getInstance().show("支付成功");
                 popBackStackImmediate();
             }
 
             @Override
-            public void onPayFailure(int payType, int errorCode) {
+            public void onPayFailure(int channel, int payType) {
 
             }
         });

@@ -174,11 +174,11 @@ public class OrderCompleteFragment extends ApiFragment {
     private void handleCoupons(ApiResponse response) {
         JSONArray array = response.getDataArray();
         if (array != null) {
-            ArrayList<CouPon> rs = GsonUtil.fromJsonList(array.toString(), CouPon.class);
+            ArrayList<CouPon> coupons = GsonUtil.fromJsonList(array.toString(), CouPon.class);
 
             if (!mainActivity.isFinishing()) {
                 AppApplication.getInstance().setShowNewCoupon(false);
-                LoadingUtil.showCouponDialog(mainActivity, rs, LoadingUtil.TYPE_LEVEL_UP);
+                LoadingUtil.showCouponDialog(mainActivity, coupons, LoadingUtil.TYPE_LEVEL_UP);
             }
         }
     }

@@ -151,9 +151,9 @@ public class ReceiveCouponFragment2 extends ApiFragment implements PullToRefresh
     private void handleCouponResult(ApiResponse r) {
         JSONObject result = r.getDataObject();
         if (result != null) {
-            CouponResult coupon = GsonUtil.fromJson2(CouponResult.class, result.toString());
-            List<CouPon> couponList = coupon.getResult();
-            int totalPage = coupon.getTotalPage();
+            CouponResult couponResult = GsonUtil.fromJson2(CouponResult.class, result.toString());
+            List<CouPon> couponList = couponResult.getResult();
+            int totalPage = couponResult.getTotalPage();
             if (refreshing) {
                 coupons.clear();
             }

@@ -180,13 +180,13 @@ public class RechargeFragment extends ApiFragment
         {
 
             @Override
-            public void onPayFailure(int requestCode, int errCode)
+            public void onPayFailure(int channel, int payType)
             {
                 paymentSuccess = false;
             }
 
             @Override
-            public void onPaySuccess(int requestCode, int errCode)
+            public void onPaySuccess(int channel, int payType)
             {
                 paymentSuccess = true;
                 showRechargeSuccess();
@@ -227,13 +227,13 @@ public class RechargeFragment extends ApiFragment
                 {
 
                     @Override
-                    public void onPayFailure(int requestCode, int errCode)
+                    public void onPayFailure(int channel, int payType)
                     {
                         paymentSuccess = false;
                     }
 
                     @Override
-                    public void onPaySuccess(int requestCode, int errCode)
+                    public void onPaySuccess(int channel, int payType)
                     {
                         paymentSuccess = true;
                         showRechargeSuccess();
@@ -339,22 +339,22 @@ public class RechargeFragment extends ApiFragment
             if (rawData != null) {
                 rawData = rawData.replaceAll("/", "");
                 JSONObject object = new JSONObject(rawData);
-                String coupon = object.getString("obj");
-                JSONObject couponObject = new JSONObject(coupon);
-                int type = couponObject.getInt("type");
+                String resultString = object.getString("obj");
+                JSONObject resultObject = new JSONObject(resultString);
+                int type = resultObject.getInt("type");
 
                 if (type == 1) {
-                    int status = couponObject.getInt("status");
+                    int status = resultObject.getInt("status");
                     if (status == 1)
                         showRechargeSuccess();
                     else if (status == 4)
                         RepeatingToast.getInstance().show("支付中...请稍后查看");
                     else if (status == 2) {
-                        String msg = couponObject.getString("msg");
+                        String msg = resultObject.getString("msg");
                         RepeatingToast.getInstance().show(msg);
                     }
                 } else {
-                    String payreturn = couponObject.getString("payreturn");
+                    String payreturn = resultObject.getString("payreturn");
 
                     if (payType == 1)
                     {
@@ -488,10 +488,10 @@ public class RechargeFragment extends ApiFragment
      */
     private void handleSustain(ApiResponse response)
     {
-        JSONObject couponObject = response.getDataObject();
+        JSONObject sustainObject = response.getDataObject();
         try {
-            hasSustain = couponObject.getBoolean("sustain");
-            String description = couponObject.getString("description");
+            hasSustain = sustainObject.getBoolean("sustain");
+            String description = sustainObject.getString("description");
             if (hasSustain) {
                 activityLayout.setVisibility(View.VISIBLE);
                 activityNameText.setText(description);

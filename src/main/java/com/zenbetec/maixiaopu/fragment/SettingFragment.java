@@ -201,9 +201,9 @@ public class SettingFragment extends ApiFragment implements View.OnClickListener
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
             case ApiClient.TAG_CHECK_APP_VERSION:
-                JSONArray object = response.getDataArray();
-                if (object != null) {
-                    List<AppVersion> appVersions = GsonUtil.parseList(object.toString(), AppVersion.class);
+                JSONArray array = response.getDataArray();
+                if (array != null) {
+                    List<AppVersion> appVersions = GsonUtil.parseList(array.toString(), AppVersion.class);
                     int currentVersionCode = FormatUtils.getVersionCode(getActivity());
                     if (appVersions != null && appVersions.size() > 0) {
                         AppVersion appVersion = appVersions.get(0);

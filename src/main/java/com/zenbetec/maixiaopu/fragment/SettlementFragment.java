@@ -285,9 +285,9 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
         totalPriceText.setText(String.format("共计:¥ %1$s", FormatUtils.formatMoney(String.valueOf(orderInfo.getOriginalPrice()))));
         payPriceText.setText(String.format("¥ %1$s", FormatUtils.formatMoney(String.valueOf(orderInfo.getPrice()))));
 
-        User user2 = AppApplication.getInstance().getCurrentUser();
-        if (user2 != null) {
-            int level = Integer.parseInt(user2.getLevel());
+        User user = AppApplication.getInstance().getCurrentUser();
+        if (user != null) {
+            int level = Integer.parseInt(user.getLevel());
             String[] grades = {"注册会员", "青铜会员", "白银会员", "黄金会员", "钻石会员"};
             gradeText.setText(grades[level]);
         }
@@ -358,14 +358,14 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 // 支付宝支付
                 alipayHelper.setCallback(new PayCallbacks.PayCallback() {
                     @Override
-                    public void onPaySuccess(int time, int date) {
+                    public void onPaySuccess(int channel, int payType) {
                         paid = true;
                         loadFirstOrderCoupons(orderCode);
                         finishAndPop();
                     }
 
                     @Override
-                    public void onPayFailure(int errCode, int failType) {
+                    public void onPayFailure(int channel, int payType) {
                         paid = false;
                         AppApplication.getInstance().setPaying(false);
                         loadOrder();
@@ -452,14 +452,14 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
     private void registerPayCallback() {
         payManager.setCallback(new PayCallbacks.PayCallback() {
             @Override
-            public void onPaySuccess(int type, int when) {
+            public void onPaySuccess(int channel, int payType) {
                 paid = true;
                 loadFirstOrderCoupons(orderCode);
                 RepeatingToast.getInstance().show("支付成功");
             }
 
             @Override
-            public void onPayFailure(int errCode, int failType) {
+            public void onPayFailure(int channel, int payType) {
                 checkPaidOnResume = false;
                 paid = false;
                 AppApplication.getInstance().setPaying(false);
@@ -566,11 +566,11 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 break;
             // 检查用户人脸照片
             case ApiClient.TAG_GET_USER_INFO:
-                JSONObject jsonObject2 = response.getDataObject();
-                if (jsonObject2 != null) {
-                    User user2 = AppApplication.getInstance().getCurrentUser();
-                    User user = GsonUtil.fromJson2(User.class, jsonObject2.toString());
-                    if (user2 != null) {
+                JSONObject userObject = response.getDataObject();
+                if (userObject != null) {
+                    User currentUser = AppApplication.getInstance().getCurrentUser();
+                    User user = GsonUtil.fromJson2(User.class, userObject.toString());
+                    if (currentUser != null) {
                         long lastTime = (Long) PreferenceStore.getValue("lastTime", Long.valueOf(0));
                         long currentTime = System.currentTimeMillis();
                         if (TextUtils.isEmpty(user.getFaceImg())) {
@@ -691,10 +691,10 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
             // 获取余额
             case ApiClient.TAG_GET_BALANCE:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
-                JSONObject jsonObject1 = response.getDataObject();
-                if (jsonObject1 != null) {
+                JSONObject balanceObject = response.getDataObject();
+                if (balanceObject != null) {
                     try {
-                        String balanceStr = jsonObject1.getString("balance");
+                        String balanceStr = balanceObject.getString("balance");
                         balance = Double.parseDouble(balanceStr);
                         balanceText.setText(String.format("（余额：%1$s元）", FormatUtils.formatMoney(balanceStr)));
                         updateBalance();
@@ -971,10 +971,10 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
             payPrice = settlement.getPromotionPrice();
             totalPriceText.setText(String.format("共计:¥ %1$s", FormatUtils.formatMoney(String.valueOf(settlement.getOriginalPrice()))));
             payPriceText.setText(String.format("¥ %1$s", FormatUtils.formatMoney(String.valueOf(payPrice))));
-            User user2 = AppApplication.getInstance().getCurrentUser();
-            if (user2 != null) {
+            User user = AppApplication.getInstance().getCurrentUser();
+            if (user != null) {
                 try {
-                    int level = Integer.parseInt(user2.getLevel());
+                    int level = Integer.parseInt(user.getLevel());
                     String[] grades = {"注册会员", "青铜会员", "白银会员", "黄金会员", "钻石会员"};
                     gradeText.setText(grades[level]);
 

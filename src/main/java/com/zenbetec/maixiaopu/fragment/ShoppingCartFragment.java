@@ -172,35 +172,35 @@ public class ShoppingCartFragment extends ApiFragment {
     }
 
     @Override
-    public void handleSuccess(ApiResponse what1) {
-        switch (what1.getType()) {
+    public void handleSuccess(ApiResponse response) {
+        switch (response.getType()) {
             case ApiClient.TAG_GET_SHOPPINGCART:
                 LoadingUtil.showProgress(loadingForm, contentLayout, false);
-                refreshCart(what1);
+                refreshCart(response);
                 break;
             case ApiClient.TAG_PLUS_AND_MIN_GOOD:
                 setTransparentLoading(false);
-                if (what1.getCode() == 200) {
-                    JSONObject jsonObject = what1.getDataObject();
+                if (response.getCode() == 200) {
+                    JSONObject jsonObject = response.getDataObject();
                     settlement = GsonUtil.fromJson2(Settlement.class, jsonObject.toString());
                     if (settlement.isLastGoodsisNull()) {
                         if (settlement.isHaveGoods()) {
                             RepeatingToast.getInstance().show("商品不存在");
                             break;
                         } else {
-                            refreshCart(what1);
+                            refreshCart(response);
                             break;
                         }
                     } else {
-                        refreshCart(what1);
+                        refreshCart(response);
                     }
                 } else {
                     RepeatingToast.getInstance().show("操作失败");
                 }
                 break;
             case ApiClient.TAG_UPDATE_SHOPPINGCART_SELECT:
-                if (what1.getCode() == 200) {
-                    refreshCart(what1);
+                if (response.getCode() == 200) {
+                    refreshCart(response);
                 } else {
                     RepeatingToast.getInstance().show("操作失败");
                 }
@@ -210,8 +210,8 @@ public class ShoppingCartFragment extends ApiFragment {
         }
     }
 
-    private void refreshCart(ApiResponse what) {
-        JSONObject jsonObject = what.getDataObject();
+    private void refreshCart(ApiResponse response) {
+        JSONObject jsonObject = response.getDataObject();
         originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         if (jsonObject != null) {
             settlement = GsonUtil.fromJson2(Settlement.class, jsonObject.toString());
@@ -235,12 +235,12 @@ public class ShoppingCartFragment extends ApiFragment {
     }
 
     @Override
-    public void handleFailure(ApiResponse what) {
+    public void handleFailure(ApiResponse response) {
 
     }
 
     @Override
-    public void handleTimeout(ApiResponse what) {
+    public void handleTimeout(ApiResponse response) {
 
     }
 }

@@ -124,13 +124,13 @@ public class UpdateSexFragment extends ApiFragment {
     }
 
     @Override
-    public void handleSuccess(ApiResponse what) {
-        switch (what.getType()) {
+    public void handleSuccess(ApiResponse response) {
+        switch (response.getType()) {
             case ApiClient.TAG_UPDATE_SEX:
-                String post = what.getResponseBody();
+                String body = response.getResponseBody();
                 try {
-                    JSONObject message = new JSONObject(post);
-                    if (message.getInt("code") == 200) {
+                    JSONObject json = new JSONObject(body);
+                    if (json.getInt("code") == 200) {
                         RepeatingToast.getInstance().show("修改成功");
                         getFragmentManager().popBackStack();
                     } else {
@@ -146,12 +146,12 @@ public class UpdateSexFragment extends ApiFragment {
     }
 
     @Override
-    public void handleFailure(ApiResponse what) {
+    public void handleFailure(ApiResponse response) {
 
     }
 
     @Override
-    public void handleTimeout(ApiResponse what) {
+    public void handleTimeout(ApiResponse response) {
 
     }
 

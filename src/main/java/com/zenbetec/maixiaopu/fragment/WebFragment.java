@@ -279,18 +279,18 @@ public class WebFragment extends ApiFragment {
     }
 
     @Override
-    public void handleSuccess(ApiResponse what) {
+    public void handleSuccess(ApiResponse response) {
         LoadingUtil.showProgress(loadingLayout, webView, false);
-        switch (what.getType()) {
+        switch (response.getType()) {
             case ApiClient.TAG_GET_HOME_ACTIVITY_DETAIL:
-                JSONObject jsonObject = what.getDataObject();
+                JSONObject jsonObject = response.getDataObject();
                 if (jsonObject != null) {
                     MessageDetail messageDetail = GsonUtil.fromJson2(MessageDetail.class, jsonObject.toString());
                     webView.loadDataWithBaseURL(null, messageDetail.getContent(), "text/html", "utf-8", null);
                 }
                 break;
             case ApiClient.TAG_ADD_EMPIRICAL:
-                LogUtil.i(what.getResponseBody());
+                LogUtil.i(response.getResponseBody());
                 break;
             default:
                 break;
@@ -298,12 +298,12 @@ public class WebFragment extends ApiFragment {
     }
 
     @Override
-    public void handleFailure(ApiResponse what) {
+    public void handleFailure(ApiResponse response) {
 
     }
 
     @Override
-    public void handleTimeout(ApiResponse what) {
+    public void handleTimeout(ApiResponse response) {
 
     }
 }
