@@ -121,8 +121,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
             String [] codes = result.split("\\?");
             String [] shop = codes[1].split("&");//取到门店code
             String [] shopCode = shop[0].split("=");
-            String souce = shop[1].split("=")[1];
-            sourceFrom = souce;
+            sourceFrom = shop[1].split("=")[1];
             currentShop = new Shop();
             currentShop.setShopCode(shopCode[1].toUpperCase());
             if(sourceFrom.equals("0")){//扫码开门

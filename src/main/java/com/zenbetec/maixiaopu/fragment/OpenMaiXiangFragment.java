@@ -93,8 +93,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
     private int entry = 0;
 
     public static OpenMaiXiangFragment newInstance() {
-        OpenMaiXiangFragment fragment = new OpenMaiXiangFragment();
-        return fragment;
+        return new OpenMaiXiangFragment();
     }
 
     @Override

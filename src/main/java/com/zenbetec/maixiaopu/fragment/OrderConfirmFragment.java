@@ -16,8 +16,7 @@ public class OrderConfirmFragment extends ApiFragment {
     public static final String TAG = "OrderConfirmFragment";
 
     public static Fragment newInstance() {
-        OrderConfirmFragment fragment = new OrderConfirmFragment();
-        return fragment;
+        return new OrderConfirmFragment();
     }
 
     public static void show(AppCompatActivity activity) {

@@ -306,8 +306,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 
 						float val = (float) animation.getAnimatedValue();
 						if (growthProgressText != null) {
-							ViewGroup.LayoutParams lp = growthProgressText.getLayoutParams();
-							FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) lp;
+							FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) growthProgressText.getLayoutParams();
 							flp.width = (int) val;
 							growthProgressText.setLayoutParams(flp);
 							bearIcon.setX(val-ivWidth);

@@ -61,8 +61,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
     private int pageIndex = 1;
 
     public static ReceiveCouponFragment newInstance(){
-        ReceiveCouponFragment fragment = new ReceiveCouponFragment();
-        return fragment;
+        return new ReceiveCouponFragment();
     }
 
     public static void show(AppCompatActivity activity) {
