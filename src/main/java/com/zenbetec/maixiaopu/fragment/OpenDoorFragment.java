@@ -107,7 +107,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        vibrate4();
+        vibrate();
         //根据二维码跳转开门
         handleScanResult(result);
         scanView.startSpot();
@@ -121,8 +121,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
             String [] codes = result.split("\\?");
             String [] shop = codes[1].split("&");//取到门店code
             String [] shopCode = shop[0].split("=");
-            String souce = shop[1].split("=")[1];
-            sourceFrom = souce;
+            sourceFrom = shop[1].split("=")[1];
             currentShop = new Shop();
             currentShop.setShopCode(shopCode[1].toUpperCase());
             if(sourceFrom.equals("0")){//扫码开门
@@ -142,7 +141,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
         }
     }
 
-    private void vibrate4() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Service.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
@@ -224,7 +223,7 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
     @Override
     public void handleSuccess(ApiResponse r) {
         switch (r.getType()) {
-            case 135:
+            case ApiClient.TAG_SCAN_OPEN_DOOR:
                 if (r.getCode() == 200) {
                     ToastHelper.showCustomToast(mainActivity, R.mipmap.ic_toast_suc, "开门成功");
                     returnShop(currentShop);
@@ -233,10 +232,10 @@ public class OpenDoorFragment extends ApiFragment implements QRCodeView.Delegate
                     returnShop(currentShop);
                 }
                 break;
-            case 141:
+            case ApiClient.TAG_GET_SHOP_BY_CODE:
                 JSONObject result = r.getDataObject();
                 if (result != null) {
-                    currentShop = (Shop) GsonUtil.fromJson2(Shop.class, result.toString());
+                    currentShop = GsonUtil.fromJson2(Shop.class, result.toString());
                     returnShop(currentShop);
                     AppApplication.getInstance().setShop(currentShop);
 

@@ -92,9 +92,8 @@ public class OpenMaiXiangFragment extends ApiFragment{
 
     private int entry = 0;
 
-    public static OpenMaiXiangFragment bindActivityViews() {
-        OpenMaiXiangFragment fragment = new OpenMaiXiangFragment();
-        return fragment;
+    public static OpenMaiXiangFragment newInstance() {
+        return new OpenMaiXiangFragment();
     }
 
     @Override
@@ -108,7 +107,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
     public static void show(AppCompatActivity activity) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
-        OpenMaiXiangFragment fragment = bindActivityViews();
+        OpenMaiXiangFragment fragment = newInstance();
 
         fragmentManager.beginTransaction()
                 .addToBackStack(TAG)
@@ -126,7 +125,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
 
         bindViews(rootView);
 
-        addBackButton();
+        initData();
         bindListeners();
 
         return rootView;
@@ -155,7 +154,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
         contentLayout = (RelativeLayout) rootView.findViewById(R.id.rl_content);
     }
 
-    private void addBackButton() {
+    private void initData() {
         currentShop = AppApplication.getInstance().getShop();
 
         if (selectedShop == null) {
@@ -215,13 +214,13 @@ public class OpenMaiXiangFragment extends ApiFragment{
                 payType = 2;
                 aliPayManager.setCallback(new PayCallbacks.PayCallback() {
                     @Override
-                    public void onPaySuccess(int payType, int payMoney) {
+                    public void onPaySuccess(int channel, int payType) {
                         RepeatingToast.getInstance().show("支付成功");
-                        popBackStack2();
+                        popBackStackImmediate();
                     }
 
                     @Override
-                    public void onPayFailure(int payType, int errorCode) {
+                    public void onPayFailure(int channel, int payType) {
 
                     }
                 });
@@ -236,7 +235,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
         });
     }
 
-    private void popBackStack2() {
+    private void popBackStackImmediate() {
         getFragmentManager().popBackStackImmediate();
 
     }
@@ -247,13 +246,13 @@ public class OpenMaiXiangFragment extends ApiFragment{
 
         wxPayManager.setCallback(new PayCallbacks.PayCallback() {
             @Override
-            public void onPaySuccess(int payType, int payMoney) {
+            public void onPaySuccess(int channel, int payType) {
                 RepeatingToast.getInstance().show("支付成功");
-                popBackStack2();
+                popBackStackImmediate();
             }
 
             @Override
-            public void onPayFailure(int payType, int errorCode) {
+            public void onPayFailure(int channel, int payType) {
 
             }
         });
@@ -354,7 +353,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
     @Override
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
-            case 185:
+            case ApiClient.TAG_OPEN_MAIXIANG_DISCOUNT_INFO:
                 LoadingUtil.toggleLoading(loadingLayout, contentLayout, false);
                 if (response.getCode() == 200) {
                     if (shopSelected != 1)
@@ -372,7 +371,7 @@ public class OpenMaiXiangFragment extends ApiFragment{
                 }
                 break;
 
-            case 187:
+            case ApiClient.TAG_OPEN_MAIXIANG_ORDER_AND_PAY:
                 if (response.getCode() == 200) {
                     handlePayResult(response);
                 } else {

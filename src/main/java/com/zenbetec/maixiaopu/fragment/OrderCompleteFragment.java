@@ -91,13 +91,13 @@ public class OrderCompleteFragment extends ApiFragment {
         View view = inflater.inflate(R.layout.fragment_order_complete, null, false);
 
         bindViews(view);
-        bindActivityViews();
-        addBackButton();
+        loadData();
+        bindListeners();
 
         return view;
     }
 
-    private void bindActivityViews() {
+    private void loadData() {
         Shop shop = AppApplication.getInstance().getShop();
 
         ApiClient.getOrderByOrderCode(apiHandler, requestQueue, orderCode);
@@ -125,7 +125,7 @@ public class OrderCompleteFragment extends ApiFragment {
         openFreePayText = (TextView) parent.findViewById(R.id.tv_open_free_pay);
     }
 
-    private void addBackButton() {
+    private void bindListeners() {
         openFreePayText.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
@@ -143,12 +143,12 @@ public class OrderCompleteFragment extends ApiFragment {
     @Override
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
-            case 128:
+            case ApiClient.TAG_GET_ORDER_BY_ORDERCODE:
                 LoadingUtil.toggleLoading(loadingLayout, scrollView, false);
                 if (response.getCode() == 200) {
                     JSONObject obj = response.getDataObject();
                     if (obj != null) {
-                        OrderInfo orderInfo = (OrderInfo) GsonUtil.fromJson2(OrderInfo.class, obj.toString());
+                        OrderInfo orderInfo = GsonUtil.fromJson2(OrderInfo.class, obj.toString());
                         showOrderInfo(orderInfo);
                     }
                 } else {
@@ -156,14 +156,14 @@ public class OrderCompleteFragment extends ApiFragment {
                 }
                 break;
 
-            case 172:
+            case ApiClient.TAG_GET_LEVEL_UP_COUPON:
                 if (response.getCode() == 200) {
                     handleCoupons(response);
                 }
                 break;
 
 
-            case 164:
+            case ApiClient.TAG_GET_SIGN_STATE:
                 if (response.getCode() == 200) {
                     handleFreePayVisibility(response);
                 }
@@ -174,11 +174,11 @@ public class OrderCompleteFragment extends ApiFragment {
     private void handleCoupons(ApiResponse response) {
         JSONArray array = response.getDataArray();
         if (array != null) {
-            ArrayList<CouPon> rs = GsonUtil.fromJsonList(array.toString(), CouPon.class);
+            ArrayList<CouPon> coupons = GsonUtil.fromJsonList(array.toString(), CouPon.class);
 
             if (!mainActivity.isFinishing()) {
                 AppApplication.getInstance().setShowNewCoupon(false);
-                LoadingUtil.showCouponDialog(mainActivity, rs, 4);
+                LoadingUtil.showCouponDialog(mainActivity, coupons, LoadingUtil.TYPE_LEVEL_UP);
             }
         }
     }

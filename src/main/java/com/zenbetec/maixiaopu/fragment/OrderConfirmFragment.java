@@ -15,15 +15,14 @@ import com.zenbetec.maixiaopu.api.ApiResponse;
 public class OrderConfirmFragment extends ApiFragment {
     public static final String TAG = "OrderConfirmFragment";
 
-    public static Fragment bindActivityViews() {
-        OrderConfirmFragment fragment = new OrderConfirmFragment();
-        return fragment;
+    public static Fragment newInstance() {
+        return new OrderConfirmFragment();
     }
 
     public static void show(AppCompatActivity activity) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
-        Fragment fragment = bindActivityViews();
+        Fragment fragment = newInstance();
         fragmentManager.beginTransaction().addToBackStack(null)
                 .replace(R.id.fl_container, fragment).commitAllowingStateLoss();
     }

@@ -72,7 +72,7 @@ public class OrderDetailFragment extends ApiFragment {
         View view = inflater.inflate(R.layout.fragment_order_detail, container, false);
 
         bindViews(view);
-        bindActivityViews();
+        initData();
 
         return view;
     }
@@ -83,14 +83,14 @@ public class OrderDetailFragment extends ApiFragment {
         loadingLayout = (RelativeLayout) view.findViewById(R.id.rl_pb_form);
     }
 
-    private void bindActivityViews() {
+    private void initData() {
         if (cartList == null) {
             cartList = new ArrayList<>();
         }
-        addBackButton();
+        loadOrder();
     }
 
-    private void addBackButton() {
+    private void loadOrder() {
         ApiClient.getOrderByOrderCode(apiHandler, requestQueue, orderCode);
         LoadingUtil.toggleLoading(loadingLayout, orderDetailList, true);
     }
@@ -119,11 +119,11 @@ public class OrderDetailFragment extends ApiFragment {
     @Override
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
-            case 128:
+            case ApiClient.TAG_GET_ORDER_BY_ORDERCODE:
                 LoadingUtil.toggleLoading(loadingLayout, orderDetailList, false);
                 JSONObject obj = response.getDataObject();
                 if (obj != null) {
-                    OrderInfo orderInfo = (OrderInfo) GsonUtil.fromJson2(OrderInfo.class, obj.toString());
+                    OrderInfo orderInfo = GsonUtil.fromJson2(OrderInfo.class, obj.toString());
                     if (orderInfo != null) {
                         cartList = orderInfo.getOrderGoods();
                         setupRecyclerView();

@@ -94,23 +94,23 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
             rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_order_manager, null, false);
         }
         bindViews(rootView);
-        addBackButton();
+        initData();
         bindListeners();
         setupRecyclerView();
         return rootView;
     }
 
-    private void addBackButton() {
+    private void initData() {
         if (orders == null) {
             orders = new ArrayList<Order>();
         }
         if (orderAdapter == null) {
             orderAdapter = new OrderAdapter(mainActivity,getActivity(), orders);
         }
-        bindActivityViews();
+        loadOrders();
     }
 
-    public void bindActivityViews() {
+    public void loadOrders() {
         isRefreshing = true;
         page = 1;
         if (status == STATUS_WAIT_PAYMENT) {
@@ -165,7 +165,7 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
         tabGroup = (RadioGroup) view.findViewById(R.id.rg_tab);
         ordersList = (PullToRefreshRecyclerView) view.findViewById(R.id.prv_orders);
         loadingLayout = (RelativeLayout) view.findViewById(R.id.rl_pb_form);
-        recyclerView = (RecyclerView) ordersList.getRefreshableView();
+        recyclerView = ordersList.getRefreshableView();
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
         todoText = (TextView) view.findViewById(R.id.tv_todo);
         waitPaymentText = (TextView) view.findViewById(R.id.tv_wait_payment);
@@ -178,15 +178,15 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
         switch (v.getId()) {
             case R.id.rb_wait_payment:
                 status = STATUS_WAIT_PAYMENT;
-                bindActivityViews();
+                loadOrders();
                 break;
             case R.id.rb_complete:
                 status = STATUS_COMPLETE;
-                bindActivityViews();
+                loadOrders();
                 break;
             case R.id.rb_all:
                 status = STATUS_ALL;
-                bindActivityViews();
+                loadOrders();
                 break;
         }
     }
@@ -207,7 +207,7 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
     private void handleOrderResponse(ApiResponse response) {
         JSONObject result = response.getDataObject();
         if (result != null) {
-            ResultOrder resultOrder = (ResultOrder) GsonUtil.fromJson2(ResultOrder.class,
+            ResultOrder resultOrder = GsonUtil.fromJson2(ResultOrder.class,
                     result.toString());
             int totalPage = resultOrder.getTotalPage();
             if (isRefreshing) {
@@ -231,7 +231,7 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
         LoadingUtil.setLoadingVisible(loadingLayout, ordersList, false);
         switch (response.getType()) {
             // order list request
-            case 106:
+            case ApiClient.TAG_GET_ORDER_LIST:
                 handleOrderResponse(response);
                 ordersList.onRefreshComplete();
                 break;
@@ -242,7 +242,7 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
     public void handleFailure(ApiResponse response) {
         LoadingUtil.setLoadingVisible(loadingLayout, ordersList, false);
         ordersList.onRefreshComplete();
-        if (response.getType() == 106 && !isRefreshing) {
+        if (response.getType() == ApiClient.TAG_GET_ORDER_LIST && !isRefreshing) {
             page--;
         }
     }
@@ -251,7 +251,7 @@ public class OrderManagerFragment extends MemberCardFragment implements View.OnC
     public void handleTimeout(ApiResponse response) {
         LoadingUtil.setLoadingVisible(loadingLayout, ordersList, false);
         ordersList.onRefreshComplete();
-        if (response.getType() == 106 && !isRefreshing) {
+        if (response.getType() == ApiClient.TAG_GET_ORDER_LIST && !isRefreshing) {
             page--;
         }
     }

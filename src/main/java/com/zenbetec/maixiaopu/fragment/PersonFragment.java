@@ -4,7 +4,6 @@ import android.animation.FloatEvaluator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -119,7 +118,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 		PersonFragment fragment = PersonFragment.newInstance();
 
 		fm.beginTransaction()
-				.replace(R.id.fl_container, fragment, "PersonFragment")
+				.replace(R.id.fl_container, fragment, TAG)
 				.commitAllowingStateLoss();
 	}
 
@@ -272,7 +271,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 				Color.parseColor("#fff378"),
 				Color.parseColor("#ffea00")};
 		GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, color);
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			cartBackground.setBackgroundDrawable(drawable);
 		} else {
 			cartBackground.setBackground(drawable);
@@ -291,7 +290,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 
 		try {
 
-			final float progressTotal = ScreenUtil.getScreenWidth((Context) this.getActivity())- DensityUtil.dp2px(getActivity(),
+			final float progressTotal = ScreenUtil.getScreenWidth(this.getActivity())- DensityUtil.dp2px(getActivity(),
 					12.0F) * 2-DensityUtil.dp2px(getActivity(),
 					12.0F) * 2;
 			final float endLeft = value / max * progressTotal;
@@ -307,8 +306,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 
 						float val = (float) animation.getAnimatedValue();
 						if (growthProgressText != null) {
-							ViewGroup.LayoutParams lp = growthProgressText.getLayoutParams();
-							FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) lp;
+							FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) growthProgressText.getLayoutParams();
 							flp.width = (int) val;
 							growthProgressText.setLayoutParams(flp);
 							bearIcon.setX(val-ivWidth);
@@ -337,19 +335,19 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 		switch (response.getType()) {
 
 		// 获取用户信息
-		case 113:
+		case ApiClient.TAG_GET_USER_INFO:
 			data = response.getDataObject();
 			if (data != null) {
 				ApiClient
 						.getMemberLevelInfo(apiHandler, requestQueue);
-				user = (User) GsonUtil.fromJson2(User.class, data.toString());
+				user = GsonUtil.fromJson2(User.class, data.toString());
 				AppApplication.getInstance().setUser(user);
 				refreshUserInfo();
 			}
 			break;
 
 		// 获取用户等级
-		case 112:
+		case ApiClient.TAG_GET_MEMBER_LEVEL_INFO:
 			JSONArray array = response.getDataArray();
 
 			if (array != null) {
@@ -370,7 +368,7 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 			break;
 
 		// 获取用户余额
-		case 111:
+		case ApiClient.TAG_GET_BALANCE:
 			data = response.getDataObject();
 
 			if (data != null) {
@@ -384,9 +382,9 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 			break;
 
 		// 查询麦享开通状态
-		case 188:
+		case ApiClient.TAG_CHECK_OPEN_MAIXIANG:
 			if(response.getCode()==200 && response.getDataString()!=null){
-				CheckMemMaiXiangResult result = (CheckMemMaiXiangResult) GsonUtil.fromJson2(CheckMemMaiXiangResult.class,response.getDataString());
+				CheckMemMaiXiangResult result = GsonUtil.fromJson2(CheckMemMaiXiangResult.class,response.getDataString());
 				discountFlag = result.getFlag();
 				if(discountFlag==1){
 					discountText.setText(String.format("已累计节省%1$s元", FormatUtils.formatNumber(String.valueOf(result.getTotalDiscountAmount()))));

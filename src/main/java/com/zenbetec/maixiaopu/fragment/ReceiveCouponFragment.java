@@ -60,14 +60,13 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
 
     private int pageIndex = 1;
 
-    public static ReceiveCouponFragment bindActivityViews(){
-        ReceiveCouponFragment fragment = new ReceiveCouponFragment();
-        return fragment;
+    public static ReceiveCouponFragment newInstance(){
+        return new ReceiveCouponFragment();
     }
 
     public static void show(AppCompatActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        ReceiveCouponFragment fragment = bindActivityViews();
+        ReceiveCouponFragment fragment = newInstance();
         fm.beginTransaction()
                 .addToBackStack(null)
                 .replace(R.id.fl_container, fragment, TAG)
@@ -90,7 +89,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
 
         initViews(view);
 
-        addBackButton();
+        initData();
 
         initListeners();
 
@@ -100,7 +99,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
         return view;
     }
 
-    private void addBackButton() {
+    private void initData() {
         if (coupons == null){
             coupons = new ArrayList<>();
         }
@@ -207,7 +206,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
     private void handleCouponList(ApiResponse response) {
         JSONObject json = response.getDataObject();
         if (json != null) {
-            CouponResult result = (CouponResult) GsonUtil.fromJson2
+            CouponResult result = GsonUtil.fromJson2
                     (CouponResult.class, json.toString());
             List<CouPon> data = result.getResult();
             int totalPage = result.getTotalPage();
@@ -236,7 +235,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
             // coupon list
-            case 114:
+            case ApiClient.TAG_GET_COUPON_LIST:
                 pullRefreshView.onRefreshComplete();
                 if (response.getCode()==200){
                     handleCouponList(response);
@@ -247,7 +246,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
 
                 break;
             // receive coupon
-            case 120:
+            case ApiClient.TAG_RECEIVE_COUPON:
                 String data = response.getResponseBody();
                 if (!TextUtils.isEmpty(data)){
                     JSONObject jsonObject = null;
@@ -267,7 +266,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
                 }
                 break;
             // forthcoming coupon count
-            case 160:
+            case ApiClient.TAG_GET_FORTHCOMING_COUPON_NUM:
                 JSONObject json = response.getDataObject();
                 if (json != null) {
                     try {
@@ -293,7 +292,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
     public void handleFailure(ApiResponse response) {
         LoadingUtil.setLoading(progressLayout, contentLayout, false);
         pullRefreshView.onRefreshComplete();
-        if (response.getType() == 114 && !isRefresh){
+        if (response.getType() == ApiClient.TAG_GET_COUPON_LIST && !isRefresh){
             pageIndex -= 1;
         }
     }
@@ -302,7 +301,7 @@ public class ReceiveCouponFragment extends ApiFragment implements PullToRefreshB
     public void handleTimeout(ApiResponse response) {
         LoadingUtil.setLoading(progressLayout, contentLayout, false);
         pullRefreshView.onRefreshComplete();
-        if (response.getType() == 114 && !isRefresh){
+        if (response.getType() == ApiClient.TAG_GET_COUPON_LIST && !isRefresh){
             pageIndex -= 1;
         }
     }

@@ -108,7 +108,7 @@ public class RechargeFragment extends ApiFragment
 
     private List<RechargeMoney> rechargeMoneyList;
 
-    public static RechargeFragment bindActivityViews()
+    public static RechargeFragment newInstance()
     {
         return new RechargeFragment();
     }
@@ -116,7 +116,7 @@ public class RechargeFragment extends ApiFragment
     public static void show(AppCompatActivity activity)
     {
         FragmentManager manager = activity.getSupportFragmentManager();
-        RechargeFragment fragment = RechargeFragment.bindActivityViews();
+        RechargeFragment fragment = RechargeFragment.newInstance();
         manager.beginTransaction().addToBackStack(null).replace(R.id.fl_container, fragment, RechargeFragment.FRAGMENT_TAG)
                 .commitAllowingStateLoss();
     }
@@ -127,7 +127,7 @@ public class RechargeFragment extends ApiFragment
     {
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_recharge, container, false);
         initViews(rootView);
-        addBackButton();
+        initData();
         setupListeners();
         setupRecyclerView();
         return rootView;
@@ -151,7 +151,7 @@ public class RechargeFragment extends ApiFragment
         rechargeList = (MyRecycleView) rootView.findViewById(R.id.rv_recharge);
     }
 
-    private void addBackButton()
+    private void initData()
     {
         initPayManagers();
         if (rechargeMoneyList == null)
@@ -180,13 +180,13 @@ public class RechargeFragment extends ApiFragment
         {
 
             @Override
-            public void onPayFailure(int requestCode, int errCode)
+            public void onPayFailure(int channel, int payType)
             {
                 paymentSuccess = false;
             }
 
             @Override
-            public void onPaySuccess(int requestCode, int errCode)
+            public void onPaySuccess(int channel, int payType)
             {
                 paymentSuccess = true;
                 showRechargeSuccess();
@@ -227,13 +227,13 @@ public class RechargeFragment extends ApiFragment
                 {
 
                     @Override
-                    public void onPayFailure(int requestCode, int errCode)
+                    public void onPayFailure(int channel, int payType)
                     {
                         paymentSuccess = false;
                     }
 
                     @Override
-                    public void onPaySuccess(int requestCode, int errCode)
+                    public void onPaySuccess(int channel, int payType)
                     {
                         paymentSuccess = true;
                         showRechargeSuccess();
@@ -339,22 +339,22 @@ public class RechargeFragment extends ApiFragment
             if (rawData != null) {
                 rawData = rawData.replaceAll("/", "");
                 JSONObject object = new JSONObject(rawData);
-                String coupon = object.getString("obj");
-                JSONObject couponObject = new JSONObject(coupon);
-                int type = couponObject.getInt("type");
+                String resultString = object.getString("obj");
+                JSONObject resultObject = new JSONObject(resultString);
+                int type = resultObject.getInt("type");
 
                 if (type == 1) {
-                    int status = couponObject.getInt("status");
+                    int status = resultObject.getInt("status");
                     if (status == 1)
                         showRechargeSuccess();
                     else if (status == 4)
                         RepeatingToast.getInstance().show("支付中...请稍后查看");
                     else if (status == 2) {
-                        String msg = couponObject.getString("msg");
+                        String msg = resultObject.getString("msg");
                         RepeatingToast.getInstance().show(msg);
                     }
                 } else {
-                    String payreturn = couponObject.getString("payreturn");
+                    String payreturn = resultObject.getString("payreturn");
 
                     if (payType == 1)
                     {
@@ -417,14 +417,14 @@ public class RechargeFragment extends ApiFragment
         LoadingUtil.toggleLoading(progressForm, scrollView, false);
         switch (response.getType())
         {
-            case 182:
+            case ApiClient.TAG_CHECK_SUSTAIN:
                 if (response.getCode() == 200)
                     handleSustain(response);
                 else
                     LogUtil.log(response.getDesc());
                 break;
             // 查询我的账户余额
-            case 111:
+            case ApiClient.TAG_GET_BALANCE:
                 JSONObject obj = response.getDataObject();
                 if (obj != null)
                     try {
@@ -435,24 +435,24 @@ public class RechargeFragment extends ApiFragment
                         e.printStackTrace();
                     }
                 break;
-            case 125:
+            case ApiClient.TAG_TO_RECHARGE:
                 if (!TextUtils.isEmpty(rechargeInput.getText().toString()))
                     handlePayResult(response);
                 else
                     RepeatingToast.getInstance().show("请输入充值金额");
                 break;
-            case 169:
+            case ApiClient.TAG_CREATE_RECHARGE_ORDER:
                 if (!TextUtils.isEmpty(rechargeInput.getText().toString()))
                     handlePayResult(response);
                 else
                     RepeatingToast.getInstance().show("请输入充值金额");
                 break;
             // 充值活动提示
-            case 149:
+            case ApiClient.TAG_GET_RECHARGE_PROMOTION:
                 rechargeRecordSync(response);
                 break;
             // 充值方案
-            case 124:
+            case ApiClient.TAG_GET_RECHARGE_LIST:
                 LogUtil.log(response.getResponseBody());
                 JSONObject rechargeObject = response.getDataObject();
                 if (rechargeObject != null) {
@@ -474,7 +474,7 @@ public class RechargeFragment extends ApiFragment
                         adapter.notifyDataSetChanged();
                 }
                 break;
-            case 183:
+            case ApiClient.TAG_RECHARGE_BACK_COUPON:
                 if (response.getCode() == 200)
                     handlePayResult(response);
                 else
@@ -488,10 +488,10 @@ public class RechargeFragment extends ApiFragment
      */
     private void handleSustain(ApiResponse response)
     {
-        JSONObject couponObject = response.getDataObject();
+        JSONObject sustainObject = response.getDataObject();
         try {
-            hasSustain = couponObject.getBoolean("sustain");
-            String description = couponObject.getString("description");
+            hasSustain = sustainObject.getBoolean("sustain");
+            String description = sustainObject.getString("description");
             if (hasSustain) {
                 activityLayout.setVisibility(View.VISIBLE);
                 activityNameText.setText(description);

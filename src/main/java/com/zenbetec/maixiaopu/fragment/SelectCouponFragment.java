@@ -23,6 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.zenbetec.maixiaopu.R;
 import com.zenbetec.maixiaopu.api.ApiResponse;
 import com.zenbetec.maixiaopu.adapter.SelectCouponAdapter;
+import com.zenbetec.maixiaopu.model.ApiClient;
 import com.zenbetec.maixiaopu.model.bean.CouPon;
 import com.zenbetec.maixiaopu.model.bean.CouponResult;
 import com.zenbetec.maixiaopu.util.GsonUtil;
@@ -72,7 +73,7 @@ public class SelectCouponFragment extends ApiFragment
         return fragment;
     }
 
-    public static SelectCouponFragment bindActivityViews()
+    public static SelectCouponFragment newInstance()
     {
         SelectCouponFragment fragment = new SelectCouponFragment();
         Bundle args = new Bundle();
@@ -83,8 +84,8 @@ public class SelectCouponFragment extends ApiFragment
     public static void show(AppCompatActivity activity)
     {
         FragmentManager manager = activity.getSupportFragmentManager();
-        SelectCouponFragment fragment = SelectCouponFragment.bindActivityViews();
-        fragment.setTargetFragment(manager.findFragmentById(R.id.fl_container), 1010);
+        SelectCouponFragment fragment = SelectCouponFragment.newInstance();
+        fragment.setTargetFragment(manager.findFragmentById(R.id.fl_container), SettlementFragment.REQUEST_COUPON);
         manager.beginTransaction().addToBackStack(null)
                 .replace(R.id.fl_container, fragment, SelectCouponFragment.FRAGMENT_TAG).commitAllowingStateLoss();
     }
@@ -107,12 +108,12 @@ public class SelectCouponFragment extends ApiFragment
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_select_coupon, null, false);
         initViews(rootView);
         initAdapter();
-        addBackButton();
+        bindListeners();
         setupRecyclerView();
         return rootView;
     }
 
-    private void addBackButton()
+    private void bindListeners()
     {
         couponAdapter.setOnCouponSelectListener(new SelectCouponAdapter.OnCouponSelectListener()
         {
@@ -154,7 +155,7 @@ public class SelectCouponFragment extends ApiFragment
             Bundle bundle = new Bundle();
             bundle.putSerializable("coupon", coupon);
             intent.putExtras(bundle);
-            getTargetFragment().onActivityResult(1010, Activity.RESULT_OK, intent);
+            getTargetFragment().onActivityResult(SettlementFragment.REQUEST_COUPON, Activity.RESULT_OK, intent);
             FragmentManager manager = getFragmentManager();
             if (manager != null)
                 manager.popBackStack();
@@ -235,7 +236,7 @@ public class SelectCouponFragment extends ApiFragment
     {
         switch (response.getType())
         {
-            case 109:
+            case ApiClient.TAG_GET_MY_COUPON:
                 LoadingUtil.toggleLoading(progressForm, pullRefreshView, false);
                 pullRefreshView.onRefreshComplete();
                 handleCouponResult(response);

@@ -200,10 +200,10 @@ public class SettingFragment extends ApiFragment implements View.OnClickListener
     @Override
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
-            case 115:
-                JSONArray object = response.getDataArray();
-                if (object != null) {
-                    List<AppVersion> appVersions = GsonUtil.parseList(object.toString(), AppVersion.class);
+            case ApiClient.TAG_CHECK_APP_VERSION:
+                JSONArray array = response.getDataArray();
+                if (array != null) {
+                    List<AppVersion> appVersions = GsonUtil.parseList(array.toString(), AppVersion.class);
                     int currentVersionCode = FormatUtils.getVersionCode(getActivity());
                     if (appVersions != null && appVersions.size() > 0) {
                         AppVersion appVersion = appVersions.get(0);
@@ -217,7 +217,7 @@ public class SettingFragment extends ApiFragment implements View.OnClickListener
                     RepeatingToast.getInstance().show("没有新版本信息");
                 }
                 break;
-            case 180:
+            case ApiClient.TAG_GET_BALANCE_PWD_STATE:
                 int code = response.getCode();
 
                 if (code == 200) {

@@ -158,13 +158,13 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
         LayoutInflater mInflater = LayoutInflater.from(getActivity());
         View view = mInflater.inflate(R.layout.fragment_order_confirm, null, false);
         findViews(view);
-        addBackButton();
+        initData();
         initGoodsList();
         bindListeners();
         return view;
     }
 
-    private void addBackButton() {
+    private void initData() {
         shop = AppApplication.getInstance().getShop();
         if (!paid) {
             if (carts == null) {
@@ -285,9 +285,9 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
         totalPriceText.setText(String.format("共计:¥ %1$s", FormatUtils.formatMoney(String.valueOf(orderInfo.getOriginalPrice()))));
         payPriceText.setText(String.format("¥ %1$s", FormatUtils.formatMoney(String.valueOf(orderInfo.getPrice()))));
 
-        User user2 = AppApplication.getInstance().getCurrentUser();
-        if (user2 != null) {
-            int level = Integer.parseInt(user2.getLevel());
+        User user = AppApplication.getInstance().getCurrentUser();
+        if (user != null) {
+            int level = Integer.parseInt(user.getLevel());
             String[] grades = {"注册会员", "青铜会员", "白银会员", "黄金会员", "钻石会员"};
             gradeText.setText(grades[level]);
         }
@@ -320,7 +320,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
         orderTimeText.setText(time);
     }
 
-    private void disableBalancePay() {
+    private void payByBalanceOnly() {
         alipayRadio.setEnabled(false);
         weixinRadio.setEnabled(false);
         selectBalancePay();
@@ -358,14 +358,14 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 // 支付宝支付
                 alipayHelper.setCallback(new PayCallbacks.PayCallback() {
                     @Override
-                    public void onPaySuccess(int time, int date) {
+                    public void onPaySuccess(int channel, int payType) {
                         paid = true;
-                        addCouponList(orderCode);
+                        loadFirstOrderCoupons(orderCode);
                         finishAndPop();
                     }
 
                     @Override
-                    public void onPayFailure(int errCode, int failType) {
+                    public void onPayFailure(int channel, int payType) {
                         paid = false;
                         AppApplication.getInstance().setPaying(false);
                         loadOrder();
@@ -381,7 +381,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                         Fragment fragment = SelectCouponFragment.newInstance(coupons, voucherMemberId);
                         fragment.setTargetFragment(this, REQUEST_COUPON);
                         fragmentManager.beginTransaction()
-                                .replace(R.id.fl_container, fragment, "SelectCouponFragment")
+                                .replace(R.id.fl_container, fragment, SelectCouponFragment.FRAGMENT_TAG)
                                 .addToBackStack(null).commitAllowingStateLoss();
                     } else {
                         couponText.setText("无可用优惠券");
@@ -452,14 +452,14 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
     private void registerPayCallback() {
         payManager.setCallback(new PayCallbacks.PayCallback() {
             @Override
-            public void onPaySuccess(int type, int when) {
+            public void onPaySuccess(int channel, int payType) {
                 paid = true;
-                addCouponList(orderCode);
+                loadFirstOrderCoupons(orderCode);
                 RepeatingToast.getInstance().show("支付成功");
             }
 
             @Override
-            public void onPayFailure(int errCode, int failType) {
+            public void onPayFailure(int channel, int payType) {
                 checkPaidOnResume = false;
                 paid = false;
                 AppApplication.getInstance().setPaying(false);
@@ -514,7 +514,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
     /**
      * 获取新人券列表
      */
-    private void addCouponList(String orderCode) {
+    private void loadFirstOrderCoupons(String orderCode) {
         ApiClient.getFirstOrderCoupon(apiHandler, requestQueue, orderCode);
     }
 
@@ -543,14 +543,14 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
      */
     private void showNewCoupons(List<CouPon> couponList) {
         AppApplication.getInstance().setShowNewCoupon(false);
-        LoadingUtil.showCouponDialog(mainActivity, couponList, 3);
+        LoadingUtil.showCouponDialog(mainActivity, couponList, LoadingUtil.TYPE_FIRST_ORDER);
     }
 
     @Override
     public void handleSuccess(ApiResponse response) {
         switch (response.getType()) {
             // 获取结算信息
-            case 153:
+            case ApiClient.TAG_GET_SHOPPINGCART_SETTLEMENT:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
                 if (response.getCode() == 200) {
                     JSONObject obj = response.getDataObject();
@@ -565,18 +565,18 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 检查用户人脸照片
-            case 113:
-                JSONObject jsonObject2 = response.getDataObject();
-                if (jsonObject2 != null) {
-                    User user2 = AppApplication.getInstance().getCurrentUser();
-                    User user = GsonUtil.fromJson2(User.class, jsonObject2.toString());
-                    if (user2 != null) {
+            case ApiClient.TAG_GET_USER_INFO:
+                JSONObject userObject = response.getDataObject();
+                if (userObject != null) {
+                    User currentUser = AppApplication.getInstance().getCurrentUser();
+                    User user = GsonUtil.fromJson2(User.class, userObject.toString());
+                    if (currentUser != null) {
                         long lastTime = (Long) PreferenceStore.getValue("lastTime", Long.valueOf(0));
                         long currentTime = System.currentTimeMillis();
                         if (TextUtils.isEmpty(user.getFaceImg())) {
                             if ((currentTime - lastTime) > (60 * 24 * 1000)) {
                                 PreferenceStore.putValue("lastTime", Long.valueOf(currentTime));
-                                bindActivityViews();
+                                showUploadFaceDialog();
                             }
 
                         }
@@ -585,11 +585,11 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 购物车优惠券列表
-            case 154:
+            case ApiClient.TAG_GET_SHOPPINGCART_COUPON:
                 saveCoupons(response);
                 break;
             //  请求下单购买接口
-            case 155:
+            case ApiClient.TAG_CREATE_ORDER_NEW:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
                 payButton.setEnabled(true);
                 if (!fromOrder) {
@@ -601,7 +601,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 请求第三方接口支付
-            case 166:
+            case ApiClient.TAG_ORDER_AND_PAY_V1:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
                 payButton.setEnabled(true);
                 if (!fromOrder) {
@@ -613,13 +613,13 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 支付结果
-            case 131:
-            case 167:
+            case ApiClient.TAG_REP_PAY:
+            case ApiClient.TAG_DO_WAIT_PAY_V1:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
                 handlePayResult(response);
                 break;
             // 获取支付情况
-            case 157:
+            case ApiClient.TAG_QUERY_ORDER_STATU:
                 LogUtil.i(response.getResponseBody());
                 String body = response.getResponseBody();
                 try {
@@ -628,7 +628,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                     if (result.equals("SUCCESS")) {
                         paid = true;
                         // 获取新人券列表
-                        addCouponList(orderCode);
+                        loadFirstOrderCoupons(orderCode);
                         RepeatingToast.getInstance().showLong("支付成功");
                         finishAndPop();
                     } else {
@@ -649,7 +649,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 获取订单详情
-            case 128:
+            case ApiClient.TAG_GET_ORDER_BY_ORDERCODE:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
                 payButton.setEnabled(true);
                 JSONObject jsonObject = response.getDataObject();
@@ -662,7 +662,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 获取服务器当前时间，订单创建超过5分钟后禁止支付
-            case 130:
+            case ApiClient.TAG_NOW_DATE:
                 LogUtil.i(response.getResponseBody());
                 if (response.getCodeText().equals("200")) {
                     long createDate = orderInfo.getCreateDate();
@@ -689,12 +689,12 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 获取余额
-            case 111:
+            case ApiClient.TAG_GET_BALANCE:
                 LoadingUtil.setLoading(pbForm, settlementScroll, false);
-                JSONObject jsonObject1 = response.getDataObject();
-                if (jsonObject1 != null) {
+                JSONObject balanceObject = response.getDataObject();
+                if (balanceObject != null) {
                     try {
-                        String balanceStr = jsonObject1.getString("balance");
+                        String balanceStr = balanceObject.getString("balance");
                         balance = Double.parseDouble(balanceStr);
                         balanceText.setText(String.format("（余额：%1$s元）", FormatUtils.formatMoney(balanceStr)));
                         updateBalance();
@@ -705,12 +705,12 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
 
                 }
                 break;
-            case 145:
+            case ApiClient.TAG_FIRST_ORDER_COUPON:
                 handleCoupons(response);
                 LogUtil.i(response.getResponseBody());
                 break; // 获取新人券列表
             // 余额支付密码状态
-            case 181:
+            case ApiClient.TAG_GET_BALANCE_FREEPAY_STATE:
                 if (response.getCode() == 200) {
                     try {
                         int statu = response.getDataObject().getInt("BALANCE");
@@ -737,7 +737,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 }
                 break;
             // 校验余额支付密码
-            case 177:
+            case ApiClient.TAG_CHECK_BALANCE_PWD:
                 if (response.getCode() == 200) {
                     if (pwdDialog != null && pwdDialog.isShowing()) {
                         pwdDialog.cancel();
@@ -805,7 +805,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
         pwdDialog.show();
     }
 
-    public void bindActivityViews() {
+    public void showUploadFaceDialog() {
         final Dialog dialog = LoadingDialog.createDialog(mainActivity, R.layout.dialog_upload_face_img);
         TextView upload = (TextView) dialog.findViewById(R.id.tv_upload);
         ImageButton ib = (ImageButton) dialog.findViewById(R.id.ib_cancel);
@@ -930,7 +930,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 balanceText.setText(String.format("(余额:%1$s元)", FormatUtils.formatMoney(String.valueOf(balance))));
                 balanceText.setTextColor(mainActivity.getResources().getColor(R.color.gray_good_name));
                 // 余额支付
-                disableBalancePay();
+                payByBalanceOnly();
             } else {
                 balanceRadio.setEnabled(true);
                 balanceText.setText(String.format("(余额:%1$s元)", FormatUtils.formatMoney(String.valueOf(balance))));
@@ -971,10 +971,10 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
             payPrice = settlement.getPromotionPrice();
             totalPriceText.setText(String.format("共计:¥ %1$s", FormatUtils.formatMoney(String.valueOf(settlement.getOriginalPrice()))));
             payPriceText.setText(String.format("¥ %1$s", FormatUtils.formatMoney(String.valueOf(payPrice))));
-            User user2 = AppApplication.getInstance().getCurrentUser();
-            if (user2 != null) {
+            User user = AppApplication.getInstance().getCurrentUser();
+            if (user != null) {
                 try {
-                    int level = Integer.parseInt(user2.getLevel());
+                    int level = Integer.parseInt(user.getLevel());
                     String[] grades = {"注册会员", "青铜会员", "白银会员", "黄金会员", "钻石会员"};
                     gradeText.setText(grades[level]);
 
@@ -1021,7 +1021,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                 if (type == 1 && payType != 4) {
                     int statu = jsonObject.getInt("status");
                     if (statu == 1) {
-                        addCouponList(orderCode);
+                        loadFirstOrderCoupons(orderCode);
                         paid = true;
                         finishAndPop();
                     } else if (statu == 4) {
@@ -1053,7 +1053,7 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
                             try {
                                 String result = jsonObject.getString("payreturn");
                                 if (result.equals("余额支付成功")) {
-                                    addCouponList(orderCode);
+                                    loadFirstOrderCoupons(orderCode);
                                     paid = true;
                                     RepeatingToast.getInstance().show("支付成功");
                                     finishAndPop();
@@ -1078,13 +1078,13 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
     public void handleFailure(ApiResponse response) {
         LoadingUtil.setLoading(pbForm, settlementScroll, false);
         switch (response.getType()) {
-            case 128:
+            case ApiClient.TAG_GET_ORDER_BY_ORDERCODE:
                 payButton.setEnabled(true);
                 break;
-            case 155:
+            case ApiClient.TAG_CREATE_ORDER_NEW:
                 payButton.setEnabled(true);
                 break;
-            case 166:
+            case ApiClient.TAG_ORDER_AND_PAY_V1:
                 payButton.setEnabled(true);
                 break;
             default:
@@ -1096,13 +1096,13 @@ public class SettlementFragment extends ApiFragment implements View.OnClickListe
     public void handleTimeout(ApiResponse response) {
         LoadingUtil.setLoading(pbForm, settlementScroll, false);
         switch (response.getType()) {
-            case 128:
+            case ApiClient.TAG_GET_ORDER_BY_ORDERCODE:
                 payButton.setEnabled(true);
                 break;
-            case 155:
+            case ApiClient.TAG_CREATE_ORDER_NEW:
                 payButton.setEnabled(true);
                 break;
-            case 166:
+            case ApiClient.TAG_ORDER_AND_PAY_V1:
                 payButton.setEnabled(true);
                 break;
             default:

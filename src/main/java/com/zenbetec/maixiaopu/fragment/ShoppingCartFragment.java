@@ -55,13 +55,13 @@ public class ShoppingCartFragment extends ApiFragment {
     private Settlement settlement;
     private CartAdapter2 cartAdapter;
 
-    public static ShoppingCartFragment bindActivityViews() {
+    public static ShoppingCartFragment newInstance() {
         return new ShoppingCartFragment();
     }
 
     public static void show(AppCompatActivity appCompatActivity) {
         FragmentManager fragmentManager = appCompatActivity.getSupportFragmentManager();
-        ShoppingCartFragment shoppingCartFragment = bindActivityViews();
+        ShoppingCartFragment shoppingCartFragment = newInstance();
         fragmentManager.beginTransaction().replace(R.id.fl_container, shoppingCartFragment, TAG)
                 .addToBackStack(null).commitAllowingStateLoss();
     }
@@ -71,7 +71,7 @@ public class ShoppingCartFragment extends ApiFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_shoppingcart, null, false);
         bindViews(view);
-        addBackButton();
+        initData();
         initRecyclerView();
         initListeners();
         return view;
@@ -90,7 +90,7 @@ public class ShoppingCartFragment extends ApiFragment {
         transparentLoading = (RelativeLayout) view.findViewById(R.id.rl_pb_form_transparent);
     }
 
-    private void addBackButton() {
+    private void initData() {
         Shop shop = AppApplication.getInstance().getShop();
         if (cartItems == null) {
             cartItems = new ArrayList<>();
@@ -172,35 +172,35 @@ public class ShoppingCartFragment extends ApiFragment {
     }
 
     @Override
-    public void handleSuccess(ApiResponse what1) {
-        switch (what1.getType()) {
-            case 150:
+    public void handleSuccess(ApiResponse response) {
+        switch (response.getType()) {
+            case ApiClient.TAG_GET_SHOPPINGCART:
                 LoadingUtil.showProgress(loadingForm, contentLayout, false);
-                refreshCart(what1);
+                refreshCart(response);
                 break;
-            case 151:
+            case ApiClient.TAG_PLUS_AND_MIN_GOOD:
                 setTransparentLoading(false);
-                if (what1.getCode() == 200) {
-                    JSONObject jsonObject = what1.getDataObject();
-                    settlement = (Settlement) GsonUtil.fromJson2(Settlement.class, jsonObject.toString());
+                if (response.getCode() == 200) {
+                    JSONObject jsonObject = response.getDataObject();
+                    settlement = GsonUtil.fromJson2(Settlement.class, jsonObject.toString());
                     if (settlement.isLastGoodsisNull()) {
                         if (settlement.isHaveGoods()) {
                             RepeatingToast.getInstance().show("商品不存在");
                             break;
                         } else {
-                            refreshCart(what1);
+                            refreshCart(response);
                             break;
                         }
                     } else {
-                        refreshCart(what1);
+                        refreshCart(response);
                     }
                 } else {
                     RepeatingToast.getInstance().show("操作失败");
                 }
                 break;
-            case 152:
-                if (what1.getCode() == 200) {
-                    refreshCart(what1);
+            case ApiClient.TAG_UPDATE_SHOPPINGCART_SELECT:
+                if (response.getCode() == 200) {
+                    refreshCart(response);
                 } else {
                     RepeatingToast.getInstance().show("操作失败");
                 }
@@ -210,11 +210,11 @@ public class ShoppingCartFragment extends ApiFragment {
         }
     }
 
-    private void refreshCart(ApiResponse what) {
-        JSONObject jsonObject = what.getDataObject();
+    private void refreshCart(ApiResponse response) {
+        JSONObject jsonObject = response.getDataObject();
         originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         if (jsonObject != null) {
-            settlement = (Settlement) GsonUtil.fromJson2(Settlement.class, jsonObject.toString());
+            settlement = GsonUtil.fromJson2(Settlement.class, jsonObject.toString());
             List<Cart> tempCartItems = settlement.getCartItems();
             setEmptyVisible(tempCartItems.size() == 0);
             cartItems.clear();
@@ -235,12 +235,12 @@ public class ShoppingCartFragment extends ApiFragment {
     }
 
     @Override
-    public void handleFailure(ApiResponse what) {
+    public void handleFailure(ApiResponse response) {
 
     }
 
     @Override
-    public void handleTimeout(ApiResponse what) {
+    public void handleTimeout(ApiResponse response) {
 
     }
 }

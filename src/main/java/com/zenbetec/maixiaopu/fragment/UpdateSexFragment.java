@@ -61,12 +61,12 @@ public class UpdateSexFragment extends ApiFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_update_sex, container, false);
         bindViews(view);
-        bindActivityViews();
-        addBackButton();
+        showSex();
+        bindListeners();
         return view;
     }
 
-    private void bindActivityViews() {
+    private void showSex() {
         if (!TextUtils.isEmpty(sex)) {
             if (sex.equals("1")) {
                 manRadio.setChecked(true);
@@ -79,7 +79,7 @@ public class UpdateSexFragment extends ApiFragment {
         }
     }
 
-    private void addBackButton() {
+    private void bindListeners() {
         manRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,13 +124,13 @@ public class UpdateSexFragment extends ApiFragment {
     }
 
     @Override
-    public void handleSuccess(ApiResponse what) {
-        switch (what.getType()) {
-            case 127:
-                String post = what.getResponseBody();
+    public void handleSuccess(ApiResponse response) {
+        switch (response.getType()) {
+            case ApiClient.TAG_UPDATE_SEX:
+                String body = response.getResponseBody();
                 try {
-                    JSONObject message = new JSONObject(post);
-                    if (message.getInt("code") == 200) {
+                    JSONObject json = new JSONObject(body);
+                    if (json.getInt("code") == 200) {
                         RepeatingToast.getInstance().show("修改成功");
                         getFragmentManager().popBackStack();
                     } else {
@@ -146,12 +146,12 @@ public class UpdateSexFragment extends ApiFragment {
     }
 
     @Override
-    public void handleFailure(ApiResponse what) {
+    public void handleFailure(ApiResponse response) {
 
     }
 
     @Override
-    public void handleTimeout(ApiResponse what) {
+    public void handleTimeout(ApiResponse response) {
 
     }
 

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,10 +57,10 @@ public class WebFragment extends ApiFragment {
     public static WebFragment newInstanceWithParams(String title, String content, int params, int type) {
         WebFragment fragment = new WebFragment();
         Bundle args = new Bundle();
-        args.putString("content", content);
-        args.putString("title", title);
-        args.putInt("type", type);
-        args.putInt("params", params);
+        args.putString(ARG_CONTENT, content);
+        args.putString(ARG_TITLE, title);
+        args.putInt(ARG_TYPE, type);
+        args.putInt(ARG_PARAMS, params);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,9 +68,9 @@ public class WebFragment extends ApiFragment {
     public static WebFragment newInstance(String title, String content, int type) {
         WebFragment fragment = new WebFragment();
         Bundle args = new Bundle();
-        args.putString("content", content);
-        args.putString("title", title);
-        args.putInt("type", type);
+        args.putString(ARG_CONTENT, content);
+        args.putString(ARG_TITLE, title);
+        args.putInt(ARG_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -105,12 +106,12 @@ public class WebFragment extends ApiFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web, container, false);
         bindViews(view);
-        addBackButton();
-        bindActivityViews();
+        initWebSettings();
+        loadContent();
         return view;
     }
 
-    private void bindActivityViews() {
+    private void loadContent() {
         //加载进度设置
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -156,7 +157,7 @@ public class WebFragment extends ApiFragment {
                         return;
                     }
                     try {
-                        news = (News) GsonUtil.fromJson2(News.class, newsJson);
+                        news = GsonUtil.fromJson2(News.class, newsJson);
                         LogUtil.i(newsJson);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -186,7 +187,7 @@ public class WebFragment extends ApiFragment {
         loadingLayout = (RelativeLayout) view.findViewById(R.id.rl_pb_form);
     }
 
-    private void addBackButton() {
+    private void initWebSettings() {
         WebSettings webSettings = webView.getSettings();
         // 启用JS脚本
         webSettings.setJavaScriptEnabled(true);
@@ -207,7 +208,7 @@ public class WebFragment extends ApiFragment {
         removeShareButton();
         shareButton = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.layout_share, null);
         shareButton.setImageDrawable(mainActivity.getResources().getDrawable(R.mipmap.ic_banner_share));
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5);
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
         layoutParams.setMargins(0, 0, 20, 0);
         shareButton.setLayoutParams(layoutParams);
         mainActivity.toolbar.addView(shareButton);
@@ -278,18 +279,18 @@ public class WebFragment extends ApiFragment {
     }
 
     @Override
-    public void handleSuccess(ApiResponse what) {
+    public void handleSuccess(ApiResponse response) {
         LoadingUtil.showProgress(loadingLayout, webView, false);
-        switch (what.getType()) {
-            case 139:
-                JSONObject jsonObject = what.getDataObject();
+        switch (response.getType()) {
+            case ApiClient.TAG_GET_HOME_ACTIVITY_DETAIL:
+                JSONObject jsonObject = response.getDataObject();
                 if (jsonObject != null) {
-                    MessageDetail messageDetail = (MessageDetail) GsonUtil.fromJson2(MessageDetail.class, jsonObject.toString());
+                    MessageDetail messageDetail = GsonUtil.fromJson2(MessageDetail.class, jsonObject.toString());
                     webView.loadDataWithBaseURL(null, messageDetail.getContent(), "text/html", "utf-8", null);
                 }
                 break;
-            case 143:
-                LogUtil.i(what.getResponseBody());
+            case ApiClient.TAG_ADD_EMPIRICAL:
+                LogUtil.i(response.getResponseBody());
                 break;
             default:
                 break;
@@ -297,12 +298,12 @@ public class WebFragment extends ApiFragment {
     }
 
     @Override
-    public void handleFailure(ApiResponse what) {
+    public void handleFailure(ApiResponse response) {
 
     }
 
     @Override
-    public void handleTimeout(ApiResponse what) {
+    public void handleTimeout(ApiResponse response) {
 
     }
 }
