@@ -382,9 +382,9 @@ public class PersonFragment extends MemberCardFragment implements View.OnClickLi
 			break;
 
 		// 查询麦享开通状态
-		case ApiClient.TAG_CHECK_OPEN_MAIXIANG:
+		case 188:
 			if(response.getCode()==200 && response.getDataString()!=null){
-				CheckMemMaiXiangResult result = GsonUtil.fromJson2(CheckMemMaiXiangResult.class,response.getDataString());
+				CheckMemMaiXiangResult result = (CheckMemMaiXiangResult) GsonUtil.fromJson2(CheckMemMaiXiangResult.class,response.getDataString());
 				discountFlag = result.getFlag();
 				if(discountFlag==1){
 					discountText.setText(String.format("已累计节省%1$s元", FormatUtils.formatNumber(String.valueOf(result.getTotalDiscountAmount()))));
